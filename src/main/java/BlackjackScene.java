@@ -1,0 +1,503 @@
+/**
+ * Blackjack casino game — extends PokerTable for shared betting/deck infrastructure.
+ * Uses two player slots: [0] = player, [1] = dealer.
+ */
+public final class BlackjackScene extends PokerTable {
+    private static int doubleAllowed;
+    private static int cardOffset;
+    private static int insuranceFlag;
+
+    public BlackjackScene() {
+        seatIndex = -1;
+        setScreen2(0);
+    }
+
+    // ======================== State Machine ========================
+
+    public final void sinFixed(int action) {
+        boolean consumed = false;
+        switch (seatIndex) {
+            case 53: // Round result
+                switch (action) {
+                    case 5: case 10: case 12:
+                        CasinoGame.cancelSong();
+                        startRound();
+                        break;
+                }
+                consumed = true;
+                break;
+
+            case 29: // Pause menu
+                CasinoGame.sinFixed(action);
+                if (Renderer.busy) {
+                    CasinoGame.continued = 0;
+                    seatIndex = CasinoGame.unusedCounter;
+                }
+                break;
+
+            case 50: // Pre-deal screen
+                switch (action) {
+                    case 5: case 10: case 12:
+                        if (keyFlags[0] == 3) {
+                            keyFlags[0] = 4;
+                        } else if (keyFlags[0] == 4) {
+                            CasinoGame.transition = 0;
+                            CasinoGame.state = 10;
+                            CasinoGame.saveGame();
+                            CasinoGame.continued = 0;
+                            CasinoGame.beginCheck(2);
+                            keyFlags[1] = 0;
+                            CasinoGame.subState = 2;
+                        } else {
+                            resetRound();
+                            seatIndex = 51;
+                        }
+                        break;
+                }
+                consumed = true;
+                break;
+
+            case 51: // Betting
+                if (currentBet == 0L && action == 11) {
+                    consumed = true;
+                }
+                handleBetKey(action);
+                if (dealDone == 1) {
+                    resultCode = 0;
+                    CasinoGame.selection[2] = 0;
+                    handRanks[0] = 0;
+                    handRanks[1] = 0;
+                    handRanks[2] = 0;
+                    handRanks[3] = 0;
+                    handRanks[4] = 0;
+                    keyFlags[0] = 0;
+                    keyFlags[2] = 0;
+                    keyFlags[3] = 0;
+                    keyFlags[4] = 0;
+                    seatIndex = 52;
+                    // Pick random message variants for this hand
+                    cardOffset = Renderer.randomInt(0, 4);
+                    doubleAllowed = Renderer.animTick & 1;
+                    insuranceFlag = Renderer.spare & 1;
+                }
+                break;
+
+            case 52: // Playing (hit/stand)
+                if (resultCode == 1 & handRanks[2] < 21) {
+                    switch (action) {
+                        case 2: case 8: case 13: case 14:
+                            CasinoGame.selection[2] ^= 1;
+                            break;
+
+                        case 5: case 10: case 12:
+                            if (CasinoGame.selection[2] == 0) {
+                                // Hit
+                                CasinoGame.scheduleSong(117, false);
+                                resultCode = 2;
+                                handRanks[0]++;
+                                scoreHand(0);
+                                keyFlags[0] = 0;
+                                phase = 0;
+                            } else if (CasinoGame.selection[2] == 1) {
+                                // Stand
+                                CasinoGame.scheduleSong(117, false);
+                                resultCode = 4;
+                                displayOffset = 0;
+                                phase = Renderer.animTick & 1;
+                                scoreHand(1);
+                                decideOutcome();
+                                keyFlags[0] = 0;
+                            }
+                            break;
+                    }
+                }
+                consumed = true;
+                break;
+        }
+
+        if (consumed && action == 11) {
+            PokerTable.startSession();
+            CasinoGame.unusedCounter = seatIndex;
+            seatIndex = 29;
+        }
+    }
+
+    // ======================== Draw ========================
+
+    public final void onHide() {
+        switch (seatIndex) {
+            case -1:
+                PokerTable.updateScreen();
+                if (PokerTable.screenStep == 3) {
+                    startRound();
+                    return;
+                }
+                break;
+
+            case 29: // Pause menu
+                CasinoGame.drawPlayScreen();
+                break;
+
+            case 50: { // Pre-deal screen
+                Renderer.gfx.drawImage(CasinoGame.backBuffer, 0, 0, 20);
+                if (keyFlags[0] == 0) {
+                    PokerTable.drawMessageBox(176, 0, 40);
+                } else if (keyFlags[0] == 1) {
+                    PokerTable.drawMessageBox(177, 1, 40);
+                } else if (keyFlags[0] == 2) {
+                    PokerTable.drawMessageBox(178, 1, 40);
+                } else if (keyFlags[0] == 3) {
+                    PokerTable.drawMessageBox(179, 0, 40);
+                } else if (keyFlags[0] == 4) {
+                    PokerTable.drawMessageBox(180, 0, 40);
+                }
+                PokerTable.drawTitleBox();
+                Renderer.pendingLeft = 0;
+                Renderer.pendingRight = -1;
+                break;
+            }
+
+            case 51: { // Betting
+                drawPendingValues();
+                break;
+            }
+
+            case 52: { // Playing
+                Renderer.gfx.drawImage(CasinoGame.backBuffer, 0, 0, 20);
+                PokerTable.drawBalance();
+                if (resultCode == 0) {
+                    // Deal animation
+                    if (keyFlags[0] == 0 | keyFlags[0] == 4) {
+                        Renderer.drawSpriteAt(32, Renderer.halfWidth, Renderer.halfHeight + 20, 3);
+                    } else if (keyFlags[0] == 2 | keyFlags[0] == 6) {
+                        Renderer.drawSpriteAt(32, Renderer.halfWidth, Renderer.halfHeight - 20, 3);
+                    }
+                    if (keyFlags[0] == 1 || keyFlags[0] == 3 || keyFlags[0] == 5 || keyFlags[0] == 7) {
+                        if (seatIndex == 52 && keyFlags[0] > 0 && keyFlags[0] < 3) {
+                            CasinoGame.scheduleSong(129, false);
+                        }
+                    }
+                    if (keyFlags[0] >= 1) drawHand(0, 2, 1, false);
+                    if (keyFlags[0] >= 3) drawHand(1, 2, 1, false);
+                    if (keyFlags[0] >= 5) drawHand(0, 2, 2, false);
+                    if (keyFlags[0] >= 7) drawHand(1, 2, 2, true);
+                    if (seatIndex == 52) keyFlags[0]++;
+                    if (keyFlags[0] == 9) {
+                        resultCode = 1;
+                        phase = 0;
+                        keyFlags[0] = 0;
+                        handRanks[0] = 2;
+                        handRanks[1] = 2;
+                        scoreHand(0);
+                    }
+                } else if (resultCode == 1) {
+                    // Hit/stand phase
+                    drawHand(0, handRanks[0], handRanks[0], false);
+                    drawHand(1, 2, 2, true);
+                    if (keyFlags[2] == 1) {
+                        PokerTable.drawMessageBox(204, 0, 40);
+                        if (seatIndex == 52) keyFlags[0]++;
+                    } else {
+                        if (handRanks[2] < 16) {
+                            if (phase < 12) PokerTable.drawMessageBox(181, 0, 40);
+                        } else if (handRanks[2] < 21) {
+                            if (phase < 12) PokerTable.drawMessageBox(182, 0, 40);
+                        } else if (handRanks[2] > 21) {
+                            PokerTable.drawMessageBox(185, 1, 40); // Bust
+                            if (seatIndex == 52) keyFlags[0]++;
+                        } else if (handRanks[2] == 21 || handRanks[0] == 5) {
+                            PokerTable.drawMessageBox(183, 0, 40);
+                            if (seatIndex == 52) keyFlags[0]++;
+                        }
+                        if (seatIndex == 52) phase++;
+                    }
+                    drawBadges();
+                    if (handRanks[2] < 21) {
+                        PokerTable.drawDialog(228, 229, CasinoGame.selection[2]);
+                    }
+                    if (keyFlags[0] > 8) {
+                        resultCode = 4;
+                        displayOffset = 0;
+                        phase = Renderer.animTick & 1;
+                        scoreHand(1);
+                        decideOutcome();
+                        keyFlags[0] = 0;
+                    }
+                } else if (resultCode == 2) {
+                    // Player hits phase
+                    int nc = keyFlags[0] < 2 ? handRanks[0] - 1 : handRanks[0];
+                    if (keyFlags[0] == 2 & seatIndex == 52) {
+                        CasinoGame.scheduleSong(119, false);
+                    }
+                    drawHand(0, nc, nc, false);
+                    drawHand(1, 2, 2, true);
+                    if (keyFlags[0] == 1) {
+                        Renderer.drawSpriteAt(32, Renderer.halfWidth, Renderer.halfHeight + 20, 3);
+                    }
+                    if (seatIndex == 52) keyFlags[0]++;
+                    if (keyFlags[0] > 5) {
+                        resultCode = 1;
+                        keyFlags[0] = 0;
+                    }
+                } else if (resultCode == 3) {
+                    // Dealer hits phase
+                    int nc = keyFlags[0] < 2 ? handRanks[1] - 1 : handRanks[1];
+                    if (keyFlags[0] == 2 & seatIndex == 52) {
+                        CasinoGame.scheduleSong(119, false);
+                    }
+                    drawHand(0, handRanks[0], handRanks[0], false);
+                    drawHand(1, nc, nc, false);
+                    if (keyFlags[0] == 1) {
+                        Renderer.drawSpriteAt(32, Renderer.halfWidth, Renderer.halfHeight - 20, 3);
+                    }
+                    if (seatIndex == 52) keyFlags[0]++;
+                    if (keyFlags[0] > 5) {
+                        resultCode = 4;
+                        phase = Renderer.animTick & 1;
+                        keyFlags[0] = 0;
+                        displayOffset = 0;
+                        scoreHand(1);
+                        decideOutcome();
+                    }
+                } else if (resultCode == 4) {
+                    // Results reveal
+                    drawHand(0, handRanks[0], handRanks[0], false);
+                    drawHand(1, handRanks[1], handRanks[1], false);
+                    drawBadges();
+                    if (displayOffset > 6) {
+                        if (keyFlags[3] == 1) {
+                            PokerTable.drawMessageBox(205, 1, 40);
+                        } else if (keyFlags[4] == 2) {
+                            PokerTable.drawMessageBox(184, 0, 40);
+                        } else if (keyFlags[4] == 3) {
+                            PokerTable.drawMessageBox(insuranceFlag != 0 ? 187 : 186, 0,
+                                    insuranceFlag != 0 ? 56 : 40);
+                        } else {
+                            int msg = -1, type = 0;
+                            if (keyFlags[4] == 4 || keyFlags[4] == 5) {
+                                if (doubleAllowed == 0) {
+                                    msg = 188;
+                                    type = 1;
+                                } else {
+                                    msg = 200;
+                                }
+                            } else if (keyFlags[4] == 1) {
+                                if (doubleAllowed == 0) {
+                                    msg = 192;
+                                    type = 2;
+                                } else {
+                                    msg = 196;
+                                }
+                            }
+                            if (msg != -1) {
+                                PokerTable.drawMessageBox(msg + cardOffset, type,
+                                        doubleAllowed != 0 ? 40 : 56);
+                            }
+                        }
+                        if (seatIndex == 52) keyFlags[0]++;
+                    }
+                    if (seatIndex == 52) displayOffset++;
+                    if (keyFlags[0] > 7) {
+                        // Settle bets
+                        if (keyFlags[3] == 1) {
+                            handRanks[4] = keyFlags[2] == 1 ? 2 : 1;
+                            settleBets2();
+                        } else if (keyFlags[4] == 1) {
+                            handRanks[4] = 1;
+                            settleBets2();
+                        } else if (keyFlags[4] == 2) {
+                            resultCode = 3;
+                            handRanks[1]++;
+                            keyFlags[0] = 0;
+                        } else if (keyFlags[4] == 3) {
+                            handRanks[4] = 2;
+                            settleBets2();
+                        } else if (keyFlags[4] == 4 || keyFlags[4] == 5) {
+                            handRanks[4] = 0;
+                            settleBets2();
+                        }
+                    }
+                }
+                if (seatIndex != 29) {
+                    Renderer.pendingLeft = 0;
+                    Renderer.pendingRight = -1;
+                }
+                break;
+            }
+
+            case 53: { // Round result
+                Renderer.gfx.drawImage(CasinoGame.backBuffer, 0, 0, 20);
+                PokerTable.drawBalance();
+                drawHand(0, handRanks[0], handRanks[0], false);
+                drawHand(1, handRanks[1], handRanks[1], false);
+                drawBadges();
+                if (keyFlags[0] < 25) {
+                    if (handRanks[4] == 0) {
+                        Renderer.drawStyledText(Renderer.fontHeader, 284,
+                                Renderer.halfWidth, Renderer.halfHeight - 7, 0);
+                    } else if (handRanks[4] == 1) {
+                        Renderer.drawStyledText(Renderer.fontHeader, 283,
+                                Renderer.halfWidth, Renderer.halfHeight - 7, 0);
+                    } else {
+                        Renderer.drawStyledText(Renderer.fontHeader, 285,
+                                Renderer.halfWidth, Renderer.halfHeight - 7, 0);
+                    }
+                }
+                if (seatIndex == 53) keyFlags[0]++;
+                Renderer.pendingLeft = 0;
+                Renderer.pendingRight = -1;
+                break;
+            }
+        }
+    }
+
+    // ======================== Game Logic ========================
+
+    private void startRound() {
+        Renderer.drawStyledText(Renderer.mainGraphics, 23,
+                Renderer.halfWidth, (Renderer.clipHeight - 14) / 2, 3);
+        resultCode = 0;
+        PokerTable.betCursor = 0;
+        PokerTable.lastWinnings = 0L;
+        keyFlags[0] = Renderer.animTick % 3;
+        if (CasinoGame.prices[0] <= (CasinoGame.variant == 0 ? 100000 : 1000000)) {
+            keyFlags[0] = 3;
+        }
+        seatIndex = 50;
+    }
+
+    private void drawHand(int player, int overlapPct, int cardCount, boolean faceDown) {
+        int y = player == 0 ? Renderer.clipHeight - 14 - 29 - 3 : 3;
+        for (int i = 0; i < cardCount; i++) {
+            int x = (Renderer.clipWidth - ((overlapPct + 1) * 23) / 2) / 2;
+            x += (i * 23) / 2;
+            PokerTable.drawCard(hands[player].dealtCards[i], x, y);
+            if (i == cardCount - 1 && faceDown) {
+                PokerTable.drawCard(-1, x, y);
+            }
+        }
+        // Draw hand value
+        int vx = (Renderer.clipWidth + ((overlapPct + 3) * 23) / 2) / 2;
+        int vy = y + 10;
+        int value = player == 0 ? handRanks[2] : handRanks[3];
+        if (value > 0) {
+            int tens = value / 10;
+            int ones = value % 10;
+            if (tens != 0) {
+                Renderer.drawImageClipped(vx - 18, vy,
+                        PokerTable.cardFaces[6], tens * 7, 0, 7, 9);
+            }
+            Renderer.drawImageClipped(vx - 10, vy,
+                    PokerTable.cardFaces[6], ones * 7, 0, 7, 9);
+        }
+    }
+
+    private void drawBadges() {
+        if (handRanks[2] > 21) {
+            Renderer.drawStyledText(Renderer.fontHeader, 286,
+                    5, Renderer.clipHeight - 14 - 25, 1); // Busted
+        }
+        if (handRanks[3] > 21) {
+            Renderer.drawStyledText(Renderer.fontHeader, 286,
+                    5, 10, 1);
+        }
+        if (keyFlags[2] == 1) {
+            Renderer.drawStyledText(Renderer.fontHeader, 287,
+                    5, Renderer.clipHeight - 14 - 25, 2);
+        }
+        if (keyFlags[3] == 1) {
+            Renderer.drawStyledText(Renderer.fontHeader, 287,
+                    5, 10, 2);
+        }
+    }
+
+    private void decideOutcome() {
+        if (handRanks[2] <= 21) {
+            if (handRanks[2] > handRanks[3]) {
+                if (keyFlags[2] == 1) {
+                    keyFlags[4] = 5;
+                } else {
+                    keyFlags[4] = 2;
+                }
+            } else if (handRanks[2] == handRanks[3]) {
+                if (handRanks[2] > 16) {
+                    keyFlags[4] = 3;
+                } else {
+                    keyFlags[4] = 2;
+                }
+            } else if (handRanks[3] > 21) {
+                keyFlags[4] = 4; // dealer busted
+            } else {
+                keyFlags[4] = 1;
+            }
+        } else {
+            keyFlags[4] = 1;
+        }
+    }
+
+    private void scoreHand(int player) {
+        int aces = 0;
+        int total = 0;
+        int aceCount = 0;
+        for (int i = 0; i < handRanks[player]; i++) {
+            int val;
+            if ((val = hands[player].dealtCards[i] % 13 + 2) > 10 & val < 14) {
+                val = 10;
+            } else if (val == 14) {
+                aceCount++;
+                val = 0;
+            }
+            total += val;
+        }
+        if (aceCount > 0) {
+            aces = aceCount - 1;
+            if ((total += aces) > 10) {
+                total++;
+            } else {
+                total += 11;
+            }
+        }
+        // Check for blackjack (two cards: Ace + 10)
+        if (handRanks[player] == 2 && aceCount == 1) {
+            int card;
+            if ((card = hands[player].dealtCards[0] % 13 + 2) == 14) {
+                int card2;
+                if ((card2 = hands[player].dealtCards[1] % 13 + 2) > 9) {
+                    keyFlags[player + 2] = 1; // blackjack
+                }
+            } else if (card > 9) {
+                keyFlags[player + 2] = 1;
+            }
+        }
+        handRanks[player + 2] = total;
+    }
+
+    private void settleBets2() {
+        keyFlags[0] = 0;
+        if (handRanks[4] == 0) {
+            CasinoGame.prices[0] += PokerTable.lastWinnings;
+            if (keyFlags[2] == 1) {
+                CasinoGame.prices[0] += PokerTable.lastWinnings >> 1;
+            }
+            CasinoGame.scheduleSong(139, false);
+        } else if (handRanks[4] == 1) {
+            CasinoGame.scheduleSong(140, false);
+        } else {
+            CasinoGame.prices[0] += PokerTable.lastWinnings >> 1;
+            CasinoGame.scheduleSong(140, false);
+        }
+        PokerTable.lastWinnings = 0;
+        seatIndex = 53;
+    }
+
+    // Sorts the player's cards by rank, highest first
+    public final void onShow(int seat) {
+        for (int i = 1; i < 7; i++) {
+            for (int j = i; j > 0 && hands[seat].cards[j] % 13 > hands[seat].cards[j - 1] % 13; j--) {
+                int tmp = hands[seat].cards[j - 1];
+                hands[seat].cards[j - 1] = hands[seat].cards[j];
+                hands[seat].cards[j] = tmp;
+            }
+        }
+    }
+}

@@ -1,0 +1,3742 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class CardGameScreen extends PokerTable
+{
+	private static long betUnit = 0L;
+
+	private static int seatSpacingX = 19;
+	private static int seatSpacingY = 22;
+	private static int[] seatLayout = {62, 250, 19, 0, 0, 80, 0, 22, 26, 0, 19, 9, 202, 36, 0, 22};
+
+	public CardGameScreen()
+	{
+		pendingCounter = -1;
+		setScreen2(5);
+		betUnit = CasinoGame.selection[1] == 0 ? 100 : 10000;
+	}
+
+	private void startRound()
+	{
+		keyFlags[2] = 0;
+		evalResult = 0;
+
+		if (resultCode == 2)
+		{
+			CasinoGame.transition = 0;
+			setScreen2(10);
+			return;
+		}
+
+		if (resultCode == 1)
+		{
+			for (int seat = 1; seat < 4; ++seat)
+			{
+				if (CasinoGame.selection[1] == 0)
+				{
+					cardFaces[seat] = 78 + hands[seat].accountId - 1;
+				} else if (CasinoGame.selection[1] == 1)
+				{
+					cardFaces[seat] = 83 + hands[seat].accountId - 5 - 1;
+				}
+
+				updateHandFlag(seat);
+				keyFlags[2] = seat;
+			}
+
+			CasinoGame.saveGame();
+		} else if (resultCode == 0 && maxBet == 1)
+		{
+			resultCode = 3;
+			keyFlags[2] = Math.abs(Renderer.random.nextInt() % 3) + 1;
+			CasinoGame.loadGame();
+			maxBet = 0;
+			resultCode = 0;
+		}
+
+		drawTable();
+
+		for (int i = 0; i < 4; ++i)
+		{
+			hands[i].settled = false;
+			hands[i].pot = 0L;
+			hands[i].splits = 0;
+		}
+
+		shuffleDeck();
+
+		for (int i = 0; i < 4; ++i)
+		{
+			sortHand(i);
+
+			PlayerHand hand = hands[i];
+
+			// flush and straight flush
+			int result = 0;
+			int flushSuit = 0;
+			int[] suited = new int[7];
+			int[] suitCounts = new int[4];
+
+			for (int k = 0; k < 4; ++k)
+			{
+				suitCounts[k] = 0;
+			}
+
+			for (int k = 0; k < 7; ++k)
+			{
+				flushSuit = hand.sortedCards[k] / 13;
+				++suitCounts[flushSuit];
+			}
+
+			for (int k = 0; k < 4; ++k)
+			{
+				if (suitCounts[k] >= 5)
+				{
+					result = 108;
+					flushSuit = k;
+					break;
+				}
+			}
+
+			int suitedCount = 0;
+			if (result == 108)
+			{
+				for (int k = 0; k < 7; ++k)
+				{
+					if (hand.sortedCards[k] / 13 == flushSuit)
+					{
+						suited[suitedCount] = hand.sortedCards[k];
+
+						if (suitedCount < 5)
+						{
+							hand.handTotals[suitedCount] = hand.sortedCards[k];
+						}
+
+						++suitedCount;
+					}
+				}
+
+				if (suited[0] % 13 != 12 || suited[suitCounts[flushSuit] - 1] % 13 != 0 || suited[suitCounts[flushSuit] - 2] % 13 != 1
+						|| suited[suitCounts[flushSuit] - 3] % 13 != 2 || suited[suitCounts[flushSuit] - 4] % 13 != 3)
+				{
+					for (int start = 0; start < suitCounts[flushSuit] - 4; ++start)
+					{
+						int run = 0;
+
+						for (int k = 0; k < 4 && suited[start + k] - 1 == suited[start + k + 1]; ++k)
+						{
+							++run;
+						}
+
+						if (run == 4)
+						{
+							hand.handTotals[0] = suited[start];
+							hand.handTotals[1] = suited[start + 1];
+							hand.handTotals[2] = suited[start + 2];
+							hand.handTotals[3] = suited[start + 3];
+							hand.handTotals[4] = suited[start + 4];
+							result = 111;
+							break;
+						}
+					}
+				} else {
+					// ace-low straight flush
+					hand.handTotals[0] = suited[0];
+					hand.handTotals[1] = suited[suitCounts[flushSuit] - 1];
+					hand.handTotals[2] = suited[suitCounts[flushSuit] - 2];
+					hand.handTotals[3] = suited[suitCounts[flushSuit] - 3];
+					hand.handTotals[4] = suited[suitCounts[flushSuit] - 4];
+					result = 111;
+				}
+			}
+
+			if (result == 111 && hand.handTotals[0] % 13 == 12 && hand.handTotals[1] % 13 == 11)
+			{
+				result = 112;
+			}
+
+			if (result == 0)
+			{
+				evaluate:
+				{
+					// four of a kind
+					int quads = 0;
+					for (int k = 0; k < 4; ++k)
+					{
+						int same = 1;
+						for (int n = 1; n < 7 - k; ++n)
+						{
+							if (hand.sortedCards[k] % 13 == hand.sortedCards[k + n] % 13)
+							{
+								++same;
+							}
+						}
+
+						if (same != 4)
+						{
+							continue;
+						}
+
+						int filled = 0;
+						for (int n = 0; n < 7; ++n)
+						{
+							if (hand.sortedCards[k] % 13 == hand.sortedCards[n] % 13)
+							{
+								hand.handTotals[filled] = hand.sortedCards[n];
+								++filled;
+							}
+						}
+
+						for (int n = 0; n < 5; ++n)
+						{
+							if (hand.sortedCards[k] % 13 != hand.sortedCards[n] % 13)
+							{
+								hand.handTotals[4] = hand.sortedCards[n];
+								quads = 110;
+								break;
+							}
+						}
+						break;
+					}
+
+					if (quads != 0)
+					{
+						result = quads;
+						break evaluate;
+					}
+
+					// full house
+					int fullHouse = 0;
+					int trips = 0;
+					while (trips < 5)
+					{
+						int same = 1;
+						for (int n = 1; n < 7 - trips; ++n)
+						{
+							if (hand.sortedCards[trips] % 13 == hand.sortedCards[trips + n] % 13)
+							{
+								++same;
+							}
+						}
+
+						if (same != 3)
+						{
+							++trips;
+							continue;
+						}
+
+						int filled = 0;
+						for (int n = 0; n < 7; ++n)
+						{
+							if (hand.sortedCards[trips] % 13 == hand.sortedCards[n] % 13)
+							{
+								hand.handTotals[filled] = hand.sortedCards[n];
+								++filled;
+							}
+						}
+
+						for (int n = 0; n < 6; ++n)
+						{
+							if (hand.handTotals[0] % 13 != hand.sortedCards[n] % 13)
+							{
+								int pair = 1;
+								for (int offset = 1; offset < 7 - n; ++offset)
+								{
+									if (hand.sortedCards[n] % 13 == hand.sortedCards[n + offset] % 13)
+									{
+										++pair;
+									}
+
+									if (pair == 2)
+									{
+										hand.handTotals[3] = hand.sortedCards[n];
+										hand.handTotals[4] = hand.sortedCards[n + offset];
+										fullHouse = 109;
+										break;
+									}
+								}
+
+								if (fullHouse != 0)
+								{
+									break;
+								}
+							}
+						}
+						break;
+					}
+
+					if (fullHouse != 0)
+					{
+						result = fullHouse;
+						break evaluate;
+					}
+
+					// straight: keep the highest card of each rank
+					int straight = 0;
+					int[] distinct = new int[7];
+					int distinctCount = 0;
+					for (int k = 0; k < 6; ++k)
+					{
+						int same = 0;
+						for (int n = 1; n < 3; ++n)
+						{
+							if (hand.sortedCards[k] % 13 == hand.sortedCards[k + n] % 13)
+							{
+								++same;
+							}
+
+							if (k == 5)
+							{
+								break;
+							}
+						}
+
+						if (same == 1)
+						{
+							if (hand.sortedCards[k] > hand.sortedCards[k + 1])
+							{
+								distinct[distinctCount] = hand.sortedCards[k];
+							} else {
+								distinct[distinctCount] = hand.sortedCards[k + 1];
+							}
+							++distinctCount;
+							++k;
+						} else if (same == 2)
+						{
+							if (hand.sortedCards[k] > hand.sortedCards[k + 1])
+							{
+								if (hand.sortedCards[k] > hand.sortedCards[k + 2])
+								{
+									distinct[distinctCount] = hand.sortedCards[k];
+								} else {
+									distinct[distinctCount] = hand.sortedCards[k + 2];
+								}
+							} else if (hand.sortedCards[k + 1] > hand.sortedCards[k + 2])
+							{
+								distinct[distinctCount] = hand.sortedCards[k + 1];
+							} else {
+								distinct[distinctCount] = hand.sortedCards[k + 2];
+							}
+							++distinctCount;
+							k += 2;
+						} else {
+							distinct[distinctCount] = hand.sortedCards[k];
+							++distinctCount;
+						}
+
+						if (k == 5)
+						{
+							distinct[distinctCount] = hand.sortedCards[k + 1];
+							++distinctCount;
+						}
+					}
+
+					if (distinctCount >= 5)
+					{
+						if (distinct[0] % 13 != 12 || distinct[distinctCount - 1] % 13 != 0 || distinct[distinctCount - 2] % 13 != 1
+								|| distinct[distinctCount - 3] % 13 != 2 || distinct[distinctCount - 4] % 13 != 3)
+						{
+							for (int start = 0; start < distinctCount - 4; ++start)
+							{
+								int run = 0;
+								int n = 0;
+								while (n < 4 && distinct[start + n] % 13 - 1 == distinct[start + n + 1] % 13)
+								{
+									if (++run != 4)
+									{
+										++n;
+										continue;
+									}
+
+									hand.handTotals[0] = distinct[start];
+									hand.handTotals[1] = distinct[start + 1];
+									hand.handTotals[2] = distinct[start + 2];
+									hand.handTotals[3] = distinct[start + 3];
+									hand.handTotals[4] = distinct[start + 4];
+
+									if (hand.handTotals[0] % 13 == 12)
+									{
+										straight = 107;
+									} else {
+										straight = 106;
+									}
+									break;
+								}
+
+								if (run == 4)
+								{
+									break;
+								}
+							}
+						} else {
+							// ace-low straight
+							hand.handTotals[0] = distinct[0];
+							hand.handTotals[1] = distinct[distinctCount - 1];
+							hand.handTotals[2] = distinct[distinctCount - 2];
+							hand.handTotals[3] = distinct[distinctCount - 3];
+							hand.handTotals[4] = distinct[distinctCount - 4];
+							straight = 106;
+						}
+					}
+
+					if (straight != 0)
+					{
+						result = straight;
+						break evaluate;
+					}
+
+					// three of a kind
+					int threeKind = 0;
+					int tripsStart = 0;
+					while (tripsStart < 5)
+					{
+						int same = 0;
+						for (int n = 1; n < 3; ++n)
+						{
+							if (hand.sortedCards[tripsStart] % 13 == hand.sortedCards[tripsStart + n] % 13)
+							{
+								++same;
+							}
+						}
+
+						if (same != 2)
+						{
+							++tripsStart;
+							continue;
+						}
+
+						hand.handTotals[0] = hand.sortedCards[tripsStart];
+						hand.handTotals[1] = hand.sortedCards[tripsStart + 1];
+						hand.handTotals[2] = hand.sortedCards[tripsStart + 2];
+						threeKind = 105;
+						break;
+					}
+
+					if (threeKind != 0)
+					{
+						int filled = 3;
+						for (int n = 0; n < 7; ++n)
+						{
+							if (hand.sortedCards[tripsStart] % 13 != hand.sortedCards[n] % 13)
+							{
+								hand.handTotals[filled] = hand.sortedCards[n];
+								++filled;
+							}
+
+							if (filled == 5)
+							{
+								break;
+							}
+						}
+
+						result = threeKind;
+						break evaluate;
+					}
+
+					// two pair, pair or high card
+					int pairs = 0;
+					int filled = 0;
+					for (int n = 0; n < 6; ++n)
+					{
+						if (hand.sortedCards[n] % 13 == hand.sortedCards[n + 1] % 13)
+						{
+							hand.handTotals[filled++] = hand.sortedCards[n];
+							hand.handTotals[filled++] = hand.sortedCards[n + 1];
+						}
+
+						if (filled == 4)
+						{
+							pairs = 104;
+							for (int target = 0; target < 7; ++target)
+							{
+								if (hand.handTotals[0] % 13 != hand.sortedCards[target] % 13
+										&& hand.handTotals[2] % 13 != hand.sortedCards[target] % 13)
+								{
+									hand.handTotals[4] = hand.sortedCards[target];
+									break;
+								}
+							}
+							break;
+						}
+					}
+
+					if (filled == 2)
+					{
+						pairs = 103;
+						int slot = 2;
+						for (int target = 0; target < 7; ++target)
+						{
+							if (hand.handTotals[0] % 13 != hand.sortedCards[target] % 13)
+							{
+								hand.handTotals[slot] = hand.sortedCards[target];
+								++slot;
+							}
+
+							if (slot == 5)
+							{
+								break;
+							}
+						}
+					} else if (filled == 0)
+					{
+						pairs = 102;
+						for (int target = 0; target < 5; ++target)
+						{
+							hand.handTotals[target] = hand.sortedCards[target];
+						}
+					}
+
+					result = pairs;
+				}
+			}
+
+			hand.wager = result;
+		}
+
+		// order the seats by hand strength
+		int[] order = new int[4];
+		int[] sortedSeats = new int[4];
+
+		for (int i = 0; i < 4; ++i)
+		{
+			order[i] = hands[i].wager;
+			sortedSeats[i] = i;
+		}
+
+		for (int i = 1; i < 4; ++i)
+		{
+			for (int j = i; j > 0; --j)
+			{
+				if (order[j] == order[j - 1])
+				{
+					if (multiplyFixed(sortedSeats[j - 1], sortedSeats[j]) == 1)
+					{
+						int swapScore = order[j - 1];
+						int swapSeat = sortedSeats[j - 1];
+
+						order[j - 1] = order[j];
+						sortedSeats[j - 1] = sortedSeats[j];
+
+						order[j] = swapScore;
+						sortedSeats[j] = swapSeat;
+					}
+				} else {
+					if (order[j] <= order[j - 1])
+					{
+						break;
+					}
+
+					int swapScore = order[j - 1];
+					int swapSeat = sortedSeats[j - 1];
+
+					order[j - 1] = order[j];
+					sortedSeats[j - 1] = sortedSeats[j];
+
+					order[j] = swapScore;
+					sortedSeats[j] = swapSeat;
+				}
+			}
+		}
+
+		for (int i = 0; i < 4; ++i)
+		{
+			for (int j = 0; j < 4; ++j)
+			{
+				if (i == sortedSeats[j])
+				{
+					hands[i].balance = j;
+					break;
+				}
+			}
+		}
+
+		activeSeat = 0;
+		cardCount = 0;
+
+		lastWinnings = 0L;
+		sessionBets = 0L;
+
+		pendingCounter = 22;
+	}
+
+	private void saveStateAndPause()
+	{
+		CasinoGame.unusedCounter = pendingCounter;
+		pendingCounter = 9;
+	}
+
+	// picks the start and end points of the chip animation for a seat
+	private static void drawCardLine(int seat, int slot)
+	{
+		int startX = Renderer.randomInt(Renderer.halfWidth - Renderer.logicalWidth / 8, Renderer.halfWidth + Renderer.logicalWidth / 8);
+		int startY = Renderer.randomInt(Renderer.halfHeight - Renderer.height / 8, Renderer.halfHeight + Renderer.height / 8);
+
+		switch (seat)
+		{
+			case 0:
+				insuranceBets[0] = startX;
+				doubleFlags[0] = Renderer.height - 14 - 29 - 14;
+				break;
+
+			case 1:
+				insuranceBets[1] = 23;
+				doubleFlags[1] = startY;
+				break;
+
+			case 2:
+				insuranceBets[2] = startX;
+				doubleFlags[2] = 29;
+				break;
+
+			case 3:
+				insuranceBets[3] = Renderer.logicalWidth - 23 - 14;
+				doubleFlags[3] = startY - 14;
+				break;
+
+			default:
+				break;
+		}
+
+		sideBets[slot] = Renderer.randomInt(Renderer.logicalWidth / 3, (Renderer.logicalWidth << 1) / 3 - 14);
+		splitCounts[slot] = Renderer.randomInt((Renderer.height - 14) / 3, (Renderer.height - 14 << 1) / 3 - 14);
+	}
+
+	private void animateDeal()
+	{
+		Renderer.gfx.drawImage(CasinoGame.gameRender, 0, 0, 20);
+
+		drawBalances();
+
+		for (int i = 0; i < 4; i++)
+		{
+			int xPos = insuranceBets[i] + (sideBets[i] - insuranceBets[i]) * keyFlags[0] / 6;
+			int yPos = doubleFlags[i] + (splitCounts[i] - doubleFlags[i]) * keyFlags[0] / 6;
+
+			Renderer.drawSpriteClipped(xPos, yPos, 33, 0, 0, 16, 15);
+		}
+
+		if (pendingCounter == 23)
+		{
+			++keyFlags[0];
+		}
+
+		if (keyFlags[0] > 5)
+		{
+			for (int i = 0; i < 4; i++)
+			{
+				Renderer.drawImageClippedTo(sideBets[i], splitCounts[i], 33, 0, 0, 16, 15, Renderer.mainGraphics);
+			}
+
+			pendingCounter = 100;
+			resetAnimation();
+		}
+
+		Renderer.pendingLeftAction = 4;
+	}
+
+	private void resetAnimation()
+	{
+		keyFlags[0] = 0;
+		keyFlags[1] = 0;
+		pendingCounter = 24;
+	}
+
+	private static void drawTable()
+	{
+		Renderer.useMainGraphics();
+
+		for (int x = 0; x < Renderer.logicalWidth; x += 32)
+		{
+			for (int y = 0; y < Renderer.height; y += 32)
+			{
+				Renderer.drawSpriteAt(20, x, y, 20);
+			}
+		}
+
+		Renderer.drawSpriteAt(21, Renderer.halfWidth, (Renderer.height - 14) / 2, 3);
+
+		seatSpacingY = ((Renderer.height - 14 - 29) - 28 - 29) / 6;
+		if (seatSpacingY > 22)
+		{
+			seatSpacingY = 22;
+		}
+
+		seatSpacingX = (Renderer.logicalWidth - 46 - 23) / 6;
+
+		if (seatSpacingX > 20)
+		{
+			seatSpacingX = 20;
+		}
+
+		seatLayout[0] = 34;
+		seatLayout[1] = Renderer.height - 14 - 29;
+		seatLayout[2] = seatSpacingX;
+		seatLayout[3] = 0;
+
+		seatLayout[4] = 0;
+		seatLayout[5] = 43;
+		seatLayout[6] = 0;
+		seatLayout[7] = seatSpacingY;
+
+		seatLayout[8] = 11;
+		seatLayout[9] = 0;
+		seatLayout[10] = seatSpacingX;
+		seatLayout[11] = 0;
+
+		seatLayout[12] = Renderer.logicalWidth - 23;
+		seatLayout[13] = 14;
+		seatLayout[14] = 0;
+		seatLayout[15] = seatSpacingY;
+
+		Renderer.setColorRgb(181, 181, 173);
+
+		for (int j = 0; j < 4; j++)
+		{
+			int base = j << 2;
+
+			if (j != 0 && j != 2)
+			{
+				Renderer.drawRectOutline(seatLayout[base] - 1, seatLayout[base + 1] - 1, 25, 29 + 6 * seatLayout[base + 3] + 2);
+			} else {
+				Renderer.drawRectOutline(seatLayout[base] - 1, seatLayout[base + 1] - 1, 23 + 6 * seatLayout[base + 2] + 2, 31);
+			}
+		}
+
+		Renderer.useAltGraphics();
+	}
+
+	// flag bit 2: seat and card are screen coordinates; bit 1: draw the card lowered
+	private static void drawTableCard(int seat, int card, int cardValue, int cardFlags, Graphics fastGraphics)
+	{
+		int posX;
+		int posY;
+
+		if ((cardFlags & 2) != 0)
+		{
+			posX = seat;
+			posY = card;
+		} else {
+			posX = seatLayout[seat << 2];
+			posY = seatLayout[(seat << 2) + 1];
+
+			posX += seatLayout[(seat << 2) + 2] * card;
+			posY += seatLayout[(seat << 2) + 3] * card;
+		}
+
+		if ((cardFlags & 1) != 0)
+		{
+			posY += 5;
+		}
+
+		int numDown = 32;
+		int numRight = 0;
+
+		if (cardValue >= 0)
+		{
+			numDown = 28 + cardValue / 13;
+			numRight = cardValue % 13;
+		}
+
+		Renderer.drawImageClippedTo(posX, posY, numDown, 23 * numRight, 0, 23, 29, fastGraphics);
+	}
+
+	private void updateTurn()
+	{
+		int seat = (betLimit + keyFlags[1]) % 4;
+
+		if (hands[seat].settled)
+		{
+			++keyFlags[1];
+
+			if (keyFlags[1] > 3)
+			{
+				++cardCount;
+				keyFlags[1] = 0;
+
+				if (cardCount == 3)
+				{
+					enterSwapPhase();
+				} else if (cardCount > 3 && cardCount < 7)
+				{
+					revealHands();
+				} else if (cardCount == 7)
+				{
+					if (!hands[0].settled)
+					{
+						enterCardPick();
+					} else {
+						revealHands();
+					}
+				}
+			}
+			return;
+		}
+
+		if (pendingCounter == 24)
+		{
+			++keyFlags[0];
+		}
+
+		if (keyFlags[0] == 2)
+		{
+			CasinoGame.scheduleSong(119, false);
+
+			if (cardCount < 3)
+			{
+				drawSeatCard(seat, 1);
+			} else if (cardCount > 2 && cardCount < 6)
+			{
+				drawSeatCard(seat, 0);
+			} else if (cardCount == 6)
+			{
+				drawSeatCard(seat, 1);
+			}
+
+			Renderer.gfx.drawImage(CasinoGame.gameRender, 0, 0, 20);
+			drawBalances();
+
+			++keyFlags[1];
+			keyFlags[0] = 0;
+
+			if (keyFlags[1] > 3)
+			{
+				++cardCount;
+				keyFlags[1] = 0;
+
+				if (cardCount == 3)
+				{
+					enterSwapPhase();
+				} else if (cardCount > 3 && cardCount < 7)
+				{
+					revealHands();
+				} else if (cardCount == 7)
+				{
+					if (!hands[0].settled)
+					{
+						enterCardPick();
+					} else {
+						revealHands();
+					}
+				}
+			}
+		} else if (keyFlags[0] == 1)
+		{
+			Renderer.gfx.drawImage(CasinoGame.gameRender, 0, 0, 20);
+			drawBalances();
+
+			switch (seat)
+			{
+				case 0:
+					Renderer.drawSpriteAt(32, Renderer.halfWidth + keyFlags[0] * 15, Renderer.halfHeight + keyFlags[0] * 30, 3);
+					break;
+
+				case 1:
+					Renderer.drawSpriteAt(32, Renderer.halfWidth - keyFlags[0] * 30, Renderer.halfHeight + (keyFlags[0] << 3), 3);
+					break;
+
+				case 2:
+					Renderer.drawSpriteAt(32, Renderer.halfWidth - keyFlags[0] * 15, Renderer.halfHeight - keyFlags[0] * 30, 3);
+					break;
+
+				case 3:
+					Renderer.drawSpriteAt(32, Renderer.halfWidth + keyFlags[0] * 30, Renderer.halfHeight - (keyFlags[0] << 3), 3);
+					break;
+
+				default:
+					break;
+			}
+		}
+
+		Renderer.pendingLeftAction = 4;
+
+		if (hands[0].settled)
+		{
+			Renderer.gfx.setColor(255, 255, 255);
+			Renderer.pendingRightAction = 2;
+		}
+	}
+
+	private void drawSeatCard(int seat, int flags)
+	{
+		int cardValue;
+
+		if (flags == 0)
+		{
+			cardValue = hands[seat].dealtCards[cardCount];
+		} else {
+			cardValue = -1;
+		}
+
+		drawTableCard(seat, cardCount, cardValue, 0, Renderer.mainGraphics);
+	}
+
+	private void enterSwapPhase()
+	{
+		pendingAmount = 1;
+		pickConfirmed = 0;
+		pendingCounter = 25;
+	}
+
+	private void revealHands()
+	{
+		resetRound2();
+		rankHands();
+
+		if (!hands[0].settled)
+		{
+			refreshSeat(0);
+
+			int result;
+			if (cardCount < 7)
+			{
+				result = evalResult;
+			} else {
+				result = hands[0].wager;
+			}
+
+			if (result != 102)
+			{
+				Renderer.mainGraphics.setClip(seatLayout[0], seatLayout[1], 23 + seatLayout[2] * 6, 29);
+
+				drawTable();
+
+				// lower the cards that are not part of the hand
+				for (int i = 0; i < cardCount; ++i)
+				{
+					int flag = 0;
+
+					switch (result)
+					{
+						case 103:
+							if (hands[0].dealtCards[i] == hands[0].values[0] || hands[0].dealtCards[i] == hands[0].values[1])
+							{
+								flag = 1;
+							}
+							break;
+
+						case 104:
+							if (hands[0].dealtCards[i] == hands[0].values[0])
+							{
+								flag = 1;
+							} else if (hands[0].dealtCards[i] == hands[0].values[1])
+							{
+								flag = 1;
+							} else if (hands[0].dealtCards[i] == hands[0].values[2] || hands[0].dealtCards[i] == hands[0].values[3])
+							{
+								flag = 1;
+							}
+							break;
+
+						case 105:
+							if (hands[0].dealtCards[i] == hands[0].values[0])
+							{
+								flag = 1;
+							} else if (hands[0].dealtCards[i] == hands[0].values[1])
+							{
+								flag = 1;
+							} else if (hands[0].dealtCards[i] == hands[0].values[2])
+							{
+								flag = 1;
+							}
+							break;
+
+						case 106:
+						case 107:
+						case 108:
+						case 109:
+						case 111:
+						case 112:
+							if (hands[0].dealtCards[i] == hands[0].values[0])
+							{
+								flag = 1;
+							} else if (hands[0].dealtCards[i] == hands[0].values[1])
+							{
+								flag = 1;
+							} else if (hands[0].dealtCards[i] == hands[0].values[2])
+							{
+								flag = 1;
+							} else if (hands[0].dealtCards[i] == hands[0].values[3])
+							{
+								flag = 1;
+							} else if (hands[0].dealtCards[i] == hands[0].values[4])
+							{
+								flag = 1;
+							}
+							break;
+
+						case 110:
+							if (hands[0].dealtCards[i] == hands[0].values[0])
+							{
+								flag = 1;
+							} else if (hands[0].dealtCards[i] == hands[0].values[1])
+							{
+								flag = 1;
+							} else if (hands[0].dealtCards[i] == hands[0].values[2])
+							{
+								flag = 1;
+							} else if (hands[0].dealtCards[i] == hands[0].values[3])
+							{
+								flag = 1;
+							}
+							break;
+
+						default:
+							break;
+					}
+
+					drawTableCard(0, i, hands[0].dealtCards[i], flag != 0 ? 0 : 1, Renderer.mainGraphics);
+				}
+			}
+		}
+
+		dealerScore = 0;
+		keyFlags[2] = 0;
+		keyFlags[3] = 0;
+
+		pendingCounter = 26;
+	}
+
+	private static void drawBetLabel(int seatIdx, long amount, int result)
+	{
+		String label = Strings.get(result + 153) + " $ " + Renderer.formatSigned(amount / 10L);
+		int labelW = 10 + Renderer.fontShadow.getStringWidth(label);
+		int labelH = 20;
+
+		int labelX = 0;
+		int labelY = 0;
+
+		switch (seatIdx)
+		{
+			case 0:
+				labelX = seatLayout[0] + (23 + 6 * seatLayout[2]) / 2;
+				labelY = Renderer.height - 14 - 14;
+				break;
+
+			case 1:
+				labelX = 10 + labelW / 2;
+				labelY = seatLayout[5] + (29 + 6 * seatLayout[7]) / 2;
+				break;
+
+			case 2:
+				labelX = seatLayout[8] + (23 + 6 * seatLayout[10]) / 2;
+				labelY = 14;
+				break;
+
+			case 3:
+				labelX = Renderer.logicalWidth - 10 - labelW / 2;
+				labelY = seatLayout[13] + (29 + 6 * seatLayout[15]) / 2;
+				break;
+
+			default:
+				break;
+		}
+
+		Renderer.drawFramedRect(labelX - labelW / 2, labelY - labelH / 2, labelW, labelH, 5, 5, 12632256, 2105376);
+		Renderer.fontShadow.drawString(label, labelX, labelY, 3);
+	}
+
+	private void drawSeatBox(int box, int state)
+	{
+		int rowHeight = ImageCache.getHeight(14);
+		int boxX = (Renderer.logicalWidth - 124) / 2;
+		int boxY = (Renderer.height - ((rowHeight << 1) + 3)) / 2;
+
+		int col = box % 3;
+		int localX = 1 + col + col * 40;
+
+		int row = box / 3;
+		int localY = 1 + row + row * rowHeight;
+
+		int colorIdx = state == 0 ? 15 : 14;
+		if (pendingAmount == box && pendingCounter != 29)
+		{
+			// blink the selected option
+			if ((Renderer.frameCount & 4) == 0)
+			{
+				colorIdx = 16;
+			}
+		} else {
+			Renderer.lastIds[box] = 0;
+		}
+
+		Renderer.drawHorizontalTiles(boxX + localX, boxY + localY, 40, colorIdx, 5);
+		Renderer.drawScrollingText(Renderer.fontMain, boxX + localX + 4, boxY + localY + rowHeight / 2, 32, box + 159, null, box, 21);
+	}
+
+	private void settleBets(int resultType)
+	{
+		if (resultType == 0)
+		{
+			for (int i = 0; i < 4; ++i)
+			{
+				hands[i].pushes = 0;
+				hands[i].bust = 1;
+			}
+
+			hands[0].rounds = 0;
+		} else if (resultType == 1)
+		{
+			for (int i = 0; i < 4; ++i)
+			{
+				hands[i].pushes = 0;
+				hands[i].doubles = 0;
+				hands[i].bust = 1;
+				hands[i].winnings = betUnit;
+			}
+
+			lastWinnings += betUnit;
+			hands[0].pot += betUnit;
+
+			CasinoGame.prices[0] -= betUnit;
+			totalWins += betUnit;
+		} else if (resultType == 2)
+		{
+			hands[0].rounds = 0;
+
+			if (hands[0].winnings > CasinoGame.prices[0])
+			{
+				lastWinnings += CasinoGame.prices[0];
+				hands[0].pot += CasinoGame.prices[0];
+				totalWins += CasinoGame.prices[0];
+				CasinoGame.prices[0] = 0L;
+			} else {
+				lastWinnings += hands[0].winnings;
+				CasinoGame.prices[0] -= hands[0].winnings;
+				hands[0].pot += hands[0].winnings;
+				totalWins += hands[0].winnings;
+			}
+		} else if (resultType == 4 || resultType == 3)
+		{
+			lastWinnings += hands[0].winnings;
+			CasinoGame.prices[0] -= hands[0].winnings;
+			hands[0].pot += hands[0].winnings;
+			totalWins += hands[0].winnings;
+
+			long l2;
+			if (resultType == 4)
+			{
+				l2 = lastWinnings >> 1;
+			} else {
+				l2 = lastWinnings >> 2;
+			}
+
+			l2 /= 10L;
+			l2 *= 10L;
+
+			if (l2 > CasinoGame.prices[0])
+			{
+				l2 = CasinoGame.prices[0];
+				CasinoGame.prices[0] = 0L;
+			} else {
+				CasinoGame.prices[0] -= l2;
+			}
+
+			lastWinnings += l2;
+			hands[0].pot += l2;
+			totalWins += l2;
+
+			for (int i2 = 0; i2 < 4; ++i2)
+			{
+				hands[i2].pushes = 0;
+				hands[i2].doubles = 0;
+				hands[i2].bust = 1;
+				hands[i2].winnings += l2;
+			}
+
+			raiseCount += 1L;
+		}
+
+		hands[0].winnings = 0L;
+		dealerScore = 2;
+	}
+
+	private static void drawBalances()
+	{
+		String labelA = "$ " + Renderer.formatSigned(lastWinnings / 10L);
+		int labelAW = 6 + Renderer.fontShadow.getStringWidth(labelA);
+		int labelAH = 14;
+
+		Renderer.drawFramedRectColors(-1, 29, labelAW, labelAH, 12632256, 2105376);
+		Renderer.fontShadow.drawString(labelA, 2, 29 + (labelAH >> 1), 6);
+
+		String labelB = "$ " + Renderer.formatSigned(CasinoGame.prices[0] / 10L);
+		int labelBW = 6 + Renderer.fontShadow.getStringWidth(labelB);
+		int labelBH = 14;
+		int yB = Renderer.height - 14 - 29 - 14;
+		int xB = Renderer.logicalWidth - labelBW + 1;
+
+		Renderer.drawFramedRectColors(xB, yB, labelBW, labelBH, 12632256, 2105376);
+		Renderer.fontShadow.drawString(labelB, Renderer.logicalWidth - 2, yB + (labelBH >> 1), 10);
+	}
+
+	private void enterCardPick()
+	{
+		pickConfirmed = 0;
+		keyFlags[3] = Renderer.halfHeight - 20;
+		keyFlags[1] = 0;
+		keyFlags[2] = 0;
+		pendingCounter = 27;
+	}
+
+	private void enterShowdown()
+	{
+		boolean found = false;
+		long shortfall = 0L;
+
+		// the best-ranked seat still in the game wins
+		for (int i = 0; i < 4; i++)
+		{
+			for (int seat = 0; seat < 4; ++seat)
+			{
+				if (hands[seat].balance == i && !hands[seat].settled)
+				{
+					found = true;
+					keyFlags[0] = seat;
+					break;
+				}
+			}
+
+			if (found)
+			{
+				break;
+			}
+		}
+
+		betLimit = keyFlags[0];
+		sessionBets = 0L;
+
+		if (CasinoGame.prices[hands[keyFlags[0]].accountId] <= 0L)
+		{
+			// an all-in winner only takes as much from each seat as it put in
+			for (int j = 0; j < 4; j++)
+			{
+				if (j != keyFlags[0])
+				{
+					if (hands[j].pot > hands[keyFlags[0]].pot)
+					{
+						shortfall += hands[j].pot - hands[keyFlags[0]].pot;
+						sessionBets += hands[keyFlags[0]].pot;
+					} else {
+						sessionBets += hands[j].pot;
+					}
+				}
+			}
+
+			if (shortfall != 0L)
+			{
+				boolean refunded = false;
+
+				for (int i = 1; i < 4; ++i)
+				{
+					for (int seat = 0; seat < 4; ++seat)
+					{
+						if (hands[seat].balance == i && !hands[seat].settled && seat != keyFlags[0])
+						{
+							CasinoGame.prices[hands[seat].accountId] += shortfall;
+							refunded = true;
+							break;
+						}
+					}
+
+					if (refunded)
+					{
+						break;
+					}
+				}
+			}
+		} else {
+			sessionBets = hands[0].pot + hands[1].pot + hands[2].pot + hands[3].pot - hands[keyFlags[0]].pot;
+		}
+
+		keyFlags[4] = 0;
+
+		for (int i = 0; i < 4; ++i)
+		{
+			if (!hands[i].settled)
+			{
+				++keyFlags[4];
+			}
+		}
+
+		for (int seat = 1; seat < 4; ++seat)
+		{
+			if (!hands[seat].settled && keyFlags[4] >= 2)
+			{
+				cardCount = 0;
+
+				while (cardCount < 7)
+				{
+					drawSeatCard(seat, 0);
+					++cardCount;
+				}
+			}
+		}
+
+		if (keyFlags[4] >= 2)
+		{
+			keyFlags[1] = 0;
+		} else {
+			keyFlags[1] = 1;
+		}
+
+		CasinoGame.prices[hands[keyFlags[0]].accountId] += sessionBets;
+		CasinoGame.prices[hands[keyFlags[0]].accountId] += hands[keyFlags[0]].pot;
+
+		if (keyFlags[0] == 0)
+		{
+			CasinoGame.scheduleSong(139, false);
+		} else {
+			CasinoGame.scheduleSong(140, false);
+		}
+
+		keyFlags[2] = 0;
+		pendingCounter = 28;
+	}
+
+	private void drawPlayerPanel(int x, int y, int seat)
+	{
+		long winnings = keyFlags[0] == seat ? sessionBets : hands[seat].pot;
+
+		String label = (keyFlags[0] == seat ? "+" : "-") + Renderer.formatSigned(winnings / 10L) + " $";
+		int labelW = Renderer.fontShadow.getStringWidth(label);
+
+		int accentId = keyFlags[0] == seat ? 74 : 73;
+
+		boolean isLeft = (seat == 0 || seat == 1);
+
+		int cardX = x;
+		labelW -= 8;
+
+		if (isLeft)
+		{
+			Renderer.drawSpriteClipped(cardX, y, accentId, 0, 0, 33, 31);
+			Renderer.drawSpriteClipped(x + 2, y + 4, cardFaces[seat], 0, (keyFlags[0] == seat ? 1 : 2) * 24, 23, 24);
+
+			cardX += 33;
+
+			int w = 0;
+			while (w < labelW)
+			{
+				Renderer.drawSpriteClipped(cardX, y + 14, accentId, 9, 32, 8, 17);
+				cardX += 8;
+				w += 8;
+			}
+
+			Renderer.drawSpriteClipped(cardX, y + 14, accentId, 18, 32, 8, 17);
+
+			Renderer.fontShadow.drawString(label, x + 28, y + 28, 36);
+
+			if (!hands[seat].settled && keyFlags[4] >= 2)
+			{
+				drawLabel(31, y + 1, hands[seat].wager - 102, 20);
+			}
+		} else {
+			cardX -= 33;
+
+			Renderer.drawSpriteClipped(cardX, y, accentId, 34, 0, 33, 31);
+			Renderer.drawSpriteClipped(cardX + 8, y + 4, cardFaces[seat], 0, (keyFlags[0] == seat ? 1 : 2) * 24, 23, 24);
+
+			cardX -= 8;
+
+			int w = 0;
+			while (w < labelW)
+			{
+				Renderer.drawSpriteClipped(cardX, y + 14, accentId, 9, 32, 8, 17);
+				cardX -= 8;
+				w += 8;
+			}
+
+			Renderer.drawSpriteClipped(cardX, y + 14, accentId, 0, 32, 8, 17);
+
+			Renderer.fontShadow.drawString(label, x - 28, y + 28, 40);
+
+			if (!hands[seat].settled && keyFlags[4] >= 2)
+			{
+				drawLabel(Renderer.logicalWidth - 31, y + 1, hands[seat].wager - 102, 24);
+			}
+		}
+	}
+
+	private void drawResultScreen()
+	{
+		Renderer.gfx.drawImage(CasinoGame.gameRender, 0, 0, 20);
+
+		if (keyFlags[1] == 0)
+		{
+			if (keyFlags[2] >= 10)
+			{
+				int boxH = 80;
+				int boxY = (Renderer.height - 14 - boxH) / 2;
+
+				drawFramedBox(Renderer.halfWidth - 60, boxY, 120, boxH, 4);
+				boxY += 7;
+
+				drawFramedBox(Renderer.halfWidth + 60 - 7 - 23 - 6, boxY, 28, 29, 3);
+				Renderer.drawSpriteClipped(Renderer.halfWidth + 60 - 7 - 23 - 3, boxY + 3, cardFaces[keyFlags[0]], 0, 24, 23, 24);
+
+				drawLabel(Renderer.halfWidth - 60 + 42, boxY + 15, hands[keyFlags[0]].wager - 102, 3);
+
+				for (int i2 = 0; i2 < 5; ++i2)
+				{
+					int cardX = Renderer.halfWidth - 34 + i2 * 23 / 2;
+					int cardY = boxY + 24 + 6 + 7;
+					drawCard(hands[keyFlags[0]].handTotals[i2], cardX, cardY);
+				}
+			}
+
+			++keyFlags[2];
+		} else if (keyFlags[1] == 1)
+		{
+			if (keyFlags[4] != 1 || keyFlags[2] >= 10)
+			{
+				int gap = (Renderer.height - 14 - 124) / 3;
+
+				drawPlayerPanel(0, Renderer.height - 14 - 31, 0);
+				drawPlayerPanel(0, gap + 31, 1);
+				drawPlayerPanel(Renderer.logicalWidth, 0, 2);
+				drawPlayerPanel(Renderer.logicalWidth, Renderer.height - 14 - 31 - gap - 31, 3);
+			} else {
+				++keyFlags[2];
+			}
+		} else if (keyFlags[1] == 2)
+		{
+			if (keyFlags[2] == 1)
+			{
+				CasinoGame.scheduleSong(131, false);
+			}
+
+			int spriteY = 0;
+			if (keyFlags[2] >= 4)
+			{
+				spriteY = 32;
+			}
+
+			int panelX = (23 + 6 * seatLayout[2] - 53) / 2;
+			int panelY = (29 + 6 * seatLayout[7] - 32) / 2;
+
+			if (CasinoGame.prices[hands[0].accountId] <= 0L)
+			{
+				Renderer.drawSpriteClipped(seatLayout[0] + panelX, Renderer.height - 14 - 32 - 3, 11, 0, spriteY, 53, 32);
+			}
+
+			if (CasinoGame.prices[hands[1].accountId] <= 0L)
+			{
+				Renderer.drawSpriteClipped(3, seatLayout[5] + panelY, 11, 0, spriteY, 53, 32);
+			}
+
+			if (CasinoGame.prices[hands[2].accountId] <= 0L)
+			{
+				Renderer.drawSpriteClipped(seatLayout[8] + panelX, 3, 11, 0, spriteY, 53, 32);
+			}
+
+			if (CasinoGame.prices[hands[3].accountId] <= 0L)
+			{
+				Renderer.drawSpriteClipped(Renderer.logicalWidth - 53 - 3, seatLayout[13] + panelY, 11, 0, spriteY, 53, 32);
+			}
+
+			++keyFlags[2];
+		}
+
+		Renderer.pendingLeftAction = 0;
+		Renderer.pendingRightAction = -1;
+	}
+
+	private void rankHands()
+	{
+		for (int i = 0; i < 4; ++i)
+		{
+			handRanks[i] = 102;
+		}
+
+		switch (cardCount)
+		{
+			case 3:
+				betLimit = pickHigherCard(pickHigherCard(0, 1, 0), pickHigherCard(2, 3, 0), 0);
+				return;
+
+			case 4:
+				for (int j = 0; j < 4; ++j)
+				{
+					if (hands[j].cards[0] % 13 == hands[j].cards[1] % 13)
+					{
+						handRanks[j] = 103;
+
+						if (hands[j].cards[0] < hands[j].cards[1])
+						{
+							int temp = hands[j].cards[1];
+							hands[j].cards[1] = hands[j].cards[0];
+							hands[j].cards[0] = temp;
+						}
+					} else if (hands[j].cards[0] % 13 < hands[j].cards[1] % 13)
+					{
+						int temp = hands[j].cards[0];
+						hands[j].cards[0] = hands[j].cards[1];
+						hands[j].cards[1] = temp;
+					}
+				}
+
+				betLimit = pickBetterHand(pickBetterHand(0, 1), pickBetterHand(2, 3));
+				return;
+
+			case 5:
+			{
+				for (int j = 0; j < 4; ++j)
+				{
+					for (int i = 1; i < 3; ++i)
+					{
+						for (int y = i; y > 0 && hands[j].cards[y] % 13 > hands[j].cards[y - 1] % 13; --y)
+						{
+							int temp = hands[j].cards[y - 1];
+							hands[j].cards[y - 1] = hands[j].cards[y];
+							hands[j].cards[y] = temp;
+						}
+					}
+				}
+
+				for (int j = 0; j < 4; ++j)
+				{
+					int same = 0;
+
+					for (int k = 1; k < 3; ++k)
+					{
+						if (hands[j].cards[0] % 13 == hands[j].cards[k] % 13)
+						{
+							++same;
+						}
+					}
+
+					if (same == 2)
+					{
+						handRanks[j] = 105;
+					} else if (same == 1)
+					{
+						handRanks[j] = 103;
+					} else if (hands[j].cards[1] % 13 == hands[j].cards[2] % 13)
+					{
+						handRanks[j] = 103;
+
+						int temp = hands[j].cards[2];
+						hands[j].cards[2] = hands[j].cards[0];
+						hands[j].cards[0] = temp;
+					}
+				}
+
+				if (hands[0].settled && hands[1].settled)
+				{
+					betLimit = pickBetterHandKind(2, 3);
+					return;
+				}
+
+				int firstWinner;
+				if (!hands[0].settled && hands[1].settled)
+				{
+					firstWinner = 0;
+				} else if (hands[0].settled && !hands[1].settled)
+				{
+					firstWinner = 1;
+				} else {
+					firstWinner = pickBetterHandKind(0, 1);
+				}
+
+				if (hands[2].settled && hands[3].settled)
+				{
+					betLimit = firstWinner;
+					return;
+				}
+
+				int secondWinner;
+				if (!hands[2].settled && hands[3].settled)
+				{
+					secondWinner = 2;
+				} else if (hands[2].settled && !hands[3].settled)
+				{
+					secondWinner = 3;
+				} else {
+					secondWinner = pickBetterHandKind(2, 3);
+				}
+
+				betLimit = pickBetterHandKind(firstWinner, secondWinner);
+				return;
+			}
+
+			case 6:
+				for (int j = 0; j < 4; ++j)
+				{
+					for (int i = 1; i < 4; ++i)
+					{
+						for (int k = i; k > 0 && hands[j].cards[k] % 13 > hands[j].cards[k - 1] % 13; --k)
+						{
+							int temp = hands[j].cards[k - 1];
+							hands[j].cards[k - 1] = hands[j].cards[k];
+							hands[j].cards[k] = temp;
+						}
+					}
+				}
+				// falls through: the sorted cards are ranked like the final ones
+
+			case 7:
+			{
+				for (int i = 0; i < 4; ++i)
+				{
+					int same = 0;
+
+					for (int k = 1; k < 4; ++k)
+					{
+						if (hands[i].cards[0] % 13 == hands[i].cards[k] % 13)
+						{
+							++same;
+						}
+					}
+
+					if (same == 3)
+					{
+						handRanks[i] = 110;
+					} else if (same == 2)
+					{
+						handRanks[i] = 105;
+					} else if (same == 0 && hands[i].cards[1] % 13 == hands[i].cards[2] % 13
+							&& hands[i].cards[1] % 13 == hands[i].cards[3] % 13)
+					{
+						handRanks[i] = 105;
+
+						int temp = hands[i].cards[0];
+						hands[i].cards[0] = hands[i].cards[3];
+						hands[i].cards[3] = temp;
+					}
+				}
+
+				for (int i = 0; i < 4; ++i)
+				{
+					if (handRanks[i] < 105)
+					{
+						if (hands[i].cards[0] % 13 == hands[i].cards[1] % 13 && hands[i].cards[2] % 13 == hands[i].cards[3] % 13)
+						{
+							handRanks[i] = 104;
+
+							if (hands[i].cards[0] < hands[i].cards[1])
+							{
+								int temp = hands[i].cards[0];
+								hands[i].cards[0] = hands[i].cards[1];
+								hands[i].cards[1] = temp;
+							}
+						} else if (hands[i].cards[0] % 13 == hands[i].cards[1] % 13)
+						{
+							handRanks[i] = 103;
+						} else if (hands[i].cards[1] % 13 == hands[i].cards[2] % 13)
+						{
+							handRanks[i] = 103;
+
+							int temp = hands[i].cards[0];
+							hands[i].cards[0] = hands[i].cards[2];
+							hands[i].cards[2] = temp;
+						} else if (hands[i].cards[2] % 13 == hands[i].cards[3] % 13)
+						{
+							handRanks[i] = 103;
+
+							int temp = hands[i].cards[0];
+							int temp2 = hands[i].cards[1];
+							hands[i].cards[0] = hands[i].cards[2];
+							hands[i].cards[1] = hands[i].cards[3];
+							hands[i].cards[2] = temp;
+							hands[i].cards[3] = temp2;
+						}
+					}
+				}
+
+				if (hands[0].settled && hands[1].settled)
+				{
+					betLimit = pickWinnerByRank(2, 3);
+					return;
+				}
+
+				int firstWinner;
+				if (!hands[0].settled && hands[1].settled)
+				{
+					firstWinner = 0;
+				} else if (hands[0].settled && !hands[1].settled)
+				{
+					firstWinner = 1;
+				} else {
+					firstWinner = pickWinnerByRank(0, 1);
+				}
+
+				if (hands[2].settled && hands[3].settled)
+				{
+					betLimit = firstWinner;
+					return;
+				}
+
+				int secondWinner;
+				if (!hands[2].settled && hands[3].settled)
+				{
+					secondWinner = 2;
+				} else if (hands[2].settled && !hands[3].settled)
+				{
+					secondWinner = 3;
+				} else {
+					secondWinner = pickWinnerByRank(2, 3);
+				}
+
+				betLimit = pickWinnerByRank(firstWinner, secondWinner);
+				break;
+			}
+
+			default:
+				break;
+		}
+	}
+
+	private int pickHigherCard(int seat1, int seat2, int cardSlot)
+	{
+		int winner;
+
+		if (hands[seat1].cards[cardSlot] % 13 == hands[seat2].cards[cardSlot] % 13)
+		{
+			winner = hands[seat1].cards[cardSlot] > hands[seat2].cards[cardSlot] ? seat1 : seat2;
+		} else {
+			winner = hands[seat1].cards[cardSlot] % 13 > hands[seat2].cards[cardSlot] % 13 ? seat1 : seat2;
+		}
+
+		return winner;
+	}
+
+	private int pickBetterHand(int seat1, int seat2)
+	{
+		int winner = 0;
+
+		if (handRanks[seat1] == handRanks[seat2])
+		{
+			if (handRanks[seat1] == 103)
+			{
+				winner = hands[seat1].cards[0] % 13 == hands[seat2].cards[0] % 13 ? (hands[seat1].cards[0] > hands[seat2].cards[0] ? seat1 : seat2) : (hands[seat1].cards[0] % 13 > hands[seat2].cards[0] % 13 ? seat1 : seat2);
+			} else
+			{
+				winner = hands[seat1].cards[0] % 13 == hands[seat2].cards[0] % 13 ? (hands[seat1].cards[1] % 13 == hands[seat2].cards[1] % 13 ? (hands[seat1].cards[0] > hands[seat2].cards[0] ? seat1 : seat2) : (hands[seat1].cards[1] % 13 > hands[seat2].cards[1] % 13 ? seat1 : seat2)) : (hands[seat1].cards[0] % 13 > hands[seat2].cards[0] % 13 ? seat1 : seat2);
+			}
+		} else {
+			winner = handRanks[seat1] > handRanks[seat2] ? seat1 : seat2;
+		}
+
+		return winner;
+	}
+
+	private int pickBetterHandKind(int seat1, int seat2)
+	{
+		int winner = -1;
+
+		if (handRanks[seat1] == handRanks[seat2])
+		{
+			if (handRanks[seat1] == 105)
+			{
+				winner = hands[seat1].cards[0] % 13 > hands[seat2].cards[0] % 13 ? seat1 : seat2;
+			} else
+			{
+				if (handRanks[seat1] != 103)
+				{
+					// first differing rank decides, the suit of the top card breaks a full tie
+					for (int k = 0; k < 3; ++k)
+					{
+						if (hands[seat1].cards[k] % 13 == hands[seat2].cards[k] % 13)
+						{
+							continue;
+						}
+
+						winner = hands[seat1].cards[k] % 13 > hands[seat2].cards[k] % 13 ? seat1 : seat2;
+						break;
+					}
+
+					if (winner == -1)
+					{
+						winner = hands[seat1].cards[0] > hands[seat2].cards[0] ? seat1 : seat2;
+					}
+
+					return winner;
+				}
+
+				winner = hands[seat1].cards[0] % 13 == hands[seat2].cards[0] % 13 ? pickHigherCard(seat1, seat2, 2) : (hands[seat1].cards[0] % 13 > hands[seat2].cards[0] % 13 ? seat1 : seat2);
+			}
+		} else {
+			winner = handRanks[seat1] > handRanks[seat2] ? seat1 : seat2;
+		}
+
+		return winner;
+	}
+
+	private int pickWinnerByRank(int seat1, int seat2)
+	{
+		int winner = -1;
+
+		if (handRanks[seat1] == handRanks[seat2])
+		{
+			if (handRanks[seat1] == 110)
+			{
+				winner = hands[seat1].cards[0] % 13 > hands[seat2].cards[0] % 13 ? seat1 : seat2;
+			} else if (handRanks[seat1] == 105)
+			{
+				winner = hands[seat1].cards[0] % 13 > hands[seat2].cards[0] % 13 ? seat1 : seat2;
+			} else if (handRanks[seat1] == 104)
+			{
+				winner = hands[seat1].cards[0] % 13 == hands[seat2].cards[0] % 13 ? (hands[seat1].cards[2] % 13 == hands[seat2].cards[2] % 13 ? (hands[seat1].cards[0] > hands[seat2].cards[0] ? seat1 : seat2) : (hands[seat1].cards[2] % 13 > hands[seat2].cards[2] % 13 ? seat1 : seat2)) : (hands[seat1].cards[0] % 13 > hands[seat2].cards[0] % 13 ? seat1 : seat2);
+			} else if (handRanks[seat1] == 103)
+			{
+				winner = hands[seat1].cards[0] % 13 == hands[seat2].cards[0] % 13 ? (hands[seat1].cards[2] % 13 == hands[seat2].cards[2] % 13 ? (hands[seat1].cards[3] % 13 == hands[seat2].cards[3] % 13 ? (hands[seat1].cards[2] > hands[seat2].cards[2] ? seat1 : seat2) : (hands[seat1].cards[3] % 13 > hands[seat2].cards[3] % 13 ? seat1 : seat2)) : (hands[seat1].cards[2] % 13 > hands[seat2].cards[2] % 13 ? seat1 : seat2)) : (hands[seat1].cards[0] % 13 > hands[seat2].cards[0] % 13 ? seat1 : seat2);
+			} else
+			{
+				for (int k = 0; k < 4; ++k)
+				{
+					if (hands[seat1].cards[k] % 13 == hands[seat2].cards[k] % 13)
+					{
+						continue;
+					}
+
+					winner = hands[seat1].cards[k] % 13 > hands[seat2].cards[k] % 13 ? seat1 : seat2;
+					break;
+				}
+
+				if (winner == -1)
+				{
+					winner = hands[seat1].cards[0] > hands[seat2].cards[0] ? seat1 : seat2;
+				}
+
+				return winner;
+			}
+		} else {
+			winner = handRanks[seat1] > handRanks[seat2] ? seat1 : seat2;
+		}
+
+		return winner;
+	}
+
+	private void resetRound2()
+	{
+		for (int i = 0; i < 4; i++)
+		{
+			hands[i].doubles = 1;
+			hands[i].rounds = 1;
+			hands[i].pushes = 1;
+			hands[i].bust = 0;
+			hands[i].splits = 0;
+
+			hands[i].winnings = 0L;
+		}
+
+		raiseCount = 0L;
+	}
+
+	private int chooseAiAction(int seat)
+	{
+		int action = -1;
+
+		++hands[seat].splits;
+		if (hands[seat].splits == 3)
+		{
+			hands[seat].rounds = 0;
+		}
+
+		if (cardCount == 4 && hands[seat].splits == 2)
+		{
+			hands[seat].rounds = 0;
+		}
+
+		// choose a playing style on the first turn of each round
+		if (hands[seat].splits == 1)
+		{
+			switch (cardCount)
+			{
+				case 4:
+				{
+					int rand = Math.abs(Renderer.random.nextInt() % 3);
+					if (rand == 0)
+					{
+						hands[seat].strategy = 4;
+					} else {
+						hands[seat].strategy = 3;
+					}
+					break;
+				}
+
+				case 5:
+				{
+					int threeKindCount = 0;
+
+					for (int i = 0; i < 4; i++)
+					{
+						if (handRanks[i] == 105 && i != seat)
+						{
+							++threeKindCount;
+						}
+					}
+
+					if (hands[seat].wager < 104)
+					{
+						int rand = Math.abs(Renderer.random.nextInt() % 3);
+
+						if (handRanks[seat] == 103)
+						{
+							hands[seat].strategy = 3;
+						} else if (rand != 0)
+						{
+							if (rand == 1)
+							{
+								hands[seat].strategy = 3;
+							} else
+							{
+								hands[seat].strategy = 1;
+							}
+						} else
+						{
+							hands[seat].strategy = 2;
+						}
+					} else if (hands[seat].wager < 108)
+					{
+						if (handRanks[seat] == 103)
+						{
+							hands[seat].strategy = 4;
+						} else {
+							int rand = Math.abs(Renderer.random.nextInt() % 7);
+							if (CasinoGame.selection[1] == 0)
+							{
+								if (rand > 5)
+								{
+									hands[seat].strategy = 4;
+								} else if (rand > 2)
+								{
+									hands[seat].strategy = 3;
+								} else if (rand <= 0)
+								{
+									hands[seat].strategy = 1;
+								} else
+								{
+									hands[seat].strategy = 2;
+								}
+							} else if (rand > 3)
+							{
+								hands[seat].strategy = 4;
+							} else if (rand >= 1)
+							{
+								hands[seat].strategy = 3;
+							} else if (rand != 1)
+							{
+								hands[seat].strategy = 1;
+							} else
+							{
+								hands[seat].strategy = 2;
+							}
+						}
+					} else {
+						int rand = Math.abs(Renderer.random.nextInt() % 7);
+						if (rand > 3)
+						{
+							hands[seat].strategy = 4;
+						} else if (rand > 0)
+						{
+							hands[seat].strategy = 3;
+						} else {
+							hands[seat].strategy = 2;
+						}
+					}
+
+					if (threeKindCount > 0)
+					{
+						if (hands[seat].wager >= 105)
+						{
+							int rand = Math.abs(Renderer.random.nextInt() % 4);
+							if (rand == 0)
+							{
+								hands[seat].strategy = 1;
+							} else {
+								hands[seat].strategy = 2;
+							}
+						} else {
+							int rand = Math.abs(Renderer.random.nextInt() % 4);
+							if (rand == 0)
+							{
+								hands[seat].strategy = 0;
+							} else {
+								hands[seat].strategy = 1;
+							}
+						}
+					}
+					break;
+				}
+
+				case 6:
+				{
+					int stronger = 0;
+					int equal = 0;
+
+					for (int i = 0; i < 4; i++)
+					{
+						if (!hands[i].settled && handRanks[i] >= hands[seat].wager && i != seat)
+						{
+							if (handRanks[i] == hands[seat].wager)
+							{
+								if (hands[i].cards[0] % 13 > hands[seat].handTotals[0] % 13)
+								{
+									++stronger;
+								}
+
+								++equal;
+							} else {
+								++stronger;
+							}
+						}
+					}
+
+					if (stronger > 0)
+					{
+						if (hands[seat].wager >= 104)
+						{
+							hands[seat].strategy = 2;
+							break;
+						}
+
+						if (hands[seat].wager >= 106)
+						{
+							hands[seat].strategy = 3;
+							break;
+						}
+
+						if (stronger == equal)
+						{
+							hands[seat].strategy = 1;
+							break;
+						}
+
+						int rand = Math.abs(Renderer.random.nextInt() % 4);
+						if (rand == 0)
+						{
+							hands[seat].strategy = 1;
+						} else {
+							hands[seat].strategy = 0;
+						}
+						break;
+					}
+
+					if (hands[seat].wager == 103)
+					{
+						hands[seat].strategy = 2;
+						break;
+					}
+
+					if (hands[seat].wager == 102)
+					{
+						int rand = Math.abs(Renderer.random.nextInt() % 4);
+						if (rand == 0)
+						{
+							hands[seat].strategy = 2;
+						} else {
+							hands[seat].strategy = 1;
+						}
+						break;
+					}
+
+					int rand = Math.abs(Renderer.random.nextInt() % 5);
+					if (rand > 2)
+					{
+						hands[seat].strategy = 4;
+					} else if (rand > 0)
+					{
+						hands[seat].strategy = 3;
+					} else
+					{
+						hands[seat].strategy = 6;
+					}
+					break;
+				}
+
+				case 7:
+				{
+					int stronger = 0;
+
+					for (int i = 0; i < 4; i++)
+					{
+						if (!hands[i].settled && handRanks[i] >= hands[seat].wager && i != seat
+								&& (handRanks[i] != hands[seat].wager || hands[i].cards[0] % 13 > hands[seat].handTotals[0] % 13))
+						{
+							++stronger;
+						}
+					}
+
+					if (stronger < 1)
+					{
+						if (hands[seat].wager >= 108)
+						{
+							int rand = Math.abs(Renderer.random.nextInt() % 3);
+							if (rand == 0)
+							{
+								hands[seat].strategy = 6;
+							} else {
+								hands[seat].strategy = 4;
+							}
+							break;
+						}
+
+						if (hands[seat].wager >= 105)
+						{
+							if (hands[seat].balance == 1)
+							{
+								int rand = Math.abs(Renderer.random.nextInt() % 2);
+								if (rand == 1)
+								{
+									hands[seat].strategy = 4;
+								} else {
+									hands[seat].strategy = 3;
+								}
+								break;
+							}
+
+							int rand = Math.abs(Renderer.random.nextInt() % 3);
+							if (rand == 0)
+							{
+								hands[seat].strategy = 4;
+							} else if (rand == 1)
+							{
+								hands[seat].strategy = 3;
+							} else {
+								hands[seat].strategy = 2;
+							}
+							break;
+						}
+
+						if (hands[seat].wager == 104)
+						{
+							if (hands[seat].handTotals[0] % 13 > 9)
+							{
+								int rand = Math.abs(Renderer.random.nextInt() % 3);
+								if (rand == 0)
+								{
+									hands[seat].strategy = 4;
+								} else if (rand == 1)
+								{
+									hands[seat].strategy = 3;
+								} else {
+									hands[seat].strategy = 2;
+								}
+								break;
+							}
+
+							int rand = Math.abs(Renderer.random.nextInt() % 3);
+							if (rand == 0)
+							{
+								hands[seat].strategy = 3;
+							} else if (rand == 1)
+							{
+								hands[seat].strategy = 2;
+							} else {
+								hands[seat].strategy = 1;
+							}
+							break;
+						}
+
+						if (hands[seat].wager == 103)
+						{
+							int rand = Math.abs(Renderer.random.nextInt() % 4);
+							if (rand == 0)
+							{
+								hands[seat].strategy = 2;
+							} else {
+								hands[seat].strategy = 1;
+							}
+							break;
+						}
+
+						int rand = Math.abs(Renderer.random.nextInt() % 4);
+						if (rand == 0)
+						{
+							hands[seat].strategy = 1;
+							break;
+						}
+					}
+
+					hands[seat].strategy = 0;
+					break;
+				}
+
+				default:
+					break;
+			}
+		}
+
+		// pick the action for this turn from the style
+		switch (hands[seat].strategy)
+		{
+			case 0:
+				if (hands[seat].pushes == 1)
+				{
+					int rand = Math.abs(Renderer.random.nextInt() % 5);
+					if (rand == 0)
+					{
+						action = 5;
+						break;
+					}
+
+					if (rand > 2)
+					{
+						action = 0;
+						break;
+					}
+
+					action = 0L >= CasinoGame.prices[hands[seat].accountId] ? 0 : 1;
+					break;
+				}
+
+				if (hands[seat].doubles == 1)
+				{
+					int rand = Math.abs(Renderer.random.nextInt() % 4);
+					if (rand == 0)
+					{
+						action = 0L >= CasinoGame.prices[hands[seat].accountId] ? 2 : 1;
+						break;
+					}
+
+					if (rand <= 1)
+					{
+						action = 5;
+						break;
+					}
+
+					action = 2;
+					break;
+				}
+
+				action = 5;
+				break;
+
+			case 1:
+				if (hands[seat].pushes == 1)
+				{
+					int rand = Math.abs(Renderer.random.nextInt() % 5);
+					if (rand > 1)
+					{
+						action = 0;
+						break;
+					}
+
+					action = 0L >= CasinoGame.prices[hands[seat].accountId] ? 0 : 1;
+					break;
+				}
+
+				if (hands[seat].doubles == 1)
+				{
+					int rand = Math.abs(Renderer.random.nextInt() % 5);
+					if (rand <= 1)
+					{
+						action = 0L >= CasinoGame.prices[hands[seat].accountId] ? 2 : 1;
+						break;
+					}
+
+					action = 2;
+					break;
+				}
+
+				if (raiseCount > 2L)
+				{
+					action = 5;
+					break;
+				}
+
+				action = 2;
+				break;
+
+			case 2:
+			{
+				if (hands[seat].pushes == 1)
+				{
+					int rand = Math.abs(Renderer.random.nextInt() % 5);
+					if (rand < 2)
+					{
+						action = 0L >= CasinoGame.prices[hands[seat].accountId] ? 0 : 3;
+						break;
+					}
+
+					if (rand < 3)
+					{
+						action = 0;
+						break;
+					}
+
+					action = 0L >= CasinoGame.prices[hands[seat].accountId] ? 0 : 1;
+					break;
+				}
+
+				if (hands[seat].doubles == 1)
+				{
+					int rand = Math.abs(Renderer.random.nextInt() % 5);
+					if (rand < 2)
+					{
+						action = 0L >= CasinoGame.prices[hands[seat].accountId] ? 2 : 3;
+						break;
+					}
+
+					if (rand < 3)
+					{
+						action = 0L >= CasinoGame.prices[hands[seat].accountId] ? 2 : 1;
+						break;
+					}
+
+					action = 2;
+					break;
+				}
+
+				int rand = Math.abs(Renderer.random.nextInt() % 5);
+				if (hands[seat].rounds == 1)
+				{
+					if (rand == 4)
+					{
+						action = hands[seat].winnings >= CasinoGame.prices[hands[seat].accountId] ? 2 : 3;
+						break;
+					}
+
+					action = 2;
+					break;
+				}
+
+				action = 2;
+				break;
+			}
+
+			case 3:
+				if (hands[seat].pushes == 1)
+				{
+					int rand = Math.abs(Renderer.random.nextInt() % 5);
+					if (rand == 0)
+					{
+						action = 0L >= CasinoGame.prices[hands[seat].accountId] ? 0 : 1;
+						break;
+					}
+
+					if (rand == 1)
+					{
+						action = 0L >= CasinoGame.prices[hands[seat].accountId] ? 0 : 4;
+						break;
+					}
+
+					action = 0L >= CasinoGame.prices[hands[seat].accountId] ? 0 : 3;
+					break;
+				}
+
+				if (hands[seat].doubles == 1)
+				{
+					int rand = Math.abs(Renderer.random.nextInt() % 5);
+					if (rand == 0)
+					{
+						action = 0L >= CasinoGame.prices[hands[seat].accountId] ? 2 : 1;
+						break;
+					}
+
+					if (rand == 1)
+					{
+						action = 0L >= CasinoGame.prices[hands[seat].accountId] ? 2 : 4;
+						break;
+					}
+
+					action = 0L >= CasinoGame.prices[hands[seat].accountId] ? 2 : 3;
+					break;
+				}
+
+				if (hands[seat].rounds == 1)
+				{
+					int rand = Math.abs(Renderer.random.nextInt() % 5);
+					if (rand != 0)
+					{
+						if (rand == 1)
+						{
+							action = hands[seat].winnings > CasinoGame.prices[hands[seat].accountId] ? 2 : 4;
+							break;
+						}
+
+						action = hands[seat].winnings > CasinoGame.prices[hands[seat].accountId] ? 2 : 3;
+						break;
+					}
+
+					action = 2;
+					break;
+				}
+
+				action = 2;
+				break;
+
+			case 4:
+				if (hands[seat].pushes == 1)
+				{
+					action = 0L >= CasinoGame.prices[hands[seat].accountId] ? 0 : 4;
+					break;
+				}
+
+				if (hands[seat].doubles == 1)
+				{
+					action = 0L >= CasinoGame.prices[hands[seat].accountId] ? 2 : 3;
+					break;
+				}
+
+				if (hands[seat].rounds == 1)
+				{
+					int rand = Math.abs(Renderer.random.nextInt() % 3);
+					if (rand == 0)
+					{
+						action = hands[seat].winnings > CasinoGame.prices[hands[seat].accountId] ? 2 : 3;
+						break;
+					}
+
+					action = hands[seat].winnings > CasinoGame.prices[hands[seat].accountId] ? 2 : 4;
+					break;
+				}
+
+				action = 2;
+				break;
+
+			case 6:
+				if (hands[seat].pushes == 1)
+				{
+					action = 0L >= CasinoGame.prices[hands[seat].accountId] ? 0 : 1;
+					break;
+				}
+
+				if (hands[seat].doubles == 1)
+				{
+					action = 0L >= CasinoGame.prices[hands[seat].accountId] ? 2 : 1;
+					break;
+				}
+
+				if (hands[seat].rounds == 1)
+				{
+					int rand = Math.abs(Renderer.random.nextInt() % 3);
+					if (rand == 0)
+					{
+						action = hands[seat].winnings > CasinoGame.prices[hands[seat].accountId] ? 2 : 3;
+						break;
+					}
+
+					action = hands[seat].winnings > CasinoGame.prices[hands[seat].accountId] ? 2 : 4;
+					break;
+				}
+
+				action = 2;
+				break;
+
+			default:
+				break;
+		}
+
+		if (action == 0)
+		{
+			for (int i = 0; i < 4; i++)
+			{
+				hands[i].pushes = 0;
+				hands[i].bust = 1;
+			}
+
+			hands[seat].rounds = 0;
+		} else if (action == 1)
+		{
+			for (int i = 0; i < 4; i++)
+			{
+				hands[i].pushes = 0;
+				hands[i].doubles = 0;
+				hands[i].bust = 1;
+				hands[i].winnings = betUnit;
+			}
+
+			lastWinnings += betUnit;
+			hands[seat].pot += betUnit;
+			totalWins = betUnit;
+
+			if (CasinoGame.prices[hands[seat].accountId] < betUnit)
+			{
+				CasinoGame.prices[hands[seat].accountId] = 0L;
+			} else
+			{
+				CasinoGame.prices[hands[seat].accountId] -= betUnit;
+			}
+		} else if (action == 2)
+		{
+			hands[seat].doubles = 0;
+			hands[seat].rounds = 0;
+
+			if (hands[seat].winnings > CasinoGame.prices[hands[seat].accountId])
+			{
+				lastWinnings += CasinoGame.prices[hands[seat].accountId];
+				hands[seat].pot += CasinoGame.prices[hands[seat].accountId];
+				totalWins += CasinoGame.prices[hands[seat].accountId];
+				CasinoGame.prices[hands[seat].accountId] = 0L;
+			} else {
+				lastWinnings += hands[seat].winnings;
+				CasinoGame.prices[hands[seat].accountId] -= hands[seat].winnings;
+				hands[seat].pot += hands[seat].winnings;
+				totalWins += hands[seat].winnings;
+			}
+		} else if (action == 4 || action == 3)
+		{
+			lastWinnings += hands[seat].winnings;
+			CasinoGame.prices[hands[seat].accountId] -= hands[seat].winnings;
+			hands[seat].pot += hands[seat].winnings;
+			totalWins += hands[seat].winnings;
+
+			long winnings;
+
+			if (action == 4)
+			{
+				winnings = lastWinnings >> 1;
+			} else {
+				winnings = lastWinnings >> 2;
+			}
+
+			winnings /= 10L;
+			winnings *= 10L;
+
+			if (winnings > CasinoGame.prices[hands[seat].accountId])
+			{
+				winnings = CasinoGame.prices[hands[seat].accountId];
+				CasinoGame.prices[hands[seat].accountId] = 0L;
+			} else {
+				CasinoGame.prices[hands[seat].accountId] -= winnings;
+			}
+
+			lastWinnings += winnings;
+			hands[seat].pot += winnings;
+
+			totalWins += winnings;
+			for (int i = 0; i < 4; i++)
+			{
+				hands[i].pushes = 0;
+				hands[i].doubles = 0;
+				hands[i].bust = 1;
+				hands[i].winnings += winnings;
+			}
+
+			raiseCount += 1L;
+		}
+
+		hands[seat].winnings = 0L;
+		return action;
+	}
+
+	private static void drawHud()
+	{
+		String label = Strings.get(232);
+
+		int panelW = 10 + Renderer.fontShadow.getStringWidth(label);
+		int panelH = 22;
+
+		Renderer.drawFramedRect(Renderer.halfWidth - panelW / 2, Renderer.halfHeight - panelH / 2, panelW, panelH, 10, 10, 9436928, 0);
+		Renderer.fontShadow.drawString(label, Renderer.halfWidth, Renderer.halfHeight, 3);
+
+		Renderer.fillRectColor(Renderer.halfWidth - 47, Renderer.halfHeight + 14, 92, 6, 0);
+		Renderer.fillRectColor(Renderer.halfWidth - 46, Renderer.halfHeight + 15, (cardCount - 3) * 23, 4, 9436928);
+
+		Renderer.pendingCenterAction = 4;
+	}
+
+	public final void onHide()
+	{
+		switch (pendingCounter)
+		{
+			case -1:
+			{
+				switch (screenId)
+				{
+					case 5:
+						if (screenStep == 2)
+						{
+							dealCards();
+							cardFaces[0] = 56;
+
+							if (CasinoGame.variant == 0)
+							{
+								for (int i = 1; i < 4; ++i)
+								{
+									cardFaces[i] = 78 + hands[i].accountId - 1;
+								}
+							} else {
+								for (int i = 1; i < 4; ++i)
+								{
+									cardFaces[i] = 83 + hands[i].accountId - 5 - 1;
+								}
+							}
+
+							cardFaces[4] = 18;
+							cardFaces[6] = 19;
+							break;
+						}
+
+						if (screenStep > 3 && CasinoGame.stateTicks > 5 && CasinoGame.selection[1] < 2)
+						{
+							prepareRound();
+							maxBet = 1;
+							startRound();
+						}
+						break;
+
+					case 10:
+						if (screenStep == 1)
+						{
+							CasinoGame.state = 10;
+							CasinoGame.saveGame();
+							CasinoGame.beginCheck(2);
+						}
+						break;
+
+					default:
+						break;
+				}
+
+				++screenStep;
+				CasinoGame.drawTimerBar(++CasinoGame.stateTicks);
+				break;
+			}
+
+			case 9:
+			{
+				switch (CasinoGame.unusedCounter)
+				{
+					case 23:
+						animateDeal();
+						break;
+
+					case 24:
+						updateTurn();
+						break;
+
+					case 28:
+						drawResultScreen();
+						break;
+
+					default:
+						break;
+				}
+				drawSeats();
+				break;
+			}
+
+			case 22:
+			{
+				Renderer.gfx.drawImage(CasinoGame.gameRender, 0, 0, 20);
+
+				Renderer.pendingLeftAction = 0;
+				Renderer.pendingRightAction = -1;
+
+				if (resultCode == 0)
+				{
+					PokerTable.drawTitleBox();
+					if (activeSeat != 0)
+					{
+						drawSeats();
+					}
+				}
+				break;
+			}
+
+			case 23:
+				animateDeal();
+				break;
+
+			case 24:
+				updateTurn();
+				break;
+
+			case 25:
+			{
+				Renderer.gfx.drawImage(CasinoGame.gameRender, 0, 0, 20);
+				drawBalances();
+
+				int boxX = (Renderer.logicalWidth - 109) / 2;
+				int boxY = (Renderer.height - 49 - 14) / 2;
+
+				drawFramedBox(boxX, boxY, 109, 49, 4);
+
+				drawCard(hands[0].dealtCards[0], boxX + 10, boxY + 10);
+				drawCard(hands[0].dealtCards[1], boxX + 23 + 20, boxY + 10);
+				drawCard(hands[0].dealtCards[2], boxX + 46 + 30, boxY + 10);
+
+				Renderer.drawRectOutlineColor(boxX + 10 - 2 + 33 * pendingAmount, boxY + 10 - 2, 26, 32, 16776960);
+				Renderer.drawRectOutlineColor(boxX + 10 - 1 + 33 * pendingAmount, boxY + 10 - 1, 24, 30, 16711680);
+
+				Renderer.pendingLeftAction = 0;
+				Renderer.pendingRightAction = -1;
+				break;
+			}
+
+			case 26:
+			{
+				int activeCount = 0;
+				int seenIdx = 0;
+
+				if (dealerScore == 0)
+				{
+					playerScore = (betLimit + keyFlags[2]) % 4;
+
+					for (int row = 0; row < 4; ++row)
+					{
+						if (!hands[row].settled)
+						{
+							if (hands[row].winnings != 0L || hands[row].splits == 0)
+							{
+								seenIdx = 1;
+							}
+
+							++activeCount;
+						}
+					}
+
+					if (activeCount < 2)
+					{
+						seenIdx = 0;
+					}
+
+					if (seenIdx == 0)
+					{
+						// betting round is over
+						dealerScore = 10;
+						if (cardCount == 7)
+						{
+							enterShowdown();
+						} else {
+							int settledCount = 0;
+
+							for (int row = 0; row < 4; ++row)
+							{
+								if (hands[row].settled)
+								{
+									++settledCount;
+								}
+							}
+
+							if (settledCount == 3)
+							{
+								enterShowdown();
+							} else {
+								resetAnimation();
+							}
+						}
+					} else {
+						if (!hands[playerScore].settled)
+						{
+							totalWins = 0L;
+
+							if (playerScore == 0)
+							{
+								if (hands[0].winnings > CasinoGame.prices[0])
+								{
+									hands[0].rounds = 0;
+									hands[0].doubles = 0;
+								}
+
+								if (CasinoGame.prices[0] == 0L)
+								{
+									hands[0].rounds = 0;
+									hands[0].doubles = 0;
+								}
+
+								++hands[0].splits;
+
+								if (cardCount == 4 && hands[0].splits == 2)
+								{
+									hands[0].rounds = 0;
+								}
+
+								if (hands[0].splits == 3)
+								{
+									hands[0].rounds = 0;
+								}
+
+								if (hands[0].rounds == 1)
+								{
+									pendingAmount = 1;
+								} else if (hands[0].bust == 1) {
+									pendingAmount = 2;
+								} else {
+									pendingAmount = 5;
+								}
+
+								dealerHand[0] = hands[0].rounds;
+								dealerHand[1] = hands[0].rounds;
+								dealerHand[2] = hands[0].bust;
+								dealerHand[3] = hands[0].doubles;
+								dealerHand[4] = hands[0].pushes;
+								dealerHand[5] = 1;
+
+								keyFlags[3] = 0;
+								dealerScore = 1;
+							} else {
+								tableOffset = chooseAiAction(playerScore);
+								dealerScore = 2;
+								keyFlags[3] = 0;
+							}
+						}
+
+						++keyFlags[2];
+					}
+				}
+
+				if (dealerScore != 10)
+				{
+					Renderer.gfx.drawImage(CasinoGame.gameRender, 0, 0, 20);
+					drawBalances();
+
+					Renderer.pendingLeftAction = 4;
+
+					if (!hands[0].settled)
+					{
+						int labelKind = cardCount < 7 ? evalResult : hands[0].wager;
+						drawLabel(5, Renderer.height - 14 - 9, labelKind - 102, 6);
+					}
+
+					if (dealerScore == 1)
+					{
+						int rowH2 = ImageCache.getHeight(14);
+						int boxX = -4 + (Renderer.logicalWidth - 124) / 2;
+						int boxY = -4 + (Renderer.height - ((rowH2 << 1) + 3)) / 2;
+
+						drawFramedBox(boxX, boxY, Renderer.logicalWidth - boxX * 2, Renderer.height - boxY * 2, 4);
+
+						drawSeatBox(0, hands[0].rounds);
+						drawSeatBox(1, hands[0].rounds);
+						drawSeatBox(2, hands[0].bust);
+						drawSeatBox(3, hands[0].doubles);
+						drawSeatBox(4, hands[0].pushes);
+						drawSeatBox(5, 1);
+
+						Renderer.pendingLeftAction = 0;
+					} else if (dealerScore == 2) {
+						if (pendingCounter == 26)
+						{
+							++keyFlags[3];
+						}
+
+						if (keyFlags[3] == 1)
+						{
+							if (totalWins < 2000L)
+							{
+								tickCount = 0;
+							} else if (totalWins < 50000L)
+							{
+								tickCount = 1;
+							} else if (totalWins < 700000L)
+							{
+								tickCount = 2;
+							} else if (totalWins < 10000000L)
+							{
+								tickCount = 3;
+							} else {
+								tickCount = 4;
+							}
+
+							switch (playerScore)
+							{
+								case 0:
+									CasinoGame.scheduleSong(103 + tableOffset, false);
+									break;
+
+								case 1:
+								{
+									if (hands[1].state == 1)
+									{
+										CasinoGame.scheduleSong(103 + tableOffset + 6, false);
+									} else {
+										CasinoGame.scheduleSong(103 + tableOffset + 44, false);
+									}
+									break;
+								}
+
+								case 2:
+								{
+									if (hands[2].state == 1)
+									{
+										CasinoGame.scheduleSong(103 + tableOffset + 6, false);
+									} else {
+										CasinoGame.scheduleSong(103 + tableOffset + 38, false);
+									}
+									break;
+								}
+
+								case 3:
+								{
+									if (hands[3].state == 1)
+									{
+										CasinoGame.scheduleSong(103 + tableOffset + 6, false);
+									} else {
+										CasinoGame.scheduleSong(103 + tableOffset + 44, false);
+									}
+									break;
+								}
+
+								default:
+									break;
+							}
+
+							drawCardLine(playerScore, playerScore);
+
+							if (tableOffset == 5)
+							{
+								for (int i = 0; i < cardCount; ++i)
+								{
+									drawTableCard(playerScore, i, -1, 0, Renderer.mainGraphics);
+								}
+							}
+						}
+
+						if (keyFlags[3] < 5)
+						{
+							switch (playerScore)
+							{
+								case 0:
+									drawBetLabel(0, totalWins, tableOffset);
+									break;
+
+								case 1:
+									drawBetLabel(1, totalWins, tableOffset);
+									break;
+
+								case 2:
+									drawBetLabel(2, totalWins, tableOffset);
+									break;
+
+								case 3:
+									drawBetLabel(3, totalWins, tableOffset);
+									break;
+
+								default:
+									break;
+							}
+
+							if (totalWins != 0L)
+							{
+								Renderer.drawSpriteClipped(insuranceBets[playerScore] + (sideBets[playerScore] - insuranceBets[playerScore]) * keyFlags[3] / 6, doubleFlags[playerScore] + (splitCounts[playerScore] - doubleFlags[playerScore]) * keyFlags[3] / 6, 33, 0, 15 * tickCount, 16, 15);
+							}
+						} else if (keyFlags[3] == 5 && totalWins != 0L)
+						{
+							Renderer.drawSpriteClipped(sideBets[playerScore], splitCounts[playerScore], 33, 0, 15 * tickCount, 16, 15);
+							Renderer.drawImageClippedTo(sideBets[playerScore], splitCounts[playerScore], 33, 0, 15 * tickCount, 16, 15, Renderer.mainGraphics);
+						}
+
+						if (keyFlags[3] > 8)
+						{
+							if (tableOffset == 5)
+							{
+								hands[playerScore].settled = true;
+							}
+
+							dealerScore = 0;
+						}
+					}
+
+					if (hands[0].settled)
+					{
+						Renderer.gfx.setColor(255, 255, 255);
+						Renderer.pendingRightAction = 2;
+					}
+				}
+				break;
+			}
+
+			case 27:
+			{
+				Renderer.gfx.drawImage(CasinoGame.gameRender, 0, 0, 20);
+				drawBalances();
+
+				drawTableCard(Renderer.halfWidth - 11, Renderer.halfHeight - 20, hands[0].dealtCards[6], 2, Renderer.gfx);
+				drawTableCard(Renderer.halfWidth - 11, keyFlags[3], -1, 2, Renderer.gfx);
+
+				Renderer.drawSpriteAt(51, Renderer.halfWidth, Renderer.halfHeight - 35, 17);
+
+				Renderer.drawSpriteClipped(Renderer.halfWidth + 21, Renderer.halfHeight - 5, 13, 0, 0, 25, 27);
+
+				if (keyFlags[2] % 2 == 1)
+				{
+					Renderer.drawSpriteClipped(Renderer.halfWidth + 21, Renderer.halfHeight - 5, 13, 25, 0, 25, 27);
+				}
+
+				if (pendingCounter == 27)
+				{
+					keyFlags[2]++;
+				}
+
+				if (pickConfirmed == 1)
+				{
+					if (pendingCounter == 27)
+					{
+						keyFlags[1]++;
+					}
+
+					if (keyFlags[1] > 6)
+					{
+						cardCount = 6;
+						drawSeatCard(0, 0);
+						cardCount = 7;
+						pendingCounter = 100;
+						revealHands();
+					}
+				}
+
+				Renderer.pendingRightAction = -1;
+				break;
+			}
+
+			case 28:
+				drawResultScreen();
+				break;
+
+			case 29:
+				CasinoGame.onHide();
+				break;
+
+			// the player has folded: the remaining turns are played without animation
+			case 998:
+			{
+				int seenIdx = 0;
+				int activeCount = 0;
+
+				keyFlags[3] = 1;
+
+				if (tableOffset == 5)
+				{
+					int savedCount = cardCount;
+					cardCount = 0;
+
+					while (cardCount < savedCount)
+					{
+						drawSeatCard(playerScore, 1);
+						++cardCount;
+					}
+				}
+
+				if (keyFlags[3] == 1)
+				{
+					if (tableOffset == 5)
+					{
+						hands[playerScore].settled = true;
+					}
+
+					dealerScore = 0;
+				}
+
+				if (dealerScore == 0)
+				{
+					playerScore = (betLimit + keyFlags[2]) % 4;
+
+					for (int row = 0; row < 4; ++row)
+					{
+						if (!hands[row].settled)
+						{
+							if (hands[row].winnings != 0L || hands[row].splits == 0)
+							{
+								seenIdx = 1;
+							}
+
+							++activeCount;
+						}
+					}
+
+					if (activeCount < 2)
+					{
+						seenIdx = 0;
+					}
+
+					if (seenIdx == 0)
+					{
+						dealerScore = 10;
+						if (cardCount >= 7)
+						{
+							enterShowdown();
+						} else {
+							int settledCount = 0;
+
+							for (int row = 0; row < 4; ++row)
+							{
+								if (hands[row].settled)
+								{
+									++settledCount;
+								}
+							}
+
+							if (settledCount == 3)
+							{
+								enterShowdown();
+							} else {
+								keyFlags[0] = 0;
+								keyFlags[1] = 0;
+								pendingCounter = 999;
+							}
+						}
+					} else {
+						if (!hands[playerScore].settled)
+						{
+							totalWins = 0L;
+
+							if (playerScore == 0)
+							{
+								if (hands[0].winnings > CasinoGame.prices[0])
+								{
+									hands[0].rounds = 0;
+									hands[0].doubles = 0;
+								}
+
+								if (CasinoGame.prices[0] == 0L)
+								{
+									hands[0].rounds = 0;
+									hands[0].doubles = 0;
+								}
+
+								++hands[0].splits;
+
+								if (cardCount == 4 && hands[0].splits == 2)
+								{
+									hands[0].rounds = 0;
+								}
+
+								if (hands[0].splits == 3)
+								{
+									hands[0].rounds = 0;
+								}
+
+								if (hands[0].rounds == 1)
+								{
+									pendingAmount = 1;
+								} else if (hands[0].bust == 1) {
+									pendingAmount = 2;
+								} else {
+									pendingAmount = 5;
+								}
+
+								dealerHand[0] = hands[0].rounds;
+								dealerHand[1] = hands[0].rounds;
+								dealerHand[2] = hands[0].bust;
+								dealerHand[3] = hands[0].doubles;
+								dealerHand[4] = hands[0].pushes;
+								dealerHand[5] = 1;
+
+								keyFlags[3] = 0;
+								dealerScore = 1;
+							} else {
+								tableOffset = chooseAiAction(playerScore);
+								dealerScore = 2;
+								keyFlags[3] = 0;
+							}
+						}
+
+						++keyFlags[2];
+					}
+				}
+
+				drawHud();
+				break;
+			}
+
+			// dealing without animation while the player is out
+			case 999:
+			{
+				int seat = (betLimit + keyFlags[1]) % 4;
+
+				Renderer.gfx.drawImage(CasinoGame.gameRender, 0, 0, 20);
+
+				if (hands[seat].settled)
+				{
+					++keyFlags[1];
+
+					if (keyFlags[1] > 3)
+					{
+						++cardCount;
+						keyFlags[1] = 0;
+
+						if (cardCount > 3 && cardCount < 7)
+						{
+							resetRound2();
+							rankHands();
+							dealerScore = 0;
+							keyFlags[2] = 0;
+							keyFlags[3] = 0;
+							pendingCounter = 998;
+						} else if (cardCount >= 7)
+						{
+							enterShowdown();
+						}
+					}
+				} else {
+					if (pendingCounter == 999)
+					{
+						++keyFlags[0];
+					}
+
+					if (keyFlags[0] == 1)
+					{
+						++keyFlags[1];
+						keyFlags[0] = 0;
+
+						if (keyFlags[1] > 3)
+						{
+							++cardCount;
+							keyFlags[1] = 0;
+
+							if (cardCount > 3 && cardCount < 7)
+							{
+								resetRound2();
+								rankHands();
+								dealerScore = 0;
+								keyFlags[2] = 0;
+								keyFlags[3] = 0;
+								pendingCounter = 998;
+							} else if (cardCount >= 7)
+							{
+								enterShowdown();
+							}
+						}
+					}
+				}
+
+				drawHud();
+				break;
+			}
+
+			default:
+				break;
+		}
+
+		Renderer.endFrame();
+	}
+
+	public final void sinFixed(int key)
+	{
+		boolean handled = false;
+
+		switch (pendingCounter)
+		{
+			case 9:
+				switch (key)
+				{
+					case 5:
+					case 11:
+					case 12:
+						pendingCounter = CasinoGame.unusedCounter;
+						activeSeat = 0;
+						break;
+
+					case 13:
+						activeSeat = 12;
+						break;
+
+					case 14:
+						activeSeat = 10;
+						break;
+
+					case 15:
+						activeSeat = 11;
+						break;
+
+					case 16:
+						activeSeat = 13;
+						break;
+
+					default:
+						break;
+				}
+				break;
+
+			case 22:
+			{
+				if (key == 11 && activeSeat == 0)
+				{
+					handled = true;
+				}
+
+				if (resultCode == 0)
+				{
+					switch (key)
+					{
+						case 5:
+						case 10:
+						case 12:
+							if (activeSeat == 0)
+							{
+								pendingCounter = 100;
+
+								keyFlags[0] = 0;
+
+								// every seat pays the ante
+								for (int i = 0; i < 4; i++)
+								{
+									drawCardLine(i, i);
+
+									hands[i].pot += betUnit;
+									CasinoGame.prices[hands[i].accountId] -= betUnit;
+								}
+
+								lastWinnings = betUnit << 2;
+								pendingCounter = 23;
+							}
+							break;
+
+						case 11:
+							activeSeat = 0;
+							break;
+
+						case 13:
+							activeSeat = 12;
+							break;
+
+						case 14:
+							activeSeat = 10;
+							break;
+
+						case 15:
+							activeSeat = 11;
+							break;
+
+						case 16:
+							activeSeat = 13;
+							break;
+
+						case 18:
+							minBet = pendingCounter;
+							CasinoGame.enterMarket();
+							break;
+
+						default:
+							break;
+					}
+					break;
+				}
+
+				if (resultCode != 1 && resultCode != 3)
+				{
+					break;
+				}
+
+				switch (key)
+				{
+					case 11:
+					case 12:
+						maxBet = 0;
+						resultCode = 0;
+						break;
+
+					default:
+						break;
+				}
+				break;
+			}
+
+			case 23:
+				switch (key)
+				{
+					case 13:
+						activeSeat = 12;
+						saveStateAndPause();
+						break;
+
+					case 14:
+						activeSeat = 10;
+						saveStateAndPause();
+						break;
+
+					case 15:
+						activeSeat = 11;
+						saveStateAndPause();
+						break;
+
+					case 16:
+						activeSeat = 13;
+						saveStateAndPause();
+						break;
+
+					default:
+						break;
+				}
+
+				handled = true;
+				break;
+
+			case 25:
+				if (pickConfirmed != 1)
+				{
+					switch (key)
+					{
+						case 4:
+						case 15:
+							CasinoGame.scheduleSong(116, false);
+							--pendingAmount;
+
+							if (pendingAmount < 0)
+							{
+								pendingAmount = 2;
+							}
+							break;
+
+						case 5:
+						case 10:
+						case 12:
+							CasinoGame.scheduleSong(117, false);
+
+							pickConfirmed = 1;
+
+							// the chosen card becomes the hidden card
+							if (pendingAmount == 0)
+							{
+								hands[0].cards[0] = hands[0].dealtCards[0];
+								hands[0].dealtCards[0] = hands[0].dealtCards[1];
+								hands[0].dealtCards[1] = hands[0].dealtCards[2];
+								hands[0].dealtCards[2] = hands[0].cards[0];
+							} else if (pendingAmount == 1)
+							{
+								hands[0].cards[0] = hands[0].dealtCards[1];
+								hands[0].dealtCards[1] = hands[0].dealtCards[2];
+								hands[0].dealtCards[2] = hands[0].cards[0];
+							} else {
+								hands[0].cards[0] = hands[0].dealtCards[2];
+							}
+
+							drawTableCard(0, 0, hands[0].dealtCards[0], 0, Renderer.mainGraphics);
+							drawTableCard(0, 1, hands[0].dealtCards[1], 0, Renderer.mainGraphics);
+							cardCount = 2;
+
+							for (int k = 0; k < 4; ++k)
+							{
+								drawSeatCard(k, 0);
+							}
+
+							cardCount = 3;
+							rankHands();
+							resetAnimation();
+							break;
+
+						case 6:
+						case 16:
+							CasinoGame.scheduleSong(116, false);
+							++pendingAmount;
+
+							if (pendingAmount > 2)
+							{
+								pendingAmount = 0;
+							}
+							break;
+
+						default:
+							break;
+					}
+				}
+
+				handled = true;
+				break;
+
+			case 26:
+				switch (key)
+				{
+					case 5:
+					case 10:
+					case 12:
+						if (dealerScore == 1)
+						{
+							switch (pendingAmount)
+							{
+								case 0:
+									tableOffset = 3;
+									settleBets(3);
+									break;
+
+								case 1:
+									tableOffset = 4;
+									settleBets(4);
+									break;
+
+								case 2:
+									tableOffset = 2;
+									settleBets(2);
+									break;
+
+								case 3:
+									tableOffset = 1;
+									settleBets(1);
+									break;
+
+								case 4:
+									tableOffset = 0;
+									settleBets(0);
+									break;
+
+								case 5:
+									tableOffset = 5;
+									settleBets(5);
+									break;
+
+								default:
+									break;
+							}
+						}
+						break;
+
+					case 11:
+						if (hands[0].settled)
+						{
+							resetRound2();
+
+							dealerScore = 0;
+							keyFlags[2] = 0;
+							keyFlags[3] = 0;
+
+							pendingCounter = 998;
+						}
+						break;
+
+					case 13:
+						if (dealerScore == 1)
+						{
+							CasinoGame.scheduleSong(116, false);
+
+							if (pendingAmount == 3)
+							{
+								if (hands[0].rounds == 1)
+								{
+									pendingAmount = 0;
+								}
+								break;
+							}
+
+							if (pendingAmount == 4)
+							{
+								if (hands[0].rounds == 1)
+								{
+									pendingAmount = 1;
+								}
+								break;
+							}
+
+							if (pendingAmount == 5 && hands[0].bust == 1)
+							{
+								pendingAmount = 2;
+							}
+							break;
+						}
+
+						activeSeat = 12;
+						saveStateAndPause();
+						break;
+
+					case 14:
+						if (dealerScore == 1)
+						{
+							CasinoGame.scheduleSong(116, false);
+
+							if (pendingAmount == 0)
+							{
+								if (hands[0].doubles == 1)
+								{
+									pendingAmount = 3;
+								}
+								break;
+							}
+
+							if (pendingAmount == 1)
+							{
+								if (hands[0].pushes == 1)
+								{
+									pendingAmount = 4;
+								}
+								break;
+							}
+
+							if (pendingAmount == 2)
+							{
+								pendingAmount = 5;
+							}
+							break;
+						}
+
+						activeSeat = 10;
+						saveStateAndPause();
+						break;
+
+					case 15:
+						if (dealerScore == 1)
+						{
+							CasinoGame.scheduleSong(116, false);
+
+							// move to the previous available option
+							for (int j = 0; j < 6; ++j)
+							{
+								--pendingAmount;
+
+								if (pendingAmount < 0)
+								{
+									pendingAmount = 5;
+								}
+
+								if (dealerHand[pendingAmount] == 1)
+								{
+									break;
+								}
+							}
+							break;
+						}
+
+						activeSeat = 11;
+						saveStateAndPause();
+						break;
+
+					case 16:
+						if (dealerScore == 1)
+						{
+							CasinoGame.scheduleSong(116, false);
+
+							// move to the next available option
+							for (int j = 0; j < 6; ++j)
+							{
+								++pendingAmount;
+
+								if (pendingAmount > 5)
+								{
+									pendingAmount = 0;
+								}
+
+								if (dealerHand[pendingAmount] == 1)
+								{
+									break;
+								}
+							}
+							break;
+						}
+
+						activeSeat = 13;
+						saveStateAndPause();
+						break;
+
+					default:
+						break;
+				}
+				break;
+
+			case 27:
+				if (pickConfirmed != 1)
+				{
+					switch (key)
+					{
+						case 5:
+						case 10:
+						case 12:
+						case 14:
+							keyFlags[3] = Renderer.halfHeight;
+							pickConfirmed = 1;
+							break;
+
+						default:
+							break;
+					}
+				}
+
+				handled = true;
+				break;
+
+			case 28:
+			{
+				switch (key)
+				{
+					case 2:
+					case 13:
+						activeSeat = 12;
+						saveStateAndPause();
+						break;
+
+					case 4:
+					case 15:
+						activeSeat = 11;
+						saveStateAndPause();
+						break;
+
+					case 5:
+					case 10:
+					case 12:
+						if (keyFlags[1] == 0)
+						{
+							keyFlags[2] = 0;
+							keyFlags[1] = 1;
+							break;
+						}
+
+						if (keyFlags[1] == 1)
+						{
+							if (keyFlags[4] == 0 && keyFlags[2] < 8)
+							{
+								keyFlags[2] = 8;
+								break;
+							}
+
+							int broke = 0;
+
+							for (int i = 0; i < 4; ++i)
+							{
+								if (CasinoGame.prices[hands[i].accountId] <= 0L)
+								{
+									broke = 1;
+								}
+							}
+
+							if (broke == 1)
+							{
+								keyFlags[2] = 0;
+								keyFlags[1] = 2;
+								break;
+							}
+
+							pendingCounter = 100;
+							prepareRound();
+							CasinoGame.cancelSong();
+							startRound();
+							break;
+						}
+
+						if (keyFlags[1] == 2 && keyFlags[2] > 6)
+						{
+							pendingCounter = 100;
+							prepareRound();
+							CasinoGame.cancelSong();
+							startRound();
+						}
+						break;
+
+					case 6:
+					case 16:
+						activeSeat = 13;
+						saveStateAndPause();
+						break;
+
+					case 8:
+					case 14:
+						activeSeat = 10;
+						saveStateAndPause();
+						break;
+
+					default:
+						break;
+				}
+
+				handled = true;
+				break;
+			}
+
+			case 29:
+				CasinoGame.sinFixed(key);
+				if (Renderer.busy)
+				{
+					CasinoGame.continued = 0;
+					pendingCounter = CasinoGame.unusedCounter;
+				}
+				break;
+
+			default:
+				break;
+		}
+
+		if (handled && key == 11)
+		{
+			handleBetKey();
+			CasinoGame.unusedCounter = pendingCounter;
+			pendingCounter = 29;
+		}
+	}
+
+	public final void setScreen2(int key)
+	{
+		screenId = key;
+		screenStep = 0;
+		CasinoGame.stateTicks = 0;
+		pendingCounter = -1;
+	}
+}

@@ -1,0 +1,1078 @@
+final public class Roulette
+    extends PokerTable {
+
+	private int[] wheelOrder = new int[] {
+	    0, 32, 15, 19, 4, 21, 2, 25, 17,
+	    34, 6, 27, 13, 36, 11, 30, 8, 23,
+	    10, 5, 24, 16, 33, 1, 20, 14, 31,
+	    9, 22, 18, 29, 7, 28, 12, 35, 3, 26
+	};
+	private int[] redSlots = new int[] {
+	    1, 3, 5, 7, 9,
+	    12, 14, 16, 18,
+	    19, 21, 23, 25, 27,
+	    30, 32, 34, 36, 38
+	}, blackSlots = new int[] {
+	    2, 4, 6, 8, 10, 11, 13,
+	    15, 17, 20, 22, 24, 26,
+	    28, 29, 31, 33, 35, 37
+	};
+
+	private int lastResult2;
+	private int[] wheelPositions = new int[5];
+	private int winnings, tableLayout[][] = {
+	        {
+	            1, 2, 3}
+	        , {
+	            4, 5, 6}
+	        , {
+	            7, 8, 9}
+	        , {
+	            10, 11, 12}
+	        , {
+	            13, 14, 15}
+	        , {
+	            16, 17, 18}
+	        , {
+	            19, 20, 21}
+	        , {
+	            22, 23, 24}
+	        , {
+	            25, 26, 27}
+	        , {
+	            28, 29, 30}
+	        , {
+	            31, 32, 33}
+	        , {
+	            34, 35, 36}
+	    },
+	    insideBets[][] = new int[13][3],
+	    outsideBets[][] = new int[7][3];
+	private int[] betPlaced = new int[5];
+	private int[][] lastBet = new int[2][2];
+
+	private int spinResult, started = 0, unitBet, chipOnTable = 0;
+	private static boolean needsRedraw;
+	private static int scrollX2 = 0, scrollY2 = 0;
+
+	private static int animState, barWidth, animTicks;
+
+	public Roulette() {
+		final int[][] pattern2 = new int[][] {
+		    {
+		        1, 0, 1}
+		    , {
+		        0, 1, 0}
+		    , {
+		        1, 0, 1}
+		    , {
+		    0, 0, 1}
+		    , {
+		        0, 1, 0}
+		    , {
+		        1, 0, 1}
+		    , {
+		        1, 0, 1}
+		    , {
+		        0, 1, 0}
+		    , {
+		        1, 0, 1}
+		    , {
+		    0, 0, 1}
+		    , {
+		        0, 1, 0}
+		    , {
+		        1, 0, 1}
+		    };
+		round = -1;
+		setScreen2(3);
+		Game.selection[2] = 1;
+		Game.selection[0] = 0;
+		unitBet = (Game.variant == 0) ? 100000 : 1000000;
+
+		needsRedraw = true;
+	}
+
+
+	public final void sinFixed(final int t) {
+
+		switch (round) {
+			case 29:
+				Game.menuKeyPressed(t);
+				if (Screen.busy) {
+					Game.continued = 0;
+					round = Game.savedRound;
+				}
+				return;
+
+			case 70:
+				switch (t) {
+					case 1:
+						if (keyFlags[1] == 1 && chipOnTable == 1) {
+							Game.scheduleSong(134, false);
+							keyFlags[1] = 2;
+							for (int i = 0; i < 2; i++) {
+								for (int j = 0; j < 2; j++) {
+									lastBet[i][j] = 0;
+								}
+								betPlaced[i] = 0;
+							}
+							for (int i = 0; i < 5; i++) {
+								wheelPositions[i] = i;
+							}
+							chipOnTable = 0;
+							return;
+						}
+						break;
+
+					case 2:
+					case 13:
+						if (keyFlags[1] == 1) {
+							if (Game.selection[2] == 1 && Game.selection[0] == 0) {
+								Game.selection[2] = 6;
+								Game.selection[0] = 0;
+								return;
+							}
+							if (Game.selection[2] == 1 && Game.selection[0] == 1) {
+								Game.selection[2] = 3;
+								Game.selection[0] = 1;
+								return;
+							}
+							if (Game.selection[2] == 1 && Game.selection[0] < 5) {
+								Game.selection[2] = 0;
+								Game.selection[0] = 2;
+								return;
+							}
+
+							if (--Game.selection[2] < 0) {
+								Game.selection[2] = 13;
+								return;
+							}
+						}
+						break;
+
+					case 4:
+					case 15:
+						if (keyFlags[1] == 1) {
+							if (Game.selection[2] == 0 && Game.selection[0] > 1) {
+								Game.selection[2] = 1;
+								Game.selection[0] = 1;
+								return;
+							}
+							if (Game.selection[2] > 0 && Game.selection[0] == 1) {
+								if (Game.selection[2] == 1) {
+									Game.selection[0] = 0;
+									Game.selection[2] = 1;
+									return;
+								}
+								else if (Game.selection[2] == 2) {
+									Game.selection[0] = 0;
+									Game.selection[2] = 3;
+									return;
+								}
+								else if (Game.selection[2] == 3) {
+									Game.selection[0] = 0;
+									Game.selection[2] = 5;
+									return;
+								}
+								break;
+							}
+
+							if (Game.selection[0] == 2) {
+								if (Game.selection[2] < 5) {
+									Game.selection[2] = 1;
+									Game.selection[0] = 1;
+									return;
+								}
+								else if (Game.selection[2] > 4 && Game.selection[2] < 9) {
+									Game.selection[2] = 2;
+									Game.selection[0] = 1;
+									return;
+								}
+								Game.selection[2] = 3;
+								Game.selection[0] = 1;
+								return;
+							}
+							if (--Game.selection[0] < 0) {
+								if (Game.selection[2] == 1 || Game.selection[2] == 2) {
+									Game.selection[2] = 1;
+								}
+								else if (Game.selection[2] == 3 || Game.selection[2] == 4) {
+									Game.selection[2] = 5;
+								}
+								else if (Game.selection[2] == 5 || Game.selection[2] == 6) {
+									Game.selection[2] = 9;
+								}
+								Game.selection[0] = 4;
+								return;
+							}
+						}
+						break;
+
+					case 6:
+					case 16:
+						if (keyFlags[1] == 1) {
+							if (Game.selection[2] == 0 && Game.selection[0] > 1) {
+								Game.selection[2] = 13;
+								Game.selection[0] = 2;
+								return;
+							}
+							if (Game.selection[2] == 13 && Game.selection[0] == 5) {
+								Game.selection[2] = 1;
+								Game.selection[0] = 0;
+								return;
+							}
+							if (Game.selection[2] > 0 && Game.selection[0] == 0) {
+								if (Game.selection[2] == 1 || Game.selection[2] == 2) {
+									Game.selection[0] = 1;
+									Game.selection[2] = 1;
+									return;
+								}
+								if (Game.selection[2] == 3 || Game.selection[2] == 4) {
+									Game.selection[0] = 1;
+									Game.selection[2] = 2;
+									return;
+								}
+								if (Game.selection[2] == 5 || Game.selection[2] == 6) {
+									Game.selection[0] = 1;
+									Game.selection[2] = 3;
+									return;
+								}
+								break;
+							}
+
+							if (Game.selection[0] == 1) {
+								if (Game.selection[2] == 1) {
+									Game.selection[2] = 1;
+									Game.selection[0] = 2;
+									return;
+								}
+								else if (Game.selection[2] == 2) {
+									Game.selection[2] = 5;
+									Game.selection[0] = 2;
+									return;
+								}
+								Game.selection[2] = 9;
+								Game.selection[0] = 2;
+								return;
+							}
+							if (++Game.selection[0] > 4) {
+								if (Game.selection[2] < 5) {
+									Game.selection[2] = 1;
+								}
+								else if (Game.selection[2] > 4 && Game.selection[2] < 9) {
+									Game.selection[2] = 3;
+								}
+								else {
+									Game.selection[2] = 5;
+								}
+								Game.selection[0] = 0;
+								return;
+							}
+						}
+						break;
+
+					case 11:
+						if (keyFlags[1] == 0 || keyFlags[1] == 1) {
+							PokerTable.startSession();
+							Game.savedRound = round;
+							round = 29;
+						}
+						break;
+
+					case 5:
+					case 10:
+					case 12:
+						switch (keyFlags[1]) {
+							case 0:
+							case 5:
+								keyFlags[1] = 1;
+								break;
+
+							case 1:
+								if (keyFlags[0] == 1) {
+									keyFlags[0] = 2;
+								}
+
+								else if (keyFlags[0] == 2) {
+									Game.transition = 0;
+									Game.state = 10;
+									Game.saveGame();
+									Game.continued = 0;
+									Game.beginCheck(2);
+									if (Game.prices[0] <= 0) {
+										Game.phase = 2;
+									}
+								}
+								else if (keyFlags[1] == 0) {
+									keyFlags[1] = 1;
+									break;
+								}
+
+								if (Game.selection[0] > 1 && Game.selection[2] > 0) {
+									chipOnTable = 1;
+									if (betPlaced[1] == 0) {
+
+										betPlaced[1] = 1;
+										PokerTable.insuranceBets[0] = Game.selection[0] - 2;
+										PokerTable.doubleFlags[0] = Game.selection[2] - 1;
+										insideBets[PokerTable.doubleFlags[0]][PokerTable.insuranceBets[0]]++;
+
+										Game.prices[0] -= unitBet;
+									}
+									else {
+
+										PokerTable.insuranceBets[0] = Game.selection[0] - 2;
+										PokerTable.doubleFlags[0] = Game.selection[2] - 1;
+										if (++insideBets[PokerTable.doubleFlags[0]][PokerTable.insuranceBets[0]] > 8) {
+											insideBets[PokerTable.doubleFlags[0]][PokerTable.insuranceBets[0]] = 8;
+										}
+										else {
+											Game.prices[0] -= unitBet;
+										}
+									}
+									drawBets();
+									animState = 1;
+									break;
+								}
+
+								if (Game.selection[0] == 2 &&
+								        Game.selection[2] == 0) {
+									chipOnTable = 1;
+									if (betPlaced[1] == 0) {
+										if (++outsideBets[Game.selection[2]][Game.selection[0]] > 8) {
+											outsideBets[Game.selection[2]][Game.selection[0]] = 8;
+										}
+										else {
+											Game.prices[0] -= unitBet;
+										}
+									}
+									else {
+										if (++outsideBets[Game.selection[2]][Game.selection[0]] > 8) {
+											outsideBets[Game.selection[2]][Game.selection[0]] = 8;
+										}
+										else {
+											Game.prices[0] -= unitBet;
+										}
+									}
+									drawBets();
+									animState = 1;
+									break;
+								}
+
+								if (Game.selection[0] < 2 && Game.selection[2] > 0) {
+									chipOnTable = 1;
+									if (betPlaced[0] == 0) {
+										if (Game.selection[0] == 0 && Game.selection[2] > 0) {
+											betPlaced[0] = 1;
+											lastBet[0][0] = Game.selection[2];
+											lastBet[0][1] = Game.selection[0];
+											outsideBets[Game.selection[2]][Game.selection[0]]++;
+										}
+										else if (Game.selection[0] == 1 && Game.selection[2] > 0) {
+											betPlaced[0] = 1;
+											lastBet[0][0] = Game.selection[2];
+											lastBet[0][1] = Game.selection[0];
+											outsideBets[Game.selection[2]][Game.selection[0]]++;
+										}
+										else if (Game.selection[2] == 13 && Game.selection[0] > 1) {
+											betPlaced[0] = 1;
+											lastBet[0][0] = 12;
+											lastBet[0][1] = Game.selection[0];
+											insideBets[12][Game.selection[0] - 2]++;
+										}
+										Game.prices[0] -= unitBet;
+									}
+									else {
+										if (Game.selection[0] == 0 && Game.selection[2] > 0) {
+											if (++outsideBets[Game.selection[2]][Game.selection[0]] > 8) {
+												outsideBets[Game.selection[2]][Game.selection[0]] = 8;
+											}
+											else {
+												Game.prices[0] -= unitBet;
+											}
+										}
+										else if (Game.selection[0] == 1 && Game.selection[2] > 0) {
+											if (++outsideBets[Game.selection[2]][Game.selection[0]] > 8) {
+												outsideBets[Game.selection[2]][Game.selection[0]] = 8;
+											}
+											else {
+												Game.prices[0] -= unitBet;
+											}
+										}
+										else if (Game.selection[2] == 13 && Game.selection[0] > 1) {
+											if (++outsideBets[12][Game.selection[0] - 2] > 8) {
+												insideBets[12][Game.selection[0] - 2] = 8;
+											}
+											else {
+												Game.prices[0] -= unitBet;
+											}
+										}
+									}
+									drawBets();
+									animState = 1;
+									break;
+								}
+								break;
+
+							case 4:
+								if (keyFlags[2] == 1) {
+									winnings = 0;
+									keyFlags[2] = 0;
+									startRound();
+								}
+								break;
+						}
+						break;
+
+					case 8:
+					case 14:
+						if (keyFlags[1] == 1) {
+							if (Game.selection[2] > 5 && Game.selection[0] == 0) {
+								Game.selection[2] = 1;
+								Game.selection[0] = 0;
+								return;
+							}
+							if (Game.selection[2] == 3 && Game.selection[0] == 1) {
+								Game.selection[2] = 1;
+								Game.selection[0] = 1;
+								return;
+							}
+							if (Game.selection[2] == 13 && Game.selection[0] < 5) {
+								Game.selection[2] = 0;
+								Game.selection[0] = 2;
+								return;
+							}
+							if (++Game.selection[2] > 13) {
+								Game.selection[2] = 0;
+								return;
+							}
+						}
+						break;
+				}
+				return;
+		}
+	}
+
+
+
+	public final void onHide() {
+
+		switch (round) {
+			case -1:
+				PokerTable.updateScreen();
+				if (PokerTable.screenStep == 2) {
+					startRound();
+				}
+				return;
+
+			case 29:
+				Game.drawPlayScreen();
+				return;
+
+			case 70:
+				int i, j;
+				computeScroll(true);
+				computeScroll(false);
+
+				if (needsRedraw) {
+					i = Screen.halfWidth - computeScroll(true);
+					j = Screen.halfHeight - computeScroll(false);
+
+					Screen.useMainGraphics();
+
+					Screen.setColorRgb(15, 93, 11);
+					Screen.fillRectRound(0, 0, Screen.clipWidth, Screen.clipHeight);
+
+					Screen.setColorRgb(166, 208, 162);
+
+					Screen.mainGraphics.drawLine(i - 79, j - 78, i - 79, j + 59);
+					Screen.mainGraphics.drawLine(i - 79 + 18, j - 81, i - 79 + 18, j + 62);
+					for (int i1 = 0; i1 < 4; i1++) {
+						Screen.mainGraphics.drawLine(i - 79 + i1 * 19 + 36, j - 81,
+						    i - 79 + i1 * 19 + 36, j + 62 + 12);
+					}
+					for (int i1 = 0; i1 < 4; i1++) {
+						Screen.mainGraphics.drawLine(i - 79, j - 81 + i1 * 48, i + 14,
+						    j - 81 + i1 * 48);
+						if (i1 < 3) {
+							Screen.mainGraphics.
+							    drawLine(i - 79, j - 57 + i1 * 48, i - 43 - 18,
+							    j - 57 + i1 * 48);
+						}
+					}
+					for (int i1 = 0; i1 < 14; i1++) {
+						Screen.mainGraphics.
+						    drawLine(i - 38 - 5, j - 81 + i1 * 12, i + 14,
+						    j - 81 + i1 * 12);
+					}
+					Screen.setColorRgb(15, 93, 11);
+					Screen.fillRectRound(i - 79, j - 81, 4, 4);
+					Screen.fillRectRound(i - 79, j + 62, 4, 4);
+
+					Screen.setColorRgb(166, 208, 162);
+
+					Screen.mainGraphics.drawLine(i - 79 + 4, j - 81, i - 79, j - 81 + 4);
+					Screen.mainGraphics.
+					    drawLine(i - 79, j + 62 - 3, i - 79 + 4,
+					    j + 62 + 4 - 3);
+
+					Screen.setClipRect(i - 43, j - 96, 59, 14);
+					Screen.mainGraphics.drawArc(i - 43, j - 96, 57, 30, 0, 360);
+					Screen.setClipRect(i - 88, j - 101, i + 88, j + 101);
+					Screen.mainGraphics.
+					    drawLine(i - 43, j - 96 + 13, i - 43, j - 96 + 15);
+					Screen.mainGraphics.
+					    drawLine(i - 43 + 57, j - 96 + 13, i - 43 + 57,
+					    j - 96 + 15);
+					Screen.mainGraphics.drawArc(i - 23, j - 94, 14, 11, 0, 360);
+					for (int i1 = 0; i1 < 3; i1++) {
+						Screen.setClipRect(i - 54, j - 79 + i1 * 48, 10, 44);
+						Screen.mainGraphics.drawArc(i - 55 - 10, j - 78 + i1 * 48, 20, 42, 0, 360);
+
+						Screen.resetClip();
+						Screen.mainGraphics.
+						    drawLine(i - 54 - 6, j - 79 + i1 * 48, i - 55,
+						    j - 79 + i1 * 48);
+						Screen.mainGraphics.
+						    drawLine(i - 54 - 6, j - 79 + 44 + i1 * 48, i - 55,
+						    j - 79 + 44 + i1 * 48);
+					}
+					Screen.resetClip();
+					Screen.setColorRgb(4, 27, 3);
+					Screen.mainGraphics.fillArc(i - 77, j - 28, 14, 14, 0, 360);
+					Screen.setColorRgb(166, 208, 162);
+					Screen.mainGraphics.drawArc(i - 77, j - 28, 14, 14, 0, 360);
+					Screen.mainGraphics.drawArc(i - 74, j - 25, 8, 8, 0, 360);
+					Screen.setColorRgb(203, 30, 14);
+					Screen.mainGraphics.fillArc(i - 77, j - 4, 14, 14, 0, 360);
+					Screen.setColorRgb(166, 208, 162);
+					Screen.mainGraphics.drawArc(i - 77, j - 4, 14, 14, 0, 360);
+					Screen.mainGraphics.drawArc(i - 74, j - 1, 8, 8, 0, 360);
+
+					for (int l = 0; l < 12; l++) {
+						for (int i1 = 0; i1 < 3; i1++) {
+							Screen.setColorRgb(4, 24, 3);
+							Screen.mainGraphics.
+							    fillArc(i - 38 - 2 + i1 * 19,
+							    j - 75 - 5 + l * 12, 14, 10, 0, 360);
+							Screen.setColorRgb(25, 56, 33);
+							Screen.mainGraphics.
+							    drawArc(i - 38 - 2 + i1 * 19,
+							    j - 75 - 5 + l * 12, 14, 10, 0, 360);
+							for (int i2 = 0; i2 < 18; i2++) {
+								if (redSlots[i2] == tableLayout[l][i1]) {
+									Screen.setColorRgb(213, 26, 15);
+									Screen.mainGraphics.
+									    fillArc(i - 38 - 2 + i1 * 19,
+									    j - 75 - 5 + l * 12, 14, 10, 0, 360);
+									Screen.setColorRgb(136, 65, 33);
+									Screen.mainGraphics.
+									    drawArc(i - 38 - 2 + i1 * 19,
+									    j - 75 - 5 + l * 12, 14, 10, 0, 360);
+								}
+							}
+						}
+					}
+
+					Screen.setClipRect(i - 73, j - 77, 7, 18);
+					Screen.drawImageAt(PokerTable.cardFaces[0], i - 73, j - 77, 20);
+					Screen.setClipRect(i - 73, j - 77 + 24, 7, 16);
+					Screen.drawImageAt(PokerTable.cardFaces[0], i - 73, j - 77 + 4, 20);
+					Screen.setClipRect(i - 73, j + 22, 7, 11);
+					Screen.drawImageAt(PokerTable.cardFaces[0], i - 73, j + 22 - 38, 20);
+					Screen.setClipRect(i - 73, j + 40, 7, 23);
+					Screen.drawImageAt(PokerTable.cardFaces[0], i - 73, j + 22 - 38 + 6, 20);
+					Screen.setClipRect(i - 58, j - 70, 7, 25);
+					Screen.drawImageAt(PokerTable.cardFaces[1], i - 58, j - 70, 20);
+					Screen.setClipRect(i - 58, j - 24, 7, 30);
+					Screen.drawImageAt(PokerTable.cardFaces[1], i - 58, j - 21 - 30, 20);
+					Screen.setClipRect(i - 58, j + 26, 7, 30);
+					Screen.drawImageAt(PokerTable.cardFaces[1], i - 58, j + 26 - 59, 20);
+					Screen.resetClip();
+					for (int l = 0; l < 3; l++) {
+						Screen.drawImageAt(PokerTable.cardFaces[2], i - 40 + l * 19, j + 67, 20);
+					}
+
+					for (int l = 0; l < 12; l++) {
+						for (int i1 = 0; i1 < 3; i1++) {
+							if (tableLayout[l][i1] < 10) {
+								drawSmallNumber(tableLayout[l][i1], i - 55 + i1 * 19 + 24,
+								    j + 55 + l * 12 - 132, 3, 5, PokerTable.cardFaces[3]);
+							}
+							else {
+								drawSmallNumber(tableLayout[l][i1],
+								    i - 55 + i1 * 19 + 26, j + 55 + l * 12 - 132, 3, 5,
+								    PokerTable.cardFaces[3]);
+							}
+						}
+					}
+					drawSmallNumber(0L, i - 14, j - 91, 3, 5, PokerTable.cardFaces[3]);
+					drawBets();
+
+					Screen.useAltGraphics();
+					needsRedraw = false;
+				}
+
+				Screen.gfx.drawImage(Game.backBuffer, Screen.halfWidth, Screen.halfHeight, 3);
+
+				Screen.pendingCenter = 4;
+
+				i = Screen.halfWidth - computeScroll(true);
+				j = Screen.halfHeight - computeScroll(false);
+				if (keyFlags[1] == 1) {
+					Screen.pendingLeft = 17;
+					Screen.pendingRight = -1;
+
+					Screen.setColorRgb(255, 255 * Game.blink, 0);
+					if (Game.selection[0] > 1 && Game.selection[2] > 0 && Game.selection[0] < 5) {
+						Screen.gfx.drawRect(i - 27 + (Game.selection[0] - 2) * 19 - 15,
+						    j - 81 + (Game.selection[2] - 1) * 12, 18, 11);
+					}
+					else if (Game.selection[2] == 0 && Game.selection[0] > 1 &&
+					        Game.selection[0] < 5) {
+						Screen.gfx.setClip(i - 43, j - 96, 59, 14);
+						Screen.gfx.drawArc(i - 43, j - 96, 57, 30, 0, 360);
+
+						Screen.resetClip();
+						Screen.gfx.
+						    drawLine(i - 43, j - 96 + 13, i - 43, j - 96 + 15);
+						Screen.gfx.
+						    drawLine(i - 43 + 57, j - 96 + 13, i - 43 + 57,
+						    j - 96 + 15);
+						Screen.gfx.
+						    drawLine(i - 43, j - 96 + 15, i - 43 + 57, j - 96 + 15);
+					}
+					else if (Game.selection[0] == 0 && Game.selection[2] > 0 &&
+					        Game.selection[0] < 5) {
+						Screen.gfx.drawRect(i - 79, j - 81 + (Game.selection[2] - 1) * 24,
+						    18, 24);
+					}
+					else if (Game.selection[0] == 1 && Game.selection[2] > 0 &&
+					        Game.selection[0] < 5) {
+						Screen.gfx.drawRect(i - 61, j - 81 + (Game.selection[2] - 1) * 48,
+						    18, 48);
+						Screen.gfx.setClip(i - 54, j - 79 + (Game.selection[2] - 1) * 48, 10, 44);
+						Screen.gfx.drawArc(i - 65, j - 78 + (Game.selection[2] - 1) * 48, 20, 42, 0, 360);
+
+						Screen.resetClip();
+						Screen.gfx.
+						    drawLine(i - 54 - 6, j - 79 + (Game.selection[2] - 1) * 48,
+						    i - 55, j - 79 + (Game.selection[2] - 1) * 48);
+						Screen.gfx.drawLine(i - 54 - 6, j - 79 + 44 + (Game.selection[2] - 1) * 48,
+						    i - 55, j - 79 + 44 + (Game.selection[2] - 1) * 48);
+					}
+					Screen.drawSpriteAligned(7 + Game.blink, i + 31, j + 60 - 25, 3);
+				}
+				else if (keyFlags[1] == 2) {
+					if (++keyFlags[4] > 5 && wheelOrder[wheelPositions[1]] == spinResult) {
+						keyFlags[4] = 0;
+						keyFlags[1] = 3;
+						keyFlags[2] = 0;
+					}
+				}
+				else if (keyFlags[1] == 3) {
+					switch (keyFlags[3]) {
+						case 0:
+							for (int i1 = 0; i1 < 3; i1++) {
+								for (int i2 = 0; i2 < 12; i2++) {
+									if (insideBets[12][i1] > 0) {
+										if (tableLayout[i2][i1] == spinResult) {
+											winnings += insideBets[12][i1] << 1;
+										}
+									}
+									else if (insideBets[i2][i1] > 0 &&
+									        tableLayout[i2][i1] == spinResult) {
+										winnings += insideBets[i2][i1] * 17;
+									}
+								}
+							}
+							keyFlags[3]++;
+							break;
+
+						case 1:
+							for (int i1 = 1; i1 < 7; i1++) {
+								if (outsideBets[i1][0] > 0) {
+									switch (i1) {
+										case 1:
+											if (spinResult > 0 && spinResult < 19) {
+												winnings += outsideBets[1][0] << 1;
+											}
+											break;
+
+										case 2:
+
+											if (spinResult % 2 == 0) {
+												winnings += outsideBets[2][0] << 1;
+											}
+											break;
+
+										case 3:
+
+											for (int i2 = 0; i2 < blackSlots.length; i2++) {
+												if (blackSlots[i2] == spinResult) {
+												winnings += outsideBets[3][0] << 1;
+													break;
+												}
+											}
+											break;
+
+										case 4:
+
+											for (int i2 = 0; i2 < redSlots.length; i2++) {
+												if (redSlots[i2] == spinResult) {
+													winnings += outsideBets[4][0] << 1;
+													break;
+												}
+											}
+											break;
+
+										case 5:
+
+											if (spinResult % 2 == 1) {
+												winnings += outsideBets[5][0] << 1;
+											}
+											break;
+
+										case 6:
+
+											if (spinResult > 18 && spinResult < 37) {
+												winnings += outsideBets[6][0] << 1;
+											}
+											break;
+									}
+								}
+							}
+							keyFlags[3]++;
+							break;
+
+						case 2:
+
+							for (int i1 = 1; i1 < 7; i1++) {
+								if (outsideBets[i1][1] > 0) {
+									switch (i1) {
+										case 1:
+
+											if (spinResult > 0 && spinResult < 13) {
+												winnings += outsideBets[1][
+												    1] * 3;
+											}
+											break;
+
+										case 2:
+
+											if (spinResult > 12 && spinResult < 25) {
+												winnings += outsideBets[2][
+												    1] * 3;
+
+											}
+											break;
+
+										case 3:
+
+											if (spinResult > 24 && spinResult < 37) {
+												winnings += outsideBets[3][
+												    1] * 3;
+											}
+											break;
+									}
+								}
+							}
+							keyFlags[3]++;
+							break;
+
+						case 3:
+							if (spinResult == 0) {
+								winnings += outsideBets[3][1] * 34;
+							}
+							keyFlags[3]++;
+							break;
+					}
+
+					if (keyFlags[3] > 2) {
+						animState = 1;
+						Game.prices[0] += (winnings * unitBet);
+						keyFlags[5] = Math.abs(Screen.random.nextInt() % 4);
+						keyFlags[1] = 4;
+						keyFlags[2] = keyFlags[3] = 0;
+					}
+				}
+				else if (keyFlags[1] == 4) {
+					lastResult2 = spinResult;
+				}
+
+				Screen.resetClip();
+
+				if (keyFlags[1] == 5) {
+					PokerTable.drawMessageBox(233, 1, 38);
+					Screen.pendingLeft = 0;
+				}
+
+				i = Screen.halfWidth - computeScroll(true);
+
+				j = Screen.halfHeight - computeScroll(false);
+
+				Screen.drawFramedRectColors(i + 21, j - 80, 61, 97, 0xfdebad, 0x161616);
+				Screen.setColorRgb(253, 235, 173);
+				for (int j1 = 1; j1 < 5; j1++) {
+					Screen.gfx. drawLine(i + 21 + j1 * 12, j - 80, i + 21 + j1 * 12,
+										  j - 80 + 31);
+				}
+				Screen.gfx.drawLine(i + 21, j - 80 + 16, i + 21 + 60, j - 80 + 16);
+				Screen.gfx.drawLine(i + 21, j - 80 + 32, i + 21 + 60, j - 80 + 32);
+				Screen.gfx.drawLine(i + 21, j - 80 + 54, i + 21 + 60, j - 80 + 54);
+				if (keyFlags[1] == 2) {
+					if (++wheelPositions[0] > 36) {
+						wheelPositions[0] = 0;
+					}
+					if (++wheelPositions[1] > 36) {
+						wheelPositions[1] = 0;
+					}
+					if (++wheelPositions[2] > 36) {
+						wheelPositions[2] = 0;
+					}
+					if (++wheelPositions[3] > 36) {
+						wheelPositions[3] = 0;
+					}
+					if (++wheelPositions[4] > 36) {
+						wheelPositions[4] = 0;
+					}
+				}
+				for (int k = 0; k < 5; k++) {
+					for (int l = 0; l < 19; l++) {
+						if (redSlots[l] == wheelOrder[wheelPositions[k]]) {
+							Screen.fillRectColor(i + 22 + k * 11 + k, j - 79, 11, 15,
+							                0xff0000);
+						} else if (wheelOrder[wheelPositions[k]] == 0) {
+							Screen.fillRectColor(i + 22 + k * 11 + k, j - 79, 11, 15,
+							                0x00ff00);
+						}
+
+					}
+					drawSmallNumber(wheelOrder[wheelPositions[k]], i + 30 + k * 12, j - 74, 3,
+					                5, PokerTable.cardFaces[3]);
+				}
+				Screen.drawSpriteAt(70 + wheelPositions[0] % 3, i + 22, j - 24, 20);
+				if (keyFlags[1] == 4) {
+					lastResult2 = spinResult;
+					Screen.drawOutlinedString(String.valueOf(lastResult2), i + 46, j - 43, 20);
+				}
+				if (keyFlags[1] == 0) {
+					Screen.pendingLeft = 0;
+					if (keyFlags[0] == 0) {
+						PokerTable.drawMessageBox(234, 1, 38);
+					}
+					else if (keyFlags[0] == 1) {
+						PokerTable.drawMessageBox(235, 0, 38);
+					}
+					else if (keyFlags[0] == 2) {
+						PokerTable.drawMessageBox(236, 0, 38);
+					}
+				}
+				else if (keyFlags[1] == 3) {
+					if (++keyFlags[2] > 4) {
+						keyFlags[2] = 0;
+						Game.cancelSong();
+					}
+					else {
+						Screen.drawSpriteAt(17, i + 75 - keyFlags[2] * 12, j - 71 + 12, 20);
+					}
+				}
+				else if (keyFlags[1] == 4) {
+					Screen.pendingLeft = 0;
+					if (winnings > 0) {
+						if (keyFlags[2] == 0) {
+							Game.scheduleSong(139, false);
+							keyFlags[2]++;
+						}
+					}
+					else if (keyFlags[2] == 0) {
+						Game.scheduleSong(140, false);
+						keyFlags[2]++;
+					}
+					Screen.drawSpriteAt(17, i + 36, j - 71 + 12, 20);
+					final int textBottom = Game.drawTextBox(Texts.get(237) + "$ " +
+					                 Screen.formatSigned(winnings * unitBet / 10), 120, 10, -2);
+					Screen.drawStyledText(Screen.fontHeader, (winnings > 0) ? 284 : 283, i,
+					                 textBottom - 20, 0);
+				}
+
+				switch (animState) {
+					case 1:
+						if ( (barWidth += 25) >= 100) {
+							barWidth = 100;
+							animTicks = 0;
+							animState = 2;
+						}
+						break;
+
+					case 2:
+						if (animTicks++ > 20) {
+							animState = 3;
+						}
+						break;
+
+					case 3:
+						if ( (barWidth -= 25) <= 0) {
+							animState = 0;
+						}
+						break;
+
+					default:
+						break;
+				}
+
+				if (Screen.clipWidth > 200 || Screen.clipHeight > 200) {
+					barWidth = 100;
+				}
+				if (barWidth > 0) {
+					final String s = "$ " + Screen.formatSigned(Game.prices[0] / 10);
+					final int sWidth = 6 + Screen.fontShadow.getStringWidth(s);
+					final int y = (Screen.clipHeight) - 14 - 14 - 2;
+					final int barWidth2 = ( (sWidth * barWidth) / 100);
+
+					Screen.drawFramedRectColors( (Screen.clipWidth) - barWidth2 + 1, y, barWidth2,
+					    14, 0xc0c0c0, 0x202020);
+					Screen.fontShadow.
+					    drawString(s, (Screen.clipWidth) - barWidth2 + 4, y + 7, 6);
+				}
+		}
+	}
+
+	private void startRound() {
+		needsRedraw = true;
+		keyFlags[1] = 0;
+		if (started == 0) {
+			lastResult2 = wheelPositions[0] = randomSlot();
+			for (int i = 0; i < wheelPositions.length; i += 1) {
+				wheelPositions[i] = i;
+			}
+			started = 1;
+		}
+		for (int i = 0; i < 13; i += 1) {
+			for (int j = 0; j < 3; j += 1) {
+				insideBets[i][j] = 0;
+			}
+		}
+		for (int i = 0; i < 7; i += 1) {
+			for (int j = 0; j < 3; j += 1) {
+				outsideBets[i][j] = 0;
+			}
+		}
+		spinResult = randomSlot();
+
+		if (Game.prices[0] < 1000000) {
+			keyFlags[0] = 1;
+		}
+		round = 70;
+	}
+
+	// Returns the scroll offset that keeps the highlighted bet area on screen.
+	private int computeScroll(final boolean horizontal) {
+		int out = 0, x = 0, y = 0, w = 0, h = 0;
+		if (keyFlags[1] == 1) {
+			if (Game.selection[0] > 1 && Game.selection[2] > 0 && Game.selection[0] < 5) {
+				x = Screen.halfWidth - 27 + (Game.selection[0] - 2) * 19 - 15;
+				y = Screen.halfHeight - 81 + (Game.selection[2] - 1) * 12;
+				w = 18;
+				h = 11;
+			}
+			else if (Game.selection[2] == 0 && Game.selection[0] > 1 &&
+			        Game.selection[0] < 5) {
+				x = Screen.halfWidth - 43;
+				y = Screen.halfHeight - 96;
+				w = 59;
+				h = 14;
+			}
+			else if (Game.selection[0] == 0 && Game.selection[2] > 0 &&
+			        Game.selection[0] < 5) {
+				x = Screen.halfWidth - 79;
+				y = Screen.halfHeight - 81 + (Game.selection[2] - 1) * 24;
+				w = 18;
+				h = 24;
+			}
+			else if (Game.selection[0] == 1 && Game.selection[2] > 0 &&
+			        Game.selection[0] < 5) {
+				x = Screen.halfWidth - 61;
+
+				y = Screen.halfHeight - 81 + (Game.selection[2] - 1) * 48;
+				w = 18;
+				h = 48;
+			}
+
+			if (horizontal) {
+				int delta;
+				if ( (delta = (x - scrollX2)) < 0) {
+					scrollX2 += delta;
+					needsRedraw = true;
+				}
+				if ( (delta + w) >= Screen.clipWidth) {
+					scrollX2 -= ( (Screen.clipWidth) - delta - w - 1);
+					needsRedraw = true;
+				}
+				out = scrollX2;
+			}
+			else {
+				int delta;
+				if ( (delta = (y - scrollY2)) < 0) {
+					scrollY2 += delta;
+					needsRedraw = true;
+				}
+				if ( (delta + h) >= (Screen.clipHeight) - 14) {
+					scrollY2 -= ( (Screen.clipHeight) - 14 - delta - h - 1);
+					needsRedraw = true;
+				}
+				out = scrollY2;
+			}
+		}
+		else if (scrollX2 != 0 || scrollY2 != 0) {
+			scrollX2 = scrollY2 = 0;
+			needsRedraw = true;
+		}
+		return out;
+	}
+
+	// Draws the stacked chips of all placed bets onto the back buffer.
+	private void drawBets() {
+		final int anchorX = Screen.halfWidth - computeScroll(true);
+		final int anchorY = Screen.halfHeight - computeScroll(false);
+		Screen.useMainGraphics();
+
+		for (int i = 0; i < 13; i++) {
+			for (int j = 0; j < 3; j++) {
+				for (int q = 0; q < insideBets[i][j]; q++) {
+					Screen.drawSpriteClipped(anchorX - 40 + j * 19,
+					                          anchorY - 81 + i * 12 - (q << 1), 33,
+					                          0, 0, 16, 15);
+				}
+			}
+		}
+		for (int i = 0; i < 7; i++) {
+			for (int j = 0; j < 3; j++) {
+				for (int q = 0; q < outsideBets[i][j]; q++) {
+					if (j > 1) {
+						Screen.drawSpriteClipped(anchorX - 22,
+						                          anchorY - 96 - (q << 1), 33, 0, 0, 16,
+						                          15);
+					}
+					if (j == 0) {
+						Screen.drawSpriteClipped(anchorX - 69 - 9,
+						                          anchorY - 71 + i * 23 - 25 - (q << 1),
+						                          33, 0, 0, 16, 15);
+					}
+					if (j == 1) {
+						Screen.drawSpriteClipped(anchorX - 52 - 9,
+						                          anchorY - 71 - 17 + i * 49 - 25 - (q << 1),
+						                          33, 0, 0, 16, 15);
+					}
+				}
+			}
+		}
+		Screen.useAltGraphics();
+	}
+
+	private static int randomSlot() {
+		return Math.abs(Screen.random.nextInt() % 36);
+	}
+
+}

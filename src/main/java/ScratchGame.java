@@ -1,0 +1,1698 @@
+public final class ScratchGame extends PokerTable {
+
+    private int[][] combos = new int[3][3];
+    private int[] lineMultiplier = new int[16];
+    private int[] lineSymbols = new int[16];
+    private boolean[] lineHighlight = new boolean[16];
+    private int[] symbolCounts = new int[16];
+    private int[][] deck2 = new int[9][9];
+
+    private boolean[][] markActive = new boolean[3][3];
+    private int[] pendingWins = new int[4];
+    private boolean[] bonusActive = new boolean[3];
+    private boolean scratching = false;
+    private int spinCount;
+    private boolean[][] animFlag = new boolean[3][3];
+    private long[] winnings = new long[2];
+
+    private int stage;
+    private int showStage = 0;
+    private int[] counters = new int[7];
+    private int active;
+    private int mode;
+    private boolean canRestart = true;
+    private int cursor;
+    private long step = 1L;
+    private long tick = 0L;
+    private int stepIndex = 0;
+    private boolean wasRolling = false;
+
+    private boolean bonusShown;
+    private int spinSpeed = 0;
+    private int lineIndex;
+    private static int headerY = 0;
+    // payout multipliers by number of correct guesses
+    private int[] rewards = {2, 5, 7, 14, 50};
+
+    
+    public ScratchGame()
+    {
+        handState = 0xFFFFFFFF;
+        setScreen2(2);
+        
+        winnings[0]     = (int)(CasinoGame.prices[0] % (CasinoGame.variant == 0 ? 10000 : 100000));
+        counters[0] = (int) (CasinoGame.prices[0] / (CasinoGame.variant == 0 ? 10000 : 100000));
+        
+        for (int i = 0; i < 9; i++) {
+            for (int j = 0; j < 9; j++) {
+                deck2[i][j] = i;
+            }
+        }
+        
+        for (int i = 0; i < 3; i++) {
+            for (int j = 0; j < 3; j++) {
+                combos[i][j] = 0;
+            }
+        }
+    }
+
+    public final void sinFixed(int input)
+    {
+        int key = input;
+        boolean openMenu = false;
+        switch (handState)
+        {
+            case 60:
+            {
+                switch (key)
+                {
+                    default:
+                        break;
+                    case 1:
+                    case 4:
+                    case 15:
+                        mode = 0;
+                        active = 1;
+                        break;
+                    case 3:
+                    case 6:
+                    case 16:
+                        mode = 1;
+                        active = 1;
+                        break;
+                    case 5:
+                    case 10:
+                    case 12:
+                    {
+                        if (stage == 1) {
+                            stage = 2;
+                            break;
+                        }
+                        else if (stage == 2) {
+                            stage = 0;
+                            CasinoGame.transition = 0;
+                            CasinoGame.state = 10;
+                            CasinoGame.saveGame();
+                            CasinoGame.continued = 0;
+                            CasinoGame.beginCheck(2);
+                            if (CasinoGame.prices[0] <= 0L)
+                            {
+                                CasinoGame.phase = 2;
+                            }
+                            break;
+                        }
+                        else if (keyFlags[0] == 0) {
+                            if (!canRestart)
+                            {
+                                pendingWins[0] = pendingWins[1] = 0;
+                                break;
+                            }
+                            // repeat the previous bets
+                            if (pendingWins[0] > 0) {
+                                counters[1] = pendingWins[0];
+                                counters[0] -= counters[1];
+
+                                for (int i = 0; i < counters[1]; i++) {
+                                    symbolCounts[i % 8]++;
+                                }
+                            }
+
+                            if (pendingWins[1] > 0) {
+                                counters[2] = pendingWins[1];
+                                counters[0] -= counters[2];
+                                for (int i = 0; i < counters[2]; i++) {
+                                    symbolCounts[8 + (i % 8)]++;
+                                }
+                            }
+
+                            keyFlags[0] = 1;
+                            CasinoGame.scheduleSong(128, false);
+                        }
+                        break;
+                    }
+                    case 17:
+                        handState = 65;
+                        break;
+                }
+
+                if (active != 1)
+                {
+                    openMenu = true;
+                }
+                break;
+            }
+            case 29:
+                if (CasinoGame.sinFixed(input) == 1)
+                {
+                    applyWinnings();
+                }
+                if (Renderer.busy)
+                {
+                    drawHeader();
+
+                    CasinoGame.continued = 0;
+                    handState = CasinoGame.unusedCounter;
+                }
+                break;
+
+            case 62:
+            {
+                switch (key)
+                {
+                    case 2:
+                    case 11:
+                    case 16:
+                    {
+                        if (keyFlags[2] == 0)
+                        {
+                            bonusActive[2] = true;
+                            keyFlags[2] = 1;
+                            step = 1;
+                            stepIndex = 0;
+                            tick = 0;
+
+                            applyWinnings();
+                        }
+                        break;
+                    }
+                    case 4:
+                    case 10:
+                    case 15:
+                    {
+                        if (keyFlags[2] != 1)
+                        {
+                            int y = headerY;
+                            Renderer.useMainGraphics();
+                            counters[6] = 0;
+
+                            counters[3] = counters[4] + counters[5];
+                            showStage = 1;
+                            cardCount = 0;
+                            
+                            Renderer.setColorRgb(8, 38, 94);
+                            Renderer.fillRectRound(0, 0, Renderer.clipWidth, Renderer.clipHeight);
+                            drawHeader();
+
+                            Renderer.useMainGraphics();
+                            
+                            drawNumber(counters[3], Renderer.halfWidth - 13, y + 87, 8, 9, cardCodes[9]);
+                            Renderer.setClipRect(Renderer.halfWidth - 5, y + 87, 8, 9);
+                            Renderer.drawSprite(cardCodes[9], Renderer.halfWidth - 85, y + 87, 20);
+
+                            Renderer.drawSpriteClipped(Renderer.halfWidth - 39, y + 77, cardCodes[7], 95, 0, 58, 9);
+                            Renderer.setClipRect(Renderer.halfWidth - 44, y + 68, 28, 8);
+                            Renderer.drawSpriteOn(Renderer.mainGraphics, cardCodes[10], Renderer.halfWidth - 44 + 4, y + 68, 20);
+                            Renderer.setClipRect(Renderer.halfWidth + 11, y + 43, 27, 10);
+                            Renderer.drawSpriteOn(Renderer.mainGraphics, cardCodes[10], Renderer.halfWidth + 11, y + 35, 20);
+                            Renderer.setClipRect(Renderer.halfWidth - 88, y - 1, Renderer.halfWidth + 88, y + 201);
+                            Renderer.drawFramedRectColors(Renderer.halfWidth + 11, y + 52, 47, 13, 12434877, 1447446);
+                            Renderer.drawSpriteOn(Renderer.mainGraphics, cardCodes[8], Renderer.halfWidth - 59, y + 139, 20);
+
+                            shuffleDeck();
+                            bonusShown = false;
+                            keyFlags[3] = 0;
+                            computeBet(cardCount);
+                            keyFlags[4] = 0;
+                            handState = 63;
+                            Renderer.useAltGraphics();
+                        }
+                        break;
+                    }
+                }
+                break;
+            }
+            case 63:
+            {
+                switch (key)
+                {
+                    case 1:
+                    case 4:
+                    case 15:
+                    {
+                        if (cardCount <= 4 && (!bonusShown && keyFlags[2] != 1 && keyFlags[4] <= 0 && keyFlags[2] != 2))
+                        {
+                            bonusActive[0] = true;
+                            spinSpeed = hands[0].cards[0] % 13 + 2;
+                            if (spinSpeed == 14)
+                            {
+                                spinSpeed = 0;
+                            }
+                            if (spinSpeed <= 7)
+                            {
+                                if (spinSpeed == 7)
+                                {
+                                    CasinoGame.scheduleSong(130, false);
+                                    bonusShown = true;
+                                }
+                                else
+                                {
+                                    CasinoGame.scheduleSong(139, false);
+                                    bonusShown = true;
+                                }
+                            }
+                            else
+                            {
+                                CasinoGame.scheduleSong(140, false);
+                                keyFlags[4] = 1;
+                                keyFlags[2] = 1;
+                            }
+                        }
+                        break;
+                    }
+                    case 3:
+                    case 6:
+                    case 16:
+                    {
+                        if (cardCount <= 4 && (!bonusShown && keyFlags[2] != 1 && keyFlags[4] <= 0 && keyFlags[2] != 2))
+                        {
+                            bonusActive[1] = true;
+                            spinSpeed = hands[0].cards[0] % 13 + 2;
+                            if (spinSpeed == 14)
+                            {
+                                spinSpeed = 0;
+                            }
+                            if (spinSpeed >= 7)
+                            {
+                                if (spinSpeed == 7)
+                                {
+                                    CasinoGame.scheduleSong(130, false);
+                                    bonusShown = true;
+                                }
+                                else
+                                {
+                                    CasinoGame.scheduleSong(139, false);
+                                    bonusShown = true;
+                                }
+                            }
+                            else
+                            {
+                                CasinoGame.scheduleSong(140, false);
+                                keyFlags[4] = 1;
+                                keyFlags[2] = 1;
+                            }
+                        }
+                        break;
+                    }
+                    case 5:
+                    case 10:
+                    case 12:
+                    {
+                        if (!bonusShown && keyFlags[2] != 1 && cardCount > 0)
+                        {
+                            step = 1;
+                            stepIndex = 0;
+                            tick = 0;
+                            keyFlags[2] = 2;
+                        }
+                        break;
+                    }
+                }
+                break;
+            }
+            case 65:
+            {
+                switch (key)
+                {
+                    default:
+                        break;
+                    case 4:
+                    case 15:
+                        if (--keyFlags[5] < 0)
+                        {
+                            keyFlags[5] = 4;
+                        }
+                        break;
+                    case 6:
+                    case 16:
+                        if (++keyFlags[5] > 4)
+                        {
+                            keyFlags[5] = 0;
+                        }
+                        break;
+                    case 17:
+                    case 11:
+                        handState = 60;
+                        break;
+                }
+                break;
+            }
+        }
+        if (openMenu && input == 11) {
+            startSession();
+            CasinoGame.unusedCounter = handState;
+            handState = 29;
+        }
+    }
+
+    
+    private void applyWinnings()
+    {
+        CasinoGame.prices[0] = counters[0] + winnings[1];
+        if(CasinoGame.variant == 0)
+            CasinoGame.prices[0] *= 10000L;
+        else
+            CasinoGame.prices[0] *= 100000L;
+        CasinoGame.prices[0] += winnings[0];
+    }
+
+    public final void onShow()
+    {
+        switch (handState)
+        {
+            case 60:
+                active = 0;
+                break;
+        }
+    }
+    
+    public final void onHide()
+    {
+        
+        switch (handState)
+        {
+            default:
+                break;
+
+            case -1:
+                updateScreen();
+                if (screenStep > 4)
+                {
+                    newRound();
+                    return;
+                }
+                break;
+
+            case 29:
+                CasinoGame.drawPlayScreen();
+                break;
+
+            case 60:
+            {
+                Renderer.gfx.drawImage(CasinoGame.backBuffer, 0, 0, 20);
+                drawBoard();
+                Renderer.resetClip();
+                if (keyFlags[0] > 0)
+                {
+                    if (keyFlags[0] == 1 && (counters[1] > 0 || counters[2] > 0))
+                    {
+                        keyFlags[0] = 0;
+                        // shuffle every reel strip
+                        for (int i = 0; i < 9; i++)
+                        {
+                            for (int j = 0; j < 9; j++)
+                            {
+                                int tmp = deck2[j][i];
+                                int swap = Math.abs(Renderer.random.nextInt() % 9);
+                                deck2[j][i] = deck2[swap][i];
+                                deck2[swap][i] = tmp;
+                            }
+                        }
+                        for (int i = 0; i < 9; i++)
+                        {
+                            animFlag[i / 3][i % 3] = false;
+                        }
+                        handState = 61;
+                    }
+                    else
+                    {
+                        keyFlags[0] = 0;
+                    }
+                }
+                if (handState != 29)
+                {
+                    Renderer.pendingCenter = (Renderer.frameCounter & 16) == 0 ? 10 : 11;
+                    Renderer.pendingRight = -1;
+                    Renderer.pendingLeft = 0;
+                }
+                if (stage == 1)
+                {
+                    drawMessageBox(230, 0, 56);
+                }
+                if (active != 0)
+                {
+                    switch (mode)
+                    {
+                        case 0:
+                            if (counters[0] >= 1)
+                            {
+                                bonusActive[0] = true;
+                                pendingWins[0] = pendingWins[1] = 0;
+                                if (++counters[1] > 64)
+                                {
+                                    counters[1] = 64;
+                                    return;
+                                }
+                                CasinoGame.scheduleSong(122, false);
+                                symbolCounts[(counters[1] - 1) % 8]++;
+                                winnings[1] += 1L;
+                                counters[0]--;
+                                return;
+                            }
+                            break;
+                        case 1:
+                            if (counters[0] >= 1)
+                            {
+                                bonusActive[1] = true;
+                                pendingWins[0] = pendingWins[1] = 0;
+                                if (++counters[2] > 64)
+                                {
+                                    counters[2] = 64;
+                                    return;
+                                }
+                                CasinoGame.scheduleSong(122, false);
+                                symbolCounts[8 + (counters[2] - 1) % 8]++;
+                                winnings[1] += 1L;
+                                counters[0]--;
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                return;
+            }
+            
+            case 61:
+            {
+                ScratchGame code = this;
+                Renderer.gfx.drawImage(CasinoGame.backBuffer, 0, 0, 20);
+
+                code.keyFlags[3]++;
+                if (cursor == 9)
+                {
+                    scratching = false;
+                    // left side lines: rows 0-2, columns 3-5, diagonals 6-7
+                    if (counters[1] > 0)
+                    {
+                        for (int i = 0; i < 3; i++)
+                        {
+                            if (combos[i][0] == combos[i][1] && combos[i][1] == combos[i][2]
+                                    || isMark(combos[i][0]) && isMark(combos[i][1]) && isMark(combos[i][2]))
+                            {
+                                if (isMark(combos[i][0]) && isMark(combos[i][1]) && isMark(combos[i][2]))
+                                {
+                                    if (combos[i][0] == combos[i][1] && combos[i][1] == combos[i][2])
+                                    {
+                                        lineHighlight[i] = true;
+                                        if (lineHighlight[i])
+                                        {
+                                            lineSymbols[i] = combos[i][0];
+                                        }
+                                    }
+                                    else
+                                    {
+                                        lineSymbols[i] = 4;
+                                        lineHighlight[i] = true;
+                                    }
+                                }
+                                else
+                                {
+                                    lineHighlight[i] = true;
+                                }
+                            }
+                            else if (combos[i][0] == 6 && combos[i][1] == 6 && combos[i][2] != 6)
+                            {
+                                lineHighlight[i] = true;
+                                lineMultiplier[i] = 2;
+                            }
+                            else if (combos[i][0] == 6 && combos[i][1] != 6)
+                            {
+                                lineHighlight[i] = true;
+                                lineMultiplier[i] = 1;
+                            }
+                            else
+                            {
+                                lineHighlight[i] = false;
+                            }
+                            if (combos[0][i] == combos[1][i] && combos[1][i] == combos[2][i]
+                                    || isMark(combos[0][i]) && isMark(combos[1][i]) && isMark(combos[2][i]))
+                            {
+                                if (isMark(combos[0][i]) && isMark(combos[1][i]) && isMark(combos[2][i]))
+                                {
+                                    if (combos[0][i] == combos[1][i] && combos[1][i] == combos[2][i])
+                                    {
+                                        lineHighlight[i + 3] = true;
+                                        if (lineHighlight[i + 3])
+                                        {
+                                            lineSymbols[i + 3] = combos[0][i];
+                                        }
+                                    }
+                                    else
+                                    {
+                                        lineHighlight[i + 3] = true;
+                                        lineSymbols[i + 3] = 4;
+                                    }
+                                }
+                                else
+                                {
+                                    lineHighlight[i + 3] = true;
+                                }
+                            }
+                            else if (combos[0][i] == 6 && combos[1][i] == 6 && combos[2][i] != 6)
+                            {
+                                lineHighlight[i + 3] = true;
+                                lineMultiplier[i + 3] = 2;
+                            }
+                            else if (combos[0][i] == 6 && combos[1][i] != 6)
+                            {
+                                lineHighlight[i + 3] = true;
+                                lineMultiplier[i + 3] = 1;
+                            }
+                            else
+                            {
+                                lineHighlight[i + 3] = false;
+                            }
+                        }
+                        if (combos[0][0] == combos[1][1] && combos[1][1] == combos[2][2]
+                                || isMark(combos[0][0]) && isMark(combos[1][1]) && isMark(combos[2][2]))
+                        {
+                            if (isMark(combos[0][0]) && isMark(combos[1][1]) && isMark(combos[2][2]))
+                            {
+                                if (combos[0][0] == combos[1][1] && combos[1][1] == combos[2][2])
+                                {
+                                    lineHighlight[6] = true;
+                                    if (lineHighlight[6])
+                                    {
+                                        lineSymbols[6] = combos[0][0];
+                                    }
+                                }
+                                else
+                                {
+                                    lineHighlight[6] = true;
+                                    lineSymbols[6] = 4;
+                                }
+                            }
+                            else
+                            {
+                                lineHighlight[6] = true;
+                            }
+                        }
+                        else if (combos[0][0] == 6 && combos[1][1] == 6 && combos[2][2] != 6)
+                        {
+                            lineHighlight[6] = true;
+                            lineMultiplier[6] = 2;
+                        }
+                        else if (combos[0][0] == 6 && combos[1][1] != 6)
+                        {
+                            lineHighlight[6] = true;
+                            lineMultiplier[6] = 1;
+                        }
+                        else
+                        {
+                            lineHighlight[6] = false;
+                        }
+                        if (combos[2][0] == combos[1][1] && combos[1][1] == combos[0][2]
+                                || isMark(combos[2][0]) && isMark(combos[1][1]) && isMark(combos[0][2]))
+                        {
+                            if (isMark(combos[2][0]) && isMark(combos[1][1]) && isMark(combos[0][2]))
+                            {
+                                if (combos[2][0] == combos[1][1] && combos[1][1] == combos[0][2])
+                                {
+                                    lineHighlight[7] = true;
+                                    if (lineHighlight[7])
+                                    {
+                                        lineSymbols[7] = combos[2][0];
+                                    }
+                                }
+                                else
+                                {
+                                    lineHighlight[7] = true;
+                                    lineSymbols[7] = 4;
+                                }
+                            }
+                            else
+                            {
+                                lineHighlight[7] = true;
+                            }
+                        }
+                        else if (combos[2][0] == 6 && combos[1][1] == 6 && combos[0][2] != 6)
+                        {
+                            lineHighlight[7] = true;
+                            lineMultiplier[7] = 2;
+                        }
+                        else if (combos[2][0] == 6 && combos[1][1] != 6)
+                        {
+                            lineHighlight[7] = true;
+                            lineMultiplier[7] = 1;
+                        }
+                        else
+                        {
+                            lineHighlight[7] = false;
+                        }
+                    }
+                    // right side lines: rows 8-10, columns 11-13, diagonals 14-15
+                    if (counters[2] > 0)
+                    {
+                        for (int i = 0; i < 3; i++)
+                        {
+                            if (combos[i][2] == combos[i][1] && combos[i][1] == combos[i][0]
+                                    || isMark(combos[i][2]) && isMark(combos[i][1]) && isMark(combos[i][0]))
+                            {
+                                if (isMark(combos[i][2]) && isMark(combos[i][1]) && isMark(combos[i][0]))
+                                {
+                                    if (combos[i][2] == combos[i][1] && combos[i][1] == combos[i][0])
+                                    {
+                                        lineHighlight[i + 8] = true;
+                                        if (lineHighlight[i + 8])
+                                        {
+                                            lineSymbols[i + 8] = combos[i][2];
+                                        }
+                                    }
+                                    else
+                                    {
+                                        lineSymbols[i + 8] = 4;
+                                        lineHighlight[i + 8] = true;
+                                    }
+                                }
+                                else
+                                {
+                                    lineHighlight[i + 8] = true;
+                                }
+                            }
+                            else if (combos[i][2] == 6 && combos[i][1] == 6 && combos[i][0] != 6)
+                            {
+                                lineHighlight[i + 8] = true;
+                                lineMultiplier[i + 8] = 2;
+                            }
+                            else if (combos[i][2] == 6 && combos[i][1] != 6)
+                            {
+                                lineHighlight[i + 8] = true;
+                                lineMultiplier[i + 8] = 1;
+                            }
+                            else
+                            {
+                                lineHighlight[i + 8] = false;
+                            }
+                            if (combos[2][i] == combos[1][i] && combos[1][i] == combos[0][i]
+                                    || isMark(combos[2][i]) && isMark(combos[1][i]) && isMark(combos[0][i]))
+                            {
+                                if (isMark(combos[2][i]) && isMark(combos[1][i]) && isMark(combos[0][i]))
+                                {
+                                    if (combos[2][i] == combos[1][i] && combos[1][i] == combos[0][i])
+                                    {
+                                        lineHighlight[i + 11] = true;
+                                        if (lineHighlight[i + 11])
+                                        {
+                                            lineSymbols[i + 11] = combos[2][i];
+                                        }
+                                    }
+                                    else
+                                    {
+                                        lineSymbols[i + 11] = 4;
+                                        lineHighlight[i + 11] = true;
+                                    }
+                                }
+                                else
+                                {
+                                    lineHighlight[i + 11] = true;
+                                }
+                            }
+                            else if (combos[2][i] == 6 && combos[1][i] == 6 && combos[0][i] != 6)
+                            {
+                                lineHighlight[i + 11] = true;
+                                lineMultiplier[i + 11] = 2;
+                            }
+                            else if (combos[2][i] == 6 && combos[1][i] != 6)
+                            {
+                                lineHighlight[i + 11] = true;
+                                lineMultiplier[i + 11] = 1;
+                            }
+                            else
+                            {
+                                lineHighlight[i + 11] = false;
+                            }
+                        }
+                        if (combos[2][2] == combos[1][1] && combos[1][1] == combos[0][0]
+                                || isMark(combos[2][2]) && isMark(combos[1][1]) && isMark(combos[0][0]))
+                        {
+                            if (isMark(combos[2][2]) && isMark(combos[1][1]) && isMark(combos[0][0]))
+                            {
+                                if (combos[2][2] == combos[1][1] && combos[1][1] == combos[0][0])
+                                {
+                                    lineHighlight[14] = true;
+                                    if (lineHighlight[14])
+                                    {
+                                        lineSymbols[14] = combos[2][2];
+                                    }
+                                }
+                                else
+                                {
+                                    lineHighlight[14] = true;
+                                    lineSymbols[14] = 4;
+                                }
+                            }
+                            else
+                            {
+                                lineHighlight[14] = true;
+                            }
+                        }
+                        else if (combos[2][2] == 6 && combos[1][1] == 6 && combos[0][0] != 6)
+                        {
+                            lineHighlight[14] = true;
+                            lineMultiplier[14] = 2;
+                        }
+                        else if (combos[2][2] == 6 && combos[1][1] != 6)
+                        {
+                            lineHighlight[14] = true;
+                            lineMultiplier[14] = 1;
+                        }
+                        else
+                        {
+                            lineHighlight[14] = false;
+                        }
+                        if (combos[0][2] == combos[1][1] && combos[1][1] == combos[2][0]
+                                || isMark(combos[0][2]) && isMark(combos[1][1]) && isMark(combos[2][0]))
+                        {
+                            if (isMark(combos[0][2]) && isMark(combos[1][1]) && isMark(combos[2][0]))
+                            {
+                                if (combos[0][2] == combos[1][1] && combos[1][1] == combos[2][0])
+                                {
+                                    lineHighlight[15] = true;
+                                    if (lineHighlight[15])
+                                    {
+                                        lineSymbols[15] = combos[0][2];
+                                    }
+                                }
+                                else
+                                {
+                                    lineSymbols[15] = 4;
+                                    lineHighlight[15] = true;
+                                }
+                            }
+                            else
+                            {
+                                lineHighlight[15] = true;
+                            }
+                        }
+                        else if (combos[0][2] == 6 && combos[1][1] == 6 && combos[2][0] != 6)
+                        {
+                            lineHighlight[15] = true;
+                            lineMultiplier[15] = 2;
+                        }
+                        else if (combos[0][2] == 6 && combos[1][1] != 6)
+                        {
+                            lineHighlight[15] = true;
+                            lineMultiplier[15] = 1;
+                        }
+                        else
+                        {
+                            lineHighlight[15] = false;
+                        }
+                    }
+                    code.keyFlags[3] = 0;
+                    if (lineHighlight[0] && counters[1] > 0)
+                    {
+                        lineIndex = 0;
+                        addScore(combos[0][0]);
+                    }
+                    if (lineHighlight[1] && counters[1] > 0)
+                    {
+                        lineIndex = 1;
+                        addScore(combos[1][0]);
+                    }
+                    if (lineHighlight[2] && counters[1] > 0)
+                    {
+                        lineIndex = 2;
+                        addScore(combos[2][0]);
+                    }
+                    if (lineHighlight[3] && counters[1] > 0)
+                    {
+                        lineIndex = 3;
+                        addScore(combos[0][0]);
+                    }
+                    if (lineHighlight[4] && counters[1] > 0)
+                    {
+                        lineIndex = 4;
+                        addScore(combos[0][1]);
+                    }
+                    if (lineHighlight[5] && counters[1] > 0)
+                    {
+                        lineIndex = 5;
+                        addScore(combos[0][2]);
+                    }
+                    if (lineHighlight[6] && counters[1] > 0)
+                    {
+                        lineIndex = 6;
+                        addScore(combos[0][0]);
+                    }
+                    if (lineHighlight[7] && counters[1] > 0)
+                    {
+                        lineIndex = 7;
+                        addScore(combos[2][0]);
+                    }
+                    if (lineHighlight[8] && counters[2] > 0)
+                    {
+                        lineIndex = 8;
+                        addScore(combos[0][2]);
+                    }
+                    if (lineHighlight[9] && counters[2] > 0)
+                    {
+                        lineIndex = 9;
+                        addScore(combos[1][2]);
+                    }
+                    if (lineHighlight[10] && counters[2] > 0)
+                    {
+                        lineIndex = 10;
+                        addScore(combos[2][2]);
+                    }
+                    if (lineHighlight[11] && counters[2] > 0)
+                    {
+                        lineIndex = 11;
+                        addScore(combos[2][0]);
+                    }
+                    if (lineHighlight[12] && counters[2] > 0)
+                    {
+                        lineIndex = 12;
+                        addScore(combos[2][1]);
+                    }
+                    if (lineHighlight[13] && counters[2] > 0)
+                    {
+                        lineIndex = 13;
+                        addScore(combos[2][2]);
+                    }
+                    if (lineHighlight[14] && counters[2] > 0)
+                    {
+                        lineIndex = 14;
+                        addScore(combos[2][2]);
+                    }
+                    if (lineHighlight[15] && counters[2] > 0)
+                    {
+                        lineIndex = 15;
+                        addScore(combos[0][2]);
+                    }
+                    // count sevens on the board
+                    for (int i = 0; i < 3; i++)
+                    {
+                        for (int j = 0; j < 3; j++)
+                        {
+                            if (combos[i][j] == 7)
+                            {
+                                spinCount++;
+                            }
+                        }
+                    }
+                    if (spinCount > 1)
+                    {
+                        addScore(9);
+                    }
+                    if (counters[4] > 0 || counters[5] > 0)
+                    {
+                        CasinoGame.scheduleSong(130, false);
+                    }
+                    handState = 62;
+                }
+                else
+                {
+                    scratching = true;
+                    code.keyFlags[4]++;
+                    code.keyFlags[1] += 5;
+                    int column = cursor / 3;
+                    if (code.keyFlags[1] > 29)
+                    {
+                        if (!markActive[cursor % 3][column])
+                        {
+                            CasinoGame.scheduleSong(123, false);
+                            combos[cursor % 3][column] = deck2[cursor][Math.abs(Renderer.random.nextInt() % 9)];
+                            markActive[cursor % 3][column] = true;
+                            animFlag[cursor % 3][column] = true;
+                        }
+                        cursor++;
+                        if (cursor < 9)
+                        {
+                            code.keyFlags[1] = 0;
+                        }
+                    }
+                }
+                drawBoard();
+                Renderer.resetClip();
+                Renderer.pendingCenter = 4;
+                return;
+            }
+
+            case 62:
+            {
+                ScratchGame code = this;
+                Renderer.gfx.drawImage(CasinoGame.backBuffer, 0, 0, 20);
+
+                Renderer.resetClip();
+                int y = headerY;
+                for (int i = 0; i < 3; i++)
+                {
+                    if (code.counters[4] > 0)
+                    {
+                        if (code.symbolCounts[i] > 0 && 
+                                (code.lineHighlight[i] && (code.lineMultiplier[i] == 2 || code.lineMultiplier[i] == 1) || code.lineHighlight[i]))
+                        {
+                            if (CasinoGame.blink == 0)
+                                Renderer.setColorRgb(2, 184, 2);
+                            else
+                                Renderer.setColorRgb(0, 255, 0);
+                            Renderer.drawRectOutline(Renderer.halfWidth - 60, y + 55 + i * 28, 8, 10);
+                            
+                            Renderer.setColorRgb(255, 241, 158);
+                            Renderer.gfx.drawLine(Renderer.halfWidth - 48, y + 60 + i * 28, Renderer.halfWidth + 48, y + 60 + i * 28);
+                        }
+                        if (code.symbolCounts[i + 3] > 0 &&
+                                (code.lineHighlight[i + 3] && (code.lineMultiplier[i + 3] == 2 || code.lineMultiplier[i + 3] == 1) || code.lineHighlight[i + 3]))
+                        {
+                            if (CasinoGame.blink == 0)
+                                Renderer.setColorRgb(2, 184, 2);
+                            else
+                                Renderer.setColorRgb(0, 255, 0);
+                            Renderer.drawRectOutline(Renderer.halfWidth - 37 + (i << 5), y + 37, 8, 10);
+                            
+                            Renderer.setColorRgb(255, 241, 158);
+                            Renderer.gfx.drawLine(Renderer.halfWidth - 33 + (i << 5), y + 48, Renderer.halfWidth - 33 + (i << 5), y + 126);
+                        }
+                        if (code.symbolCounts[6] > 0 &&
+                                (code.lineHighlight[6] && (code.lineMultiplier[6] == 2 || code.lineMultiplier[6] == 1) || code.lineHighlight[6]))
+                        {
+                            if (CasinoGame.blink == 0)
+                                Renderer.setColorRgb(2, 184, 2);
+                            else
+                                Renderer.setColorRgb(0, 255, 0);
+                            Renderer.drawRectOutline(Renderer.halfWidth - 60, y + 37, 8, 10);
+                            
+                            Renderer.setColorRgb(255, 241, 158);
+                            Renderer.gfx.drawLine(Renderer.halfWidth - 50, y + 46, Renderer.halfWidth + 50, y + 131);
+                        }
+                        if (code.symbolCounts[7] > 0 && 
+                                (code.lineHighlight[7] && (code.lineMultiplier[7] == 2 || code.lineMultiplier[7] == 1) || code.lineHighlight[7]))
+                        {
+                            if (CasinoGame.blink == 0)
+                                Renderer.setColorRgb(2, 184, 2);
+                            else
+                                Renderer.setColorRgb(0, 255, 0);
+                            Renderer.drawRectOutline(Renderer.halfWidth - 60, y + 127, 8, 10);
+                            
+                            Renderer.setColorRgb(255, 241, 158);
+                            Renderer.gfx.drawLine(Renderer.halfWidth + 48, y + 46, Renderer.halfWidth - 50, y + 129);
+                        }
+                    }
+                    
+                    if (code.counters[5] > 0)
+                    {
+                        if (code.symbolCounts[i + 8] > 0
+                                && (code.lineHighlight[i + 8] && (code.lineMultiplier[i + 8] == 2 || code.lineMultiplier[i + 8] == 1) || code.lineHighlight[i + 8]))
+                        {
+                            if (CasinoGame.blink == 0)
+                                Renderer.setColorRgb(2, 184, 2);
+                            else
+                                Renderer.setColorRgb(0, 255, 0);
+                            Renderer.drawRectOutline(Renderer.halfWidth + 50, y + 55 + i * 28, 8, 10);
+                            
+                            Renderer.setColorRgb(255, 241, 158);
+                            Renderer.gfx.drawLine(Renderer.halfWidth - 48, y + 60 + i * 28, Renderer.halfWidth + 48, y + 60 + i * 28);
+                        }
+                        if (code.symbolCounts[i + 11] > 0 &&
+                                (code.lineHighlight[i + 11] && (code.lineMultiplier[i + 11] == 2 || code.lineMultiplier[i + 11] == 1) || code.lineHighlight[i + 11]))
+                        {
+                            if (CasinoGame.blink == 0)
+                                Renderer.setColorRgb(2, 184, 2);
+                            else
+                                Renderer.setColorRgb(0, 255, 0);
+                            Renderer.drawRectOutline(Renderer.halfWidth - 37 + (i << 5), y + 127, 8, 10);
+                            
+                            Renderer.setColorRgb(255, 241, 158);
+                            Renderer.gfx.drawLine(Renderer.halfWidth - 33 + (i << 5), y + 48, Renderer.halfWidth - 33 + (i << 5), y + 126);
+                        }
+                        if (code.symbolCounts[14] > 0 &&
+                                (code.lineHighlight[14] && (code.lineMultiplier[14] == 2 || code.lineMultiplier[14] == 1) || code.lineHighlight[14]))
+                        {
+                            if (CasinoGame.blink == 0)
+                                Renderer.setColorRgb(2, 184, 2);
+                            else
+                                Renderer.setColorRgb(0, 255, 0);
+                            Renderer.drawRectOutline(Renderer.halfWidth + 50, y + 127, 8, 10);
+                            
+                            Renderer.setColorRgb(255, 241, 158);
+                            Renderer.gfx.drawLine(Renderer.halfWidth - 50, y + 46, Renderer.halfWidth + 50, y + 131);
+                        }
+                        if (code.symbolCounts[15] > 0 && (code.lineHighlight[15] && (code.lineMultiplier[15] == 2 || code.lineMultiplier[1] == 1) || code.lineHighlight[15]))
+                        {
+                            if (CasinoGame.blink == 0)
+                                Renderer.setColorRgb(2, 184, 2);
+                            else
+                                Renderer.setColorRgb(0, 255, 0);
+                            Renderer.drawRectOutline(Renderer.halfWidth + 50, y + 38, 8, 10);
+                            
+                            Renderer.setColorRgb(255, 241, 158);
+                            Renderer.gfx.drawLine(Renderer.halfWidth + 48, y + 46, Renderer.halfWidth - 50, y + 129);
+                        }
+                    }
+                }
+                if (code.spinCount > 1)
+                {
+                    for (int i = 0; i < 3; i++) 
+                    {
+                        for (int j = 0; j < 3; j++) 
+                        {
+                            if(code.spinCount > 1 && code.combos[i][j] == 7)
+                            {
+                                if (CasinoGame.blink == 0)
+                                    Renderer.setColorRgb(248, 104, 160);
+                                else
+                                    Renderer.setColorRgb(240, 24, 80);
+                                Renderer.fillRectRound(Renderer.halfWidth - 47 + (j << 5), y + 49 + i * 27, 29, 24);
+                            }
+                        }
+                    }
+                }
+                
+                code.drawBoard();
+                Renderer.pendingCenter = 4;
+                if(code.keyFlags[2] == 0)
+                {
+                    code.keyFlags[3]++;
+                    if(code.keyFlags[3] > 10 && (code.counters[4] > 0 || code.counters[5] > 0))
+                    {
+                        Renderer.pendingLeft = 12;
+                        Renderer.pendingRight = 16;
+                    }
+                    if((code.counters[1] > 0 || code.counters[2] > 0)
+                            && (code.counters[4] < 1 && code.counters[5] < 1))
+                    {
+                        newRound();
+                    }
+                }
+                else if(code.keyFlags[2] == 1 && handState != 29)
+                {
+                    if((code.counters[4] == 0 && code.counters[5] == 0))
+                    {
+                        code.wasRolling = false;
+                        newRound();
+                    }
+                    else
+                    {
+                        if (code.counters[4] == 0 && !code.wasRolling) 
+                        {
+                            code.step = 1;
+                            code.stepIndex = 0;
+                            code.wasRolling = true;
+                        }
+                        // move the win into the credits digit by digit
+                        if (code.counters[4] > 0) 
+                        {
+                            if (code.stepIndex == 0) 
+                            {
+                                code.step = 1000000000;
+                                code.stepIndex = 1;
+                            }
+                            else if(code.counters[4] / code.step != 0)
+                            {
+                                code.counters[4] -= code.step;
+                                code.counters[0] += code.step;
+                            }
+                            else
+                            {
+                                code.step /= 10;
+                            }
+                        }
+                        else if(code.counters[5] > 0)
+                        {
+                            if(code.stepIndex == 0)
+                            {
+                                code.step = 1000000000;
+                                code.stepIndex = 1;
+                            }
+                            else if(code.counters[5] / code.step != 0)
+                            {
+                                code.counters[5] -= code.step;
+                                code.counters[0] += code.step;
+                            }
+                            else
+                            {
+                                code.step /= 10;
+                            }
+                        }
+                        code.tick++;
+                    }
+                    
+                    if(code.tick % 2L == 1L)
+                    {
+                        CasinoGame.scheduleSong(122, false);
+                    }
+                }
+                return;
+            }
+            
+            case 63:
+            {
+                ScratchGame code = this;
+                Renderer.gfx.drawImage(CasinoGame.backBuffer, 0, 0, 20);
+
+                int y = headerY;
+                if (cardCount > 4) {
+                    Renderer.drawSpriteClipped(Renderer.halfWidth - 59, y + 77, cardCodes[7], 76, 0, 19, 9);
+                    drawNumber(code.rewards[4], Renderer.halfWidth + 11, y + 87, 8, 9, cardCodes[9]);
+                } else {
+                    Renderer.drawSpriteClipped(Renderer.halfWidth - 59, y + 77, cardCodes[7], 19 * cardCount, 0, 19, 9);
+                    drawNumber(code.rewards[cardCount], Renderer.halfWidth + 11, y + 87, 8, 9, cardCodes[9]);
+                }
+                // upper row: the first card is face down until guessed
+                for (int i = 0; i < 5 - cardCount; i++) {
+                    int normalCard = 28 + (code.hands[0].cards[i] / 13);
+                    int cCard = code.hands[0].cards[i] % 13;
+                    code.hands[0].cards[i] = code.deck[i + code.keyFlags[3] + 5];
+                    if (i == 0) {
+                        if (!bonusShown && code.keyFlags[2] != 1) {
+                            Renderer.drawSprite(32, Renderer.halfWidth - 13 - i * 7, y + 40, 20);
+                        } else {
+                            Renderer.drawSpriteClipped(Renderer.halfWidth - 13 - i * 7, y + 40, normalCard, cCard * 23, 0, 23, 29);
+                        }
+                    } else {
+                        Renderer.drawSprite(32, Renderer.halfWidth - 30 - i * 7, y + 40, 20);
+                    }
+                }
+                // lower row
+                for (int i = 0; i < 5; i++) {
+                    int normalCard = 28 + code.hands[1].cards[i] / 13;
+                    int cCard = code.hands[1].cards[i] % 13;
+                    code.hands[1].cards[i] = code.deck[i + code.keyFlags[3]];
+                    Renderer.drawSpriteClipped(Renderer.halfWidth - 58 + i * 7, y + 106, normalCard, cCard * 23, 0, 23, 29);
+                }
+
+                Renderer.pendingCenter = 13;
+                drawNumber(counters[6], Renderer.halfWidth + 49, y + 54, 8, 9, cardCodes[9]);
+                if(bonusShown){
+                    Renderer.setColorRgb(255, 255, 0);
+                    Renderer.drawSprite(36, Renderer.halfWidth + 64, y + 149, 40);
+                    if(code.spinSpeed != 7){
+                        Renderer.drawStyledText(Renderer.fontHeader, 284, Renderer.halfWidth, Renderer.halfHeight - 7, 0);
+                    }else{
+                        Renderer.drawStyledText(Renderer.fontHeader, 285, Renderer.halfWidth, Renderer.halfHeight - 7, 0);
+                    }
+                    code.keyFlags[4]++;
+                    if(code.keyFlags[4] > 10)
+                    {
+                        bonusShown = false;
+                        code.keyFlags[3]++;
+                        if (code.spinSpeed != 7)
+                        {
+                            cardCount++;
+                            computeBet(cardCount);
+                        }
+                        code.hands[0].cards[0] = code.deck[code.keyFlags[3] + 5];
+                        code.keyFlags[4] = 0;
+                    }
+                }
+                if(cardCount > 4)
+                {
+                    Renderer.drawSprite(36, Renderer.halfWidth + 64, y + 149, 40);
+                    Renderer.drawStyledText(Renderer.fontHeader, 284, Renderer.halfWidth, Renderer.halfHeight - 7, 0);
+                }
+                if(cardCount > 0)
+                {
+                    Renderer.pendingLeft = 16;
+                }
+                if(code.keyFlags[2] == 1)
+                {
+                    Renderer.drawSprite(36, Renderer.halfWidth + 64, y + 149, 40);
+                    Renderer.drawStyledText(Renderer.fontHeader, 283, Renderer.halfWidth, Renderer.halfHeight - 7, 0);
+                    code.keyFlags[4]++;
+                    if( code.keyFlags[4] > 10)
+                    {
+                        showStage = 0;
+                        code.keyFlags[4] = 0;
+                        newRound();
+                    }
+                }
+                else if(code.keyFlags[2] == 2)
+                {    
+                    try{
+                        if(code.counters[6] == 0)
+                        {
+                            showStage = 0;
+                            newRound();
+                        }
+                        else
+                        {
+                            if(code.counters[6] > 0)
+                            {
+                               if (code.stepIndex == 0) 
+                               {
+                                    code.step = 1000000000;
+                                    code.stepIndex = 1;
+                               }
+                               else if(code.counters[6] / code.step % 10 != 0)
+                               {
+                                    code.counters[6] -= code.step;
+                                    code.counters[0] += code.step;
+                               }
+                               else
+                               {
+                                    code.step /= 10;
+                               }
+                            }
+                            code.tick++;
+                        }
+                    }catch(Exception e)
+                    {
+                    }
+                    if(code.tick % 2 == 0)
+                    {
+                        CasinoGame.scheduleSong(122, false);
+                    }
+                }
+                drawNumber(code.counters[0], Renderer.halfWidth + 55 - 10, y + 24 + 2, 8, 9, 52);
+            }
+            break;
+            
+            case 65:
+            {
+                ScratchGame code = this;
+                Renderer.gfx.setColor(15, 43, 89);
+                CasinoGame.drawPanelFrame(Renderer.halfWidth - 64, Renderer.halfHeight - 72, 128, 132, 2);
+                switch (code.keyFlags[5])
+                {
+                    default:
+                        break;
+
+                    case 0:
+                    {
+                        for(int i = 0; i < 4; i++){
+                        Renderer.drawSpriteClipped(Renderer.halfWidth + 9,  Renderer.halfHeight - 72 + 10 + i * 30, cardCodes[17], 90, 0, 7, 15);
+                        Renderer.drawSprite(cardFaces[8],  Renderer.halfWidth - 59 + 45,  Renderer.halfHeight - 72 + 10 - 2 + i * 30,  20);
+                        Renderer.drawSpriteClipped(Renderer.halfWidth - 12 - 44,  Renderer.halfHeight - 72 + 10 - 1 + i * 30, cardCodes[16], 90, 0, 31, 15);
+                        drawNumber(9 - i, Renderer.halfWidth - 24,  Renderer.halfHeight - 72 + 10 - 1 + i * 30, 9,  15, cardCodes[16]);
+                        drawNumber(1000L, Renderer.halfWidth + 12 + 36,  Renderer.halfHeight - 72 + 10 - 1, 9,  15, cardCodes[17]);
+                        drawNumber(400L, Renderer.halfWidth + 12 + 36,  Renderer.halfHeight - 72 + 10 - 1 + 30, 9,  15, cardCodes[17]);
+                        drawNumber(200L, Renderer.halfWidth + 12 + 36,  Renderer.halfHeight - 72 + 10 - 1 + 60, 9,  15, cardCodes[17]);
+                        drawNumber(100L, Renderer.halfWidth + 12 + 36,  Renderer.halfHeight - 72 + 10 - 1 + 90, 9,  15, cardCodes[17]);
+                        }
+                    }
+                    break;
+                
+                    case 1:
+                    {
+                        for(int i = 0; i < 4; i++){
+                        Renderer.drawSpriteClipped(Renderer.halfWidth + 9,  Renderer.halfHeight - 72 + 10 + i * 30, cardCodes[17], 90, 0, 7, 15);
+                        Renderer.drawSprite(cardFaces[8],  Renderer.halfWidth - 59 + 45,  Renderer.halfHeight - 72 + 10 - 2 + i * 30,  20);
+                        Renderer.drawSpriteClipped(Renderer.halfWidth - 12 - 44,  Renderer.halfHeight - 72 + 10 - 1 + i * 30, cardCodes[16], 90, 0, 31, 15);
+                        drawNumber(5 - i, Renderer.halfWidth - 24,  Renderer.halfHeight - 72 + 10 - 1 + i * 30, 9,  15, cardCodes[16]);
+                        drawNumber(50L, Renderer.halfWidth + 12 + 36,  Renderer.halfHeight - 72 + 10 - 1, 9,  15, cardCodes[17]);
+                        drawNumber(20L, Renderer.halfWidth + 12 + 36,  Renderer.halfHeight - 72 + 10 - 1 + 30, 9,  15, cardCodes[17]);
+                        drawNumber(5L, Renderer.halfWidth + 12 + 36,  Renderer.halfHeight - 72 + 10 - 1 + 60, 9,  15, cardCodes[17]);
+                        drawNumber(2L, Renderer.halfWidth + 12 + 36,  Renderer.halfHeight - 72 + 10 - 1 + 90, 9,  15, cardCodes[17]);
+                        }
+                    }
+                    break;
+                    case 2:
+                    {
+                        for(int i = 0; i < 4; i++){
+                            for(int j = 0; j < 3; j++){
+                                Renderer.drawSprite(cardFaces[4 - i],  Renderer.halfWidth - 59 + j * 25,  Renderer.halfHeight - 64 + i * 29,  20);
+                            }
+                            Renderer.drawSpriteClipped(Renderer.halfWidth + 21,  Renderer.halfHeight - 59 + i * 30 - 5, cardCodes[17], 90, 0, 7, 15);
+                            drawNumber(100L, Renderer.halfWidth + 12 + 36,  Renderer.halfHeight - 63, 9,  15, cardCodes[17]);
+                            drawNumber(50L, Renderer.halfWidth + 12 + 36,  Renderer.halfHeight - 63 + 29, 9,  15, cardCodes[17]);
+                            drawNumber(30L, Renderer.halfWidth + 12 + 36,  Renderer.halfHeight - 63 + 58, 9,  15, cardCodes[17]);
+                            drawNumber(20L, Renderer.halfWidth + 12 + 36,  Renderer.halfHeight - 63 + 87, 9,  15, cardCodes[17]);
+                        }
+                    }
+                    break;
+                    
+                    case 3:
+                    {
+                        for(int j = 0; j < 3; j++){
+                            Renderer.drawSprite(cardFaces[9],  Renderer.halfWidth - 59 + j * 25,  Renderer.halfHeight - 64,  20);
+                            Renderer.drawSprite(cardFaces[6],  Renderer.halfWidth - 59 + j * 25,  Renderer.halfHeight - 64 + 29,  20);
+                            Renderer.drawSprite(cardFaces[5],  Renderer.halfWidth - 59 + j * 25,  Renderer.halfHeight - 64 + 58,  20);
+                            Renderer.fillRectColor(Renderer.halfWidth - 59 + j * 25,  Renderer.halfHeight - 64 + 87, 27,  19,  0xFFFF00);
+                            Renderer.fillRectColor(Renderer.halfWidth - 59 + j * 25 + 2,  Renderer.halfHeight - 64 + 87 + 2,  23,  15,  0x000000);
+                            Renderer.drawOutlinedString("ANY",  Renderer.halfWidth - 59 + j * 25 + 14,  Renderer.halfHeight - 64 + 87 + 10,  3);
+                        }
+                        for(int i = 0; i < 4; i++){
+                            Renderer.drawSpriteClipped(Renderer.halfWidth + 21,  Renderer.halfHeight - 59 + i * 30 - 5, cardCodes[17], 90, 0, 7, 15);
+                        }
+                        drawNumber(100L, Renderer.halfWidth + 12 + 36,  Renderer.halfHeight - 63, 9,  15, cardCodes[17]);
+                        drawNumber(50L, Renderer.halfWidth + 12 + 36,  Renderer.halfHeight - 63 + 29, 9,  15, cardCodes[17]);
+                        drawNumber(30L, Renderer.halfWidth + 12 + 36,  Renderer.halfHeight - 63 + 58, 9,  15, cardCodes[17]);
+                        drawNumber(20L, Renderer.halfWidth + 12 + 36,  Renderer.halfHeight - 63 + 87, 9,  15, cardCodes[17]);
+                    }
+                    break;
+
+                    case 4:
+                    for(int j = 0; j < 3; j++){
+                        Renderer.drawSprite(cardFaces[7],  Renderer.halfWidth - 59 + j * 25,  Renderer.halfHeight - 64,  20);
+                    }
+                    
+                    for(int j = 0; j < 2; j++)
+                    {
+                        Renderer.drawSprite(cardFaces[7],  Renderer.halfWidth - 59 + j * 25,  Renderer.halfHeight - 64 + 29,  20);
+                        Renderer.fillRectColor(Renderer.halfWidth - 59 + j * 25 + 28,  Renderer.halfHeight - 64 + 58 + 20 - 14, 14,  8,  0xFF0000);
+                        Renderer.setColorRgb(223, 32, 73);
+                        Renderer.drawRectOutline(Renderer.halfWidth - 59 + j * 25 + 28,  Renderer.halfHeight - 64 + 58 + 20 - 14, 14, 8);
+                    }
+                    
+                    Renderer.drawSprite(cardFaces[7],  Renderer.halfWidth - 59,  Renderer.halfHeight - 64 + 58,  20);
+                    
+                    Renderer.gfx.setColor(255, 0, 0);
+                    Renderer.gfx.fillRect(Renderer.halfWidth - 59 + 25 + 28,  Renderer.halfHeight - 64 + 29 + 20 - 14, 14,  8);
+                    Renderer.gfx.setColor(223, 32, 73);
+                    Renderer.gfx.drawRect(Renderer.halfWidth - 59 + 25 + 28,  Renderer.halfHeight - 64 + 29 + 20 - 14, 14,  8);
+                    
+                    for(int i = 0; i < 3; i++)
+                    {
+                        Renderer.drawSpriteClipped(Renderer.halfWidth + 21,  Renderer.halfHeight - 59 + i * 30 - 5, cardCodes[17], 90, 0, 7, 15);
+                    }
+                    drawNumber(10L, Renderer.halfWidth + 12 + 36,  Renderer.halfHeight - 63, 9,  15, cardCodes[17]);
+                    drawNumber(5L, Renderer.halfWidth + 12 + 36,  Renderer.halfHeight - 63 + 29, 9,  15, cardCodes[17]);
+                    drawNumber(2L, Renderer.halfWidth + 12 + 36,  Renderer.halfHeight - 63 + 58, 9,  15, cardCodes[17]);
+                    break;
+                }
+                
+                Renderer.drawOutlinedString("<<", Renderer.halfWidth - 55 - (Renderer.frameCounter % 3), Renderer.halfHeight + 44, 20);
+                Renderer.drawOutlinedString(">>", Renderer.halfWidth + 55 + (Renderer.frameCounter % 3), Renderer.halfHeight + 44, 24);
+                
+                Renderer.pendingRight = -2;
+                return;
+            }
+        }
+    }
+    
+    
+    private void drawHeader(){
+        Renderer.useMainGraphics();
+
+        int y = headerY = -24 + (Renderer.clipHeight - 14 - 128) / 2;
+        
+        Renderer.resetClip();
+        
+        Renderer.clearScreen(534110);
+        if (showStage == 0)
+        {
+            for (int i = 0; i < 3; i++)
+            {
+                for (int j = 0; j < 3; j++)
+                {
+                    Renderer.drawSprite(75, Renderer.halfWidth - 50 + (i << 5), y + 46 + j * 27, 20);
+                }
+            }
+
+            Renderer.setColorRgb(255, 219, 0);
+
+            Renderer.mainGraphics.drawLine(Renderer.halfWidth - 54, y + 42, Renderer.halfWidth - 54, y + 138);
+            Renderer.mainGraphics.drawLine(Renderer.halfWidth - 53, y + 42, Renderer.halfWidth + 30, y + 42);
+            Renderer.mainGraphics.drawLine(Renderer.halfWidth - 54, y + 60, Renderer.halfWidth - 49, y + 60);
+            Renderer.mainGraphics.drawLine(Renderer.halfWidth - 54, y + 88, Renderer.halfWidth - 49, y + 88);
+            Renderer.mainGraphics.drawLine(Renderer.halfWidth - 54, y + 116, Renderer.halfWidth - 49, y + 116);
+            Renderer.mainGraphics.drawLine(Renderer.halfWidth - 33, y + 42, Renderer.halfWidth - 33, y + 53);
+            Renderer.mainGraphics.drawLine(Renderer.halfWidth - 1, y + 42, Renderer.halfWidth - 1, y + 53);
+            Renderer.mainGraphics.drawLine(Renderer.halfWidth + 31, y + 42, Renderer.halfWidth + 31, y + 53);
+            Renderer.mainGraphics.drawLine(Renderer.halfWidth - 54, y + 42, Renderer.halfWidth - 49, y + 47);
+            Renderer.mainGraphics.drawLine(Renderer.halfWidth - 54, y + 133, Renderer.halfWidth - 49, y + 128);
+            
+            Renderer.fillRectRound(Renderer.halfWidth - 59, y + 38, 7, 9);
+            Renderer.fillRectColor(Renderer.halfWidth - 58, y + 39, 5, 7, 1447446);
+            Renderer.fillRectColor(Renderer.halfWidth - 59, y + 128, 7, 9, 16767744);
+            Renderer.fillRectColor(Renderer.halfWidth - 58, y + 129, 5, 7, 1447446);
+            for (int i = 0; i < 3; i++)
+            {
+                Renderer.drawFramedRectColors(Renderer.halfWidth - 51 + (i << 5) + 15, y + 38, 7, 9, 16767744, 1447446);
+                Renderer.drawFramedRectColors(Renderer.halfWidth - 59, y + 56 + i * 28, 7, 9, 16767744, 1447446);
+            }
+            Renderer.drawSpriteFrame(9, Renderer.halfWidth - 60, y + 139);
+
+            Renderer.setColorRgb(0, 146, 255);
+            Renderer.mainGraphics.drawLine(Renderer.halfWidth + 52, y + 42, Renderer.halfWidth + 52, y + 133);
+            Renderer.mainGraphics.drawLine(Renderer.halfWidth - 33, y + 133, Renderer.halfWidth + 52, y + 133);
+            Renderer.mainGraphics.drawLine(Renderer.halfWidth + 48, y + 60, Renderer.halfWidth + 52, y + 60);
+            Renderer.mainGraphics.drawLine(Renderer.halfWidth + 48, y + 88, Renderer.halfWidth + 52, y + 88);
+            Renderer.mainGraphics.drawLine(Renderer.halfWidth + 48, y + 116, Renderer.halfWidth + 52, y + 116);
+            Renderer.mainGraphics.drawLine(Renderer.halfWidth - 33, y + 127, Renderer.halfWidth - 33, y + 132);
+            Renderer.mainGraphics.drawLine(Renderer.halfWidth - 1, y + 127, Renderer.halfWidth - 1, y + 132);
+            Renderer.mainGraphics.drawLine(Renderer.halfWidth + 31, y + 127, Renderer.halfWidth + 31, y + 132);
+            Renderer.mainGraphics.drawLine(Renderer.halfWidth + 47, y + 47, Renderer.halfWidth + 51, y + 43);
+            Renderer.mainGraphics.drawLine(Renderer.halfWidth + 52, y + 133, Renderer.halfWidth + 47, y + 128);
+            
+            Renderer.fillRectRound(Renderer.halfWidth + 51, y + 40, 7, 9);
+            Renderer.fillRectColor(Renderer.halfWidth + 52, y + 41, 5, 7, 1447446);
+            Renderer.setColorRgb(0, 146, 255);
+            Renderer.fillRectRound(Renderer.halfWidth + 51, y + 128, 7, 9);
+            Renderer.fillRectColor(Renderer.halfWidth + 52, y + 129, 5, 7, 1447446);
+            for (int i = 0; i < 3; i++)
+            {
+                Renderer.drawFramedRectColors(Renderer.halfWidth - 36 + (i << 5), y + 128, 7, 9, 37631, 1447446);
+                Renderer.drawFramedRectColors(Renderer.halfWidth + 51, y + 56 + i * 28, 7, 9, 37631, 1447446);
+            }
+            Renderer.drawSpriteFrame(10, Renderer.halfWidth + 34, y + 139);
+        }
+
+        Renderer.fillRectColor(Renderer.halfWidth - 64, y + 169, 128, 2, 1447446);
+        Renderer.setColorRgb(128, 66, 51);
+        Renderer.fillRectRound(Renderer.halfWidth - 64, y + 171, 128, Renderer.clipHeight - Renderer.halfHeight + 71);
+
+        Renderer.drawFramedRectColors(Renderer.halfWidth - 55, y + 24, 110, 13, 12434877, 1447446);
+        Renderer.fontShadow.drawStringById(231, Renderer.halfWidth - 55 + 2, y + 24 + 1, 20);
+
+        Renderer.setColorRgb(36, 15, 9);
+        Renderer.mainGraphics.drawLine(Renderer.halfWidth - 69, y + 152, Renderer.halfWidth + 68, y + 152);
+        Renderer.setColorRgb(220, 221, 227);
+        Renderer.mainGraphics.drawLine(Renderer.halfWidth - 69, y + 153, Renderer.halfWidth + 68, y + 153);
+        Renderer.setColorRgb(172, 175, 206);
+        Renderer.mainGraphics.drawLine(Renderer.halfWidth - 68, y + 154, Renderer.halfWidth + 67, y + 154);
+        Renderer.setColorRgb(106, 116, 167);
+        Renderer.mainGraphics.drawLine(Renderer.halfWidth - 67, y + 155, Renderer.halfWidth + 66, y + 155);
+        Renderer.setColorRgb(191, 88, 30);
+        Renderer.mainGraphics.drawLine(Renderer.halfWidth - 66, y + 156, Renderer.halfWidth + 65, y + 156);
+        Renderer.setColorRgb(255, 192, 156);
+        Renderer.mainGraphics.drawLine(Renderer.halfWidth - 66, y + 157, Renderer.halfWidth + 65, y + 157);
+        Renderer.setColorRgb(255, 146, 85);
+        Renderer.mainGraphics.fillRect(Renderer.halfWidth - 64, y + 158, 130, 4);
+        Renderer.setColorRgb(255, 161, 110);
+        Renderer.mainGraphics.fillRect(Renderer.halfWidth - 64, y + 162, 130, 6);
+        Renderer.setColorRgb(254, 181, 139);
+        Renderer.mainGraphics.fillRect(Renderer.halfWidth - 64, y + 168, 130, 7);
+        Renderer.setColorRgb(254, 195, 161);
+        Renderer.mainGraphics.fillRect(Renderer.halfWidth - 64, y + 174, 130, 6);
+        
+        Renderer.useAltGraphics();
+    }
+
+    private void drawBoard()
+    {
+        int y = headerY;
+        for (int i = 0; i < 3; i++)
+        {
+            for (int j = 0; j < 3; j++)
+            {
+                if (cursor > 0 && animFlag[j][i])
+                {
+                    if (markActive[j][i])
+                    {
+                        Renderer.drawSprite(cardFaces[combos[j][i] + 1], Renderer.halfWidth - 33 + (i << 5), y + 58 + j * 27, 3);
+                        animFlag[j][i] = false;
+                    }
+                }
+                else
+                {
+                    Renderer.drawSprite(cardFaces[combos[j][i] + 1], Renderer.halfWidth - 33 + (i << 5), y + 58 + 3 + j * 27, 3);
+                }
+            }
+        }
+        
+        if (scratching)
+        {
+            for (int i = 0; i < 3; i++)
+            {
+                for (int j = 0; j < 3; j++)
+                {
+                    if (!markActive[j][i])
+                    {
+                        Renderer.drawSprite(65 + (keyFlags[4] + i) % 2, Renderer.halfWidth - 33 + (i << 5), y + 58 + 3 + j * 27, 3);
+                    }
+                }
+            }
+        }
+
+        Renderer.resetClip();
+
+        if (handState == 62)
+        {
+            Renderer.setColorRgb(255, 219, 0);
+            Renderer.fillRectRound(Renderer.halfWidth - 60, y + 139, 37, 11);
+            Renderer.setColorRgb(189, 189, 189);
+            Renderer.fillRectRound(Renderer.halfWidth - 59, y + 139 + 1, 35, 9);
+            Renderer.setColorRgb(22, 22, 22);
+            Renderer.fillRectRound(Renderer.halfWidth - 58, y + 139 + 2, 33, 7);
+
+            Renderer.setColorRgb(0, 146, 255);
+            Renderer.fillRectRound(Renderer.halfWidth + 44 - 21, y + 139, 37, 11);
+            Renderer.setColorRgb(189, 189, 189);
+            Renderer.fillRectRound(Renderer.halfWidth + 45 - 21, y + 139 + 1, 35, 9);
+            Renderer.setColorRgb(22, 22, 22);
+            Renderer.fillRectRound(Renderer.halfWidth + 46 - 21, y + 139 + 2, 33, 7);
+            
+            drawNumber(counters[4], Renderer.halfWidth - 40 + 11, y + 139 + 3, 3, 5, 58);
+            if(counters[4] <= 0){
+            drawNumber(0L, Renderer.halfWidth - 40 + 11, y + 139 + 3, 3, 5, 58);}
+            drawNumber(counters[5], Renderer.halfWidth + 54, y + 139 + 3, 3, 5, 58);
+        }
+        else if(pendingWins[0] == 0 && pendingWins[1] == 0)
+        {
+            drawNumber(counters[1], Renderer.halfWidth - 40, y + 139 + 3 , 3, 5, 58);
+            drawNumber(counters[2], Renderer.halfWidth + 54, y + 139 + 3 , 3, 5, 58);
+        }
+        else
+        {
+            drawNumber(pendingWins[0], Renderer.halfWidth - 40, y + 139 + 3 , 3, 5, 58);
+            drawNumber(pendingWins[1], Renderer.halfWidth + 54, y + 139 + 3 , 3, 5, 58);
+        }
+        
+        drawNumber(symbolCounts[0], Renderer.halfWidth - 57, y + 58 + 0, 3, 5, 58);
+        drawNumber(symbolCounts[1], Renderer.halfWidth - 57, y + 58 + 28, 3, 5, 58);
+        drawNumber(symbolCounts[2], Renderer.halfWidth - 57, y + 58 + 56, 3, 5, 58);
+        drawNumber(symbolCounts[3], Renderer.halfWidth - 34, y + 40 + 0, 3, 5, 58);
+        drawNumber(symbolCounts[4], Renderer.halfWidth - 2, y + 40 + 0, 3, 5, 58);
+        drawNumber(symbolCounts[5], Renderer.halfWidth + 30, y + 40 + 0, 3, 5, 58);
+        drawNumber(symbolCounts[8], Renderer.halfWidth + 53, y + 58 + 0, 3, 5, 58);
+        drawNumber(symbolCounts[9], Renderer.halfWidth + 53, y + 58 + 28, 3, 5, 58);
+        drawNumber(symbolCounts[10], Renderer.halfWidth + 53, y + 58 + 56, 3, 5, 58);
+        drawNumber(symbolCounts[11], Renderer.halfWidth - 34, y + 130 + 0, 3, 5, 58);
+        drawNumber(symbolCounts[12], Renderer.halfWidth - 2, y + 130 + 0, 3, 5, 58);
+        drawNumber(symbolCounts[13], Renderer.halfWidth + 30, y + 130 + 0, 3, 5, 58);
+        drawNumber(symbolCounts[6], Renderer.halfWidth - 60 + 3, y + 48 - 8, 3, 5, 58);
+        drawNumber(symbolCounts[7], Renderer.halfWidth - 60 + 3, y + 130 + 0, 3, 5, 58);
+        drawNumber(symbolCounts[14], Renderer.halfWidth + 56 - 3, y + 48 - 6, 3, 5, 58);
+        drawNumber(symbolCounts[15], Renderer.halfWidth + 56 - 3, y + 130 + 0, 3, 5, 58);
+        int x = Renderer.halfWidth + 55 - 10  ;
+        drawNumber(counters[0], x, y + 24 + 2, 8, 9, 52);
+    }
+
+    private int computeBet(int cardCount) {
+        counters[6] = 0;
+        switch (cardCount) {
+            case 0:
+                counters[6] += counters[3];
+                break;
+            case 1:
+                counters[6] += counters[3] << 1;
+                break;
+            case 2:
+                counters[6] += counters[3] * 5;
+                break;
+            case 3:
+                counters[6] += counters[3] * 7;
+                break;
+            case 4:
+                counters[6] += counters[3] * 14;
+                break;
+            case 5:
+                counters[6] += counters[3] * 50;
+                break;
+        }
+        return counters[6];
+    }
+
+    private static boolean isMark(int i) {
+        return i == 1 || i == 2 || i == 3;
+    }
+
+    private void addScore(int c) {
+        int multi = 0;
+        switch (c) {
+            case 0:
+                multi = 20;
+                break;
+            // the mark cases fall through; a mixed line of marks pays 10
+            case 1:
+                if(lineSymbols[lineIndex] == 1){
+                    multi = 30;
+                    break;}
+            case 2:
+                if(lineSymbols[lineIndex] == 2){
+                    multi = 50;
+                    break;}
+            case 3:
+                if(lineSymbols[lineIndex] == 3){
+                    multi = 100;
+                    break;}
+                else
+                {
+                    multi = 10;
+                    break;
+                }
+                
+            case 4:
+                multi = 10;
+                break;
+            case 5:
+                multi = 14;
+                break;
+            case 6:
+                if (lineMultiplier[lineIndex] == 2){
+                    multi = 5;
+                    break;
+                }
+                else if (lineMultiplier[lineIndex] == 1){
+                    multi = 2;
+                    break;
+                }
+                else
+                {
+                    multi = 10;
+                    break;
+                }
+            case 7:
+                multi = 125;
+                break;
+            case 8:
+                multi = 18;
+                break;
+        }
+        if (counters[1] > 0 && lineIndex < 8) {
+            counters[4] += symbolCounts[lineIndex] * multi;
+        }
+        if (counters[2] > 0 && lineIndex > 7) {
+            counters[5] += symbolCounts[lineIndex] * multi;
+        }
+        if(spinCount > 1)
+        {
+            counters[4] += counters[1] * spinCount;
+            counters[5] += counters[2] * spinCount;
+        }
+    }
+
+    private void newRound() {   
+        drawHeader(); 
+        resultCode = 0;
+        
+        for (int i = 0; i < 16; i++) {
+            symbolCounts[i] = 0;
+            lineMultiplier[i] = 0;
+            lineSymbols[i] = 0;
+        }
+
+        winnings[1] = 0L;
+        
+        pendingWins[0] = counters[1];
+        pendingWins[1] = counters[2];
+        counters[1] = counters[2] = counters[4] = counters[5] = 0;
+        if (pendingWins[0] + pendingWins[1] > counters[0] || pendingWins[0] + pendingWins[1] > counters[0]) {
+            canRestart = false;
+        }
+        keyFlags[2] = 0;
+        
+        spinCount = 0;
+        cursor = 0;
+        
+        for(int i=0;i < 16;i++)
+        {
+            lineHighlight[i] = false;
+        }
+        
+        for(int i = 0 ;i < 3; i++)
+        {
+            for(int j = 0; j < 3; j++)
+            {
+                markActive[i][j] = false;
+            }
+        }
+        if (counters[0] <= 0) {
+            stage = 1;
+        }
+        applyWinnings();
+        handState = 60;
+    }
+}
