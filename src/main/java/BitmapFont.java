@@ -80,7 +80,7 @@ final class BitmapFont
 
 	public final int drawStringById(int stringId, int x, int y, int align)
 	{
-		String text = Strings.getString(stringId);
+		String text = Strings.text(stringId);
 		return drawString(text, x, y, align);
 	}
 

@@ -20,7 +20,7 @@ public final class BlackjackScene extends PokerTable {
             case 53: // Round result
                 switch (action) {
                     case 5: case 10: case 12:
-                        CasinoGame.cancelSong();
+                        CasinoGame.requestStop();
                         startRound();
                         break;
                 }
@@ -47,7 +47,7 @@ public final class BlackjackScene extends PokerTable {
                             CasinoGame.continued = 0;
                             CasinoGame.beginCheck(2);
                             keyFlags[1] = 0;
-                            CasinoGame.subState = 2;
+                            CasinoGame.phase = 2;
                         } else {
                             resetRound();
                             seatIndex = 51;
@@ -64,7 +64,7 @@ public final class BlackjackScene extends PokerTable {
                 handleBetKey(action);
                 if (dealDone == 1) {
                     resultCode = 0;
-                    CasinoGame.selection[2] = 0;
+                    CasinoGame.phases[2] = 0;
                     handRanks[0] = 0;
                     handRanks[1] = 0;
                     handRanks[2] = 0;
@@ -86,21 +86,21 @@ public final class BlackjackScene extends PokerTable {
                 if (resultCode == 1 & handRanks[2] < 21) {
                     switch (action) {
                         case 2: case 8: case 13: case 14:
-                            CasinoGame.selection[2] ^= 1;
+                            CasinoGame.phases[2] ^= 1;
                             break;
 
                         case 5: case 10: case 12:
-                            if (CasinoGame.selection[2] == 0) {
+                            if (CasinoGame.phases[2] == 0) {
                                 // Hit
-                                CasinoGame.scheduleSong(117, false);
+                                CasinoGame.setSoundOn(117, false);
                                 resultCode = 2;
                                 handRanks[0]++;
                                 scoreHand(0);
                                 keyFlags[0] = 0;
                                 phase = 0;
-                            } else if (CasinoGame.selection[2] == 1) {
+                            } else if (CasinoGame.phases[2] == 1) {
                                 // Stand
-                                CasinoGame.scheduleSong(117, false);
+                                CasinoGame.setSoundOn(117, false);
                                 resultCode = 4;
                                 displayOffset = 0;
                                 phase = Renderer.animTick & 1;
@@ -174,7 +174,7 @@ public final class BlackjackScene extends PokerTable {
                     }
                     if (keyFlags[0] == 1 || keyFlags[0] == 3 || keyFlags[0] == 5 || keyFlags[0] == 7) {
                         if (seatIndex == 52 && keyFlags[0] > 0 && keyFlags[0] < 3) {
-                            CasinoGame.scheduleSong(129, false);
+                            CasinoGame.setSoundOn(129, false);
                         }
                     }
                     if (keyFlags[0] >= 1) drawHand(0, 2, 1, false);
@@ -213,7 +213,7 @@ public final class BlackjackScene extends PokerTable {
                     }
                     drawBadges();
                     if (handRanks[2] < 21) {
-                        PokerTable.drawDialog(228, 229, CasinoGame.selection[2]);
+                        PokerTable.drawDialog(228, 229, CasinoGame.phases[2]);
                     }
                     if (keyFlags[0] > 8) {
                         resultCode = 4;
@@ -227,7 +227,7 @@ public final class BlackjackScene extends PokerTable {
                     // Player hits phase
                     int nc = keyFlags[0] < 2 ? handRanks[0] - 1 : handRanks[0];
                     if (keyFlags[0] == 2 & seatIndex == 52) {
-                        CasinoGame.scheduleSong(119, false);
+                        CasinoGame.setSoundOn(119, false);
                     }
                     drawHand(0, nc, nc, false);
                     drawHand(1, 2, 2, true);
@@ -243,7 +243,7 @@ public final class BlackjackScene extends PokerTable {
                     // Dealer hits phase
                     int nc = keyFlags[0] < 2 ? handRanks[1] - 1 : handRanks[1];
                     if (keyFlags[0] == 2 & seatIndex == 52) {
-                        CasinoGame.scheduleSong(119, false);
+                        CasinoGame.setSoundOn(119, false);
                     }
                     drawHand(0, handRanks[0], handRanks[0], false);
                     drawHand(1, nc, nc, false);
@@ -354,10 +354,10 @@ public final class BlackjackScene extends PokerTable {
     // ======================== Game Logic ========================
 
     private void startRound() {
-        Renderer.drawStyledText(Renderer.mainGraphics, 23,
+        Renderer.drawSpriteOn(Renderer.mainGraphics, 23,
                 Renderer.halfWidth, (Renderer.clipHeight - 14) / 2, 3);
         resultCode = 0;
-        PokerTable.betCursor = 0;
+        PokerTable.cardCount = 0;
         PokerTable.lastWinnings = 0L;
         keyFlags[0] = Renderer.animTick % 3;
         if (CasinoGame.prices[0] <= (CasinoGame.variant == 0 ? 100000 : 1000000)) {
@@ -384,10 +384,10 @@ public final class BlackjackScene extends PokerTable {
             int tens = value / 10;
             int ones = value % 10;
             if (tens != 0) {
-                Renderer.drawImageClipped(vx - 18, vy,
+                Renderer.drawSpriteClipped(vx - 18, vy,
                         PokerTable.cardFaces[6], tens * 7, 0, 7, 9);
             }
-            Renderer.drawImageClipped(vx - 10, vy,
+            Renderer.drawSpriteClipped(vx - 10, vy,
                     PokerTable.cardFaces[6], ones * 7, 0, 7, 9);
         }
     }
@@ -479,12 +479,12 @@ public final class BlackjackScene extends PokerTable {
             if (keyFlags[2] == 1) {
                 CasinoGame.prices[0] += PokerTable.lastWinnings >> 1;
             }
-            CasinoGame.scheduleSong(139, false);
+            CasinoGame.setSoundOn(139, false);
         } else if (handRanks[4] == 1) {
-            CasinoGame.scheduleSong(140, false);
+            CasinoGame.setSoundOn(140, false);
         } else {
             CasinoGame.prices[0] += PokerTable.lastWinnings >> 1;
-            CasinoGame.scheduleSong(140, false);
+            CasinoGame.setSoundOn(140, false);
         }
         PokerTable.lastWinnings = 0;
         seatIndex = 53;

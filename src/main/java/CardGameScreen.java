@@ -3,6 +3,7 @@ import javax.microedition.lcdui.Graphics;
 public final class CardGameScreen extends PokerTable
 {
 	private static long betUnit = 0L;
+	private long raiseCount; // raises made in the current betting round
 
 	private static int seatSpacingX = 19;
 	private static int seatSpacingY = 22;
@@ -12,7 +13,7 @@ public final class CardGameScreen extends PokerTable
 	{
 		pendingCounter = -1;
 		setScreen2(5);
-		betUnit = CasinoGame.selection[1] == 0 ? 100 : 10000;
+		betUnit = CasinoGame.phases[1] == 0 ? 100 : 10000;
 	}
 
 	private void startRound()
@@ -31,10 +32,10 @@ public final class CardGameScreen extends PokerTable
 		{
 			for (int seat = 1; seat < 4; ++seat)
 			{
-				if (CasinoGame.selection[1] == 0)
+				if (CasinoGame.phases[1] == 0)
 				{
 					cardFaces[seat] = 78 + hands[seat].accountId - 1;
-				} else if (CasinoGame.selection[1] == 1)
+				} else if (CasinoGame.phases[1] == 1)
 				{
 					cardFaces[seat] = 83 + hands[seat].accountId - 5 - 1;
 				}
@@ -567,14 +568,14 @@ public final class CardGameScreen extends PokerTable
 	// picks the start and end points of the chip animation for a seat
 	private static void drawCardLine(int seat, int slot)
 	{
-		int startX = Renderer.randomInt(Renderer.halfWidth - Renderer.logicalWidth / 8, Renderer.halfWidth + Renderer.logicalWidth / 8);
-		int startY = Renderer.randomInt(Renderer.halfHeight - Renderer.height / 8, Renderer.halfHeight + Renderer.height / 8);
+		int startX = Renderer.randomInt(Renderer.halfWidth - Renderer.clipWidth / 8, Renderer.halfWidth + Renderer.clipWidth / 8);
+		int startY = Renderer.randomInt(Renderer.halfHeight - Renderer.clipHeight / 8, Renderer.halfHeight + Renderer.clipHeight / 8);
 
 		switch (seat)
 		{
 			case 0:
 				insuranceBets[0] = startX;
-				doubleFlags[0] = Renderer.height - 14 - 29 - 14;
+				doubleFlags[0] = Renderer.clipHeight - 14 - 29 - 14;
 				break;
 
 			case 1:
@@ -588,7 +589,7 @@ public final class CardGameScreen extends PokerTable
 				break;
 
 			case 3:
-				insuranceBets[3] = Renderer.logicalWidth - 23 - 14;
+				insuranceBets[3] = Renderer.clipWidth - 23 - 14;
 				doubleFlags[3] = startY - 14;
 				break;
 
@@ -596,13 +597,13 @@ public final class CardGameScreen extends PokerTable
 				break;
 		}
 
-		sideBets[slot] = Renderer.randomInt(Renderer.logicalWidth / 3, (Renderer.logicalWidth << 1) / 3 - 14);
-		splitCounts[slot] = Renderer.randomInt((Renderer.height - 14) / 3, (Renderer.height - 14 << 1) / 3 - 14);
+		sideBets[slot] = Renderer.randomInt(Renderer.clipWidth / 3, (Renderer.clipWidth << 1) / 3 - 14);
+		splitCounts[slot] = Renderer.randomInt((Renderer.clipHeight - 14) / 3, (Renderer.clipHeight - 14 << 1) / 3 - 14);
 	}
 
 	private void animateDeal()
 	{
-		Renderer.gfx.drawImage(CasinoGame.gameRender, 0, 0, 20);
+		Renderer.gfx.drawImage(CasinoGame.backBuffer, 0, 0, 20);
 
 		drawBalances();
 
@@ -630,7 +631,7 @@ public final class CardGameScreen extends PokerTable
 			resetAnimation();
 		}
 
-		Renderer.pendingLeftAction = 4;
+		Renderer.pendingLeft = 4;
 	}
 
 	private void resetAnimation()
@@ -644,23 +645,23 @@ public final class CardGameScreen extends PokerTable
 	{
 		Renderer.useMainGraphics();
 
-		for (int x = 0; x < Renderer.logicalWidth; x += 32)
+		for (int x = 0; x < Renderer.clipWidth; x += 32)
 		{
-			for (int y = 0; y < Renderer.height; y += 32)
+			for (int y = 0; y < Renderer.clipHeight; y += 32)
 			{
 				Renderer.drawSpriteAt(20, x, y, 20);
 			}
 		}
 
-		Renderer.drawSpriteAt(21, Renderer.halfWidth, (Renderer.height - 14) / 2, 3);
+		Renderer.drawSpriteAt(21, Renderer.halfWidth, (Renderer.clipHeight - 14) / 2, 3);
 
-		seatSpacingY = ((Renderer.height - 14 - 29) - 28 - 29) / 6;
+		seatSpacingY = ((Renderer.clipHeight - 14 - 29) - 28 - 29) / 6;
 		if (seatSpacingY > 22)
 		{
 			seatSpacingY = 22;
 		}
 
-		seatSpacingX = (Renderer.logicalWidth - 46 - 23) / 6;
+		seatSpacingX = (Renderer.clipWidth - 46 - 23) / 6;
 
 		if (seatSpacingX > 20)
 		{
@@ -668,7 +669,7 @@ public final class CardGameScreen extends PokerTable
 		}
 
 		seatLayout[0] = 34;
-		seatLayout[1] = Renderer.height - 14 - 29;
+		seatLayout[1] = Renderer.clipHeight - 14 - 29;
 		seatLayout[2] = seatSpacingX;
 		seatLayout[3] = 0;
 
@@ -682,7 +683,7 @@ public final class CardGameScreen extends PokerTable
 		seatLayout[10] = seatSpacingX;
 		seatLayout[11] = 0;
 
-		seatLayout[12] = Renderer.logicalWidth - 23;
+		seatLayout[12] = Renderer.clipWidth - 23;
 		seatLayout[13] = 14;
 		seatLayout[14] = 0;
 		seatLayout[15] = seatSpacingY;
@@ -778,7 +779,7 @@ public final class CardGameScreen extends PokerTable
 
 		if (keyFlags[0] == 2)
 		{
-			CasinoGame.scheduleSong(119, false);
+			CasinoGame.setSoundOn(119, false);
 
 			if (cardCount < 3)
 			{
@@ -791,7 +792,7 @@ public final class CardGameScreen extends PokerTable
 				drawSeatCard(seat, 1);
 			}
 
-			Renderer.gfx.drawImage(CasinoGame.gameRender, 0, 0, 20);
+			Renderer.gfx.drawImage(CasinoGame.backBuffer, 0, 0, 20);
 			drawBalances();
 
 			++keyFlags[1];
@@ -820,7 +821,7 @@ public final class CardGameScreen extends PokerTable
 			}
 		} else if (keyFlags[0] == 1)
 		{
-			Renderer.gfx.drawImage(CasinoGame.gameRender, 0, 0, 20);
+			Renderer.gfx.drawImage(CasinoGame.backBuffer, 0, 0, 20);
 			drawBalances();
 
 			switch (seat)
@@ -846,12 +847,12 @@ public final class CardGameScreen extends PokerTable
 			}
 		}
 
-		Renderer.pendingLeftAction = 4;
+		Renderer.pendingLeft = 4;
 
 		if (hands[0].settled)
 		{
 			Renderer.gfx.setColor(255, 255, 255);
-			Renderer.pendingRightAction = 2;
+			Renderer.pendingRight = 2;
 		}
 	}
 
@@ -883,7 +884,7 @@ public final class CardGameScreen extends PokerTable
 
 		if (!hands[0].settled)
 		{
-			refreshSeat(0);
+			evaluateHand(0);
 
 			int result;
 			if (cardCount < 7)
@@ -997,7 +998,7 @@ public final class CardGameScreen extends PokerTable
 
 	private static void drawBetLabel(int seatIdx, long amount, int result)
 	{
-		String label = Strings.get(result + 153) + " $ " + Renderer.formatSigned(amount / 10L);
+		String label = Strings.text(result + 153) + " $ " + Renderer.formatSigned(amount / 10L);
 		int labelW = 10 + Renderer.fontShadow.getStringWidth(label);
 		int labelH = 20;
 
@@ -1008,7 +1009,7 @@ public final class CardGameScreen extends PokerTable
 		{
 			case 0:
 				labelX = seatLayout[0] + (23 + 6 * seatLayout[2]) / 2;
-				labelY = Renderer.height - 14 - 14;
+				labelY = Renderer.clipHeight - 14 - 14;
 				break;
 
 			case 1:
@@ -1022,7 +1023,7 @@ public final class CardGameScreen extends PokerTable
 				break;
 
 			case 3:
-				labelX = Renderer.logicalWidth - 10 - labelW / 2;
+				labelX = Renderer.clipWidth - 10 - labelW / 2;
 				labelY = seatLayout[13] + (29 + 6 * seatLayout[15]) / 2;
 				break;
 
@@ -1037,8 +1038,8 @@ public final class CardGameScreen extends PokerTable
 	private void drawSeatBox(int box, int state)
 	{
 		int rowHeight = ImageCache.getHeight(14);
-		int boxX = (Renderer.logicalWidth - 124) / 2;
-		int boxY = (Renderer.height - ((rowHeight << 1) + 3)) / 2;
+		int boxX = (Renderer.clipWidth - 124) / 2;
+		int boxY = (Renderer.clipHeight - ((rowHeight << 1) + 3)) / 2;
 
 		int col = box % 3;
 		int localX = 1 + col + col * 40;
@@ -1050,7 +1051,7 @@ public final class CardGameScreen extends PokerTable
 		if (pendingAmount == box && pendingCounter != 29)
 		{
 			// blink the selected option
-			if ((Renderer.frameCount & 4) == 0)
+			if ((Renderer.animTick & 4) == 0)
 			{
 				colorIdx = 16;
 			}
@@ -1161,11 +1162,11 @@ public final class CardGameScreen extends PokerTable
 		String labelB = "$ " + Renderer.formatSigned(CasinoGame.prices[0] / 10L);
 		int labelBW = 6 + Renderer.fontShadow.getStringWidth(labelB);
 		int labelBH = 14;
-		int yB = Renderer.height - 14 - 29 - 14;
-		int xB = Renderer.logicalWidth - labelBW + 1;
+		int yB = Renderer.clipHeight - 14 - 29 - 14;
+		int xB = Renderer.clipWidth - labelBW + 1;
 
 		Renderer.drawFramedRectColors(xB, yB, labelBW, labelBH, 12632256, 2105376);
-		Renderer.fontShadow.drawString(labelB, Renderer.logicalWidth - 2, yB + (labelBH >> 1), 10);
+		Renderer.fontShadow.drawString(labelB, Renderer.clipWidth - 2, yB + (labelBH >> 1), 10);
 	}
 
 	private void enterCardPick()
@@ -1283,9 +1284,9 @@ public final class CardGameScreen extends PokerTable
 
 		if (keyFlags[0] == 0)
 		{
-			CasinoGame.scheduleSong(139, false);
+			CasinoGame.setSoundOn(139, false);
 		} else {
-			CasinoGame.scheduleSong(140, false);
+			CasinoGame.setSoundOn(140, false);
 		}
 
 		keyFlags[2] = 0;
@@ -1351,21 +1352,21 @@ public final class CardGameScreen extends PokerTable
 
 			if (!hands[seat].settled && keyFlags[4] >= 2)
 			{
-				drawLabel(Renderer.logicalWidth - 31, y + 1, hands[seat].wager - 102, 24);
+				drawLabel(Renderer.clipWidth - 31, y + 1, hands[seat].wager - 102, 24);
 			}
 		}
 	}
 
 	private void drawResultScreen()
 	{
-		Renderer.gfx.drawImage(CasinoGame.gameRender, 0, 0, 20);
+		Renderer.gfx.drawImage(CasinoGame.backBuffer, 0, 0, 20);
 
 		if (keyFlags[1] == 0)
 		{
 			if (keyFlags[2] >= 10)
 			{
 				int boxH = 80;
-				int boxY = (Renderer.height - 14 - boxH) / 2;
+				int boxY = (Renderer.clipHeight - 14 - boxH) / 2;
 
 				drawFramedBox(Renderer.halfWidth - 60, boxY, 120, boxH, 4);
 				boxY += 7;
@@ -1388,12 +1389,12 @@ public final class CardGameScreen extends PokerTable
 		{
 			if (keyFlags[4] != 1 || keyFlags[2] >= 10)
 			{
-				int gap = (Renderer.height - 14 - 124) / 3;
+				int gap = (Renderer.clipHeight - 14 - 124) / 3;
 
-				drawPlayerPanel(0, Renderer.height - 14 - 31, 0);
+				drawPlayerPanel(0, Renderer.clipHeight - 14 - 31, 0);
 				drawPlayerPanel(0, gap + 31, 1);
-				drawPlayerPanel(Renderer.logicalWidth, 0, 2);
-				drawPlayerPanel(Renderer.logicalWidth, Renderer.height - 14 - 31 - gap - 31, 3);
+				drawPlayerPanel(Renderer.clipWidth, 0, 2);
+				drawPlayerPanel(Renderer.clipWidth, Renderer.clipHeight - 14 - 31 - gap - 31, 3);
 			} else {
 				++keyFlags[2];
 			}
@@ -1401,7 +1402,7 @@ public final class CardGameScreen extends PokerTable
 		{
 			if (keyFlags[2] == 1)
 			{
-				CasinoGame.scheduleSong(131, false);
+				CasinoGame.setSoundOn(131, false);
 			}
 
 			int spriteY = 0;
@@ -1415,7 +1416,7 @@ public final class CardGameScreen extends PokerTable
 
 			if (CasinoGame.prices[hands[0].accountId] <= 0L)
 			{
-				Renderer.drawSpriteClipped(seatLayout[0] + panelX, Renderer.height - 14 - 32 - 3, 11, 0, spriteY, 53, 32);
+				Renderer.drawSpriteClipped(seatLayout[0] + panelX, Renderer.clipHeight - 14 - 32 - 3, 11, 0, spriteY, 53, 32);
 			}
 
 			if (CasinoGame.prices[hands[1].accountId] <= 0L)
@@ -1430,14 +1431,14 @@ public final class CardGameScreen extends PokerTable
 
 			if (CasinoGame.prices[hands[3].accountId] <= 0L)
 			{
-				Renderer.drawSpriteClipped(Renderer.logicalWidth - 53 - 3, seatLayout[13] + panelY, 11, 0, spriteY, 53, 32);
+				Renderer.drawSpriteClipped(Renderer.clipWidth - 53 - 3, seatLayout[13] + panelY, 11, 0, spriteY, 53, 32);
 			}
 
 			++keyFlags[2];
 		}
 
-		Renderer.pendingLeftAction = 0;
-		Renderer.pendingRightAction = -1;
+		Renderer.pendingLeft = 0;
+		Renderer.pendingRight = -1;
 	}
 
 	private void rankHands()
@@ -1893,7 +1894,7 @@ public final class CardGameScreen extends PokerTable
 							hands[seat].strategy = 4;
 						} else {
 							int rand = Math.abs(Renderer.random.nextInt() % 7);
-							if (CasinoGame.selection[1] == 0)
+							if (CasinoGame.phases[1] == 0)
 							{
 								if (rand > 5)
 								{
@@ -2513,7 +2514,7 @@ public final class CardGameScreen extends PokerTable
 
 	private static void drawHud()
 	{
-		String label = Strings.get(232);
+		String label = Strings.text(232);
 
 		int panelW = 10 + Renderer.fontShadow.getStringWidth(label);
 		int panelH = 22;
@@ -2524,7 +2525,7 @@ public final class CardGameScreen extends PokerTable
 		Renderer.fillRectColor(Renderer.halfWidth - 47, Renderer.halfHeight + 14, 92, 6, 0);
 		Renderer.fillRectColor(Renderer.halfWidth - 46, Renderer.halfHeight + 15, (cardCount - 3) * 23, 4, 9436928);
 
-		Renderer.pendingCenterAction = 4;
+		Renderer.pendingCenter = 4;
 	}
 
 	public final void onHide()
@@ -2559,9 +2560,9 @@ public final class CardGameScreen extends PokerTable
 							break;
 						}
 
-						if (screenStep > 3 && CasinoGame.stateTicks > 5 && CasinoGame.selection[1] < 2)
+						if (screenStep > 3 && CasinoGame.stateTicks > 5 && CasinoGame.phases[1] < 2)
 						{
-							prepareRound();
+							settleBets();
 							maxBet = 1;
 							startRound();
 						}
@@ -2581,7 +2582,7 @@ public final class CardGameScreen extends PokerTable
 				}
 
 				++screenStep;
-				CasinoGame.drawTimerBar(++CasinoGame.stateTicks);
+				CasinoGame.drawLoadingBar(++CasinoGame.stateTicks);
 				break;
 			}
 
@@ -2610,10 +2611,10 @@ public final class CardGameScreen extends PokerTable
 
 			case 22:
 			{
-				Renderer.gfx.drawImage(CasinoGame.gameRender, 0, 0, 20);
+				Renderer.gfx.drawImage(CasinoGame.backBuffer, 0, 0, 20);
 
-				Renderer.pendingLeftAction = 0;
-				Renderer.pendingRightAction = -1;
+				Renderer.pendingLeft = 0;
+				Renderer.pendingRight = -1;
 
 				if (resultCode == 0)
 				{
@@ -2636,11 +2637,11 @@ public final class CardGameScreen extends PokerTable
 
 			case 25:
 			{
-				Renderer.gfx.drawImage(CasinoGame.gameRender, 0, 0, 20);
+				Renderer.gfx.drawImage(CasinoGame.backBuffer, 0, 0, 20);
 				drawBalances();
 
-				int boxX = (Renderer.logicalWidth - 109) / 2;
-				int boxY = (Renderer.height - 49 - 14) / 2;
+				int boxX = (Renderer.clipWidth - 109) / 2;
+				int boxY = (Renderer.clipHeight - 49 - 14) / 2;
 
 				drawFramedBox(boxX, boxY, 109, 49, 4);
 
@@ -2651,8 +2652,8 @@ public final class CardGameScreen extends PokerTable
 				Renderer.drawRectOutlineColor(boxX + 10 - 2 + 33 * pendingAmount, boxY + 10 - 2, 26, 32, 16776960);
 				Renderer.drawRectOutlineColor(boxX + 10 - 1 + 33 * pendingAmount, boxY + 10 - 1, 24, 30, 16711680);
 
-				Renderer.pendingLeftAction = 0;
-				Renderer.pendingRightAction = -1;
+				Renderer.pendingLeft = 0;
+				Renderer.pendingRight = -1;
 				break;
 			}
 
@@ -2770,24 +2771,24 @@ public final class CardGameScreen extends PokerTable
 
 				if (dealerScore != 10)
 				{
-					Renderer.gfx.drawImage(CasinoGame.gameRender, 0, 0, 20);
+					Renderer.gfx.drawImage(CasinoGame.backBuffer, 0, 0, 20);
 					drawBalances();
 
-					Renderer.pendingLeftAction = 4;
+					Renderer.pendingLeft = 4;
 
 					if (!hands[0].settled)
 					{
 						int labelKind = cardCount < 7 ? evalResult : hands[0].wager;
-						drawLabel(5, Renderer.height - 14 - 9, labelKind - 102, 6);
+						drawLabel(5, Renderer.clipHeight - 14 - 9, labelKind - 102, 6);
 					}
 
 					if (dealerScore == 1)
 					{
 						int rowH2 = ImageCache.getHeight(14);
-						int boxX = -4 + (Renderer.logicalWidth - 124) / 2;
-						int boxY = -4 + (Renderer.height - ((rowH2 << 1) + 3)) / 2;
+						int boxX = -4 + (Renderer.clipWidth - 124) / 2;
+						int boxY = -4 + (Renderer.clipHeight - ((rowH2 << 1) + 3)) / 2;
 
-						drawFramedBox(boxX, boxY, Renderer.logicalWidth - boxX * 2, Renderer.height - boxY * 2, 4);
+						drawFramedBox(boxX, boxY, Renderer.clipWidth - boxX * 2, Renderer.clipHeight - boxY * 2, 4);
 
 						drawSeatBox(0, hands[0].rounds);
 						drawSeatBox(1, hands[0].rounds);
@@ -2796,7 +2797,7 @@ public final class CardGameScreen extends PokerTable
 						drawSeatBox(4, hands[0].pushes);
 						drawSeatBox(5, 1);
 
-						Renderer.pendingLeftAction = 0;
+						Renderer.pendingLeft = 0;
 					} else if (dealerScore == 2) {
 						if (pendingCounter == 26)
 						{
@@ -2824,38 +2825,38 @@ public final class CardGameScreen extends PokerTable
 							switch (playerScore)
 							{
 								case 0:
-									CasinoGame.scheduleSong(103 + tableOffset, false);
+									CasinoGame.setSoundOn(103 + tableOffset, false);
 									break;
 
 								case 1:
 								{
-									if (hands[1].state == 1)
+									if (hands[1].result == 1)
 									{
-										CasinoGame.scheduleSong(103 + tableOffset + 6, false);
+										CasinoGame.setSoundOn(103 + tableOffset + 6, false);
 									} else {
-										CasinoGame.scheduleSong(103 + tableOffset + 44, false);
+										CasinoGame.setSoundOn(103 + tableOffset + 44, false);
 									}
 									break;
 								}
 
 								case 2:
 								{
-									if (hands[2].state == 1)
+									if (hands[2].result == 1)
 									{
-										CasinoGame.scheduleSong(103 + tableOffset + 6, false);
+										CasinoGame.setSoundOn(103 + tableOffset + 6, false);
 									} else {
-										CasinoGame.scheduleSong(103 + tableOffset + 38, false);
+										CasinoGame.setSoundOn(103 + tableOffset + 38, false);
 									}
 									break;
 								}
 
 								case 3:
 								{
-									if (hands[3].state == 1)
+									if (hands[3].result == 1)
 									{
-										CasinoGame.scheduleSong(103 + tableOffset + 6, false);
+										CasinoGame.setSoundOn(103 + tableOffset + 6, false);
 									} else {
-										CasinoGame.scheduleSong(103 + tableOffset + 44, false);
+										CasinoGame.setSoundOn(103 + tableOffset + 44, false);
 									}
 									break;
 								}
@@ -2923,7 +2924,7 @@ public final class CardGameScreen extends PokerTable
 					if (hands[0].settled)
 					{
 						Renderer.gfx.setColor(255, 255, 255);
-						Renderer.pendingRightAction = 2;
+						Renderer.pendingRight = 2;
 					}
 				}
 				break;
@@ -2931,7 +2932,7 @@ public final class CardGameScreen extends PokerTable
 
 			case 27:
 			{
-				Renderer.gfx.drawImage(CasinoGame.gameRender, 0, 0, 20);
+				Renderer.gfx.drawImage(CasinoGame.backBuffer, 0, 0, 20);
 				drawBalances();
 
 				drawTableCard(Renderer.halfWidth - 11, Renderer.halfHeight - 20, hands[0].dealtCards[6], 2, Renderer.gfx);
@@ -2968,7 +2969,7 @@ public final class CardGameScreen extends PokerTable
 					}
 				}
 
-				Renderer.pendingRightAction = -1;
+				Renderer.pendingRight = -1;
 				break;
 			}
 
@@ -2977,7 +2978,7 @@ public final class CardGameScreen extends PokerTable
 				break;
 
 			case 29:
-				CasinoGame.onHide();
+				CasinoGame.drawPlayScreen();
 				break;
 
 			// the player has folded: the remaining turns are played without animation
@@ -3127,7 +3128,7 @@ public final class CardGameScreen extends PokerTable
 			{
 				int seat = (betLimit + keyFlags[1]) % 4;
 
-				Renderer.gfx.drawImage(CasinoGame.gameRender, 0, 0, 20);
+				Renderer.gfx.drawImage(CasinoGame.backBuffer, 0, 0, 20);
 
 				if (hands[seat].settled)
 				{
@@ -3191,7 +3192,7 @@ public final class CardGameScreen extends PokerTable
 				break;
 		}
 
-		Renderer.endFrame();
+		Renderer.drawPendingValues();
 	}
 
 	public final void sinFixed(int key)
@@ -3287,7 +3288,7 @@ public final class CardGameScreen extends PokerTable
 
 						case 18:
 							minBet = pendingCounter;
-							CasinoGame.enterMarket();
+							CasinoGame.openExchange();
 							break;
 
 						default:
@@ -3352,7 +3353,7 @@ public final class CardGameScreen extends PokerTable
 					{
 						case 4:
 						case 15:
-							CasinoGame.scheduleSong(116, false);
+							CasinoGame.setSoundOn(116, false);
 							--pendingAmount;
 
 							if (pendingAmount < 0)
@@ -3364,7 +3365,7 @@ public final class CardGameScreen extends PokerTable
 						case 5:
 						case 10:
 						case 12:
-							CasinoGame.scheduleSong(117, false);
+							CasinoGame.setSoundOn(117, false);
 
 							pickConfirmed = 1;
 
@@ -3400,7 +3401,7 @@ public final class CardGameScreen extends PokerTable
 
 						case 6:
 						case 16:
-							CasinoGame.scheduleSong(116, false);
+							CasinoGame.setSoundOn(116, false);
 							++pendingAmount;
 
 							if (pendingAmount > 2)
@@ -3479,7 +3480,7 @@ public final class CardGameScreen extends PokerTable
 					case 13:
 						if (dealerScore == 1)
 						{
-							CasinoGame.scheduleSong(116, false);
+							CasinoGame.setSoundOn(116, false);
 
 							if (pendingAmount == 3)
 							{
@@ -3513,7 +3514,7 @@ public final class CardGameScreen extends PokerTable
 					case 14:
 						if (dealerScore == 1)
 						{
-							CasinoGame.scheduleSong(116, false);
+							CasinoGame.setSoundOn(116, false);
 
 							if (pendingAmount == 0)
 							{
@@ -3547,7 +3548,7 @@ public final class CardGameScreen extends PokerTable
 					case 15:
 						if (dealerScore == 1)
 						{
-							CasinoGame.scheduleSong(116, false);
+							CasinoGame.setSoundOn(116, false);
 
 							// move to the previous available option
 							for (int j = 0; j < 6; ++j)
@@ -3574,7 +3575,7 @@ public final class CardGameScreen extends PokerTable
 					case 16:
 						if (dealerScore == 1)
 						{
-							CasinoGame.scheduleSong(116, false);
+							CasinoGame.setSoundOn(116, false);
 
 							// move to the next available option
 							for (int j = 0; j < 6; ++j)
@@ -3676,8 +3677,8 @@ public final class CardGameScreen extends PokerTable
 							}
 
 							pendingCounter = 100;
-							prepareRound();
-							CasinoGame.cancelSong();
+							settleBets();
+							CasinoGame.requestStop();
 							startRound();
 							break;
 						}
@@ -3685,8 +3686,8 @@ public final class CardGameScreen extends PokerTable
 						if (keyFlags[1] == 2 && keyFlags[2] > 6)
 						{
 							pendingCounter = 100;
-							prepareRound();
-							CasinoGame.cancelSong();
+							settleBets();
+							CasinoGame.requestStop();
 							startRound();
 						}
 						break;
@@ -3726,7 +3727,7 @@ public final class CardGameScreen extends PokerTable
 
 		if (handled && key == 11)
 		{
-			handleBetKey();
+			startSession();
 			CasinoGame.unusedCounter = pendingCounter;
 			pendingCounter = 29;
 		}

@@ -57,7 +57,7 @@ public final class CardGameScreen2 extends PokerTable
 				if (softKey == 18)
 				{
 					minBet = betIndex;
-					CasinoGame.enterMarket();
+					CasinoGame.openExchange();
 				}
 				else
 				{
@@ -76,7 +76,7 @@ public final class CardGameScreen2 extends PokerTable
 							self2.handRanks[i] = 0;
 						break;
 					case 1: // Deal replacement cards
-						CasinoGame.scheduleSong(117, false);
+						CasinoGame.setSoundOn(117, false);
 						self2.betIndex = 100;
 						PokerTable self = self2;
 						int count = 0;
@@ -152,26 +152,26 @@ public final class CardGameScreen2 extends PokerTable
 						break;
 					case 4:
 					case 15: // Navigate left
-						CasinoGame.scheduleSong(116, false);
-						CasinoGame.selection[2]--;
-						if (CasinoGame.selection[2] < 0)
-							CasinoGame.selection[2] = 4;
+						CasinoGame.setSoundOn(116, false);
+						CasinoGame.phases[2]--;
+						if (CasinoGame.phases[2] < 0)
+							CasinoGame.phases[2] = 4;
 						break;
 					case 8:
 					case 16: // Navigate right
-						CasinoGame.scheduleSong(116, false);
-						CasinoGame.selection[2]++;
-						if (CasinoGame.selection[2] > 4)
-							CasinoGame.selection[2] = 0;
+						CasinoGame.setSoundOn(116, false);
+						CasinoGame.phases[2]++;
+						if (CasinoGame.phases[2] > 4)
+							CasinoGame.phases[2] = 0;
 						break;
 					case 5:
 					case 10:
 					case 12: // Toggle hold
-						CasinoGame.scheduleSong(117, false);
-						if (self2.handRanks[CasinoGame.selection[2]] == 0)
-							self2.handRanks[CasinoGame.selection[2]] = 1;
+						CasinoGame.setSoundOn(117, false);
+						if (self2.handRanks[CasinoGame.phases[2]] == 0)
+							self2.handRanks[CasinoGame.phases[2]] = 1;
 						else
-							self2.handRanks[CasinoGame.selection[2]] = 0;
+							self2.handRanks[CasinoGame.phases[2]] = 0;
 						break;
 				}
 				couldBeKey11 = true;
@@ -191,14 +191,14 @@ public final class CardGameScreen2 extends PokerTable
 								CasinoGame.prices[0] += lastWinnings;
 							CasinoGame.saveGame();
 							if (self2.handRanks[2] == 0)
-								CasinoGame.scheduleSong(139, false);
+								CasinoGame.setSoundOn(139, false);
 							else
-								CasinoGame.scheduleSong(140, false);
+								CasinoGame.setSoundOn(140, false);
 							self2.resultCode = 1;
 						}
 						else if (self2.resultCode == 3)
 						{
-							CasinoGame.cancelSong();
+							CasinoGame.requestStop();
 							self2.startRound();
 						}
 						break;
@@ -271,7 +271,7 @@ public final class CardGameScreen2 extends PokerTable
 					self.drawCards(0, (self.keyFlags[0] + 2) / 2, 5);
 					self.drawCards(1, (self.keyFlags[0] + 1) / 2, 5);
 					if (self.keyFlags[0] == 1)
-						CasinoGame.scheduleSong(129, false);
+						CasinoGame.setSoundOn(129, false);
 					self.keyFlags[0]++;
 					if (self.keyFlags[0] >= 10)
 					{
@@ -281,7 +281,7 @@ public final class CardGameScreen2 extends PokerTable
 							self_0.handRanks[i] = 0;
 						cardCount = 5;
 						self_0.evaluateHand(0);
-						CasinoGame.selection[2] = 2;
+						CasinoGame.phases[2] = 2;
 						self_0.resultCode = 0;
 						self_0.betIndex = 43;
 					}
@@ -304,7 +304,7 @@ public final class CardGameScreen2 extends PokerTable
 							n = 5;
 						hand.drawCards(1, n, n);
 						if (hand.keyFlags[0] - 3 + hand.handRanks[1] < 5)
-							CasinoGame.scheduleSong(119, false);
+							CasinoGame.setSoundOn(119, false);
 						if (hand.keyFlags[0] == 7)
 						{
 							PokerTable self_2 = hand;
@@ -349,7 +349,7 @@ public final class CardGameScreen2 extends PokerTable
 					{
 						int ly = Renderer.clipHeight - 14 - 29 - 3;
 						int labelX = (Renderer.clipWidth - 120) / 2 + i * 24 + 11;
-						Renderer.drawSprite(53, labelX, ly + 14, 3);
+						Renderer.drawSpriteAt(53, labelX, ly + 14, 3);
 					}
 				}
 				PokerTable.drawLabel(2, Renderer.clipHeight - 14 - 29 - 5,
@@ -360,7 +360,7 @@ public final class CardGameScreen2 extends PokerTable
 				{
 					int cy = Renderer.clipHeight - 14 - 29 - 3;
 					int selX = (Renderer.clipWidth - (4 * 24 + 24)) / 2
-							+ 24 * CasinoGame.selection[2];
+							+ 24 * CasinoGame.phases[2];
 					Renderer.drawRectOutlineColor(selX - 2, cy - 2, 23 + 3, 29 + 3, 0xFF0000);
 					Renderer.drawRectOutlineColor(selX - 1, cy - 1, 23 + 1, 29 + 1, 0xFF8800);
 				}

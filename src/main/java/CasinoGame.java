@@ -37,7 +37,7 @@ public final class CasinoGame extends Renderer {
     private static int subMenuId; // Шаг вступительного или итогового текста
     static int state = 0; // Состояние (экран на котором находится игрок)
     static int phase = 0; // Фаза состояния
-    static int awaitingInput = 0;
+    static int unusedCounter = 0;
     static int continued = 0; // Продолжение игры
     private static int savedPhase; // Сохранённая фаза
     private static int speedIndex; // Индекс скорости игры
@@ -103,7 +103,7 @@ public final class CasinoGame extends Renderer {
     }
 
     static void drawPlayScreen() {
-        if (continued == 0) Renderer.drawSprite(98, Renderer.halfWidth, Renderer.halfHeight, 3);
+        if (continued == 0) Renderer.drawSpriteAt(98, Renderer.halfWidth, Renderer.halfHeight, 3);
         else Renderer.clearScreen(0x000000);
         if (Renderer.counter == 0) {
             int contentHeight = 130;
@@ -111,9 +111,9 @@ public final class CasinoGame extends Renderer {
 
             switch (Renderer.scrollX) {
                 case 0 -> { // Экран заставки
-                    Renderer.drawSprite(97, Renderer.halfWidth, Renderer.halfHeight, 3);
+                    Renderer.drawSpriteAt(97, Renderer.halfWidth, Renderer.halfHeight, 3);
 
-                    if ((Renderer.frameCount & 2) != 0) {
+                    if ((Renderer.animTick & 2) != 0) {
                         Renderer.drawOutlinedString(Strings.text(0), Renderer.halfWidth, Renderer.clipHeight - 5, 33);
                     }
                 }
@@ -127,9 +127,9 @@ public final class CasinoGame extends Renderer {
                         if (i == Renderer.scrollY) {
                             // Рисуем выделение под выбранным элементом
                             Renderer.fillRoundRectColor(Renderer.halfWidth - 60 + 8, t, 104, 34, 5, 5, 0x055086);
-                            Renderer.fontLarge.drawChar(Renderer.charWidths[i], Renderer.halfWidth, t + 17, 33);
+                            Renderer.fontLarge.drawStringById(Renderer.charWidths[i], Renderer.halfWidth, t + 17, 33);
                         } else {
-                            Renderer.fontLarge.drawChar(Renderer.charWidths[i], Renderer.halfWidth, t + 17, 33);
+                            Renderer.fontLarge.drawStringById(Renderer.charWidths[i], Renderer.halfWidth, t + 17, 33);
                         }
                         t += 17;
                         int sx = Renderer.halfWidth - 9;
@@ -165,7 +165,7 @@ public final class CasinoGame extends Renderer {
                     int offY = (Renderer.clipHeight - bl - 14) / 2;
                     PokerTable.drawFramedBox(Renderer.halfWidth - 64, offY, 128, bl, 4);
 
-                    Renderer.fillRectRound(Renderer.halfWidth - 60, offY + 5, 120, bl - 10, 2);
+                    Renderer.drawPagedList(Renderer.halfWidth - 60, offY + 5, 120, bl - 10, 2);
                 }
                 default -> { // Обычный список пунктов
                     Renderer.pendingLeft = 0;
@@ -326,7 +326,7 @@ public final class CasinoGame extends Renderer {
                                 multiplyFixed(1, difficulty == 0 ? 22 : 21);
                             }
                             case 39 -> // Выход из приложения
-                                    AppState.nextState = 3;
+                                    AppState.state = 3;
                             default -> {
                             }
                         }
@@ -491,11 +491,11 @@ public final class CasinoGame extends Renderer {
     private void drawWipe() {
         Renderer.clearScreen(0x000000);
 
-        Renderer.drawSprite(menuId, Renderer.halfWidth, 0, 17); // Рисуем заголовок
+        Renderer.drawSpriteAt(menuId, Renderer.halfWidth, 0, 17); // Рисуем заголовок
 
         int imgHeight = ImageCache.getHeight(menuId);
 
-        Graphics target = Renderer.graphics;
+        Graphics target = Renderer.gfx;
         // Текущий шаг анимации шторки
         int progress = 16 - ++wipeTimer;
         int stripeWidth = Renderer.clipWidth / 8 + 1;
@@ -517,7 +517,7 @@ public final class CasinoGame extends Renderer {
         }
 
         Renderer.resetClip();
-        Renderer.fillRectRound(7, imgHeight + 5, Renderer.clipWidth - 14, Renderer.clipHeight - imgHeight - 14 - 10, 10);
+        Renderer.drawPagedList(7, imgHeight + 5, Renderer.clipWidth - 14, Renderer.clipHeight - imgHeight - 14 - 10, 10);
         Renderer.pendingLeft = 0;
         if (state == 8) {
             Renderer.pendingCenter = 2;
@@ -536,7 +536,7 @@ public final class CasinoGame extends Renderer {
         pendingSong = -2;
         inputFrames = 0;
         Renderer.mainGraphics.setClip(0, 0, Renderer.clipWidth, Renderer.clipHeight);
-        Renderer.drawSpriteTo(Renderer.mainGraphics, 67 + variant, 0, 0, 20);
+        Renderer.drawSpriteOn(Renderer.mainGraphics, 67 + variant, 0, 0, 20);
         modeTicks = 0;
         pendingMode = 0;
         PokerTable.inputNumber = 0L;
@@ -625,17 +625,17 @@ public final class CasinoGame extends Renderer {
     }
 
     private static void drawBevel(int x, int y, int width, int height, int unused) {
-        Renderer.graphics.setColor(palette2[0][1]);
-        Renderer.graphics.fillRect(x, y, width, height);
-        Renderer.graphics.setColor(palette2[0][0]);
-        Renderer.graphics.fillRect(x, y, width - 1, height - 1);
-        Renderer.graphics.setColor(palette2[0][2]);
-        Renderer.graphics.fillRect(x + 1, y + 1, width - 2, height - 2);
+        Renderer.gfx.setColor(palette2[0][1]);
+        Renderer.gfx.fillRect(x, y, width, height);
+        Renderer.gfx.setColor(palette2[0][0]);
+        Renderer.gfx.fillRect(x, y, width - 1, height - 1);
+        Renderer.gfx.setColor(palette2[0][2]);
+        Renderer.gfx.fillRect(x + 1, y + 1, width - 2, height - 2);
     }
 
     static void drawItemPanel(int x, int y, int width, int textId, int count, int icon) {
         drawBevel(x, y, 24, 25, 0);
-        Renderer.drawSpriteRegion(x + 1, y + 1, icon, 0, 0, 22, 23);
+        Renderer.drawSpriteClipped(x + 1, y + 1, icon, 0, 0, 22, 23);
         drawBevel(x + 23 + 1 + 3, y, 85, 30, 0);
         int lineHeight = Renderer.fontShadow.getHeight();
         int firstY = y + (30 - lineHeight * 2) / 3;
@@ -646,7 +646,7 @@ public final class CasinoGame extends Renderer {
 
     static void drawLabeledValue(int x, int y, int width, int textId, String value) {
         drawBevel(x, y, 112, 13, 0);
-        Renderer.drawText(textId, x, y, 36);
+        Renderer.drawStringId(textId, x, y, 36);
         Renderer.fontShadow.drawString(value, x + 112 - 2, y + 6, 10);
     }
 
@@ -658,7 +658,7 @@ public final class CasinoGame extends Renderer {
     }
 
     private void drawExchange() {
-        Renderer.graphics.drawImage(backBuffer, 0, 0, 20);
+        Renderer.gfx.drawImage(backBuffer, 0, 0, 20);
         int top = (Renderer.clipHeight - 14 - 135) / 2;
         int left = Renderer.halfWidth - 64 + 5 + 3;
         switch (flags[2]) {
@@ -666,9 +666,9 @@ public final class CasinoGame extends Renderer {
                 drawPanel(left - 5 - 3, top, 128, 135, 2);
                 drawItemPanel(left, top + 7, 112, 217, 27, 56);
                 drawLabeledValue(left, top + 54, 112, 221,
-                        new StringBuffer().append(Renderer.formatMoney((transition == 4 ? 0L : prices[0]) / 10L)).append(" $").toString());
-                drawLabeledValue(left, top + 84, 112, 240, new StringBuffer().append(Renderer.formatCount(resources[1])).append(Strings.text(241)).toString());
-                drawLabeledValue(left, top + 114, 112, 242, new StringBuffer().append(Renderer.formatMoney(cash / 10L)).append(" $").toString());
+                        new StringBuffer().append(Renderer.formatSigned((transition == 4 ? 0L : prices[0]) / 10L)).append(" $").toString());
+                drawLabeledValue(left, top + 84, 112, 240, new StringBuffer().append(Renderer.formatDecimal(resources[1])).append(Strings.text(241)).toString());
+                drawLabeledValue(left, top + 114, 112, 242, new StringBuffer().append(Renderer.formatSigned(cash / 10L)).append(" $").toString());
                 if (transition == 0) {
                     Renderer.pendingLeft = 18;
                 }
@@ -681,7 +681,7 @@ public final class CasinoGame extends Renderer {
                     y = (Renderer.clipHeight - 14 - 60 - 75) / 2;
                     drawPanel(left - 5 - 3, y, 128, 60, 0);
                     int axisWidth;
-                    int chartX = (axisWidth = Renderer.fontShadow.getWidth("($)") + 2) + (Renderer.clipWidth - 96 - axisWidth) / 2;
+                    int chartX = (axisWidth = Renderer.fontShadow.getStringWidth("($)") + 2) + (Renderer.clipWidth - 96 - axisWidth) / 2;
                     int chartY = y + 5 + 3 + 30;
                     // Сетка графика курса
                     for (int gx = 0; gx < 96; gx += 6) {
@@ -701,12 +701,12 @@ public final class CasinoGame extends Renderer {
                     Renderer.drawOutlinedString("($)", chartX - 2, chartY - 30, 24);
                     Renderer.drawOutlinedString("(H)", chartX + 96, chartY + 3, 24);
                     int hour = date[1] > 16L ? 8 : 1;
-                    Renderer.setColor(255, 0, 0);
+                    Renderer.setColorRgb(255, 0, 0);
                     chartX++;
                     for (; hour < date[1] + 1L; hour++) {
                         int from = priceTable[(int) date[0] % 4][hour - 1] * 30 / 100;
                         int to = priceTable[(int) date[0] % 4][hour] * 30 / 100;
-                        Renderer.graphics.drawLine(chartX, chartY - from, chartX + 6, chartY - to);
+                        Renderer.gfx.drawLine(chartX, chartY - from, chartX + 6, chartY - to);
                         chartX += 6;
                     }
                     y += 60;
@@ -716,10 +716,10 @@ public final class CasinoGame extends Renderer {
                     drawPanel(left - 5 - 3, y, 128, 60, 0);
                     String entered;
                     if (PokerTable.inputNumber == 0L) {
-                        entered = new StringBuffer().append((Renderer.frameCount & 2) == 0 ? "_" : "").append(Strings.text(241)).toString();
+                        entered = new StringBuffer().append((Renderer.animTick & 2) == 0 ? "_" : "").append(Strings.text(241)).toString();
                         Renderer.pendingCenter = -2;
                     } else {
-                        entered = new StringBuffer().append(Renderer.formatAmount(PokerTable.inputNumber)).append(Strings.text(241)).toString();
+                        entered = new StringBuffer().append(Renderer.formatFixed(PokerTable.inputNumber)).append(Strings.text(241)).toString();
                         Renderer.pendingCenter = 7;
                     }
                     if (flags[6] == 0) {
@@ -727,17 +727,17 @@ public final class CasinoGame extends Renderer {
                     } else {
                         drawLabeledValue(left, y + 17, 112, 244, entered);
                     }
-                    drawLabeledValue(left, y + 43, 112, 221, new StringBuffer().append(Renderer.formatMoney(prices[0] / 10L)).append(" $").toString());
+                    drawLabeledValue(left, y + 43, 112, 221, new StringBuffer().append(Renderer.formatSigned(prices[0] / 10L)).append(" $").toString());
                     y += 60;
                 }
                 drawPanel(left - 5 - 3, y, 128, 75, 1);
-                drawLabeledValue(left, y + 18, 112, 247, new StringBuffer().append(Renderer.formatMoney(resources[0] / 10)).append(" $").toString());
-                drawLabeledValue(left, y + 45, 112, 240, new StringBuffer().append(Renderer.formatAmount(resources[1])).append(Strings.text(241)).toString());
+                drawLabeledValue(left, y + 18, 112, 247, new StringBuffer().append(Renderer.formatSigned(resources[0] / 10)).append(" $").toString());
+                drawLabeledValue(left, y + 45, 112, 240, new StringBuffer().append(Renderer.formatFixed(resources[1])).append(Strings.text(241)).toString());
                 y += 59;
                 String action;
                 Renderer.drawOutlinedString(action = Strings.text(flags[6] == 0 ? 245 : 246), Renderer.halfWidth, y, 17);
                 if (flags[2] == 1) {
-                    int arrowOffset = Renderer.frameCount % 3 + (4 + Renderer.fontShadow.getWidth(action)) / 2;
+                    int arrowOffset = Renderer.animTick % 3 + (4 + Renderer.fontShadow.getStringWidth(action)) / 2;
                     Renderer.drawOutlinedString("<", Renderer.halfWidth - arrowOffset, y, 24);
                     Renderer.drawOutlinedString(">", Renderer.halfWidth + arrowOffset, y, 20);
                 }
@@ -748,20 +748,20 @@ public final class CasinoGame extends Renderer {
                 int y = (Renderer.clipHeight - 14 - 75 - 60) / 2;
                 drawPanel(left - 5 - 3, y, 128, 75, 2);
                 drawItemPanel(left, y + 7, 112, 218, 22, 54);
-                drawLabeledValue(left, y + 54, 112, 253, new StringBuffer().append(Renderer.formatMoney(cash / 10L)).append(" $").toString());
+                drawLabeledValue(left, y + 54, 112, 253, new StringBuffer().append(Renderer.formatSigned(cash / 10L)).append(" $").toString());
                 y += 75;
                 drawPanel(left - 5 - 3, y, 128, 60, 2);
                 String entered;
                 if (PokerTable.inputNumber == 0L) {
-                    entered = new StringBuffer().append((Renderer.frameCount & 2) == 0 ? "_" : "").append(" $").toString();
+                    entered = new StringBuffer().append((Renderer.animTick & 2) == 0 ? "_" : "").append(" $").toString();
                     Renderer.pendingCenter = -2;
                 } else {
-                    entered = new StringBuffer().append(Renderer.formatMoney(PokerTable.inputNumber * 1000L)).append(" $").toString();
+                    entered = new StringBuffer().append(Renderer.formatSigned(PokerTable.inputNumber * 1000L)).append(" $").toString();
                     Renderer.pendingLeft = 0;
                     Renderer.pendingCenter = 7;
                 }
                 drawLabeledValue(left, y + 17, 112, 254, entered);
-                drawLabeledValue(left, y + 43, 112, 221, new StringBuffer().append(Renderer.formatMoney(prices[0] / 10L)).append(" $").toString());
+                drawLabeledValue(left, y + 43, 112, 221, new StringBuffer().append(Renderer.formatSigned(prices[0] / 10L)).append(" $").toString());
                 return;
             }
             case 4:
@@ -769,14 +769,14 @@ public final class CasinoGame extends Renderer {
                 if (flags[3] == 0) {
                     int y = (Renderer.clipHeight - 14 - 135) / 2;
                     drawPanel(left - 5 - 3, y, 128, 135, 2);
-                    int halfTitle = 4 + Renderer.fontShadow.getWidth(Strings.text(flags[2] == 4 ? 243 : 244)) / 2;
+                    int halfTitle = 4 + Renderer.fontShadow.getStringWidth(Strings.text(flags[2] == 4 ? 243 : 244)) / 2;
                     drawBevel(Renderer.halfWidth - halfTitle, y + 7, halfTitle << 1, 20, 0);
-                    Renderer.drawText(flags[2] == 4 ? 243 : 244, Renderer.halfWidth, y + 7 + 10, 3);
-                    drawLabeledValue(left, y + 42, 112, 247, new StringBuffer().append(Renderer.formatMoney(resources[0] / 10)).append(" $").toString());
+                    Renderer.drawStringId(flags[2] == 4 ? 243 : 244, Renderer.halfWidth, y + 7 + 10, 3);
+                    drawLabeledValue(left, y + 42, 112, 247, new StringBuffer().append(Renderer.formatSigned(resources[0] / 10)).append(" $").toString());
                     drawLabeledValue(left, y + 70, 112, flags[2] == 4 ? 243 : 244,
-                            new StringBuffer().append(Renderer.formatAmount(PokerTable.inputNumber)).append(Strings.text(241)).toString());
-                    drawLabeledValue(left, y + 98, 112, 248, new StringBuffer().append(Renderer.formatMoney(pendingCost / 10L)).append(" $").toString());
-                    Renderer.drawWrappedText(Renderer.fontShadow, left, y + 114, 112, flags[2] == 4 ? 238 : 239, null, 0, 5);
+                            new StringBuffer().append(Renderer.formatFixed(PokerTable.inputNumber)).append(Strings.text(241)).toString());
+                    drawLabeledValue(left, y + 98, 112, 248, new StringBuffer().append(Renderer.formatSigned(pendingCost / 10L)).append(" $").toString());
+                    Renderer.drawScrollingText(Renderer.fontShadow, left, y + 114, 112, flags[2] == 4 ? 238 : 239, null, 0, 5);
                     Renderer.pendingLeft = 5;
                     Renderer.pendingCenter = 6;
                     return;
@@ -784,9 +784,9 @@ public final class CasinoGame extends Renderer {
                 if (flags[3] == 1) {
                     int y = (Renderer.clipHeight - 14 - 90) / 2;
                     drawPanel(left - 5 - 3, y, 128, 90, 2);
-                    Renderer.drawText(flags[2] == 4 ? 249 : 250, Renderer.halfWidth, y + 8, 17);
-                    drawLabeledValue(left, y + 39, 112, 251, new StringBuffer().append(Renderer.formatAmount(budget)).append(Strings.text(241)).toString());
-                    drawLabeledValue(left, y + 66, 112, 252, new StringBuffer().append(Renderer.formatAmount(resources[1])).append(Strings.text(241)).toString());
+                    Renderer.drawStringId(flags[2] == 4 ? 249 : 250, Renderer.halfWidth, y + 8, 17);
+                    drawLabeledValue(left, y + 39, 112, 251, new StringBuffer().append(Renderer.formatFixed(budget)).append(Strings.text(241)).toString());
+                    drawLabeledValue(left, y + 66, 112, 252, new StringBuffer().append(Renderer.formatFixed(resources[1])).append(Strings.text(241)).toString());
                     Renderer.pendingLeft = 0;
                     return;
                 }
@@ -889,9 +889,9 @@ public final class CasinoGame extends Renderer {
                 prices[0] = prices[0] - pendingCost;
                 if (cash > 0L) {
                     if (pendingCost < 1000000L) {
-                        resultCode = 260 + 2 * (Renderer.frameCount & 1);
+                        resultCode = 260 + 2 * (Renderer.animTick & 1);
                     } else {
-                        resultCode = 264 + 2 * (Renderer.frameCount & 1);
+                        resultCode = 264 + 2 * (Renderer.animTick & 1);
                     }
                     PokerTable.inputNumber = 0L;
                     pendingCost = 0L;
@@ -921,7 +921,7 @@ public final class CasinoGame extends Renderer {
                 splashTimer = 10;
                 return;
             case 2:
-                currentScreen2.handleKey(keyCode);
+                currentScreen2.sinFixed(keyCode);
                 return;
             case 8: {
                 switch (keyCode) {
@@ -1281,7 +1281,7 @@ public final class CasinoGame extends Renderer {
                                         phase = 11;
                                         flags[2] = 0;
                                         flags[4] = 1;
-                                        PokerTable.onPause();
+                                        PokerTable.startSession();
                                     } else {
                                         phase = savedPhase;
                                         savedPhase = 0;
@@ -1403,23 +1403,23 @@ public final class CasinoGame extends Renderer {
                                         // Возврат на экран, откуда была открыта биржа
                                         switch (transition) {
                                             case 1:
-                                                currentScreen2.firstGameState = PokerTable.sharedState;
+                                                currentScreen2.pendingCounter = PokerTable.minBet;
                                                 state = 2;
                                                 break;
                                             case 2:
-                                                currentScreen2.secondGameState = PokerTable.sharedState;
+                                                currentScreen2.seatIndex = PokerTable.minBet;
                                                 state = 2;
                                                 break;
                                             case 3:
-                                                currentScreen2.thirdGameState = PokerTable.sharedState;
+                                                currentScreen2.betIndex = PokerTable.minBet;
                                                 state = 2;
                                                 break;
                                             case 4:
-                                                currentScreen2.fourthGameState = PokerTable.sharedState;
+                                                currentScreen2.handState = PokerTable.minBet;
                                                 state = 2;
                                                 break;
                                             case 5:
-                                                currentScreen2.fifthGameState = PokerTable.sharedState;
+                                                currentScreen2.round = PokerTable.minBet;
                                                 state = 2;
                                                 break;
                                             default:
@@ -1494,22 +1494,22 @@ public final class CasinoGame extends Renderer {
 
     protected final void onKeyReleased(int keyCode) {
         if (state == 2 && transition == 4) {
-            currentScreen2.handleKeyRelease();
+            currentScreen2.onShow();
         }
     }
 
     public final void render(Graphics g) {
-        GameLoop.tickDelay = 8 + speedIndex * 3;
+        GameCanvas.frameRate = 8 + speedIndex * 3;
         Renderer.oddFrame = !Renderer.oddFrame;
-        Renderer.halfFrameCount = ++Renderer.frameCount >> 1;
+        Renderer.spare = ++Renderer.animTick >> 1;
         blinkPhase = (seconds = (int) (System.currentTimeMillis() / 1000L)) & 1;
-        Renderer.graphics = g;
-        Renderer.screenGraphics = g;
+        Renderer.gfx = g;
+        Renderer.altGraphics = g;
         switch (state) {
             case 1:
                 // Заставка
                 Renderer.clearScreen(0xffffff);
-                Renderer.drawSprite(splashY, Renderer.halfWidth, Renderer.halfHeight, 3);
+                Renderer.drawSpriteAt(splashY, Renderer.halfWidth, Renderer.halfHeight, 3);
                 if (++splashTimer > 10) {
                     splashTimer = 0;
                     if (++splashY > 96) {
@@ -1528,7 +1528,7 @@ public final class CasinoGame extends Renderer {
                 }
                 break;
             case 2:
-                currentScreen2.paint();
+                currentScreen2.onHide();
                 break;
             case 3:
                 switch (transition) {
@@ -1537,24 +1537,24 @@ public final class CasinoGame extends Renderer {
                         currentScreen2 = new PokerTable();
                         break;
                     case 1:
-                        currentScreen2 = new FirstGameScreen();
+                        currentScreen2 = new CardGameScreen();
                         state = 2;
                         break;
                     case 2:
-                        currentScreen2 = new SecondGameScreen();
+                        currentScreen2 = new BlackjackScene();
                         state = 2;
                         break;
                     case 3:
                         phases[1] = 2;
-                        currentScreen2 = new ThirdGameScreen();
+                        currentScreen2 = new CardGameScreen2();
                         state = 2;
                         break;
                     case 4:
-                        currentScreen2 = new FourthGameScreen();
+                        currentScreen2 = new ScratchGame();
                         state = 2;
                         break;
                     case 5:
-                        currentScreen2 = new FifthGameScreen();
+                        currentScreen2 = new Roulette();
                         state = 2;
                         break;
                     case 6:
@@ -1571,7 +1571,7 @@ public final class CasinoGame extends Renderer {
                 drawPlayScreen();
                 break;
             case 20: {
-                Renderer.graphics.drawImage(backBuffer, 0, 0, 20);
+                Renderer.gfx.drawImage(backBuffer, 0, 0, 20);
                 if (phase == 0) {
                     if (++flags[1] > 1) {
                         flags[1] = 2;
@@ -1581,10 +1581,10 @@ public final class CasinoGame extends Renderer {
                     // Мигающая подсветка текущей точки
                     if (flags[0] % 4 < 2) {
                         if (spot < 4) {
-                            Renderer.drawSpriteAt(layout[base], layout[base + 1], (variant == 0 ? 46 : 42) + spot);
+                            Renderer.drawSprite(layout[base], layout[base + 1], (variant == 0 ? 46 : 42) + spot);
                         } else if (spot == 4) {
                             for (int n = 0; n < layout[25]; n++) {
-                                Renderer.drawSpriteAt(layout[base] + n * layout[26], layout[base + 1], 50);
+                                Renderer.drawSprite(layout[base] + n * layout[26], layout[base + 1], 50);
                             }
                         }
                     }
@@ -1594,7 +1594,7 @@ public final class CasinoGame extends Renderer {
                         int tailX = layout[base + 4];
                         int textId = spot + 77;
                         int width;
-                        if ((width = 10 + Renderer.fontShadow.getWidth(Strings.text(textId))) > 80) {
+                        if ((width = 10 + Renderer.fontShadow.getStringWidth(Strings.text(textId))) > 80) {
                             width = 80;
                         }
                         int left;
@@ -1608,9 +1608,9 @@ public final class CasinoGame extends Renderer {
                         if ((top = bubbleY - 4 - 15) < 0) {
                             top = 0;
                         }
-                        Renderer.drawBubble(left, top, width, 15, 5, 5, 9474192, 16777215);
-                        Renderer.drawBubbleTail(tailX + 5, bubbleX, top + 14);
-                        Renderer.drawWrappedText(Renderer.fontMain, left + 5, top + 7, width - 10, textId, null, 0, 20);
+                        Renderer.drawFramedRect(left, top, width, 15, 5, 5, 9474192, 16777215);
+                        Renderer.drawSpriteFrame(tailX + 5, bubbleX, top + 14);
+                        Renderer.drawScrollingText(Renderer.fontMain, left + 5, top + 7, width - 10, textId, null, 0, 20);
                     }
                     if (phases[1] < 5 && flags[2] < 6) {
                         flags[2]++;
@@ -1697,9 +1697,9 @@ public final class CasinoGame extends Renderer {
                     } else if (phases[1] == 5) {
                         // Стрелка перехода на другой этаж
                         if (flags[3] == 0 && variant == 0) {
-                            Renderer.drawSpriteRegion(Renderer.clipWidth - 32, Renderer.halfHeight - 8, 69, 0, blinkPhase * 17, 30, 17);
+                            Renderer.drawSpriteClipped(Renderer.clipWidth - 32, Renderer.halfHeight - 8, 69, 0, blinkPhase * 17, 30, 17);
                         } else if (flags[3] == 0 && variant == 1) {
-                            Renderer.drawSpriteRegion(3, Renderer.halfHeight - 8, 69, 30, blinkPhase * 17, 30, 17);
+                            Renderer.drawSpriteClipped(3, Renderer.halfHeight - 8, 69, 30, blinkPhase * 17, 30, 17);
                         }
                     } else if (phases[1] == 6) {
                         // Прокрутка фона при смене этажа
@@ -1719,10 +1719,10 @@ public final class CasinoGame extends Renderer {
                         }
                         Renderer.saveClip();
                         if (offset < floorWidth) {
-                            Renderer.drawSpriteAt(-offset, 0, 67);
+                            Renderer.drawSprite(-offset, 0, 67);
                         }
                         if (offset > 0) {
-                            Renderer.drawSpriteAt(-offset + floorWidth, 0, 68);
+                            Renderer.drawSprite(-offset + floorWidth, 0, 68);
                         }
                         Renderer.restoreClip();
                         if (flags[2] > 10) {
@@ -1740,7 +1740,7 @@ public final class CasinoGame extends Renderer {
                             if (owned[0] != 0 && bankrupt != 1) {
                                 menuIcons[iconCount++] = 20;
                             }
-                            Renderer.pendingRight = menuIcons[Renderer.frameCount / 15 % iconCount];
+                            Renderer.pendingRight = menuIcons[Renderer.animTick / 15 % iconCount];
                         }
                     }
                     flags[0]++;
@@ -1798,7 +1798,7 @@ public final class CasinoGame extends Renderer {
                     int height = Renderer.lineCount * 17 + 17;
                     int top = (Renderer.clipHeight - height - 14) / 2;
                     PokerTable.drawFramedBox(Renderer.halfWidth - 60, top, 120, height, 4);
-                    Renderer.fillRectRound(Renderer.halfWidth - 50, top, 100, height, 12);
+                    Renderer.drawPagedList(Renderer.halfWidth - 50, top, 100, height, 12);
                     Renderer.pendingLeft = 0;
                     Renderer.pendingCenter = -2;
                     break;
@@ -1937,9 +1937,9 @@ public final class CasinoGame extends Renderer {
             default:
                 break;
         }
-        Renderer.finishFrame();
-        Renderer.graphics = null;
-        Renderer.screenGraphics = null;
+        Renderer.drawPendingValues();
+        Renderer.gfx = null;
+        Renderer.altGraphics = null;
     }
 
     static void resetPrices() {
@@ -2041,10 +2041,10 @@ public final class CasinoGame extends Renderer {
 
     static void drawLoadingBar(int progress) {
         Renderer.clearScreen(0);
-        Renderer.drawText(1, Renderer.halfWidth, Renderer.halfHeight - 4 - 15, 17);
+        Renderer.drawStringId(1, Renderer.halfWidth, Renderer.halfHeight - 4 - 15, 17);
         Renderer.fillRectColor(Renderer.halfWidth - 45, Renderer.halfHeight - 4, 85, 8, 0);
-        Renderer.setColor(153, 148, 0);
-        Renderer.fillRect(Renderer.halfWidth - 44, Renderer.halfHeight - 3, 83, 6);
+        Renderer.setColorRgb(153, 148, 0);
+        Renderer.fillRectRound(Renderer.halfWidth - 44, Renderer.halfHeight - 3, 83, 6);
         Renderer.fillRectColor(Renderer.halfWidth - 44, Renderer.halfHeight - 3, progress * 12, 6, 16776960);
     }
 
@@ -2072,10 +2072,10 @@ public final class CasinoGame extends Renderer {
         int top = Renderer.clipHeight - 14 - boxHeight;
         Renderer.fillRectColor(0, top, Renderer.clipWidth, boxHeight, 4202528);
         if (rowAlign == 0) {
-            Renderer.drawArrow(3, Renderer.clipWidth - 15, top, 40);
+            Renderer.drawSpriteAligned(3, Renderer.clipWidth - 15, top, 40);
             return;
         }
-        Renderer.drawArrow(4, 15, top, 36);
+        Renderer.drawSpriteAligned(4, 15, top, 36);
     }
 
     // Подсказка с персонажем, выезжающим справа (side == 0) или слева
@@ -2086,9 +2086,9 @@ public final class CasinoGame extends Renderer {
             int spriteWidth = ImageCache.getWidth(sprite);
             if (rowAlign == 0) {
                 int shown = spriteWidth * step / 6;
-                Renderer.drawSprite(sprite, Renderer.clipWidth - shown, Renderer.clipHeight - 14 - boxHeight, 36);
+                Renderer.drawSpriteAt(sprite, Renderer.clipWidth - shown, Renderer.clipHeight - 14 - boxHeight, 36);
             } else {
-                Renderer.drawSprite(sprite, -(spriteWidth - spriteWidth * step / 6), Renderer.clipHeight - 14 - boxHeight, 36);
+                Renderer.drawSpriteAt(sprite, -(spriteWidth - spriteWidth * step / 6), Renderer.clipHeight - 14 - boxHeight, 36);
             }
         }
         drawHelpFrame();
@@ -2102,7 +2102,7 @@ public final class CasinoGame extends Renderer {
         if (sprite != -1) {
             int spriteWidth;
             int shown = (spriteWidth = ImageCache.getWidth(sprite)) * step / 6;
-            Renderer.drawSprite(sprite, Renderer.clipWidth - shown, Renderer.clipHeight - 14 - boxHeight, 36);
+            Renderer.drawSpriteAt(sprite, Renderer.clipWidth - shown, Renderer.clipHeight - 14 - boxHeight, 36);
         }
         drawHelpFrame();
         drawHelpLines();
@@ -2121,7 +2121,7 @@ public final class CasinoGame extends Renderer {
 
     static void updateSound() {
         if (pendingSong == -2) {
-            SoundPlayer.stopAll();
+            SoundPlayer.stopPlayback();
             lastSong = -1;
             pendingSong = -1;
             songLoop = false;
@@ -2131,42 +2131,42 @@ public final class CasinoGame extends Renderer {
             pendingSong = -1;
             if (optionIndex > 0) {
                 int songId = lastSong;
-                SoundPlayer sound = SoundPlayer.head;
+                SoundPlayer sound = SoundPlayer.playlistHead;
                 SoundPlayer found;
                 // Ищем уже загруженную мелодию, иначе загружаем новую
                 while (true) {
                     if (sound == null) {
                         SoundPlayer created;
-                        (created = new SoundPlayer()).id = songId;
-                        created.load();
-                        created.next = SoundPlayer.head;
-                        SoundPlayer.head = created;
+                        (created = new SoundPlayer()).resourceId = songId;
+                        created.createPlayer();
+                        created.next = SoundPlayer.playlistHead;
+                        SoundPlayer.playlistHead = created;
                         found = created;
                         break;
                     }
-                    if (sound.id == songId) {
+                    if (sound.resourceId == songId) {
                         found = sound;
                         break;
                     }
                     sound = sound.next;
                 }
                 int repeat = songLoop ? 200 : 1;
-                SoundPlayer.mode = 0;
-                SoundPlayer.repeat = repeat;
-                SoundPlayer.current = found;
-                SoundPlayer.update();
+                SoundPlayer.state = 0;
+                SoundPlayer.loopCount = repeat;
+                SoundPlayer.pending = found;
+                SoundPlayer.updatePlayback();
                 lastSwitchTime = System.currentTimeMillis();
             }
         }
-        SoundPlayer.update();
+        SoundPlayer.updatePlayback();
     }
 
     static void setSuspended(boolean suspended) {
-        if (GameLoop.suspended != suspended) {
-            GameLoop.suspended = suspended;
+        if (GameCanvas.paused != suspended) {
+            GameCanvas.paused = suspended;
             if (suspended) {
-                SoundPlayer.mode = 2;
-                SoundPlayer.stopAll();
+                SoundPlayer.state = 2;
+                SoundPlayer.stopPlayback();
                 return;
             }
             if (lastSong != -1 && songLoop) {

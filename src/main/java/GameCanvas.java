@@ -93,7 +93,7 @@ final class GameCanvas extends Canvas implements Runnable {
         catch (Exception ex) {}
         this.lastFrameTime = System.currentTimeMillis();
         if (GameCanvas.started) {
-            CasinoGame.playSong();
+            CasinoGame.updateSound();
         }
         this.repaint();
         GameCanvas.display.callSerially(this);
@@ -169,7 +169,7 @@ final class GameCanvas extends Canvas implements Runnable {
         }
         if (GameCanvas.started) {
             final int key = this.translateKey(code);
-            GameCanvas.game.onKey(key);
+            GameCanvas.game.onKeyPressed(key);
         }
     }
 
@@ -178,12 +178,12 @@ final class GameCanvas extends Canvas implements Runnable {
         final int translated = this.translateKey(code);
         if (GameCanvas.paused) {
             if ((translated == 5 || translated == 12) && GameCanvas.started) {
-                CasinoGame.setSoundOn(false);
+                CasinoGame.setSuspended(false);
                 return;
             }
         }
         else if (GameCanvas.started) {
-            GameCanvas.game.onKeyHeld(translated);
+            GameCanvas.game.onKeyReleased(translated);
         }
     }
 
@@ -199,7 +199,7 @@ final class GameCanvas extends Canvas implements Runnable {
         if (AppState.state != 2) {
             AppState.state = 2;
             if (GameCanvas.started) {
-                CasinoGame.setSoundOn(true);
+                CasinoGame.setSuspended(true);
             }
         }
     }

@@ -16,8 +16,10 @@ public final class PlayerHand {
     public int doubles;
     public int splits;
     public int bust;
-    public int blackjack;
+    public int strategy;
     public int pushes;
     public int rounds;
     public int[] values = new int[7];
+    public int accountId;
+    public int[] sortedCards = new int[7];
 }

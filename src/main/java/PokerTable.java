@@ -6,7 +6,7 @@ class PokerTable
   static CasinoGame gameData;
   public int resultCode;
   
-  int pending = 0;
+  int pendingCounter = 0;
   int round = 0;
   int seatIndex = 0;
   int handState = 0;
@@ -25,7 +25,7 @@ class PokerTable
   static int screenId;
   static int screenStep;
   static int pendingAmount;
-  static int lastResult;
+  static int savedValue;
   static int maxBet;
   static int minBet;
   static int activeSeat;
@@ -50,8 +50,9 @@ class PokerTable
   public static int cardCount;
   public static int betLimit;
   static int tableOffset;
+  static long inputNumber; // number typed for the stock exchange and the debt
   int[] dealerHand = new int[6];
-  static int pendingDraw;
+  static int pickConfirmed;
   
   private static String[] summaryLines = new String[5];
   private static int summaryLineCount;
@@ -80,7 +81,7 @@ class PokerTable
   {
     int[] shifts = { 10, 20, 30 };
     if (CasinoGame.difficulty == 0) {
-      CasinoGame.initPrices();
+      CasinoGame.resetPrices();
     }
     for (int idx = 0; idx < 4; idx++) {
       hands[idx] = new PlayerHand();
@@ -102,7 +103,7 @@ class PokerTable
       6 - 8 - 4;
     int boxH = 
       (summaryLineCount = wrapText(
-      Strings.get(messageId), 
+      Strings.text(messageId), 
       fontShadow, 
       textMaxW, 
       summaryLines)) > 
@@ -139,19 +140,19 @@ class PokerTable
     if (seatPos == 0)
     {
       int panelY = (clipHeight - 14 - 135) / 2;
-      CasinoGame.drawPanelFrame(panelX - 
+      CasinoGame.drawPanel(panelX - 
         5 - 3, panelY, 128, 135, 
         2);
-      CasinoGame.drawInfoPanel(panelX, panelY + 7, 112, 217, 
+      CasinoGame.drawItemPanel(panelX, panelY + 7, 112, 217, 
         27, 56);
-      CasinoGame.drawLabelBar(panelX, panelY + 54, 112, 221, 
+      CasinoGame.drawLabeledValue(panelX, panelY + 54, 112, 221, 
         formatSigned(CasinoGame.prices[seatPos] / 10L) + 
         " $");
-      CasinoGame.drawLabelBar(panelX, panelY + 84, 112, 240, 
+      CasinoGame.drawLabeledValue(panelX, panelY + 84, 112, 240, 
         formatDecimal(CasinoGame.resources[1]) + 
         
-        Strings.get(241));
-      CasinoGame.drawLabelBar(panelX, panelY + 114, 112, 242, 
+        Strings.text(241));
+      CasinoGame.drawLabeledValue(panelX, panelY + 114, 112, 242, 
         
         formatSigned(CasinoGame.cash / 10L) + 
         " $");
@@ -159,14 +160,14 @@ class PokerTable
     else
     {
       int panelY = (clipHeight - 14 - 75) / 2;
-      CasinoGame.drawPanelFrame(panelX - 
+      CasinoGame.drawPanel(panelX - 
         5 - 3, panelY, 128, 75, 
         2);
-      CasinoGame.drawInfoPanel(panelX, panelY + 7, 112, 
-        61 + hands[seatPos].doubles, 
-        cardImageRows[hands[seatPos].doubles], 
+      CasinoGame.drawItemPanel(panelX, panelY + 7, 112, 
+        61 + hands[seatPos].accountId, 
+        cardImageRows[hands[seatPos].accountId], 
         cardFaces[seatPos]);
-      CasinoGame.drawLabelBar(panelX, panelY + 54, 112, 221, 
+      CasinoGame.drawLabeledValue(panelX, panelY + 54, 112, 221, 
         formatSigned(CasinoGame.prices[seatPos] / 10L) + 
         " $");
     }
@@ -193,13 +194,13 @@ class PokerTable
       String amount = "$ " + formatSigned(lastWinnings / 10L);
       int boxW = 6 + fontShadow.getStringWidth(amount);
       int boxY = 0;
-      fillRoundRectColor(-1, 36, boxW, 14, 12632256, 2105376);
+      drawFramedRectColors(-1, 36, boxW, 14, 12632256, 2105376);
       fontShadow.drawString(amount, 2, 43, 6);
     }
     String amount = "$ " + formatSigned(CasinoGame.prices[0] / 10L);
     int boxW = 6 + fontShadow.getStringWidth(amount);
     int boxY = clipHeight - 14 - 29 - 14 - 7;
-    fillRoundRectColor(clipWidth - boxW + 1, boxY, 
+    drawFramedRectColors(clipWidth - boxW + 1, boxY, 
       boxW, 14, 12632256, 2105376);
     fontShadow.drawString(amount, clipWidth - 2, boxY + 7, 10);
   }
@@ -216,20 +217,20 @@ class PokerTable
     for (int idx = 0; idx < 7; idx++)
     {
       hands[0].dealtCards[idx] = deck[idx];
-      hands[0].cards[idx] = deck[idx];
+      hands[0].sortedCards[idx] = deck[idx];
       hands[1].dealtCards[idx] = deck[(idx + 7)];
-      hands[1].cards[idx] = deck[(idx + 7)];
+      hands[1].sortedCards[idx] = deck[(idx + 7)];
       hands[2].dealtCards[idx] = deck[(idx + 14)];
-      hands[2].cards[idx] = deck[(idx + 14)];
+      hands[2].sortedCards[idx] = deck[(idx + 14)];
       hands[3].dealtCards[idx] = deck[(idx + 21)];
-      hands[3].cards[idx] = deck[(idx + 21)];
+      hands[3].sortedCards[idx] = deck[(idx + 21)];
     }
     for (int idx = 0; idx < 4; idx++)
     {
-      hands[0].suitCounts[idx] = hands[0].dealtCards[(idx + 2)];
-      hands[1].suitCounts[idx] = hands[1].dealtCards[(idx + 2)];
-      hands[2].suitCounts[idx] = hands[2].dealtCards[(idx + 2)];
-      hands[3].suitCounts[idx] = hands[3].dealtCards[(idx + 2)];
+      hands[0].cards[idx] = hands[0].dealtCards[(idx + 2)];
+      hands[1].cards[idx] = hands[1].dealtCards[(idx + 2)];
+      hands[2].cards[idx] = hands[2].dealtCards[(idx + 2)];
+      hands[3].cards[idx] = hands[3].dealtCards[(idx + 2)];
     }
   }
   
@@ -237,11 +238,11 @@ class PokerTable
   {
     
     for (int pass = 1; pass < 7; pass++) {
-      for (int j = pass; (j > 0) && (hands[handIdx].cards[j] % 13 > hands[handIdx].cards[(j - 1)] % 13); j--)
+      for (int j = pass; (j > 0) && (hands[handIdx].sortedCards[j] % 13 > hands[handIdx].sortedCards[(j - 1)] % 13); j--)
       {
-        int tmp = hands[handIdx].cards[(j - 1)];
-        hands[handIdx].cards[(j - 1)] = hands[handIdx].cards[j];
-        hands[handIdx].cards[j] = tmp;
+        int tmp = hands[handIdx].sortedCards[(j - 1)];
+        hands[handIdx].sortedCards[(j - 1)] = hands[handIdx].sortedCards[j];
+        hands[handIdx].sortedCards[j] = tmp;
       }
     }
   }
@@ -255,35 +256,35 @@ class PokerTable
       return;
     }
     for (int idx = 1; idx < 4; idx++) {
-      if (CasinoGame.prices[hands[idx].doubles] <= 0L)
+      if (CasinoGame.prices[hands[idx].accountId] <= 0L)
       {
-        if (hands[idx].doubles < 6)
+        if (hands[idx].accountId < 6)
         {
-          CasinoGame.prices[hands[idx].doubles] = 10000000L;
+          CasinoGame.prices[hands[idx].accountId] = 10000000L;
           
-          CasinoGame.prices[hands[idx].doubles] *= 100L;
+          CasinoGame.prices[hands[idx].accountId] *= 100L;
         }
         else
         {
-          CasinoGame.prices[hands[idx].doubles] = 30000000L;
+          CasinoGame.prices[hands[idx].accountId] = 30000000L;
           
-          CasinoGame.prices[hands[idx].doubles] *= 100L;
+          CasinoGame.prices[hands[idx].accountId] *= 100L;
         }
         int candidate = 1 + 
-          CasinoGame.selection[1] * 5;
+          CasinoGame.phases[1] * 5;
         while (candidate < 6 + 
-          CasinoGame.selection[1] * 5)
+          CasinoGame.phases[1] * 5)
         {
-          if ((candidate == hands[1].doubles) || 
-            (candidate == hands[2].doubles) || 
-            (candidate == hands[3].doubles))
+          if ((candidate == hands[1].accountId) || 
+            (candidate == hands[2].accountId) || 
+            (candidate == hands[3].accountId))
           {
             candidate++;
           }
           else
           {
-            hands[idx].doubles = candidate;
-            if (CasinoGame.prices[hands[idx].doubles] <= 0L) {
+            hands[idx].accountId = candidate;
+            if (CasinoGame.prices[hands[idx].accountId] <= 0L) {
               idx--;
             }
             break;
@@ -308,10 +309,10 @@ class PokerTable
       order[idx] = order[swap];
       order[swap] = temp;
     }
-    hands[0].doubles = 0;
-    hands[1].doubles = (order[0] + 5 * CasinoGame.selection[1]);
-    hands[2].doubles = (order[1] + 5 * CasinoGame.selection[1]);
-    hands[3].doubles = (order[2] + 5 * CasinoGame.selection[1]);
+    hands[0].accountId = 0;
+    hands[1].accountId = (order[0] + 5 * CasinoGame.phases[1]);
+    hands[2].accountId = (order[1] + 5 * CasinoGame.phases[1]);
+    hands[3].accountId = (order[2] + 5 * CasinoGame.phases[1]);
     hands[0].result = 0;
     updateHandFlag(1);
     updateHandFlag(2);
@@ -320,7 +321,7 @@ class PokerTable
   
   public final void updateHandFlag(int handIdx)
   {
-    switch (hands[handIdx].doubles)
+    switch (hands[handIdx].accountId)
     {
     case 1: 
     case 2: 
@@ -401,7 +402,7 @@ class PokerTable
       if ((flushCards[0] % 13 == 12) && (flushCards[(suitCount[suit] - 1)] % 13 == 0) && (flushCards[(suitCount[suit] - 2)] % 13 == 1) && (flushCards[(suitCount[suit] - 3)] % 13 == 2) && 
         (flushCards[(suitCount[suit] - 4)] % 13 == 3))
       {
-        if (CasinoGame.selection[1] == 2)
+        if (CasinoGame.phases[1] == 2)
         {
           self.hands[handIdx].handTotals[0] = flushCards[0];
           self.hands[handIdx].handTotals[1] = flushCards[(suitCount[suit] - 1)];
@@ -437,7 +438,7 @@ class PokerTable
           }
           if (run == 4)
           {
-            if (CasinoGame.selection[1] == 2)
+            if (CasinoGame.phases[1] == 2)
             {
               self.hands[handIdx].handTotals[0] = flushCards[k];
               self.hands[handIdx].handTotals[1] = flushCards[(k + 1)];
@@ -482,7 +483,7 @@ class PokerTable
         }
         if (same == 4)
         {
-          if (CasinoGame.selection[1] == 2)
+          if (CasinoGame.phases[1] == 2)
           {
             int c = 0;
             for (int d = 0; d < 7; d++) {
@@ -560,7 +561,7 @@ class PokerTable
         }
         if (run == 3)
         {
-          if (CasinoGame.selection[1] == 2)
+          if (CasinoGame.phases[1] == 2)
           {
             int c = 0;
             for (int d = 0; d < 5; d++) {
@@ -604,7 +605,7 @@ class PokerTable
                   }
                   if (pairs == 2)
                   {
-                    if (CasinoGame.selection[1] == 2)
+                    if (CasinoGame.phases[1] == 2)
                     {
                       self2
                         .hands[playerCopy2].handTotals[3] = 
@@ -724,7 +725,7 @@ class PokerTable
         (uniqueRanks[(uniqueCount - 4)] % 13 == 3) && 
         (uniqueRanks[(uniqueCount - 1)] != 65))
       {
-        if (CasinoGame.selection[1] == 2)
+        if (CasinoGame.phases[1] == 2)
         {
           self3.hands[playerCopy3].handTotals[0] = uniqueRanks[0];
           self3.hands[playerCopy3].handTotals[1] = uniqueRanks[(uniqueCount - 1)];
@@ -757,7 +758,7 @@ class PokerTable
               matches++;
               if (matches == 4)
               {
-                if (CasinoGame.selection[1] == 2)
+                if (CasinoGame.phases[1] == 2)
                 {
                   self3.hands[playerCopy3].handTotals[0] = uniqueRanks[a];
                   self3.hands[playerCopy3].handTotals[1] = uniqueRanks[(a + 1)];
@@ -815,7 +816,7 @@ class PokerTable
         }
         if (pairs == 2)
         {
-          if (CasinoGame.selection[1] == 2)
+          if (CasinoGame.phases[1] == 2)
           {
             self4.hands[playerCopy4].handTotals[0] = self4.sevenCards[a];
             self4.hands[playerCopy4].handTotals[1] = self4.sevenCards[(a + 1)];
@@ -869,7 +870,7 @@ class PokerTable
           (self5.sevenCards[
           a + 1] != 65))
         {
-          if (CasinoGame.selection[1] == 2)
+          if (CasinoGame.phases[1] == 2)
           {
             self5.hands[playerCopy5].handTotals[pairCount] = 
               self5.sevenCards[a];
@@ -889,7 +890,7 @@ class PokerTable
         {
           pairResult = 104;
           int k;
-          if (CasinoGame.selection[1] == 2)
+          if (CasinoGame.phases[1] == 2)
           {
             for (k = 0; k < 5; k++) {
               if ((self5.hands[playerCopy5]
@@ -927,7 +928,7 @@ class PokerTable
       pairResult = 103;
       int slot = 2;
       int k;
-      if (CasinoGame.selection[1] == 2)
+      if (CasinoGame.phases[1] == 2)
       {
         for (k = 0; k < 7; k++)
         {
@@ -962,7 +963,7 @@ class PokerTable
     else if (pairCount == 0)
     {
       int k;
-      if (CasinoGame.selection[1] == 2) {
+      if (CasinoGame.phases[1] == 2) {
         for (k = 0; k < 5; k++)
         {
           self5.hands[playerCopy5].handTotals[k] = 
@@ -982,7 +983,7 @@ class PokerTable
   public final int multiplyFixed(int hand, int other)
   {
     int cmp = -1;
-    switch (CasinoGame.selection[1] == 2 ? handRanks[0] : hands[hand].wager)
+    switch (CasinoGame.phases[1] == 2 ? handRanks[0] : hands[hand].wager)
     {
     case 102: 
     case 108: 
@@ -1118,7 +1119,7 @@ class PokerTable
   static void startSession()
   {
     busy = false;
-    CasinoGame.selection[3] = 0;
+    CasinoGame.phases[3] = 0;
     CasinoGame.continued = 1;
     CasinoGame.multiplyFixed(8, 33);
   }
@@ -1212,13 +1213,13 @@ class PokerTable
     }
     screenStep += 1;
     CasinoGame.stateTicks += 1;
-    CasinoGame.drawTimerBar(CasinoGame.stateTicks);
+    CasinoGame.drawLoadingBar(CasinoGame.stateTicks);
   }
   
   static void drawDialog(int titleId, int bodyId, int row)
   {
-    String title = Strings.get(titleId);
-    String body = Strings.get(bodyId);
+    String title = Strings.text(titleId);
+    String body = Strings.text(bodyId);
     int width = fontSmall.getStringWidth(title);
     int bodyW;
     if ((bodyW = fontSmall.getStringWidth(body)) > width) {
@@ -1255,7 +1256,7 @@ class PokerTable
       drawMessageBox(keyFlags[0] == 0 ? 222 : CasinoGame.variant == 0 ? 223 : 224, 0, image);
       String text;
       resultLineCount = wrapText(
-        text = Strings.get(227) + 
+        text = Strings.text(227) + 
         "|" + 
         formatDecimal(currentBet * (CasinoGame.variant == 0 ? 100 : 1000)) + "$", fontShadow, 
         90, resultLines);
@@ -1305,7 +1306,7 @@ class PokerTable
       {
         if ((keyCode >= 0) && (keyCode <= 9))
         {
-          CasinoGame.scheduleSong(123, false);
+          CasinoGame.setSoundOn(123, false);
           currentBet = (
             currentBet = currentBet * 10L + keyCode) % limit;
           return;
@@ -1316,7 +1317,7 @@ class PokerTable
         }
         else if ((key == 12) || (key == 10))
         {
-          CasinoGame.scheduleSong(117, false);
+          CasinoGame.setSoundOn(117, false);
           long bet;
           if ((bet = currentBet * (CasinoGame.variant == 0 ? 100000 : 1000000)) == 0L)
           {
@@ -1399,7 +1400,7 @@ class PokerTable
   static void drawTitleBox()
   {
     int height = ImageCache.getWidth(76);
-    String title = Strings.get(152);
+    String title = Strings.text(152);
     int titleW;
     if ((titleW = fontShadow.getStringWidth(title)) > height) {
       height = titleW;
@@ -1416,7 +1417,7 @@ class PokerTable
   
   static void drawLabel(int x, int y, int labelId, int flags)
   {
-    String label = Strings.get(labelId + 165);
+    String label = Strings.text(labelId + 165);
     int labelW = 6 + fontMain.getStringWidth(label);
     if ((flags & 0x20) != 0) {
       y -= 13;

@@ -12,7 +12,7 @@ class Renderer implements Locales
     static int clipHeight;
     static int halfWidth;
     static int halfHeight;
-    static boolean dirty;
+    static boolean oddFrame;
     static int animTick;
     static int spare;
     static int noValue;
@@ -20,7 +20,7 @@ class Renderer implements Locales
     static int pendingCenter;
     static int pendingRight;
     static String text;
-    static boolean ready;
+    static boolean debugMode;
     static int currentScreen;
     static BitmapFont fontMain;
     static BitmapFont fontShadow;
@@ -33,7 +33,7 @@ class Renderer implements Locales
     static int scrollX;
     static int scrollY;
     static int scrollH;
-    static int scrollW;
+    static int selectedId;
     static int[] charWidths;
     static int counter;
     static boolean visible;
@@ -47,13 +47,14 @@ class Renderer implements Locales
     private static int[] scrollTimer;
     private static int[] scrollDir;
     private static int waveScale;
+    private static int[] savedClip = new int[4];
 
     static {
         Renderer.noValue = -10000;
         Renderer.pendingLeft = Renderer.noValue;
         Renderer.pendingCenter = Renderer.noValue;
         Renderer.pendingRight = Renderer.noValue;
-        Renderer.ready = false;
+        Renderer.debugMode = false;
         Renderer.currentScreen = -1;
         Renderer.charWidths = new int[10];
         Renderer.visible = false;
@@ -126,6 +127,17 @@ class Renderer implements Locales
 
     static void resetClip() {
         Renderer.gfx.setClip(0, 0, Renderer.clipWidth, Renderer.clipHeight);
+    }
+
+    static void saveClip() {
+        Renderer.savedClip[0] = Renderer.gfx.getClipX();
+        Renderer.savedClip[1] = Renderer.gfx.getClipY();
+        Renderer.savedClip[2] = Renderer.gfx.getClipWidth();
+        Renderer.savedClip[3] = Renderer.gfx.getClipHeight();
+    }
+
+    static void restoreClip() {
+        Renderer.gfx.setClip(Renderer.savedClip[0], Renderer.savedClip[1], Renderer.savedClip[2], Renderer.savedClip[3]);
     }
 
     static void setClipRect(final int x, final int y, final int width, final int height) {
@@ -354,7 +366,7 @@ class Renderer implements Locales
     }
 
     static void drawStringId(final int textId, final int x, final int y, final int anchor) {
-        drawOutlinedString(Strings.getString(textId), x, y, anchor);
+        drawOutlinedString(Strings.text(textId), x, y, anchor);
     }
 
     static void drawOutlinedString(final String text, final int x, final int y, final int anchor) {
@@ -366,7 +378,7 @@ class Renderer implements Locales
     }
 
     static void drawStyledText(final BitmapFont font, final int textId, int x, int y, final int style) {
-        final String text = Strings.getString(textId);
+        final String text = Strings.text(textId);
         final int length = text.length();
         int phase = (Renderer.animTick & 0xFFFF) * 30000;
         switch (style) {
@@ -405,7 +417,7 @@ class Renderer implements Locales
     }
 
     static int drawScrollingText(final BitmapFont font, final int x, int y, final int maxWidth, final int textId, final String text, final int slot, final int style) {
-        final String label = Strings.getString(textId);
+        final String label = Strings.text(textId);
         final int textWidth = font.getStringWidth(label);
         if (Renderer.lastIds[slot] != textId) {
             Renderer.lastIds[slot] = textId;

@@ -86,9 +86,9 @@ final public class Roulette
 		    };
 		round = -1;
 		setScreen2(3);
-		Game.selection[2] = 1;
-		Game.selection[0] = 0;
-		unitBet = (Game.variant == 0) ? 100000 : 1000000;
+		CasinoGame.phases[2] = 1;
+		CasinoGame.phases[0] = 0;
+		unitBet = (CasinoGame.variant == 0) ? 100000 : 1000000;
 
 		needsRedraw = true;
 	}
@@ -98,10 +98,10 @@ final public class Roulette
 
 		switch (round) {
 			case 29:
-				Game.menuKeyPressed(t);
-				if (Screen.busy) {
-					Game.continued = 0;
-					round = Game.savedRound;
+				CasinoGame.sinFixed(t);
+				if (Renderer.busy) {
+					CasinoGame.continued = 0;
+					round = CasinoGame.unusedCounter;
 				}
 				return;
 
@@ -109,7 +109,7 @@ final public class Roulette
 				switch (t) {
 					case 1:
 						if (keyFlags[1] == 1 && chipOnTable == 1) {
-							Game.scheduleSong(134, false);
+							CasinoGame.setSoundOn(134, false);
 							keyFlags[1] = 2;
 							for (int i = 0; i < 2; i++) {
 								for (int j = 0; j < 2; j++) {
@@ -128,24 +128,24 @@ final public class Roulette
 					case 2:
 					case 13:
 						if (keyFlags[1] == 1) {
-							if (Game.selection[2] == 1 && Game.selection[0] == 0) {
-								Game.selection[2] = 6;
-								Game.selection[0] = 0;
+							if (CasinoGame.phases[2] == 1 && CasinoGame.phases[0] == 0) {
+								CasinoGame.phases[2] = 6;
+								CasinoGame.phases[0] = 0;
 								return;
 							}
-							if (Game.selection[2] == 1 && Game.selection[0] == 1) {
-								Game.selection[2] = 3;
-								Game.selection[0] = 1;
+							if (CasinoGame.phases[2] == 1 && CasinoGame.phases[0] == 1) {
+								CasinoGame.phases[2] = 3;
+								CasinoGame.phases[0] = 1;
 								return;
 							}
-							if (Game.selection[2] == 1 && Game.selection[0] < 5) {
-								Game.selection[2] = 0;
-								Game.selection[0] = 2;
+							if (CasinoGame.phases[2] == 1 && CasinoGame.phases[0] < 5) {
+								CasinoGame.phases[2] = 0;
+								CasinoGame.phases[0] = 2;
 								return;
 							}
 
-							if (--Game.selection[2] < 0) {
-								Game.selection[2] = 13;
+							if (--CasinoGame.phases[2] < 0) {
+								CasinoGame.phases[2] = 13;
 								return;
 							}
 						}
@@ -154,56 +154,56 @@ final public class Roulette
 					case 4:
 					case 15:
 						if (keyFlags[1] == 1) {
-							if (Game.selection[2] == 0 && Game.selection[0] > 1) {
-								Game.selection[2] = 1;
-								Game.selection[0] = 1;
+							if (CasinoGame.phases[2] == 0 && CasinoGame.phases[0] > 1) {
+								CasinoGame.phases[2] = 1;
+								CasinoGame.phases[0] = 1;
 								return;
 							}
-							if (Game.selection[2] > 0 && Game.selection[0] == 1) {
-								if (Game.selection[2] == 1) {
-									Game.selection[0] = 0;
-									Game.selection[2] = 1;
+							if (CasinoGame.phases[2] > 0 && CasinoGame.phases[0] == 1) {
+								if (CasinoGame.phases[2] == 1) {
+									CasinoGame.phases[0] = 0;
+									CasinoGame.phases[2] = 1;
 									return;
 								}
-								else if (Game.selection[2] == 2) {
-									Game.selection[0] = 0;
-									Game.selection[2] = 3;
+								else if (CasinoGame.phases[2] == 2) {
+									CasinoGame.phases[0] = 0;
+									CasinoGame.phases[2] = 3;
 									return;
 								}
-								else if (Game.selection[2] == 3) {
-									Game.selection[0] = 0;
-									Game.selection[2] = 5;
+								else if (CasinoGame.phases[2] == 3) {
+									CasinoGame.phases[0] = 0;
+									CasinoGame.phases[2] = 5;
 									return;
 								}
 								break;
 							}
 
-							if (Game.selection[0] == 2) {
-								if (Game.selection[2] < 5) {
-									Game.selection[2] = 1;
-									Game.selection[0] = 1;
+							if (CasinoGame.phases[0] == 2) {
+								if (CasinoGame.phases[2] < 5) {
+									CasinoGame.phases[2] = 1;
+									CasinoGame.phases[0] = 1;
 									return;
 								}
-								else if (Game.selection[2] > 4 && Game.selection[2] < 9) {
-									Game.selection[2] = 2;
-									Game.selection[0] = 1;
+								else if (CasinoGame.phases[2] > 4 && CasinoGame.phases[2] < 9) {
+									CasinoGame.phases[2] = 2;
+									CasinoGame.phases[0] = 1;
 									return;
 								}
-								Game.selection[2] = 3;
-								Game.selection[0] = 1;
+								CasinoGame.phases[2] = 3;
+								CasinoGame.phases[0] = 1;
 								return;
 							}
-							if (--Game.selection[0] < 0) {
-								if (Game.selection[2] == 1 || Game.selection[2] == 2) {
-									Game.selection[2] = 1;
+							if (--CasinoGame.phases[0] < 0) {
+								if (CasinoGame.phases[2] == 1 || CasinoGame.phases[2] == 2) {
+									CasinoGame.phases[2] = 1;
 								}
-								else if (Game.selection[2] == 3 || Game.selection[2] == 4) {
-									Game.selection[2] = 5;
+								else if (CasinoGame.phases[2] == 3 || CasinoGame.phases[2] == 4) {
+									CasinoGame.phases[2] = 5;
 								}
-								else if (Game.selection[2] == 5 || Game.selection[2] == 6) {
-									Game.selection[2] = 9;
+								else if (CasinoGame.phases[2] == 5 || CasinoGame.phases[2] == 6) {
+									CasinoGame.phases[2] = 9;
 								}
-								Game.selection[0] = 4;
+								CasinoGame.phases[0] = 4;
 								return;
 							}
 						}
@@ -212,61 +212,61 @@ final public class Roulette
 					case 6:
 					case 16:
 						if (keyFlags[1] == 1) {
-							if (Game.selection[2] == 0 && Game.selection[0] > 1) {
-								Game.selection[2] = 13;
-								Game.selection[0] = 2;
+							if (CasinoGame.phases[2] == 0 && CasinoGame.phases[0] > 1) {
+								CasinoGame.phases[2] = 13;
+								CasinoGame.phases[0] = 2;
 								return;
 							}
-							if (Game.selection[2] == 13 && Game.selection[0] == 5) {
-								Game.selection[2] = 1;
-								Game.selection[0] = 0;
+							if (CasinoGame.phases[2] == 13 && CasinoGame.phases[0] == 5) {
+								CasinoGame.phases[2] = 1;
+								CasinoGame.phases[0] = 0;
 								return;
 							}
-							if (Game.selection[2] > 0 && Game.selection[0] == 0) {
-								if (Game.selection[2] == 1 || Game.selection[2] == 2) {
-									Game.selection[0] = 1;
-									Game.selection[2] = 1;
+							if (CasinoGame.phases[2] > 0 && CasinoGame.phases[0] == 0) {
+								if (CasinoGame.phases[2] == 1 || CasinoGame.phases[2] == 2) {
+									CasinoGame.phases[0] = 1;
+									CasinoGame.phases[2] = 1;
 									return;
 								}
-								if (Game.selection[2] == 3 || Game.selection[2] == 4) {
-									Game.selection[0] = 1;
-									Game.selection[2] = 2;
+								if (CasinoGame.phases[2] == 3 || CasinoGame.phases[2] == 4) {
+									CasinoGame.phases[0] = 1;
+									CasinoGame.phases[2] = 2;
 									return;
 								}
-								if (Game.selection[2] == 5 || Game.selection[2] == 6) {
-									Game.selection[0] = 1;
-									Game.selection[2] = 3;
+								if (CasinoGame.phases[2] == 5 || CasinoGame.phases[2] == 6) {
+									CasinoGame.phases[0] = 1;
+									CasinoGame.phases[2] = 3;
 									return;
 								}
 								break;
 							}
 
-							if (Game.selection[0] == 1) {
-								if (Game.selection[2] == 1) {
-									Game.selection[2] = 1;
-									Game.selection[0] = 2;
+							if (CasinoGame.phases[0] == 1) {
+								if (CasinoGame.phases[2] == 1) {
+									CasinoGame.phases[2] = 1;
+									CasinoGame.phases[0] = 2;
 									return;
 								}
-								else if (Game.selection[2] == 2) {
-									Game.selection[2] = 5;
-									Game.selection[0] = 2;
+								else if (CasinoGame.phases[2] == 2) {
+									CasinoGame.phases[2] = 5;
+									CasinoGame.phases[0] = 2;
 									return;
 								}
-								Game.selection[2] = 9;
-								Game.selection[0] = 2;
+								CasinoGame.phases[2] = 9;
+								CasinoGame.phases[0] = 2;
 								return;
 							}
-							if (++Game.selection[0] > 4) {
-								if (Game.selection[2] < 5) {
-									Game.selection[2] = 1;
+							if (++CasinoGame.phases[0] > 4) {
+								if (CasinoGame.phases[2] < 5) {
+									CasinoGame.phases[2] = 1;
 								}
-								else if (Game.selection[2] > 4 && Game.selection[2] < 9) {
-									Game.selection[2] = 3;
+								else if (CasinoGame.phases[2] > 4 && CasinoGame.phases[2] < 9) {
+									CasinoGame.phases[2] = 3;
 								}
 								else {
-									Game.selection[2] = 5;
+									CasinoGame.phases[2] = 5;
 								}
-								Game.selection[0] = 0;
+								CasinoGame.phases[0] = 0;
 								return;
 							}
 						}
@@ -275,7 +275,7 @@ final public class Roulette
 					case 11:
 						if (keyFlags[1] == 0 || keyFlags[1] == 1) {
 							PokerTable.startSession();
-							Game.savedRound = round;
+							CasinoGame.unusedCounter = round;
 							round = 29;
 						}
 						break;
@@ -295,13 +295,13 @@ final public class Roulette
 								}
 
 								else if (keyFlags[0] == 2) {
-									Game.transition = 0;
-									Game.state = 10;
-									Game.saveGame();
-									Game.continued = 0;
-									Game.beginCheck(2);
-									if (Game.prices[0] <= 0) {
-										Game.phase = 2;
+									CasinoGame.transition = 0;
+									CasinoGame.state = 10;
+									CasinoGame.saveGame();
+									CasinoGame.continued = 0;
+									CasinoGame.beginCheck(2);
+									if (CasinoGame.prices[0] <= 0) {
+										CasinoGame.phase = 2;
 									}
 								}
 								else if (keyFlags[1] == 0) {
@@ -309,26 +309,26 @@ final public class Roulette
 									break;
 								}
 
-								if (Game.selection[0] > 1 && Game.selection[2] > 0) {
+								if (CasinoGame.phases[0] > 1 && CasinoGame.phases[2] > 0) {
 									chipOnTable = 1;
 									if (betPlaced[1] == 0) {
 
 										betPlaced[1] = 1;
-										PokerTable.insuranceBets[0] = Game.selection[0] - 2;
-										PokerTable.doubleFlags[0] = Game.selection[2] - 1;
+										PokerTable.insuranceBets[0] = CasinoGame.phases[0] - 2;
+										PokerTable.doubleFlags[0] = CasinoGame.phases[2] - 1;
 										insideBets[PokerTable.doubleFlags[0]][PokerTable.insuranceBets[0]]++;
 
-										Game.prices[0] -= unitBet;
+										CasinoGame.prices[0] -= unitBet;
 									}
 									else {
 
-										PokerTable.insuranceBets[0] = Game.selection[0] - 2;
-										PokerTable.doubleFlags[0] = Game.selection[2] - 1;
+										PokerTable.insuranceBets[0] = CasinoGame.phases[0] - 2;
+										PokerTable.doubleFlags[0] = CasinoGame.phases[2] - 1;
 										if (++insideBets[PokerTable.doubleFlags[0]][PokerTable.insuranceBets[0]] > 8) {
 											insideBets[PokerTable.doubleFlags[0]][PokerTable.insuranceBets[0]] = 8;
 										}
 										else {
-											Game.prices[0] -= unitBet;
+											CasinoGame.prices[0] -= unitBet;
 										}
 									}
 									drawBets();
@@ -336,23 +336,23 @@ final public class Roulette
 									break;
 								}
 
-								if (Game.selection[0] == 2 &&
-								        Game.selection[2] == 0) {
+								if (CasinoGame.phases[0] == 2 &&
+								        CasinoGame.phases[2] == 0) {
 									chipOnTable = 1;
 									if (betPlaced[1] == 0) {
-										if (++outsideBets[Game.selection[2]][Game.selection[0]] > 8) {
-											outsideBets[Game.selection[2]][Game.selection[0]] = 8;
+										if (++outsideBets[CasinoGame.phases[2]][CasinoGame.phases[0]] > 8) {
+											outsideBets[CasinoGame.phases[2]][CasinoGame.phases[0]] = 8;
 										}
 										else {
-											Game.prices[0] -= unitBet;
+											CasinoGame.prices[0] -= unitBet;
 										}
 									}
 									else {
-										if (++outsideBets[Game.selection[2]][Game.selection[0]] > 8) {
-											outsideBets[Game.selection[2]][Game.selection[0]] = 8;
+										if (++outsideBets[CasinoGame.phases[2]][CasinoGame.phases[0]] > 8) {
+											outsideBets[CasinoGame.phases[2]][CasinoGame.phases[0]] = 8;
 										}
 										else {
-											Game.prices[0] -= unitBet;
+											CasinoGame.prices[0] -= unitBet;
 										}
 									}
 									drawBets();
@@ -360,52 +360,52 @@ final public class Roulette
 									break;
 								}
 
-								if (Game.selection[0] < 2 && Game.selection[2] > 0) {
+								if (CasinoGame.phases[0] < 2 && CasinoGame.phases[2] > 0) {
 									chipOnTable = 1;
 									if (betPlaced[0] == 0) {
-										if (Game.selection[0] == 0 && Game.selection[2] > 0) {
+										if (CasinoGame.phases[0] == 0 && CasinoGame.phases[2] > 0) {
 											betPlaced[0] = 1;
-											lastBet[0][0] = Game.selection[2];
-											lastBet[0][1] = Game.selection[0];
-											outsideBets[Game.selection[2]][Game.selection[0]]++;
+											lastBet[0][0] = CasinoGame.phases[2];
+											lastBet[0][1] = CasinoGame.phases[0];
+											outsideBets[CasinoGame.phases[2]][CasinoGame.phases[0]]++;
 										}
-										else if (Game.selection[0] == 1 && Game.selection[2] > 0) {
+										else if (CasinoGame.phases[0] == 1 && CasinoGame.phases[2] > 0) {
 											betPlaced[0] = 1;
-											lastBet[0][0] = Game.selection[2];
-											lastBet[0][1] = Game.selection[0];
-											outsideBets[Game.selection[2]][Game.selection[0]]++;
+											lastBet[0][0] = CasinoGame.phases[2];
+											lastBet[0][1] = CasinoGame.phases[0];
+											outsideBets[CasinoGame.phases[2]][CasinoGame.phases[0]]++;
 										}
-										else if (Game.selection[2] == 13 && Game.selection[0] > 1) {
+										else if (CasinoGame.phases[2] == 13 && CasinoGame.phases[0] > 1) {
 											betPlaced[0] = 1;
 											lastBet[0][0] = 12;
-											lastBet[0][1] = Game.selection[0];
-											insideBets[12][Game.selection[0] - 2]++;
+											lastBet[0][1] = CasinoGame.phases[0];
+											insideBets[12][CasinoGame.phases[0] - 2]++;
 										}
-										Game.prices[0] -= unitBet;
+										CasinoGame.prices[0] -= unitBet;
 									}
 									else {
-										if (Game.selection[0] == 0 && Game.selection[2] > 0) {
-											if (++outsideBets[Game.selection[2]][Game.selection[0]] > 8) {
-												outsideBets[Game.selection[2]][Game.selection[0]] = 8;
+										if (CasinoGame.phases[0] == 0 && CasinoGame.phases[2] > 0) {
+											if (++outsideBets[CasinoGame.phases[2]][CasinoGame.phases[0]] > 8) {
+												outsideBets[CasinoGame.phases[2]][CasinoGame.phases[0]] = 8;
 											}
 											else {
-												Game.prices[0] -= unitBet;
+												CasinoGame.prices[0] -= unitBet;
 											}
 										}
-										else if (Game.selection[0] == 1 && Game.selection[2] > 0) {
-											if (++outsideBets[Game.selection[2]][Game.selection[0]] > 8) {
-												outsideBets[Game.selection[2]][Game.selection[0]] = 8;
+										else if (CasinoGame.phases[0] == 1 && CasinoGame.phases[2] > 0) {
+											if (++outsideBets[CasinoGame.phases[2]][CasinoGame.phases[0]] > 8) {
+												outsideBets[CasinoGame.phases[2]][CasinoGame.phases[0]] = 8;
 											}
 											else {
-												Game.prices[0] -= unitBet;
+												CasinoGame.prices[0] -= unitBet;
 											}
 										}
-										else if (Game.selection[2] == 13 && Game.selection[0] > 1) {
-											if (++outsideBets[12][Game.selection[0] - 2] > 8) {
-												insideBets[12][Game.selection[0] - 2] = 8;
+										else if (CasinoGame.phases[2] == 13 && CasinoGame.phases[0] > 1) {
+											if (++outsideBets[12][CasinoGame.phases[0] - 2] > 8) {
+												insideBets[12][CasinoGame.phases[0] - 2] = 8;
 											}
 											else {
-												Game.prices[0] -= unitBet;
+												CasinoGame.prices[0] -= unitBet;
 											}
 										}
 									}
@@ -428,23 +428,23 @@ final public class Roulette
 					case 8:
 					case 14:
 						if (keyFlags[1] == 1) {
-							if (Game.selection[2] > 5 && Game.selection[0] == 0) {
-								Game.selection[2] = 1;
-								Game.selection[0] = 0;
+							if (CasinoGame.phases[2] > 5 && CasinoGame.phases[0] == 0) {
+								CasinoGame.phases[2] = 1;
+								CasinoGame.phases[0] = 0;
 								return;
 							}
-							if (Game.selection[2] == 3 && Game.selection[0] == 1) {
-								Game.selection[2] = 1;
-								Game.selection[0] = 1;
+							if (CasinoGame.phases[2] == 3 && CasinoGame.phases[0] == 1) {
+								CasinoGame.phases[2] = 1;
+								CasinoGame.phases[0] = 1;
 								return;
 							}
-							if (Game.selection[2] == 13 && Game.selection[0] < 5) {
-								Game.selection[2] = 0;
-								Game.selection[0] = 2;
+							if (CasinoGame.phases[2] == 13 && CasinoGame.phases[0] < 5) {
+								CasinoGame.phases[2] = 0;
+								CasinoGame.phases[0] = 2;
 								return;
 							}
-							if (++Game.selection[2] > 13) {
-								Game.selection[2] = 0;
+							if (++CasinoGame.phases[2] > 13) {
+								CasinoGame.phases[2] = 0;
 								return;
 							}
 						}
@@ -467,7 +467,7 @@ final public class Roulette
 				return;
 
 			case 29:
-				Game.drawPlayScreen();
+				CasinoGame.drawPlayScreen();
 				return;
 
 			case 70:
@@ -476,98 +476,98 @@ final public class Roulette
 				computeScroll(false);
 
 				if (needsRedraw) {
-					i = Screen.halfWidth - computeScroll(true);
-					j = Screen.halfHeight - computeScroll(false);
+					i = Renderer.halfWidth - computeScroll(true);
+					j = Renderer.halfHeight - computeScroll(false);
 
-					Screen.useMainGraphics();
+					Renderer.useMainGraphics();
 
-					Screen.setColorRgb(15, 93, 11);
-					Screen.fillRectRound(0, 0, Screen.clipWidth, Screen.clipHeight);
+					Renderer.setColorRgb(15, 93, 11);
+					Renderer.fillRectRound(0, 0, Renderer.clipWidth, Renderer.clipHeight);
 
-					Screen.setColorRgb(166, 208, 162);
+					Renderer.setColorRgb(166, 208, 162);
 
-					Screen.mainGraphics.drawLine(i - 79, j - 78, i - 79, j + 59);
-					Screen.mainGraphics.drawLine(i - 79 + 18, j - 81, i - 79 + 18, j + 62);
+					Renderer.mainGraphics.drawLine(i - 79, j - 78, i - 79, j + 59);
+					Renderer.mainGraphics.drawLine(i - 79 + 18, j - 81, i - 79 + 18, j + 62);
 					for (int i1 = 0; i1 < 4; i1++) {
-						Screen.mainGraphics.drawLine(i - 79 + i1 * 19 + 36, j - 81,
+						Renderer.mainGraphics.drawLine(i - 79 + i1 * 19 + 36, j - 81,
 						    i - 79 + i1 * 19 + 36, j + 62 + 12);
 					}
 					for (int i1 = 0; i1 < 4; i1++) {
-						Screen.mainGraphics.drawLine(i - 79, j - 81 + i1 * 48, i + 14,
+						Renderer.mainGraphics.drawLine(i - 79, j - 81 + i1 * 48, i + 14,
 						    j - 81 + i1 * 48);
 						if (i1 < 3) {
-							Screen.mainGraphics.
+							Renderer.mainGraphics.
 							    drawLine(i - 79, j - 57 + i1 * 48, i - 43 - 18,
 							    j - 57 + i1 * 48);
 						}
 					}
 					for (int i1 = 0; i1 < 14; i1++) {
-						Screen.mainGraphics.
+						Renderer.mainGraphics.
 						    drawLine(i - 38 - 5, j - 81 + i1 * 12, i + 14,
 						    j - 81 + i1 * 12);
 					}
-					Screen.setColorRgb(15, 93, 11);
-					Screen.fillRectRound(i - 79, j - 81, 4, 4);
-					Screen.fillRectRound(i - 79, j + 62, 4, 4);
+					Renderer.setColorRgb(15, 93, 11);
+					Renderer.fillRectRound(i - 79, j - 81, 4, 4);
+					Renderer.fillRectRound(i - 79, j + 62, 4, 4);
 
-					Screen.setColorRgb(166, 208, 162);
+					Renderer.setColorRgb(166, 208, 162);
 
-					Screen.mainGraphics.drawLine(i - 79 + 4, j - 81, i - 79, j - 81 + 4);
-					Screen.mainGraphics.
+					Renderer.mainGraphics.drawLine(i - 79 + 4, j - 81, i - 79, j - 81 + 4);
+					Renderer.mainGraphics.
 					    drawLine(i - 79, j + 62 - 3, i - 79 + 4,
 					    j + 62 + 4 - 3);
 
-					Screen.setClipRect(i - 43, j - 96, 59, 14);
-					Screen.mainGraphics.drawArc(i - 43, j - 96, 57, 30, 0, 360);
-					Screen.setClipRect(i - 88, j - 101, i + 88, j + 101);
-					Screen.mainGraphics.
+					Renderer.setClipRect(i - 43, j - 96, 59, 14);
+					Renderer.mainGraphics.drawArc(i - 43, j - 96, 57, 30, 0, 360);
+					Renderer.setClipRect(i - 88, j - 101, i + 88, j + 101);
+					Renderer.mainGraphics.
 					    drawLine(i - 43, j - 96 + 13, i - 43, j - 96 + 15);
-					Screen.mainGraphics.
+					Renderer.mainGraphics.
 					    drawLine(i - 43 + 57, j - 96 + 13, i - 43 + 57,
 					    j - 96 + 15);
-					Screen.mainGraphics.drawArc(i - 23, j - 94, 14, 11, 0, 360);
+					Renderer.mainGraphics.drawArc(i - 23, j - 94, 14, 11, 0, 360);
 					for (int i1 = 0; i1 < 3; i1++) {
-						Screen.setClipRect(i - 54, j - 79 + i1 * 48, 10, 44);
-						Screen.mainGraphics.drawArc(i - 55 - 10, j - 78 + i1 * 48, 20, 42, 0, 360);
+						Renderer.setClipRect(i - 54, j - 79 + i1 * 48, 10, 44);
+						Renderer.mainGraphics.drawArc(i - 55 - 10, j - 78 + i1 * 48, 20, 42, 0, 360);
 
-						Screen.resetClip();
-						Screen.mainGraphics.
+						Renderer.resetClip();
+						Renderer.mainGraphics.
 						    drawLine(i - 54 - 6, j - 79 + i1 * 48, i - 55,
 						    j - 79 + i1 * 48);
-						Screen.mainGraphics.
+						Renderer.mainGraphics.
 						    drawLine(i - 54 - 6, j - 79 + 44 + i1 * 48, i - 55,
 						    j - 79 + 44 + i1 * 48);
 					}
-					Screen.resetClip();
-					Screen.setColorRgb(4, 27, 3);
-					Screen.mainGraphics.fillArc(i - 77, j - 28, 14, 14, 0, 360);
-					Screen.setColorRgb(166, 208, 162);
-					Screen.mainGraphics.drawArc(i - 77, j - 28, 14, 14, 0, 360);
-					Screen.mainGraphics.drawArc(i - 74, j - 25, 8, 8, 0, 360);
-					Screen.setColorRgb(203, 30, 14);
-					Screen.mainGraphics.fillArc(i - 77, j - 4, 14, 14, 0, 360);
-					Screen.setColorRgb(166, 208, 162);
-					Screen.mainGraphics.drawArc(i - 77, j - 4, 14, 14, 0, 360);
-					Screen.mainGraphics.drawArc(i - 74, j - 1, 8, 8, 0, 360);
+					Renderer.resetClip();
+					Renderer.setColorRgb(4, 27, 3);
+					Renderer.mainGraphics.fillArc(i - 77, j - 28, 14, 14, 0, 360);
+					Renderer.setColorRgb(166, 208, 162);
+					Renderer.mainGraphics.drawArc(i - 77, j - 28, 14, 14, 0, 360);
+					Renderer.mainGraphics.drawArc(i - 74, j - 25, 8, 8, 0, 360);
+					Renderer.setColorRgb(203, 30, 14);
+					Renderer.mainGraphics.fillArc(i - 77, j - 4, 14, 14, 0, 360);
+					Renderer.setColorRgb(166, 208, 162);
+					Renderer.mainGraphics.drawArc(i - 77, j - 4, 14, 14, 0, 360);
+					Renderer.mainGraphics.drawArc(i - 74, j - 1, 8, 8, 0, 360);
 
 					for (int l = 0; l < 12; l++) {
 						for (int i1 = 0; i1 < 3; i1++) {
-							Screen.setColorRgb(4, 24, 3);
-							Screen.mainGraphics.
+							Renderer.setColorRgb(4, 24, 3);
+							Renderer.mainGraphics.
 							    fillArc(i - 38 - 2 + i1 * 19,
 							    j - 75 - 5 + l * 12, 14, 10, 0, 360);
-							Screen.setColorRgb(25, 56, 33);
-							Screen.mainGraphics.
+							Renderer.setColorRgb(25, 56, 33);
+							Renderer.mainGraphics.
 							    drawArc(i - 38 - 2 + i1 * 19,
 							    j - 75 - 5 + l * 12, 14, 10, 0, 360);
 							for (int i2 = 0; i2 < 18; i2++) {
 								if (redSlots[i2] == tableLayout[l][i1]) {
-									Screen.setColorRgb(213, 26, 15);
-									Screen.mainGraphics.
+									Renderer.setColorRgb(213, 26, 15);
+									Renderer.mainGraphics.
 									    fillArc(i - 38 - 2 + i1 * 19,
 									    j - 75 - 5 + l * 12, 14, 10, 0, 360);
-									Screen.setColorRgb(136, 65, 33);
-									Screen.mainGraphics.
+									Renderer.setColorRgb(136, 65, 33);
+									Renderer.mainGraphics.
 									    drawArc(i - 38 - 2 + i1 * 19,
 									    j - 75 - 5 + l * 12, 14, 10, 0, 360);
 								}
@@ -575,23 +575,23 @@ final public class Roulette
 						}
 					}
 
-					Screen.setClipRect(i - 73, j - 77, 7, 18);
-					Screen.drawImageAt(PokerTable.cardFaces[0], i - 73, j - 77, 20);
-					Screen.setClipRect(i - 73, j - 77 + 24, 7, 16);
-					Screen.drawImageAt(PokerTable.cardFaces[0], i - 73, j - 77 + 4, 20);
-					Screen.setClipRect(i - 73, j + 22, 7, 11);
-					Screen.drawImageAt(PokerTable.cardFaces[0], i - 73, j + 22 - 38, 20);
-					Screen.setClipRect(i - 73, j + 40, 7, 23);
-					Screen.drawImageAt(PokerTable.cardFaces[0], i - 73, j + 22 - 38 + 6, 20);
-					Screen.setClipRect(i - 58, j - 70, 7, 25);
-					Screen.drawImageAt(PokerTable.cardFaces[1], i - 58, j - 70, 20);
-					Screen.setClipRect(i - 58, j - 24, 7, 30);
-					Screen.drawImageAt(PokerTable.cardFaces[1], i - 58, j - 21 - 30, 20);
-					Screen.setClipRect(i - 58, j + 26, 7, 30);
-					Screen.drawImageAt(PokerTable.cardFaces[1], i - 58, j + 26 - 59, 20);
-					Screen.resetClip();
+					Renderer.setClipRect(i - 73, j - 77, 7, 18);
+					Renderer.drawSpriteAt(PokerTable.cardFaces[0], i - 73, j - 77, 20);
+					Renderer.setClipRect(i - 73, j - 77 + 24, 7, 16);
+					Renderer.drawSpriteAt(PokerTable.cardFaces[0], i - 73, j - 77 + 4, 20);
+					Renderer.setClipRect(i - 73, j + 22, 7, 11);
+					Renderer.drawSpriteAt(PokerTable.cardFaces[0], i - 73, j + 22 - 38, 20);
+					Renderer.setClipRect(i - 73, j + 40, 7, 23);
+					Renderer.drawSpriteAt(PokerTable.cardFaces[0], i - 73, j + 22 - 38 + 6, 20);
+					Renderer.setClipRect(i - 58, j - 70, 7, 25);
+					Renderer.drawSpriteAt(PokerTable.cardFaces[1], i - 58, j - 70, 20);
+					Renderer.setClipRect(i - 58, j - 24, 7, 30);
+					Renderer.drawSpriteAt(PokerTable.cardFaces[1], i - 58, j - 21 - 30, 20);
+					Renderer.setClipRect(i - 58, j + 26, 7, 30);
+					Renderer.drawSpriteAt(PokerTable.cardFaces[1], i - 58, j + 26 - 59, 20);
+					Renderer.resetClip();
 					for (int l = 0; l < 3; l++) {
-						Screen.drawImageAt(PokerTable.cardFaces[2], i - 40 + l * 19, j + 67, 20);
+						Renderer.drawSpriteAt(PokerTable.cardFaces[2], i - 40 + l * 19, j + 67, 20);
 					}
 
 					for (int l = 0; l < 12; l++) {
@@ -610,59 +610,59 @@ final public class Roulette
 					drawSmallNumber(0L, i - 14, j - 91, 3, 5, PokerTable.cardFaces[3]);
 					drawBets();
 
-					Screen.useAltGraphics();
+					Renderer.useAltGraphics();
 					needsRedraw = false;
 				}
 
-				Screen.gfx.drawImage(Game.backBuffer, Screen.halfWidth, Screen.halfHeight, 3);
+				Renderer.gfx.drawImage(CasinoGame.backBuffer, Renderer.halfWidth, Renderer.halfHeight, 3);
 
-				Screen.pendingCenter = 4;
+				Renderer.pendingCenter = 4;
 
-				i = Screen.halfWidth - computeScroll(true);
-				j = Screen.halfHeight - computeScroll(false);
+				i = Renderer.halfWidth - computeScroll(true);
+				j = Renderer.halfHeight - computeScroll(false);
 				if (keyFlags[1] == 1) {
-					Screen.pendingLeft = 17;
-					Screen.pendingRight = -1;
+					Renderer.pendingLeft = 17;
+					Renderer.pendingRight = -1;
 
-					Screen.setColorRgb(255, 255 * Game.blink, 0);
-					if (Game.selection[0] > 1 && Game.selection[2] > 0 && Game.selection[0] < 5) {
-						Screen.gfx.drawRect(i - 27 + (Game.selection[0] - 2) * 19 - 15,
-						    j - 81 + (Game.selection[2] - 1) * 12, 18, 11);
+					Renderer.setColorRgb(255, 255 * CasinoGame.blinkPhase, 0);
+					if (CasinoGame.phases[0] > 1 && CasinoGame.phases[2] > 0 && CasinoGame.phases[0] < 5) {
+						Renderer.gfx.drawRect(i - 27 + (CasinoGame.phases[0] - 2) * 19 - 15,
+						    j - 81 + (CasinoGame.phases[2] - 1) * 12, 18, 11);
 					}
-					else if (Game.selection[2] == 0 && Game.selection[0] > 1 &&
-					        Game.selection[0] < 5) {
-						Screen.gfx.setClip(i - 43, j - 96, 59, 14);
-						Screen.gfx.drawArc(i - 43, j - 96, 57, 30, 0, 360);
+					else if (CasinoGame.phases[2] == 0 && CasinoGame.phases[0] > 1 &&
+					        CasinoGame.phases[0] < 5) {
+						Renderer.gfx.setClip(i - 43, j - 96, 59, 14);
+						Renderer.gfx.drawArc(i - 43, j - 96, 57, 30, 0, 360);
 
-						Screen.resetClip();
-						Screen.gfx.
+						Renderer.resetClip();
+						Renderer.gfx.
 						    drawLine(i - 43, j - 96 + 13, i - 43, j - 96 + 15);
-						Screen.gfx.
+						Renderer.gfx.
 						    drawLine(i - 43 + 57, j - 96 + 13, i - 43 + 57,
 						    j - 96 + 15);
-						Screen.gfx.
+						Renderer.gfx.
 						    drawLine(i - 43, j - 96 + 15, i - 43 + 57, j - 96 + 15);
 					}
-					else if (Game.selection[0] == 0 && Game.selection[2] > 0 &&
-					        Game.selection[0] < 5) {
-						Screen.gfx.drawRect(i - 79, j - 81 + (Game.selection[2] - 1) * 24,
+					else if (CasinoGame.phases[0] == 0 && CasinoGame.phases[2] > 0 &&
+					        CasinoGame.phases[0] < 5) {
+						Renderer.gfx.drawRect(i - 79, j - 81 + (CasinoGame.phases[2] - 1) * 24,
 						    18, 24);
 					}
-					else if (Game.selection[0] == 1 && Game.selection[2] > 0 &&
-					        Game.selection[0] < 5) {
-						Screen.gfx.drawRect(i - 61, j - 81 + (Game.selection[2] - 1) * 48,
+					else if (CasinoGame.phases[0] == 1 && CasinoGame.phases[2] > 0 &&
+					        CasinoGame.phases[0] < 5) {
+						Renderer.gfx.drawRect(i - 61, j - 81 + (CasinoGame.phases[2] - 1) * 48,
 						    18, 48);
-						Screen.gfx.setClip(i - 54, j - 79 + (Game.selection[2] - 1) * 48, 10, 44);
-						Screen.gfx.drawArc(i - 65, j - 78 + (Game.selection[2] - 1) * 48, 20, 42, 0, 360);
+						Renderer.gfx.setClip(i - 54, j - 79 + (CasinoGame.phases[2] - 1) * 48, 10, 44);
+						Renderer.gfx.drawArc(i - 65, j - 78 + (CasinoGame.phases[2] - 1) * 48, 20, 42, 0, 360);
 
-						Screen.resetClip();
-						Screen.gfx.
-						    drawLine(i - 54 - 6, j - 79 + (Game.selection[2] - 1) * 48,
-						    i - 55, j - 79 + (Game.selection[2] - 1) * 48);
-						Screen.gfx.drawLine(i - 54 - 6, j - 79 + 44 + (Game.selection[2] - 1) * 48,
-						    i - 55, j - 79 + 44 + (Game.selection[2] - 1) * 48);
+						Renderer.resetClip();
+						Renderer.gfx.
+						    drawLine(i - 54 - 6, j - 79 + (CasinoGame.phases[2] - 1) * 48,
+						    i - 55, j - 79 + (CasinoGame.phases[2] - 1) * 48);
+						Renderer.gfx.drawLine(i - 54 - 6, j - 79 + 44 + (CasinoGame.phases[2] - 1) * 48,
+						    i - 55, j - 79 + 44 + (CasinoGame.phases[2] - 1) * 48);
 					}
-					Screen.drawSpriteAligned(7 + Game.blink, i + 31, j + 60 - 25, 3);
+					Renderer.drawSpriteAligned(7 + CasinoGame.blinkPhase, i + 31, j + 60 - 25, 3);
 				}
 				else if (keyFlags[1] == 2) {
 					if (++keyFlags[4] > 5 && wheelOrder[wheelPositions[1]] == spinResult) {
@@ -791,8 +791,8 @@ final public class Roulette
 
 					if (keyFlags[3] > 2) {
 						animState = 1;
-						Game.prices[0] += (winnings * unitBet);
-						keyFlags[5] = Math.abs(Screen.random.nextInt() % 4);
+						CasinoGame.prices[0] += (winnings * unitBet);
+						keyFlags[5] = Math.abs(Renderer.random.nextInt() % 4);
 						keyFlags[1] = 4;
 						keyFlags[2] = keyFlags[3] = 0;
 					}
@@ -801,26 +801,26 @@ final public class Roulette
 					lastResult2 = spinResult;
 				}
 
-				Screen.resetClip();
+				Renderer.resetClip();
 
 				if (keyFlags[1] == 5) {
 					PokerTable.drawMessageBox(233, 1, 38);
-					Screen.pendingLeft = 0;
+					Renderer.pendingLeft = 0;
 				}
 
-				i = Screen.halfWidth - computeScroll(true);
+				i = Renderer.halfWidth - computeScroll(true);
 
-				j = Screen.halfHeight - computeScroll(false);
+				j = Renderer.halfHeight - computeScroll(false);
 
-				Screen.drawFramedRectColors(i + 21, j - 80, 61, 97, 0xfdebad, 0x161616);
-				Screen.setColorRgb(253, 235, 173);
+				Renderer.drawFramedRectColors(i + 21, j - 80, 61, 97, 0xfdebad, 0x161616);
+				Renderer.setColorRgb(253, 235, 173);
 				for (int j1 = 1; j1 < 5; j1++) {
-					Screen.gfx. drawLine(i + 21 + j1 * 12, j - 80, i + 21 + j1 * 12,
+					Renderer.gfx. drawLine(i + 21 + j1 * 12, j - 80, i + 21 + j1 * 12,
 										  j - 80 + 31);
 				}
-				Screen.gfx.drawLine(i + 21, j - 80 + 16, i + 21 + 60, j - 80 + 16);
-				Screen.gfx.drawLine(i + 21, j - 80 + 32, i + 21 + 60, j - 80 + 32);
-				Screen.gfx.drawLine(i + 21, j - 80 + 54, i + 21 + 60, j - 80 + 54);
+				Renderer.gfx.drawLine(i + 21, j - 80 + 16, i + 21 + 60, j - 80 + 16);
+				Renderer.gfx.drawLine(i + 21, j - 80 + 32, i + 21 + 60, j - 80 + 32);
+				Renderer.gfx.drawLine(i + 21, j - 80 + 54, i + 21 + 60, j - 80 + 54);
 				if (keyFlags[1] == 2) {
 					if (++wheelPositions[0] > 36) {
 						wheelPositions[0] = 0;
@@ -841,10 +841,10 @@ final public class Roulette
 				for (int k = 0; k < 5; k++) {
 					for (int l = 0; l < 19; l++) {
 						if (redSlots[l] == wheelOrder[wheelPositions[k]]) {
-							Screen.fillRectColor(i + 22 + k * 11 + k, j - 79, 11, 15,
+							Renderer.fillRectColor(i + 22 + k * 11 + k, j - 79, 11, 15,
 							                0xff0000);
 						} else if (wheelOrder[wheelPositions[k]] == 0) {
-							Screen.fillRectColor(i + 22 + k * 11 + k, j - 79, 11, 15,
+							Renderer.fillRectColor(i + 22 + k * 11 + k, j - 79, 11, 15,
 							                0x00ff00);
 						}
 
@@ -852,13 +852,13 @@ final public class Roulette
 					drawSmallNumber(wheelOrder[wheelPositions[k]], i + 30 + k * 12, j - 74, 3,
 					                5, PokerTable.cardFaces[3]);
 				}
-				Screen.drawSpriteAt(70 + wheelPositions[0] % 3, i + 22, j - 24, 20);
+				Renderer.drawSpriteAt(70 + wheelPositions[0] % 3, i + 22, j - 24, 20);
 				if (keyFlags[1] == 4) {
 					lastResult2 = spinResult;
-					Screen.drawOutlinedString(String.valueOf(lastResult2), i + 46, j - 43, 20);
+					Renderer.drawOutlinedString(String.valueOf(lastResult2), i + 46, j - 43, 20);
 				}
 				if (keyFlags[1] == 0) {
-					Screen.pendingLeft = 0;
+					Renderer.pendingLeft = 0;
 					if (keyFlags[0] == 0) {
 						PokerTable.drawMessageBox(234, 1, 38);
 					}
@@ -872,28 +872,28 @@ final public class Roulette
 				else if (keyFlags[1] == 3) {
 					if (++keyFlags[2] > 4) {
 						keyFlags[2] = 0;
-						Game.cancelSong();
+						CasinoGame.requestStop();
 					}
 					else {
-						Screen.drawSpriteAt(17, i + 75 - keyFlags[2] * 12, j - 71 + 12, 20);
+						Renderer.drawSpriteAt(17, i + 75 - keyFlags[2] * 12, j - 71 + 12, 20);
 					}
 				}
 				else if (keyFlags[1] == 4) {
-					Screen.pendingLeft = 0;
+					Renderer.pendingLeft = 0;
 					if (winnings > 0) {
 						if (keyFlags[2] == 0) {
-							Game.scheduleSong(139, false);
+							CasinoGame.setSoundOn(139, false);
 							keyFlags[2]++;
 						}
 					}
 					else if (keyFlags[2] == 0) {
-						Game.scheduleSong(140, false);
+						CasinoGame.setSoundOn(140, false);
 						keyFlags[2]++;
 					}
-					Screen.drawSpriteAt(17, i + 36, j - 71 + 12, 20);
-					final int textBottom = Game.drawTextBox(Texts.get(237) + "$ " +
-					                 Screen.formatSigned(winnings * unitBet / 10), 120, 10, -2);
-					Screen.drawStyledText(Screen.fontHeader, (winnings > 0) ? 284 : 283, i,
+					Renderer.drawSpriteAt(17, i + 36, j - 71 + 12, 20);
+					final int textBottom = CasinoGame.drawDialog(Strings.text(237) + "$ " +
+					                 Renderer.formatSigned(winnings * unitBet / 10), 120, 10, -2);
+					Renderer.drawStyledText(Renderer.fontHeader, (winnings > 0) ? 284 : 283, i,
 					                 textBottom - 20, 0);
 				}
 
@@ -922,19 +922,19 @@ final public class Roulette
 						break;
 				}
 
-				if (Screen.clipWidth > 200 || Screen.clipHeight > 200) {
+				if (Renderer.clipWidth > 200 || Renderer.clipHeight > 200) {
 					barWidth = 100;
 				}
 				if (barWidth > 0) {
-					final String s = "$ " + Screen.formatSigned(Game.prices[0] / 10);
-					final int sWidth = 6 + Screen.fontShadow.getStringWidth(s);
-					final int y = (Screen.clipHeight) - 14 - 14 - 2;
+					final String s = "$ " + Renderer.formatSigned(CasinoGame.prices[0] / 10);
+					final int sWidth = 6 + Renderer.fontShadow.getStringWidth(s);
+					final int y = (Renderer.clipHeight) - 14 - 14 - 2;
 					final int barWidth2 = ( (sWidth * barWidth) / 100);
 
-					Screen.drawFramedRectColors( (Screen.clipWidth) - barWidth2 + 1, y, barWidth2,
+					Renderer.drawFramedRectColors( (Renderer.clipWidth) - barWidth2 + 1, y, barWidth2,
 					    14, 0xc0c0c0, 0x202020);
-					Screen.fontShadow.
-					    drawString(s, (Screen.clipWidth) - barWidth2 + 4, y + 7, 6);
+					Renderer.fontShadow.
+					    drawString(s, (Renderer.clipWidth) - barWidth2 + 4, y + 7, 6);
 				}
 		}
 	}
@@ -961,7 +961,7 @@ final public class Roulette
 		}
 		spinResult = randomSlot();
 
-		if (Game.prices[0] < 1000000) {
+		if (CasinoGame.prices[0] < 1000000) {
 			keyFlags[0] = 1;
 		}
 		round = 70;
@@ -971,31 +971,31 @@ final public class Roulette
 	private int computeScroll(final boolean horizontal) {
 		int out = 0, x = 0, y = 0, w = 0, h = 0;
 		if (keyFlags[1] == 1) {
-			if (Game.selection[0] > 1 && Game.selection[2] > 0 && Game.selection[0] < 5) {
-				x = Screen.halfWidth - 27 + (Game.selection[0] - 2) * 19 - 15;
-				y = Screen.halfHeight - 81 + (Game.selection[2] - 1) * 12;
+			if (CasinoGame.phases[0] > 1 && CasinoGame.phases[2] > 0 && CasinoGame.phases[0] < 5) {
+				x = Renderer.halfWidth - 27 + (CasinoGame.phases[0] - 2) * 19 - 15;
+				y = Renderer.halfHeight - 81 + (CasinoGame.phases[2] - 1) * 12;
 				w = 18;
 				h = 11;
 			}
-			else if (Game.selection[2] == 0 && Game.selection[0] > 1 &&
-			        Game.selection[0] < 5) {
-				x = Screen.halfWidth - 43;
-				y = Screen.halfHeight - 96;
+			else if (CasinoGame.phases[2] == 0 && CasinoGame.phases[0] > 1 &&
+			        CasinoGame.phases[0] < 5) {
+				x = Renderer.halfWidth - 43;
+				y = Renderer.halfHeight - 96;
 				w = 59;
 				h = 14;
 			}
-			else if (Game.selection[0] == 0 && Game.selection[2] > 0 &&
-			        Game.selection[0] < 5) {
-				x = Screen.halfWidth - 79;
-				y = Screen.halfHeight - 81 + (Game.selection[2] - 1) * 24;
+			else if (CasinoGame.phases[0] == 0 && CasinoGame.phases[2] > 0 &&
+			        CasinoGame.phases[0] < 5) {
+				x = Renderer.halfWidth - 79;
+				y = Renderer.halfHeight - 81 + (CasinoGame.phases[2] - 1) * 24;
 				w = 18;
 				h = 24;
 			}
-			else if (Game.selection[0] == 1 && Game.selection[2] > 0 &&
-			        Game.selection[0] < 5) {
-				x = Screen.halfWidth - 61;
+			else if (CasinoGame.phases[0] == 1 && CasinoGame.phases[2] > 0 &&
+			        CasinoGame.phases[0] < 5) {
+				x = Renderer.halfWidth - 61;
 
-				y = Screen.halfHeight - 81 + (Game.selection[2] - 1) * 48;
+				y = Renderer.halfHeight - 81 + (CasinoGame.phases[2] - 1) * 48;
 				w = 18;
 				h = 48;
 			}
@@ -1006,8 +1006,8 @@ final public class Roulette
 					scrollX2 += delta;
 					needsRedraw = true;
 				}
-				if ( (delta + w) >= Screen.clipWidth) {
-					scrollX2 -= ( (Screen.clipWidth) - delta - w - 1);
+				if ( (delta + w) >= Renderer.clipWidth) {
+					scrollX2 -= ( (Renderer.clipWidth) - delta - w - 1);
 					needsRedraw = true;
 				}
 				out = scrollX2;
@@ -1018,8 +1018,8 @@ final public class Roulette
 					scrollY2 += delta;
 					needsRedraw = true;
 				}
-				if ( (delta + h) >= (Screen.clipHeight) - 14) {
-					scrollY2 -= ( (Screen.clipHeight) - 14 - delta - h - 1);
+				if ( (delta + h) >= (Renderer.clipHeight) - 14) {
+					scrollY2 -= ( (Renderer.clipHeight) - 14 - delta - h - 1);
 					needsRedraw = true;
 				}
 				out = scrollY2;
@@ -1034,14 +1034,14 @@ final public class Roulette
 
 	// Draws the stacked chips of all placed bets onto the back buffer.
 	private void drawBets() {
-		final int anchorX = Screen.halfWidth - computeScroll(true);
-		final int anchorY = Screen.halfHeight - computeScroll(false);
-		Screen.useMainGraphics();
+		final int anchorX = Renderer.halfWidth - computeScroll(true);
+		final int anchorY = Renderer.halfHeight - computeScroll(false);
+		Renderer.useMainGraphics();
 
 		for (int i = 0; i < 13; i++) {
 			for (int j = 0; j < 3; j++) {
 				for (int q = 0; q < insideBets[i][j]; q++) {
-					Screen.drawSpriteClipped(anchorX - 40 + j * 19,
+					Renderer.drawSpriteClipped(anchorX - 40 + j * 19,
 					                          anchorY - 81 + i * 12 - (q << 1), 33,
 					                          0, 0, 16, 15);
 				}
@@ -1051,28 +1051,28 @@ final public class Roulette
 			for (int j = 0; j < 3; j++) {
 				for (int q = 0; q < outsideBets[i][j]; q++) {
 					if (j > 1) {
-						Screen.drawSpriteClipped(anchorX - 22,
+						Renderer.drawSpriteClipped(anchorX - 22,
 						                          anchorY - 96 - (q << 1), 33, 0, 0, 16,
 						                          15);
 					}
 					if (j == 0) {
-						Screen.drawSpriteClipped(anchorX - 69 - 9,
+						Renderer.drawSpriteClipped(anchorX - 69 - 9,
 						                          anchorY - 71 + i * 23 - 25 - (q << 1),
 						                          33, 0, 0, 16, 15);
 					}
 					if (j == 1) {
-						Screen.drawSpriteClipped(anchorX - 52 - 9,
+						Renderer.drawSpriteClipped(anchorX - 52 - 9,
 						                          anchorY - 71 - 17 + i * 49 - 25 - (q << 1),
 						                          33, 0, 0, 16, 15);
 					}
 				}
 			}
 		}
-		Screen.useAltGraphics();
+		Renderer.useAltGraphics();
 	}
 
 	private static int randomSlot() {
-		return Math.abs(Screen.random.nextInt() % 36);
+		return Math.abs(Renderer.random.nextInt() % 36);
 	}
 
 }

@@ -126,7 +126,7 @@ public final class ScratchGame extends PokerTable {
                             }
 
                             keyFlags[0] = 1;
-                            CasinoGame.scheduleSong(128, false);
+                            CasinoGame.setSoundOn(128, false);
                         }
                         break;
                     }
@@ -197,7 +197,7 @@ public final class ScratchGame extends PokerTable {
                             
                             drawNumber(counters[3], Renderer.halfWidth - 13, y + 87, 8, 9, cardCodes[9]);
                             Renderer.setClipRect(Renderer.halfWidth - 5, y + 87, 8, 9);
-                            Renderer.drawSprite(cardCodes[9], Renderer.halfWidth - 85, y + 87, 20);
+                            Renderer.drawSpriteAt(cardCodes[9], Renderer.halfWidth - 85, y + 87, 20);
 
                             Renderer.drawSpriteClipped(Renderer.halfWidth - 39, y + 77, cardCodes[7], 95, 0, 58, 9);
                             Renderer.setClipRect(Renderer.halfWidth - 44, y + 68, 28, 8);
@@ -241,18 +241,18 @@ public final class ScratchGame extends PokerTable {
                             {
                                 if (spinSpeed == 7)
                                 {
-                                    CasinoGame.scheduleSong(130, false);
+                                    CasinoGame.setSoundOn(130, false);
                                     bonusShown = true;
                                 }
                                 else
                                 {
-                                    CasinoGame.scheduleSong(139, false);
+                                    CasinoGame.setSoundOn(139, false);
                                     bonusShown = true;
                                 }
                             }
                             else
                             {
-                                CasinoGame.scheduleSong(140, false);
+                                CasinoGame.setSoundOn(140, false);
                                 keyFlags[4] = 1;
                                 keyFlags[2] = 1;
                             }
@@ -275,18 +275,18 @@ public final class ScratchGame extends PokerTable {
                             {
                                 if (spinSpeed == 7)
                                 {
-                                    CasinoGame.scheduleSong(130, false);
+                                    CasinoGame.setSoundOn(130, false);
                                     bonusShown = true;
                                 }
                                 else
                                 {
-                                    CasinoGame.scheduleSong(139, false);
+                                    CasinoGame.setSoundOn(139, false);
                                     bonusShown = true;
                                 }
                             }
                             else
                             {
-                                CasinoGame.scheduleSong(140, false);
+                                CasinoGame.setSoundOn(140, false);
                                 keyFlags[4] = 1;
                                 keyFlags[2] = 1;
                             }
@@ -420,7 +420,7 @@ public final class ScratchGame extends PokerTable {
                 }
                 if (handState != 29)
                 {
-                    Renderer.pendingCenter = (Renderer.frameCounter & 16) == 0 ? 10 : 11;
+                    Renderer.pendingCenter = (Renderer.animTick & 16) == 0 ? 10 : 11;
                     Renderer.pendingRight = -1;
                     Renderer.pendingLeft = 0;
                 }
@@ -442,7 +442,7 @@ public final class ScratchGame extends PokerTable {
                                     counters[1] = 64;
                                     return;
                                 }
-                                CasinoGame.scheduleSong(122, false);
+                                CasinoGame.setSoundOn(122, false);
                                 symbolCounts[(counters[1] - 1) % 8]++;
                                 winnings[1] += 1L;
                                 counters[0]--;
@@ -459,7 +459,7 @@ public final class ScratchGame extends PokerTable {
                                     counters[2] = 64;
                                     return;
                                 }
-                                CasinoGame.scheduleSong(122, false);
+                                CasinoGame.setSoundOn(122, false);
                                 symbolCounts[8 + (counters[2] - 1) % 8]++;
                                 winnings[1] += 1L;
                                 counters[0]--;
@@ -897,7 +897,7 @@ public final class ScratchGame extends PokerTable {
                     }
                     if (counters[4] > 0 || counters[5] > 0)
                     {
-                        CasinoGame.scheduleSong(130, false);
+                        CasinoGame.setSoundOn(130, false);
                     }
                     handState = 62;
                 }
@@ -911,7 +911,7 @@ public final class ScratchGame extends PokerTable {
                     {
                         if (!markActive[cursor % 3][column])
                         {
-                            CasinoGame.scheduleSong(123, false);
+                            CasinoGame.setSoundOn(123, false);
                             combos[cursor % 3][column] = deck2[cursor][Math.abs(Renderer.random.nextInt() % 9)];
                             markActive[cursor % 3][column] = true;
                             animFlag[cursor % 3][column] = true;
@@ -943,7 +943,7 @@ public final class ScratchGame extends PokerTable {
                         if (code.symbolCounts[i] > 0 && 
                                 (code.lineHighlight[i] && (code.lineMultiplier[i] == 2 || code.lineMultiplier[i] == 1) || code.lineHighlight[i]))
                         {
-                            if (CasinoGame.blink == 0)
+                            if (CasinoGame.blinkPhase == 0)
                                 Renderer.setColorRgb(2, 184, 2);
                             else
                                 Renderer.setColorRgb(0, 255, 0);
@@ -955,7 +955,7 @@ public final class ScratchGame extends PokerTable {
                         if (code.symbolCounts[i + 3] > 0 &&
                                 (code.lineHighlight[i + 3] && (code.lineMultiplier[i + 3] == 2 || code.lineMultiplier[i + 3] == 1) || code.lineHighlight[i + 3]))
                         {
-                            if (CasinoGame.blink == 0)
+                            if (CasinoGame.blinkPhase == 0)
                                 Renderer.setColorRgb(2, 184, 2);
                             else
                                 Renderer.setColorRgb(0, 255, 0);
@@ -967,7 +967,7 @@ public final class ScratchGame extends PokerTable {
                         if (code.symbolCounts[6] > 0 &&
                                 (code.lineHighlight[6] && (code.lineMultiplier[6] == 2 || code.lineMultiplier[6] == 1) || code.lineHighlight[6]))
                         {
-                            if (CasinoGame.blink == 0)
+                            if (CasinoGame.blinkPhase == 0)
                                 Renderer.setColorRgb(2, 184, 2);
                             else
                                 Renderer.setColorRgb(0, 255, 0);
@@ -979,7 +979,7 @@ public final class ScratchGame extends PokerTable {
                         if (code.symbolCounts[7] > 0 && 
                                 (code.lineHighlight[7] && (code.lineMultiplier[7] == 2 || code.lineMultiplier[7] == 1) || code.lineHighlight[7]))
                         {
-                            if (CasinoGame.blink == 0)
+                            if (CasinoGame.blinkPhase == 0)
                                 Renderer.setColorRgb(2, 184, 2);
                             else
                                 Renderer.setColorRgb(0, 255, 0);
@@ -995,7 +995,7 @@ public final class ScratchGame extends PokerTable {
                         if (code.symbolCounts[i + 8] > 0
                                 && (code.lineHighlight[i + 8] && (code.lineMultiplier[i + 8] == 2 || code.lineMultiplier[i + 8] == 1) || code.lineHighlight[i + 8]))
                         {
-                            if (CasinoGame.blink == 0)
+                            if (CasinoGame.blinkPhase == 0)
                                 Renderer.setColorRgb(2, 184, 2);
                             else
                                 Renderer.setColorRgb(0, 255, 0);
@@ -1007,7 +1007,7 @@ public final class ScratchGame extends PokerTable {
                         if (code.symbolCounts[i + 11] > 0 &&
                                 (code.lineHighlight[i + 11] && (code.lineMultiplier[i + 11] == 2 || code.lineMultiplier[i + 11] == 1) || code.lineHighlight[i + 11]))
                         {
-                            if (CasinoGame.blink == 0)
+                            if (CasinoGame.blinkPhase == 0)
                                 Renderer.setColorRgb(2, 184, 2);
                             else
                                 Renderer.setColorRgb(0, 255, 0);
@@ -1019,7 +1019,7 @@ public final class ScratchGame extends PokerTable {
                         if (code.symbolCounts[14] > 0 &&
                                 (code.lineHighlight[14] && (code.lineMultiplier[14] == 2 || code.lineMultiplier[14] == 1) || code.lineHighlight[14]))
                         {
-                            if (CasinoGame.blink == 0)
+                            if (CasinoGame.blinkPhase == 0)
                                 Renderer.setColorRgb(2, 184, 2);
                             else
                                 Renderer.setColorRgb(0, 255, 0);
@@ -1030,7 +1030,7 @@ public final class ScratchGame extends PokerTable {
                         }
                         if (code.symbolCounts[15] > 0 && (code.lineHighlight[15] && (code.lineMultiplier[15] == 2 || code.lineMultiplier[1] == 1) || code.lineHighlight[15]))
                         {
-                            if (CasinoGame.blink == 0)
+                            if (CasinoGame.blinkPhase == 0)
                                 Renderer.setColorRgb(2, 184, 2);
                             else
                                 Renderer.setColorRgb(0, 255, 0);
@@ -1049,7 +1049,7 @@ public final class ScratchGame extends PokerTable {
                         {
                             if(code.spinCount > 1 && code.combos[i][j] == 7)
                             {
-                                if (CasinoGame.blink == 0)
+                                if (CasinoGame.blinkPhase == 0)
                                     Renderer.setColorRgb(248, 104, 160);
                                 else
                                     Renderer.setColorRgb(240, 24, 80);
@@ -1130,7 +1130,7 @@ public final class ScratchGame extends PokerTable {
                     
                     if(code.tick % 2L == 1L)
                     {
-                        CasinoGame.scheduleSong(122, false);
+                        CasinoGame.setSoundOn(122, false);
                     }
                 }
                 return;
@@ -1156,12 +1156,12 @@ public final class ScratchGame extends PokerTable {
                     code.hands[0].cards[i] = code.deck[i + code.keyFlags[3] + 5];
                     if (i == 0) {
                         if (!bonusShown && code.keyFlags[2] != 1) {
-                            Renderer.drawSprite(32, Renderer.halfWidth - 13 - i * 7, y + 40, 20);
+                            Renderer.drawSpriteAt(32, Renderer.halfWidth - 13 - i * 7, y + 40, 20);
                         } else {
                             Renderer.drawSpriteClipped(Renderer.halfWidth - 13 - i * 7, y + 40, normalCard, cCard * 23, 0, 23, 29);
                         }
                     } else {
-                        Renderer.drawSprite(32, Renderer.halfWidth - 30 - i * 7, y + 40, 20);
+                        Renderer.drawSpriteAt(32, Renderer.halfWidth - 30 - i * 7, y + 40, 20);
                     }
                 }
                 // lower row
@@ -1176,7 +1176,7 @@ public final class ScratchGame extends PokerTable {
                 drawNumber(counters[6], Renderer.halfWidth + 49, y + 54, 8, 9, cardCodes[9]);
                 if(bonusShown){
                     Renderer.setColorRgb(255, 255, 0);
-                    Renderer.drawSprite(36, Renderer.halfWidth + 64, y + 149, 40);
+                    Renderer.drawSpriteAt(36, Renderer.halfWidth + 64, y + 149, 40);
                     if(code.spinSpeed != 7){
                         Renderer.drawStyledText(Renderer.fontHeader, 284, Renderer.halfWidth, Renderer.halfHeight - 7, 0);
                     }else{
@@ -1198,7 +1198,7 @@ public final class ScratchGame extends PokerTable {
                 }
                 if(cardCount > 4)
                 {
-                    Renderer.drawSprite(36, Renderer.halfWidth + 64, y + 149, 40);
+                    Renderer.drawSpriteAt(36, Renderer.halfWidth + 64, y + 149, 40);
                     Renderer.drawStyledText(Renderer.fontHeader, 284, Renderer.halfWidth, Renderer.halfHeight - 7, 0);
                 }
                 if(cardCount > 0)
@@ -1207,7 +1207,7 @@ public final class ScratchGame extends PokerTable {
                 }
                 if(code.keyFlags[2] == 1)
                 {
-                    Renderer.drawSprite(36, Renderer.halfWidth + 64, y + 149, 40);
+                    Renderer.drawSpriteAt(36, Renderer.halfWidth + 64, y + 149, 40);
                     Renderer.drawStyledText(Renderer.fontHeader, 283, Renderer.halfWidth, Renderer.halfHeight - 7, 0);
                     code.keyFlags[4]++;
                     if( code.keyFlags[4] > 10)
@@ -1251,7 +1251,7 @@ public final class ScratchGame extends PokerTable {
                     }
                     if(code.tick % 2 == 0)
                     {
-                        CasinoGame.scheduleSong(122, false);
+                        CasinoGame.setSoundOn(122, false);
                     }
                 }
                 drawNumber(code.counters[0], Renderer.halfWidth + 55 - 10, y + 24 + 2, 8, 9, 52);
@@ -1262,7 +1262,7 @@ public final class ScratchGame extends PokerTable {
             {
                 ScratchGame code = this;
                 Renderer.gfx.setColor(15, 43, 89);
-                CasinoGame.drawPanelFrame(Renderer.halfWidth - 64, Renderer.halfHeight - 72, 128, 132, 2);
+                CasinoGame.drawPanel(Renderer.halfWidth - 64, Renderer.halfHeight - 72, 128, 132, 2);
                 switch (code.keyFlags[5])
                 {
                     default:
@@ -1272,7 +1272,7 @@ public final class ScratchGame extends PokerTable {
                     {
                         for(int i = 0; i < 4; i++){
                         Renderer.drawSpriteClipped(Renderer.halfWidth + 9,  Renderer.halfHeight - 72 + 10 + i * 30, cardCodes[17], 90, 0, 7, 15);
-                        Renderer.drawSprite(cardFaces[8],  Renderer.halfWidth - 59 + 45,  Renderer.halfHeight - 72 + 10 - 2 + i * 30,  20);
+                        Renderer.drawSpriteAt(cardFaces[8],  Renderer.halfWidth - 59 + 45,  Renderer.halfHeight - 72 + 10 - 2 + i * 30,  20);
                         Renderer.drawSpriteClipped(Renderer.halfWidth - 12 - 44,  Renderer.halfHeight - 72 + 10 - 1 + i * 30, cardCodes[16], 90, 0, 31, 15);
                         drawNumber(9 - i, Renderer.halfWidth - 24,  Renderer.halfHeight - 72 + 10 - 1 + i * 30, 9,  15, cardCodes[16]);
                         drawNumber(1000L, Renderer.halfWidth + 12 + 36,  Renderer.halfHeight - 72 + 10 - 1, 9,  15, cardCodes[17]);
@@ -1287,7 +1287,7 @@ public final class ScratchGame extends PokerTable {
                     {
                         for(int i = 0; i < 4; i++){
                         Renderer.drawSpriteClipped(Renderer.halfWidth + 9,  Renderer.halfHeight - 72 + 10 + i * 30, cardCodes[17], 90, 0, 7, 15);
-                        Renderer.drawSprite(cardFaces[8],  Renderer.halfWidth - 59 + 45,  Renderer.halfHeight - 72 + 10 - 2 + i * 30,  20);
+                        Renderer.drawSpriteAt(cardFaces[8],  Renderer.halfWidth - 59 + 45,  Renderer.halfHeight - 72 + 10 - 2 + i * 30,  20);
                         Renderer.drawSpriteClipped(Renderer.halfWidth - 12 - 44,  Renderer.halfHeight - 72 + 10 - 1 + i * 30, cardCodes[16], 90, 0, 31, 15);
                         drawNumber(5 - i, Renderer.halfWidth - 24,  Renderer.halfHeight - 72 + 10 - 1 + i * 30, 9,  15, cardCodes[16]);
                         drawNumber(50L, Renderer.halfWidth + 12 + 36,  Renderer.halfHeight - 72 + 10 - 1, 9,  15, cardCodes[17]);
@@ -1301,7 +1301,7 @@ public final class ScratchGame extends PokerTable {
                     {
                         for(int i = 0; i < 4; i++){
                             for(int j = 0; j < 3; j++){
-                                Renderer.drawSprite(cardFaces[4 - i],  Renderer.halfWidth - 59 + j * 25,  Renderer.halfHeight - 64 + i * 29,  20);
+                                Renderer.drawSpriteAt(cardFaces[4 - i],  Renderer.halfWidth - 59 + j * 25,  Renderer.halfHeight - 64 + i * 29,  20);
                             }
                             Renderer.drawSpriteClipped(Renderer.halfWidth + 21,  Renderer.halfHeight - 59 + i * 30 - 5, cardCodes[17], 90, 0, 7, 15);
                             drawNumber(100L, Renderer.halfWidth + 12 + 36,  Renderer.halfHeight - 63, 9,  15, cardCodes[17]);
@@ -1315,9 +1315,9 @@ public final class ScratchGame extends PokerTable {
                     case 3:
                     {
                         for(int j = 0; j < 3; j++){
-                            Renderer.drawSprite(cardFaces[9],  Renderer.halfWidth - 59 + j * 25,  Renderer.halfHeight - 64,  20);
-                            Renderer.drawSprite(cardFaces[6],  Renderer.halfWidth - 59 + j * 25,  Renderer.halfHeight - 64 + 29,  20);
-                            Renderer.drawSprite(cardFaces[5],  Renderer.halfWidth - 59 + j * 25,  Renderer.halfHeight - 64 + 58,  20);
+                            Renderer.drawSpriteAt(cardFaces[9],  Renderer.halfWidth - 59 + j * 25,  Renderer.halfHeight - 64,  20);
+                            Renderer.drawSpriteAt(cardFaces[6],  Renderer.halfWidth - 59 + j * 25,  Renderer.halfHeight - 64 + 29,  20);
+                            Renderer.drawSpriteAt(cardFaces[5],  Renderer.halfWidth - 59 + j * 25,  Renderer.halfHeight - 64 + 58,  20);
                             Renderer.fillRectColor(Renderer.halfWidth - 59 + j * 25,  Renderer.halfHeight - 64 + 87, 27,  19,  0xFFFF00);
                             Renderer.fillRectColor(Renderer.halfWidth - 59 + j * 25 + 2,  Renderer.halfHeight - 64 + 87 + 2,  23,  15,  0x000000);
                             Renderer.drawOutlinedString("ANY",  Renderer.halfWidth - 59 + j * 25 + 14,  Renderer.halfHeight - 64 + 87 + 10,  3);
@@ -1334,18 +1334,18 @@ public final class ScratchGame extends PokerTable {
 
                     case 4:
                     for(int j = 0; j < 3; j++){
-                        Renderer.drawSprite(cardFaces[7],  Renderer.halfWidth - 59 + j * 25,  Renderer.halfHeight - 64,  20);
+                        Renderer.drawSpriteAt(cardFaces[7],  Renderer.halfWidth - 59 + j * 25,  Renderer.halfHeight - 64,  20);
                     }
                     
                     for(int j = 0; j < 2; j++)
                     {
-                        Renderer.drawSprite(cardFaces[7],  Renderer.halfWidth - 59 + j * 25,  Renderer.halfHeight - 64 + 29,  20);
+                        Renderer.drawSpriteAt(cardFaces[7],  Renderer.halfWidth - 59 + j * 25,  Renderer.halfHeight - 64 + 29,  20);
                         Renderer.fillRectColor(Renderer.halfWidth - 59 + j * 25 + 28,  Renderer.halfHeight - 64 + 58 + 20 - 14, 14,  8,  0xFF0000);
                         Renderer.setColorRgb(223, 32, 73);
                         Renderer.drawRectOutline(Renderer.halfWidth - 59 + j * 25 + 28,  Renderer.halfHeight - 64 + 58 + 20 - 14, 14, 8);
                     }
                     
-                    Renderer.drawSprite(cardFaces[7],  Renderer.halfWidth - 59,  Renderer.halfHeight - 64 + 58,  20);
+                    Renderer.drawSpriteAt(cardFaces[7],  Renderer.halfWidth - 59,  Renderer.halfHeight - 64 + 58,  20);
                     
                     Renderer.gfx.setColor(255, 0, 0);
                     Renderer.gfx.fillRect(Renderer.halfWidth - 59 + 25 + 28,  Renderer.halfHeight - 64 + 29 + 20 - 14, 14,  8);
@@ -1362,8 +1362,8 @@ public final class ScratchGame extends PokerTable {
                     break;
                 }
                 
-                Renderer.drawOutlinedString("<<", Renderer.halfWidth - 55 - (Renderer.frameCounter % 3), Renderer.halfHeight + 44, 20);
-                Renderer.drawOutlinedString(">>", Renderer.halfWidth + 55 + (Renderer.frameCounter % 3), Renderer.halfHeight + 44, 24);
+                Renderer.drawOutlinedString("<<", Renderer.halfWidth - 55 - (Renderer.animTick % 3), Renderer.halfHeight + 44, 20);
+                Renderer.drawOutlinedString(">>", Renderer.halfWidth + 55 + (Renderer.animTick % 3), Renderer.halfHeight + 44, 24);
                 
                 Renderer.pendingRight = -2;
                 return;
@@ -1386,7 +1386,7 @@ public final class ScratchGame extends PokerTable {
             {
                 for (int j = 0; j < 3; j++)
                 {
-                    Renderer.drawSprite(75, Renderer.halfWidth - 50 + (i << 5), y + 46 + j * 27, 20);
+                    Renderer.drawSpriteAt(75, Renderer.halfWidth - 50 + (i << 5), y + 46 + j * 27, 20);
                 }
             }
 
@@ -1481,13 +1481,13 @@ public final class ScratchGame extends PokerTable {
                 {
                     if (markActive[j][i])
                     {
-                        Renderer.drawSprite(cardFaces[combos[j][i] + 1], Renderer.halfWidth - 33 + (i << 5), y + 58 + j * 27, 3);
+                        Renderer.drawSpriteAt(cardFaces[combos[j][i] + 1], Renderer.halfWidth - 33 + (i << 5), y + 58 + j * 27, 3);
                         animFlag[j][i] = false;
                     }
                 }
                 else
                 {
-                    Renderer.drawSprite(cardFaces[combos[j][i] + 1], Renderer.halfWidth - 33 + (i << 5), y + 58 + 3 + j * 27, 3);
+                    Renderer.drawSpriteAt(cardFaces[combos[j][i] + 1], Renderer.halfWidth - 33 + (i << 5), y + 58 + 3 + j * 27, 3);
                 }
             }
         }
@@ -1500,7 +1500,7 @@ public final class ScratchGame extends PokerTable {
                 {
                     if (!markActive[j][i])
                     {
-                        Renderer.drawSprite(65 + (keyFlags[4] + i) % 2, Renderer.halfWidth - 33 + (i << 5), y + 58 + 3 + j * 27, 3);
+                        Renderer.drawSpriteAt(65 + (keyFlags[4] + i) % 2, Renderer.halfWidth - 33 + (i << 5), y + 58 + 3 + j * 27, 3);
                     }
                 }
             }

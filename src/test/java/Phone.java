@@ -1,0 +1,102 @@
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Display;
+
+import org.microemu.app.Headless;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+/** Starts the real MIDlet headless in MicroEmulator and plays it with raw key codes on the event thread. */
+final class Phone {
+    static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, STAR = 42, POUND = 35;
+    private static final ByteArrayOutputStream log = new ByteArrayOutputStream();
+
+    static void start() throws Exception {
+        PrintStream err = System.err;
+        System.setErr(new PrintStream(new ByteArrayOutputStream() {
+            @Override
+            public synchronized void write(byte[] b, int off, int len) {
+                log.write(b, off, len);
+                err.write(b, off, len);
+            }
+        }, true));
+        Headless.main(new String[] { "--usesystemclassloader", "--rms", "memory", "AppState" });
+        waitFor("the game loop", () -> Renderer.animTick > 2);
+    }
+
+    static GameCanvas canvas() {
+        return (GameCanvas) GameCanvas.display.getCurrent();
+    }
+
+    /** Presses and releases a raw key code, then lets the game run two frames. */
+    static void press(int code) {
+        hold(code);
+        release(code);
+    }
+
+    static void hold(int code) {
+        GameCanvas c = canvas();
+        onEventThread(() -> c.keyPressed(code));
+        frames(2);
+    }
+
+    static void release(int code) {
+        GameCanvas c = canvas();
+        onEventThread(() -> c.keyReleased(code));
+        frames(2);
+    }
+
+    static void keys(String digits) {
+        for (char ch : digits.toCharArray()) press(ch);
+    }
+
+    static void onEventThread(Runnable r) {
+        boolean[] done = { false };
+        Display.getDisplay(AppState.midlet).callSerially(() -> {
+            r.run();
+            done[0] = true;
+        });
+        waitFor("the event thread", () -> done[0]);
+    }
+
+    static void frames(int n) {
+        int target = Renderer.animTick + n;
+        waitFor(n + " frames", () -> Renderer.animTick >= target);
+    }
+
+    static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what + "\n" + errors());
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    static String errors() {
+        return log.toString();
+    }
+
+    static void assertNoErrors() {
+        assertTrue(errors(), !errors().contains("Exception") && !errors().contains("Error"));
+    }
+
+    /** From the splash through the language list (English) and the sound question to the main menu. */
+    static void toMainMenu() throws Exception {
+        start();
+        waitFor("the language list", () -> CasinoGame.state == 9 && Renderer.scrollX == 10);
+        press(FIRE);
+        waitFor("the sound question", () -> Renderer.counter == 36);
+        press('5');
+        waitFor("the title", () -> Renderer.counter == 0 && Renderer.scrollX == 0);
+        press('5');
+        assertEquals(1, Renderer.scrollX);
+    }
+}
