@@ -119,7 +119,7 @@ public final class CasinoGame extends Renderer {
                 }
                 case 5 -> { // Пункты с уровнями
                     Renderer.pendingLeft = Renderer.noValue;
-                    Renderer.pendingCenter = -2;
+                    Renderer.pendingRight = -2;
                     int loopEnd = Renderer.scrollH;
                     int t = startY;
                     t += (contentHeight - (loopEnd << 1) * 17) / 2;
@@ -161,7 +161,7 @@ public final class CasinoGame extends Renderer {
                     if (bl > 240) {
                         bl = 240;
                     }
-                    Renderer.pendingCenter = -2;
+                    Renderer.pendingRight = -2;
                     int offY = (Renderer.clipHeight - bl - 14) / 2;
                     PokerTable.drawFramedBox(Renderer.halfWidth - 64, offY, 128, bl, 4);
 
@@ -169,9 +169,9 @@ public final class CasinoGame extends Renderer {
                 }
                 default -> { // Обычный список пунктов
                     Renderer.pendingLeft = 0;
-                    Renderer.pendingCenter = -2;
+                    Renderer.pendingRight = -2;
                     if (Renderer.scrollX == 1 || Renderer.scrollX == 10 && Renderer.currentScreen == -1) {
-                        Renderer.pendingCenter = Renderer.noValue;
+                        Renderer.pendingRight = Renderer.noValue;
                     }
                     int lineGap = 17;
                     int cx = Renderer.halfWidth, cy = startY + ((contentHeight - Renderer.scrollH * lineGap + lineGap) / 2);
@@ -194,7 +194,7 @@ public final class CasinoGame extends Renderer {
             // Сообщения, уведомления, пояснения
             drawDialog(Strings.text(Renderer.counter), 120, 10, 4);
             Renderer.pendingLeft = 5;
-            Renderer.pendingCenter = 6;
+            Renderer.pendingRight = 6;
         }
     }
 
@@ -520,7 +520,7 @@ public final class CasinoGame extends Renderer {
         Renderer.drawPagedList(7, imgHeight + 5, Renderer.clipWidth - 14, Renderer.clipHeight - imgHeight - 14 - 10, 10);
         Renderer.pendingLeft = 0;
         if (state == 8) {
-            Renderer.pendingCenter = 2;
+            Renderer.pendingRight = 2;
         }
     }
 
@@ -672,7 +672,7 @@ public final class CasinoGame extends Renderer {
                 if (transition == 0) {
                     Renderer.pendingLeft = 18;
                 }
-                Renderer.pendingCenter = -2;
+                Renderer.pendingRight = -2;
                 return;
             case 1:
             case 3: {
@@ -710,17 +710,17 @@ public final class CasinoGame extends Renderer {
                         chartX += 6;
                     }
                     y += 60;
-                    Renderer.pendingCenter = -2;
+                    Renderer.pendingRight = -2;
                 } else {
                     y = (Renderer.clipHeight - 14 - 60 - 75) / 2;
                     drawPanel(left - 5 - 3, y, 128, 60, 0);
                     String entered;
                     if (PokerTable.inputNumber == 0L) {
                         entered = new StringBuffer().append((Renderer.animTick & 2) == 0 ? "_" : "").append(Strings.text(241)).toString();
-                        Renderer.pendingCenter = -2;
+                        Renderer.pendingRight = -2;
                     } else {
                         entered = new StringBuffer().append(Renderer.formatFixed(PokerTable.inputNumber)).append(Strings.text(241)).toString();
-                        Renderer.pendingCenter = 7;
+                        Renderer.pendingRight = 7;
                     }
                     if (flags[6] == 0) {
                         drawLabeledValue(left, y + 17, 112, 243, entered);
@@ -754,11 +754,11 @@ public final class CasinoGame extends Renderer {
                 String entered;
                 if (PokerTable.inputNumber == 0L) {
                     entered = new StringBuffer().append((Renderer.animTick & 2) == 0 ? "_" : "").append(" $").toString();
-                    Renderer.pendingCenter = -2;
+                    Renderer.pendingRight = -2;
                 } else {
                     entered = new StringBuffer().append(Renderer.formatSigned(PokerTable.inputNumber * 1000L)).append(" $").toString();
                     Renderer.pendingLeft = 0;
-                    Renderer.pendingCenter = 7;
+                    Renderer.pendingRight = 7;
                 }
                 drawLabeledValue(left, y + 17, 112, 254, entered);
                 drawLabeledValue(left, y + 43, 112, 221, new StringBuffer().append(Renderer.formatSigned(prices[0] / 10L)).append(" $").toString());
@@ -778,7 +778,7 @@ public final class CasinoGame extends Renderer {
                     drawLabeledValue(left, y + 98, 112, 248, new StringBuffer().append(Renderer.formatSigned(pendingCost / 10L)).append(" $").toString());
                     Renderer.drawScrollingText(Renderer.fontShadow, left, y + 114, 112, flags[2] == 4 ? 238 : 239, null, 0, 5);
                     Renderer.pendingLeft = 5;
-                    Renderer.pendingCenter = 6;
+                    Renderer.pendingRight = 6;
                     return;
                 }
                 if (flags[3] == 1) {
@@ -1728,19 +1728,19 @@ public final class CasinoGame extends Renderer {
                         if (flags[2] > 10) {
                             resetBoard();
                         }
-                        Renderer.pendingRight = 4;
+                        Renderer.pendingCenter = 4;
                     }
                     if (inputFrames == 0) {
                         Renderer.pendingLeft = 0;
                         if (flags[3] == 0) {
-                            Renderer.pendingCenter = -1;
+                            Renderer.pendingRight = -1;
                             int iconCount = 0;
                             menuIcons[iconCount++] = 3;
                             menuIcons[iconCount++] = 19;
                             if (owned[0] != 0 && bankrupt != 1) {
                                 menuIcons[iconCount++] = 20;
                             }
-                            Renderer.pendingRight = menuIcons[Renderer.animTick / 15 % iconCount];
+                            Renderer.pendingCenter = menuIcons[Renderer.animTick / 15 % iconCount];
                         }
                     }
                     flags[0]++;
@@ -1791,7 +1791,7 @@ public final class CasinoGame extends Renderer {
                         }
                     }
                     Renderer.pendingLeft = 0;
-                    Renderer.pendingCenter = 2;
+                    Renderer.pendingRight = 2;
                     break;
                 }
                 if (phase == 6) {
@@ -1800,7 +1800,7 @@ public final class CasinoGame extends Renderer {
                     PokerTable.drawFramedBox(Renderer.halfWidth - 60, top, 120, height, 4);
                     Renderer.drawPagedList(Renderer.halfWidth - 50, top, 100, height, 12);
                     Renderer.pendingLeft = 0;
-                    Renderer.pendingCenter = -2;
+                    Renderer.pendingRight = -2;
                     break;
                 }
                 if (phase == 10) {
