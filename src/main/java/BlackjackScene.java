@@ -158,7 +158,7 @@ public final class BlackjackScene extends PokerTable {
             }
 
             case 51: { // Betting
-                drawPendingValues();
+                paintTable();
                 break;
             }
 
