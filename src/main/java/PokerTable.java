@@ -168,7 +168,7 @@ class PokerTable
         cardImageRows[hands[seatPos].accountId], 
         cardFaces[seatPos]);
       CasinoGame.drawLabeledValue(panelX, panelY + 54, 112, 221, 
-        formatSigned(CasinoGame.prices[seatPos] / 10L) + 
+        formatSigned(CasinoGame.prices[hands[seatPos].accountId] / 10L) + 
         " $");
     }
     pendingLeft = noValue;
