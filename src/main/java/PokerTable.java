@@ -399,6 +399,11 @@ class PokerTable
           flushCount++;
         }
       }
+      if (CasinoGame.phases[1] == 2) {
+        for (int k = 0; k < 5; k++) {
+          self.hands[handIdx].handTotals[k] = flushCards[k];
+        }
+      }
       if ((flushCards[0] % 13 == 12) && (flushCards[(suitCount[suit] - 1)] % 13 == 0) && (flushCards[(suitCount[suit] - 2)] % 13 == 1) && (flushCards[(suitCount[suit] - 3)] % 13 == 2) && 
         (flushCards[(suitCount[suit] - 4)] % 13 == 3))
       {
