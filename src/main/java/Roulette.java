@@ -1072,7 +1072,7 @@ final public class Roulette
 	}
 
 	private static int randomSlot() {
-		return Math.abs(Renderer.random.nextInt() % 36);
+		return Math.abs(Renderer.random.nextInt() % 37);
 	}
 
 }
