@@ -88,6 +88,43 @@ final class Phone {
         assertTrue(errors(), !errors().contains("Exception") && !errors().contains("Error"));
     }
 
+    /** CasinoGame's private per-screen counters (flags[1] == 2: the walk to the current floor spot has ended). */
+    static int[] floorFlags() {
+        try {
+            java.lang.reflect.Field f = CasinoGame.class.getDeclaredField("flags");
+            f.setAccessible(true);
+            return (int[]) f.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** New game from the main menu: the story pages and the tutorial, one key each, to the floor map. */
+    static void newGameToFloor() throws Exception {
+        toMainMenu();
+        press(FIRE);
+        for (int i = 0; i < 40 && !(CasinoGame.state == 20 && CasinoGame.phase == 0); i++) {
+            frames(5);
+            press('5');
+        }
+        assertEquals(0, CasinoGame.phase);
+    }
+
+    /** Walks right to a floor spot (0 roulette, 1 stud, 2 blackjack, 3 draw poker, 4 scratch slot, 5 stairs) and waits there. */
+    static void walkTo(int spot) {
+        while (CasinoGame.phases[1] != spot) press('6');
+        waitFor("the walk", () -> floorFlags()[1] == 2);
+    }
+
+    /** Presses 5 through the spot's dialog lines until its game screen runs (state 2). */
+    static void enterSpot() {
+        for (int i = 0; i < 12 && CasinoGame.state != 2; i++) {
+            press('5');
+            frames(3);
+        }
+        waitFor("the game screen", () -> CasinoGame.state == 2);
+    }
+
     /** From the splash through the language list (English) and the sound question to the main menu. */
     static void toMainMenu() throws Exception {
         start();
