@@ -83,7 +83,7 @@ public final class BlackjackScene extends PokerTable {
                 break;
 
             case 52: // Playing (hit/stand)
-                if (resultCode == 1 & handRanks[2] < 21) {
+                if (resultCode == 1 & handRanks[2] < 21 & handRanks[0] < 5) {
                     switch (action) {
                         case 2: case 8: case 13: case 14:
                             CasinoGame.phases[2] ^= 1;
@@ -198,9 +198,9 @@ public final class BlackjackScene extends PokerTable {
                         PokerTable.drawMessageBox(204, 0, 40);
                         if (seatIndex == 52) keyFlags[0]++;
                     } else {
-                        if (handRanks[2] < 16) {
+                        if (handRanks[2] < 16 && handRanks[0] < 5) {
                             if (phase < 12) PokerTable.drawMessageBox(181, 0, 40);
-                        } else if (handRanks[2] < 21) {
+                        } else if (handRanks[2] < 21 && handRanks[0] < 5) {
                             if (phase < 12) PokerTable.drawMessageBox(182, 0, 40);
                         } else if (handRanks[2] > 21) {
                             PokerTable.drawMessageBox(185, 1, 40); // Bust
@@ -212,7 +212,7 @@ public final class BlackjackScene extends PokerTable {
                         if (seatIndex == 52) phase++;
                     }
                     drawBadges();
-                    if (handRanks[2] < 21) {
+                    if (handRanks[2] < 21 && handRanks[0] < 5) {
                         PokerTable.drawDialog(228, 229, CasinoGame.phases[2]);
                     }
                     if (keyFlags[0] > 8) {
