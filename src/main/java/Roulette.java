@@ -783,13 +783,13 @@ final public class Roulette
 
 						case 3:
 							if (spinResult == 0) {
-								winnings += outsideBets[3][1] * 34;
+								winnings += outsideBets[0][2] * 34;
 							}
 							keyFlags[3]++;
 							break;
 					}
 
-					if (keyFlags[3] > 2) {
+					if (keyFlags[3] > 3) {
 						animState = 1;
 						CasinoGame.prices[0] += (winnings * unitBet);
 						keyFlags[5] = Math.abs(Renderer.random.nextInt() % 4);
