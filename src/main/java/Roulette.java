@@ -681,7 +681,7 @@ final public class Roulette
 											winnings += insideBets[12][i1] << 1;
 										}
 									}
-									else if (insideBets[i2][i1] > 0 &&
+									if (insideBets[i2][i1] > 0 &&
 									        tableLayout[i2][i1] == spinResult) {
 										winnings += insideBets[i2][i1] * 17;
 									}
