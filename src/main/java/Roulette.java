@@ -284,12 +284,11 @@ final public class Roulette
 					case 10:
 					case 12:
 						switch (keyFlags[1]) {
-							case 0:
 							case 5:
 								keyFlags[1] = 1;
 								break;
 
-							case 1:
+							case 0:
 								if (keyFlags[0] == 1) {
 									keyFlags[0] = 2;
 								}
@@ -308,7 +307,9 @@ final public class Roulette
 									keyFlags[1] = 1;
 									break;
 								}
+								break;
 
+							case 1:
 								if (CasinoGame.phases[0] > 1 && CasinoGame.phases[2] > 0) {
 									chipOnTable = 1;
 									if (betPlaced[1] == 0) {
