@@ -284,12 +284,11 @@ final public class Roulette
 					case 10:
 					case 12:
 						switch (keyFlags[1]) {
-							case 0:
 							case 5:
 								keyFlags[1] = 1;
 								break;
 
-							case 1:
+							case 0:
 								if (keyFlags[0] == 1) {
 									keyFlags[0] = 2;
 								}
@@ -308,7 +307,9 @@ final public class Roulette
 									keyFlags[1] = 1;
 									break;
 								}
+								break;
 
+							case 1:
 								if (CasinoGame.phases[0] > 1 && CasinoGame.phases[2] > 0) {
 									chipOnTable = 1;
 									if (betPlaced[1] == 0) {
@@ -681,7 +682,7 @@ final public class Roulette
 											winnings += insideBets[12][i1] << 1;
 										}
 									}
-									else if (insideBets[i2][i1] > 0 &&
+									if (insideBets[i2][i1] > 0 &&
 									        tableLayout[i2][i1] == spinResult) {
 										winnings += insideBets[i2][i1] * 17;
 									}
@@ -783,13 +784,13 @@ final public class Roulette
 
 						case 3:
 							if (spinResult == 0) {
-								winnings += outsideBets[3][1] * 34;
+								winnings += outsideBets[0][2] * 34;
 							}
 							keyFlags[3]++;
 							break;
 					}
 
-					if (keyFlags[3] > 2) {
+					if (keyFlags[3] > 3) {
 						animState = 1;
 						CasinoGame.prices[0] += (winnings * unitBet);
 						keyFlags[5] = Math.abs(Renderer.random.nextInt() % 4);
