@@ -105,7 +105,6 @@ public final class ScratchGame extends PokerTable {
                             if (!canRestart)
                             {
                                 pendingWins[0] = pendingWins[1] = 0;
-                                break;
                             }
                             // repeat the previous bets
                             if (pendingWins[0] > 0) {
@@ -1669,9 +1668,7 @@ public final class ScratchGame extends PokerTable {
         pendingWins[0] = counters[1];
         pendingWins[1] = counters[2];
         counters[1] = counters[2] = counters[4] = counters[5] = 0;
-        if (pendingWins[0] + pendingWins[1] > counters[0] || pendingWins[0] + pendingWins[1] > counters[0]) {
-            canRestart = false;
-        }
+        canRestart = pendingWins[0] + pendingWins[1] <= counters[0];
         keyFlags[2] = 0;
         
         spinCount = 0;
