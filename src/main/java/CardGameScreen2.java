@@ -157,7 +157,7 @@ public final class CardGameScreen2 extends PokerTable
 						if (CasinoGame.phases[2] < 0)
 							CasinoGame.phases[2] = 4;
 						break;
-					case 8:
+					case 6:
 					case 16: // Navigate right
 						CasinoGame.setSoundOn(116, false);
 						CasinoGame.phases[2]++;
