@@ -491,7 +491,7 @@ class PokerTable
           if (CasinoGame.phases[1] == 2)
           {
             int c = 0;
-            for (int d = 0; d < 7; d++) {
+            for (int d = 0; d < 5; d++) {
               if (self1.sevenCards[a] % 13 == 
                 self1.sevenCards[d] % 13)
               {
