@@ -1060,7 +1060,7 @@ class PokerTable
               cmp = 1;
             }
           }
-          else if (hands[hand].handTotals[2] % 13 > hands[other].handTotals[2] % 13) {
+          else if (hands[hand].handTotals[4] % 13 > hands[other].handTotals[4] % 13) {
             cmp = 0;
           } else {
             cmp = 1;
