@@ -491,7 +491,7 @@ class PokerTable
           if (CasinoGame.phases[1] == 2)
           {
             int c = 0;
-            for (int d = 0; d < 7; d++) {
+            for (int d = 0; d < 5; d++) {
               if (self1.sevenCards[a] % 13 == 
                 self1.sevenCards[d] % 13)
               {
@@ -1060,7 +1060,7 @@ class PokerTable
               cmp = 1;
             }
           }
-          else if (hands[hand].handTotals[2] % 13 > hands[other].handTotals[2] % 13) {
+          else if (hands[hand].handTotals[4] % 13 > hands[other].handTotals[4] % 13) {
             cmp = 0;
           } else {
             cmp = 1;
