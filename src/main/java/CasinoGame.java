@@ -809,7 +809,7 @@ public final class CasinoGame extends Renderer {
     }
 
     private void handleNumberInput(int keyCode) {
-        if (keyCode >= 0 && keyCode <= 9) {
+        if (keyCode >= 0 && keyCode <= 9 && flags[2] != 4 && flags[2] != 5) {
             int digit = keyCode;
             if (PokerTable.inputNumber < 100000L) {
                 PokerTable.inputNumber = PokerTable.inputNumber * 10L + digit;
@@ -834,7 +834,7 @@ public final class CasinoGame extends Renderer {
                 flags[2] = 1;
                 return;
             }
-        } else if (keyCode == 12 || keyCode == 10) {
+        } else if (keyCode == 12 || keyCode == 10 || keyCode == 5) {
             if (state == 22) {
                 // Сделка с акциями
                 if (PokerTable.inputNumber == 0L) {
