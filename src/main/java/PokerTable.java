@@ -1088,7 +1088,8 @@ class PokerTable
       break;
     case 106: 
     case 111: 
-      if (hands[hand].handTotals[0] % 13 == hands[other].handTotals[0] % 13)
+      // ranked by the second card: a wheel (A-2-3-4-5) keeps its ace in [0]
+      if (hands[hand].handTotals[1] % 13 == hands[other].handTotals[1] % 13)
       {
         if (hands[hand].handTotals[0] > hands[other].handTotals[0]) {
           cmp = 0;
@@ -1096,7 +1097,7 @@ class PokerTable
           cmp = 1;
         }
       }
-      else if (hands[hand].handTotals[0] % 13 > hands[other].handTotals[0] % 13) {
+      else if (hands[hand].handTotals[1] % 13 > hands[other].handTotals[1] % 13) {
         cmp = 0;
       } else {
         cmp = 1;
