@@ -117,7 +117,8 @@ public final class CardGameScreen extends PokerTable
 				}
 
 				if (suited[0] % 13 != 12 || suited[suitCounts[flushSuit] - 1] % 13 != 0 || suited[suitCounts[flushSuit] - 2] % 13 != 1
-						|| suited[suitCounts[flushSuit] - 3] % 13 != 2 || suited[suitCounts[flushSuit] - 4] % 13 != 3)
+						|| suited[suitCounts[flushSuit] - 3] % 13 != 2 || suited[suitCounts[flushSuit] - 4] % 13 != 3
+						|| suited[suitCounts[flushSuit] - 5] % 13 == 4)
 				{
 					for (int start = 0; start < suitCounts[flushSuit] - 4; ++start)
 					{
@@ -334,7 +335,8 @@ public final class CardGameScreen extends PokerTable
 					if (distinctCount >= 5)
 					{
 						if (distinct[0] % 13 != 12 || distinct[distinctCount - 1] % 13 != 0 || distinct[distinctCount - 2] % 13 != 1
-								|| distinct[distinctCount - 3] % 13 != 2 || distinct[distinctCount - 4] % 13 != 3)
+								|| distinct[distinctCount - 3] % 13 != 2 || distinct[distinctCount - 4] % 13 != 3
+								|| distinct[distinctCount - 5] % 13 == 4)
 						{
 							for (int start = 0; start < distinctCount - 4; ++start)
 							{
