@@ -171,15 +171,7 @@ public class BlackjackTest {
     }
 
     private static BlackjackScene table() {
-        try {
-            Field g = GameCanvas.class.getDeclaredField("game");
-            g.setAccessible(true);
-            Field s = CasinoGame.class.getDeclaredField("currentScreen2");
-            s.setAccessible(true);
-            return (BlackjackScene) s.get(g.get(null));
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
+        return (BlackjackScene) Phone.screen();
     }
 
     /** The text of the last message box painted, its lines joined. */

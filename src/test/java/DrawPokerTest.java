@@ -1,4 +1,3 @@
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -261,14 +260,6 @@ public class DrawPokerTest {
     }
 
     private static CardGameScreen2 table() {
-        try {
-            Field game = GameCanvas.class.getDeclaredField("game");
-            Field screen = CasinoGame.class.getDeclaredField("currentScreen2");
-            game.setAccessible(true);
-            screen.setAccessible(true);
-            return (CardGameScreen2) screen.get(game.get(null));
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
+        return (CardGameScreen2) Phone.screen();
     }
 }

@@ -99,6 +99,17 @@ final class Phone {
         }
     }
 
+    /** The running game screen (CasinoGame's currentScreen2). */
+    static PokerTable screen() {
+        try {
+            java.lang.reflect.Field f = CasinoGame.class.getDeclaredField("currentScreen2");
+            f.setAccessible(true);
+            return (PokerTable) f.get(PokerTable.gameData);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     /** New game from the main menu: the story pages and the tutorial, one key each, to the floor map. */
     static void newGameToFloor() throws Exception {
         toMainMenu();

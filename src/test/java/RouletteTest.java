@@ -159,15 +159,7 @@ public class RouletteTest {
     }
 
     private static Roulette table() {
-        try {
-            Field g = GameCanvas.class.getDeclaredField("game");
-            g.setAccessible(true);
-            Field s = CasinoGame.class.getDeclaredField("currentScreen2");
-            s.setAccessible(true);
-            return (Roulette) s.get(g.get(null));
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
+        return (Roulette) Phone.screen();
     }
 
     private static Object get(String name) {

@@ -31,15 +31,7 @@ public class ScratchTest {
     }
 
     private static ScratchGame game() {
-        try {
-            Field g = GameCanvas.class.getDeclaredField("game");
-            g.setAccessible(true);
-            Field s = CasinoGame.class.getDeclaredField("currentScreen2");
-            s.setAccessible(true);
-            return (ScratchGame) s.get(g.get(null));
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
+        return (ScratchGame) Phone.screen();
     }
 
     private static Object field(String name) {

@@ -24,9 +24,7 @@ public class StudTest {
         Phone.newGameToFloor();
         Phone.walkTo(1);
         Phone.enterSpot();
-        java.lang.reflect.Field f = CasinoGame.class.getDeclaredField("currentScreen2");
-        f.setAccessible(true);
-        table = (CardGameScreen) f.get(PokerTable.gameData);
+        table = (CardGameScreen) Phone.screen();
         java.lang.reflect.Field speed = CasinoGame.class.getDeclaredField("speedIndex");
         speed.setAccessible(true);
         speed.setInt(null, 2);                                // the fastest game speed of the options
