@@ -310,6 +310,7 @@ public final class CasinoGame extends Renderer {
                         switch (Renderer.counter) {
                             case 36 -> {
                                 optionIndex = 1;
+                                saveGame();
                                 setSoundOn(115, false);
                                 multiplyFixed(0, -1);
                             }
