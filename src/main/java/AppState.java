@@ -31,7 +31,6 @@ public class AppState extends MIDlet
 
 	protected void pauseApp()
 	{
-		state = 2;
 	}
 
 	protected void destroyApp(boolean unconditional)
