@@ -123,6 +123,9 @@ final public class Roulette
 							chipOnTable = 0;
 							return;
 						}
+						else if (keyFlags[1] == 1) {
+							keyFlags[1] = 5;
+						}
 						break;
 
 					case 2:

@@ -33,6 +33,11 @@ public class RouletteTest {
         Roulette r = table();
         assertShown(234);
         startBetting();
+        Phone.press('1');                      // no chip yet
+        assertEquals(5, r.keyFlags[1]);
+        assertShown(233);
+        Phone.press('5');                      // back to betting
+        assertEquals(1, r.keyFlags[1]);
         chips(0, 1, 0);                        // the cursor on 1-18, where a visit starts
         Phone.keys("666");                     // dozen, number 1, number 2
         Phone.press('5');                      // a chip on 2
