@@ -218,7 +218,7 @@ public class MenuTest {
         assertEquals(4321000000L, CasinoGame.cash);
         assertEquals(777, CasinoGame.resources[1]);
         assertEquals(1, CasinoGame.variant);
-        assertEquals(3, CasinoGame.optionIndex);
+        assertEquals(1, CasinoGame.optionIndex); // "Yes" to the sound question was saved over a1's 3
         Phone.frames(2);
         assertEquals(14, GameCanvas.frameRate);
         assertEquals(1, Renderer.currentScreen);
@@ -254,19 +254,24 @@ public class MenuTest {
         Phone.press('4');
         assertEquals(116, soundInFlight());
 
-        // MicroEmulator's window minimized and restored: pauseApp, then startApp sets the canvas again (show, then hide)
+        // the phone pauses the MIDlet and hides its screen, then starts it and shows it again; twice
         MIDletAccess access = MIDletBridge.getMIDletAccess(AppState.midlet);
-        Phone.onEventThread(access::pauseApp);
-        Phone.onEventThread(() -> {
-            try {
-                access.startApp();
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        Phone.waitFor("the pause screen", () -> GameCanvas.paused);
-        Phone.onEventThread(() -> c.keyReleased(Phone.FIRE));
-        assertFalse(GameCanvas.paused);
+        for (int i = 0; i < 2; i++) {
+            Phone.onEventThread(access::pauseApp);
+            Phone.onEventThread(c::hideNotify);
+            assertTrue(GameCanvas.paused);
+            Phone.onEventThread(() -> {
+                try {
+                    access.startApp();
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            });
+            Phone.onEventThread(() -> {}); // startApp sets the shown canvas again: a show, and a hide queued behind it
+            Phone.onEventThread(c::showNotify);
+            Phone.onEventThread(() -> c.keyReleased(Phone.FIRE));
+            assertFalse(GameCanvas.paused);
+        }
     }
 
     @Test
