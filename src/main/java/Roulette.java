@@ -313,6 +313,9 @@ final public class Roulette
 								break;
 
 							case 1:
+								if (CasinoGame.prices[0] < unitBet) {
+									break;
+								}
 								if (CasinoGame.phases[0] > 1 && CasinoGame.phases[2] > 0) {
 									chipOnTable = 1;
 									if (betPlaced[1] == 0) {
@@ -682,7 +685,7 @@ final public class Roulette
 								for (int i2 = 0; i2 < 12; i2++) {
 									if (insideBets[12][i1] > 0) {
 										if (tableLayout[i2][i1] == spinResult) {
-											winnings += insideBets[12][i1] << 1;
+											winnings += insideBets[12][i1] * 3;
 										}
 									}
 									if (insideBets[i2][i1] > 0 &&
@@ -706,7 +709,7 @@ final public class Roulette
 
 										case 2:
 
-											if (spinResult % 2 == 0) {
+											if (spinResult > 0 && spinResult % 2 == 0) {
 												winnings += outsideBets[2][0] << 1;
 											}
 											break;

@@ -54,15 +54,15 @@ public class RouletteTest {
 
         spin(17);
         assertEquals(17, get("lastResult2"));
-        // 17 pays 17 a chip and its column 2 a chip, both (GAPS 5.8); the chip on 2 is lost
-        assertEquals(300_000_000L + (2 * 17 + 2 - 4) * CHIP, CasinoGame.prices[0]);
+        // 17 pays 17 a chip and its column 3 a chip, like a dozen, both (GAPS 5.8); the chip on 2 is lost
+        assertEquals(300_000_000L + (2 * 17 + 3 - 4) * CHIP, CasinoGame.prices[0]);
 
         Phone.press('5');
         assertEquals(0, r.keyFlags[1]);
         for (int[][] b : new int[][][] { bets("insideBets"), bets("outsideBets") })
             for (int[] row : b)
                 for (int n : row) assertEquals(0, n);
-        assertEquals(300_000_000L + 32 * CHIP, CasinoGame.prices[0]);
+        assertEquals(300_000_000L + 33 * CHIP, CasinoGame.prices[0]);
         Phone.assertNoErrors();
     }
 
@@ -83,15 +83,16 @@ public class RouletteTest {
     }
 
     @Test
-    public void zeroPays34AChipAndBeatsLowRedOddAndTheFirstDozen() {
+    public void zeroPays34AChipAndBeatsLowEvenRedOddAndTheFirstDozen() {
         startBetting();
         chips(2, 0, 2);                        // zero (GAPS 5.7)
         chips(0, 1, 1);                        // 1-18
+        chips(0, 2, 1);                        // even
         chips(0, 4, 1);                        // red
         chips(0, 5, 1);                        // odd
         chips(1, 1, 1);                        // 1-12
         spin(0);
-        assertEquals(300_000_000L + (2 * 34 - 6) * CHIP, CasinoGame.prices[0]);
+        assertEquals(300_000_000L + (2 * 34 - 7) * CHIP, CasinoGame.prices[0]);
     }
 
     @Test
