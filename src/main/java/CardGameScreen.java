@@ -1086,11 +1086,12 @@ public final class CardGameScreen extends PokerTable
 				hands[i].winnings = betUnit;
 			}
 
-			lastWinnings += betUnit;
-			hands[0].pot += betUnit;
+			long stake = CasinoGame.prices[0] < betUnit ? CasinoGame.prices[0] : betUnit;
+			lastWinnings += stake;
+			hands[0].pot += stake;
 
-			CasinoGame.prices[0] -= betUnit;
-			totalWins += betUnit;
+			CasinoGame.prices[0] -= stake;
+			totalWins += stake;
 		} else if (resultType == 2)
 		{
 			hands[0].rounds = 0;
@@ -1987,15 +1988,15 @@ public final class CardGameScreen extends PokerTable
 
 					if (stronger > 0)
 					{
-						if (hands[seat].wager >= 104)
-						{
-							hands[seat].strategy = 2;
-							break;
-						}
-
 						if (hands[seat].wager >= 106)
 						{
 							hands[seat].strategy = 3;
+							break;
+						}
+
+						if (hands[seat].wager >= 104)
+						{
+							hands[seat].strategy = 2;
 							break;
 						}
 
@@ -2440,9 +2441,10 @@ public final class CardGameScreen extends PokerTable
 				hands[i].winnings = betUnit;
 			}
 
-			lastWinnings += betUnit;
-			hands[seat].pot += betUnit;
-			totalWins = betUnit;
+			long stake = CasinoGame.prices[hands[seat].accountId] < betUnit ? CasinoGame.prices[hands[seat].accountId] : betUnit;
+			lastWinnings += stake;
+			hands[seat].pot += stake;
+			totalWins = stake;
 
 			if (CasinoGame.prices[hands[seat].accountId] < betUnit)
 			{

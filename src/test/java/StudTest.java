@@ -16,7 +16,7 @@ import static org.junit.Assert.assertTrue;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StudTest {
     private static final long ANTE = 100;     // $0.10 downstairs (CardGameScreen.betUnit)
-    private static final int CALL = 2, CHECK = 4, FOLD = 5;  // the action boxes (pendingAmount)
+    private static final int CALL = 2, BET = 3, CHECK = 4, FOLD = 5;  // the action boxes (pendingAmount)
     private static CardGameScreen table;
 
     @BeforeClass
@@ -113,28 +113,7 @@ public class StudTest {
 
     @Test
     public void eStraightsRankByTheirTopCardAndAWheelIsTheLowest() {
-        long total = read(StudTest::tableMoney);
-        Phone.press('5');
-        playToResult(total, FOLD, true);                         // a quick hand, to get to the next deal
-        Phone.frames(8);
-        if (table.keyFlags[1] == 0) Phone.press('5');         // past the winning hand to the panels
-        assertEquals(1, table.keyFlags[1]);
-        int[] want = cards("Ah 2d 3c 4s 5h Kd 9c  Ad 2c 3s 4h 5d 6c Jh  5c 6d 7h 8s 9d Qc 2h  Kc Ks 7c 7d Th 3h Jc");
-        Phone.onEventThread(() -> {
-            for (int j = 0; j < 52; j++) table.deck[j] = want[(j + 1) % 52];
-            java.util.Random random = Renderer.random;
-            Renderer.random = new java.util.Random() {        // the shuffle swaps each card with the first:
-                @Override                                     // deck[i] becomes the card that was at i - 1
-                public int nextInt() {
-                    return 0;
-                }
-            };
-            Phone.canvas().keyPressed('5');                   // the next hand is dealt
-            Renderer.random = random;
-            Phone.canvas().keyReleased('5');
-        });
-        assertEquals(22, table.pendingCounter);
-        for (int i = 0; i < 4; i++) assertEquals(want[7 * i], table.hands[i].dealtCards[0]);
+        dealNext("Ah 2d 3c 4s 5h Kd 9c  Ad 2c 3s 4h 5d 6c Jh  5c 6d 7h 8s 9d Qc 2h  Kc Ks 7c 7d Th 3h Jc");
         assertEquals(106, table.hands[0].wager);              // A-2-3-4-5
         assertEquals(106, table.hands[1].wager);              // A-2-3-4-5-6
         assertEquals(4, table.hands[1].handTotals[0] % 13);   // is the 6-high straight
@@ -142,6 +121,23 @@ public class StudTest {
         assertEquals(104, table.hands[3].wager);
         int[] best = { 2, 1, 0, 3 };                          // the places of seats 0..3, 0 the best
         for (int i = 0; i < 4; i++) assertEquals("seat " + i, best[i], table.hands[i].balance);
+    }
+
+    @Test
+    public void eThePlayerBetsNoMoreThanHeHolds() {
+        dealNext("As Ah Ad Ac 2h 3h 4h  2c 3d 5s 9c Th Jd 4c  6c 7d 8s Tc Qh 3s 4d  Kd Kc Js 5h 2s 2d 9h");
+        Phone.onEventThread(() -> CasinoGame.prices[0] = ANTE + 50);  // half a bet left after the ante
+        long total = read(StudTest::tableMoney);
+        Phone.press('5');
+        waitForTurn();
+        assertEquals(1, table.dealerHand[3]);                 // Bet is open to the player, who leads with the aces
+        for (int k = 0; k < 6 && PokerTable.pendingAmount != BET; k++) Phone.press(Phone.RIGHT);
+        Phone.press('5');
+        assertEquals(0L, CasinoGame.prices[0]);               // the bet is the 50 held, not a debt
+        assertEquals(ANTE + 50, table.hands[0].pot);
+        playToResult(total, CALL, false);
+        assertEquals(0, table.keyFlags[0]);                   // four aces win
+        toNextHand();
     }
 
     @Test
@@ -209,6 +205,32 @@ public class StudTest {
             Phone.press('5');
         }
         assertEquals(22, table.pendingCounter);
+    }
+
+    /** Plays a quick hand (the player folds) and deals the next one from the named cards: seat i gets cards 7i..7i+6. */
+    private static void dealNext(String names) {
+        long total = read(StudTest::tableMoney);
+        Phone.press('5');
+        playToResult(total, FOLD, true);                         // a quick hand, to get to the next deal
+        Phone.frames(8);
+        if (table.keyFlags[1] == 0) Phone.press('5');         // past the winning hand to the panels
+        assertEquals(1, table.keyFlags[1]);
+        int[] want = cards(names);
+        Phone.onEventThread(() -> {
+            for (int j = 0; j < 52; j++) table.deck[j] = want[(j + 1) % 52];
+            java.util.Random random = Renderer.random;
+            Renderer.random = new java.util.Random() {        // the shuffle swaps each card with the first:
+                @Override                                     // deck[i] becomes the card that was at i - 1
+                public int nextInt() {
+                    return 0;
+                }
+            };
+            Phone.canvas().keyPressed('5');                   // the next hand is dealt
+            Renderer.random = random;
+            Phone.canvas().keyReleased('5');
+        });
+        assertEquals(22, table.pendingCounter);
+        for (int i = 0; i < 4; i++) assertEquals(want[7 * i], table.hands[i].dealtCards[0]);
     }
 
     /** The named cards ("Ah 2d ..."), then the rest of the deck. */
