@@ -489,7 +489,7 @@ class Renderer implements Locales
         else {
             actualLines = linesPerPage;
         }
-        while (Renderer.pageIndex * actualLines >= Renderer.lineCount) {
+        while (Renderer.pageIndex > 0 && Renderer.pageIndex * actualLines >= Renderer.lineCount) {
             --Renderer.pageIndex;
         }
         if (Renderer.pageIndex < 0) {

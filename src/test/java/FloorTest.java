@@ -68,6 +68,12 @@ public class FloorTest {
             Phone.frames(3);
             Phone.press('5');
         }
+        Phone.onEventThread(() -> {            // an empty list, centred as the story page is, draws nothing and returns
+            int lines = Renderer.lineCount;
+            Renderer.lineCount = 0;
+            Renderer.drawPagedList(7, 40, 114, 80, 10);
+            Renderer.lineCount = lines;
+        });
         assertEquals(20, CasinoGame.state);
         assertEquals(5, CasinoGame.phase);
         assertEquals(50000000L, CasinoGame.prices[0]);
