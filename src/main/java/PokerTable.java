@@ -595,7 +595,7 @@ class PokerTable
             }
           }
           int c = 0;
-          for (c = 0; c < 6; c++) {
+          for (c = 0; c < 6 && fullResult == 0; c++) {
             if ((self2.sevenCards[a] % 13 != 
               self2.sevenCards[c] % 13) && 
               (self2.sevenCards[c] != 65))
@@ -1177,7 +1177,7 @@ class PokerTable
         cardCodes[9] = 52;
         cardCodes[10] = 57;
         if (CasinoGame.stateTicks < 5) {
-          screenStep = 3;
+          screenStep = 2;
         }
       }
       break;
