@@ -110,6 +110,7 @@ public final class ScratchGame extends PokerTable {
                             if (pendingWins[0] > 0) {
                                 counters[1] = pendingWins[0];
                                 counters[0] -= counters[1];
+                                winnings[1] += counters[1];
 
                                 for (int i = 0; i < counters[1]; i++) {
                                     symbolCounts[i % 8]++;
@@ -119,6 +120,7 @@ public final class ScratchGame extends PokerTable {
                             if (pendingWins[1] > 0) {
                                 counters[2] = pendingWins[1];
                                 counters[0] -= counters[2];
+                                winnings[1] += counters[2];
                                 for (int i = 0; i < counters[2]; i++) {
                                     symbolCounts[8 + (i % 8)]++;
                                 }
