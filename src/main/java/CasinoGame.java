@@ -1,4 +1,5 @@
 import java.util.Calendar;
+import java.util.Date;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -547,6 +548,7 @@ public final class CasinoGame extends Renderer {
         flags[2] = 0;
         flags[1] = 0;
         flags[0] = 0;
+        calendar.setTime(new Date());
         date[0] = calendar.get(Calendar.DAY_OF_MONTH);
         date[1] = calendar.get(Calendar.HOUR_OF_DAY);
         if (owned[0] < 1) {
