@@ -132,11 +132,17 @@ final class Strings
 				dos.writeInt(data[i]);
 			byte[] record = bytes.toByteArray();
 			RecordStore rs = RecordStore.openRecordStore(name, true);
-			if (rs.getNumRecords() > 0)
-				rs.setRecord(1, record, 0, record.length);
-			else
-				rs.addRecord(record, 0, record.length);
-			rs.closeRecordStore();
+			try
+			{
+				if (rs.getNumRecords() > 0)
+					rs.setRecord(1, record, 0, record.length);
+				else
+					rs.addRecord(record, 0, record.length);
+			}
+			finally
+			{
+				rs.closeRecordStore();
+			}
 		}
 		catch (Exception e)
 		{}
