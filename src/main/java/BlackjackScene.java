@@ -8,35 +8,35 @@ public final class BlackjackScene extends PokerTable {
     private static int insuranceFlag;
 
     public BlackjackScene() {
-        seatIndex = -1;
-        setScreen2(0);
+        blackjackState = -1;
+        startLoading(0);
     }
 
     // ======================== State Machine ========================
 
-    public final void sinFixed(int action) {
-        boolean consumed = false;
-        switch (seatIndex) {
+    public final void handleKey(int key) {
+        boolean pauseAllowed = false;
+        switch (blackjackState) {
             case 53: // Round result
-                switch (action) {
+                switch (key) {
                     case 5: case 10: case 12:
-                        CasinoGame.requestStop();
+                        CasinoGame.cancelSong();
                         startRound();
                         break;
                 }
-                consumed = true;
+                pauseAllowed = true;
                 break;
 
             case 29: // Pause menu
-                CasinoGame.sinFixed(action);
-                if (Renderer.busy) {
-                    CasinoGame.continued = 0;
-                    seatIndex = CasinoGame.unusedCounter;
+                CasinoGame.menuKeyPressed(key);
+                if (Renderer.resumeRequested) {
+                    CasinoGame.pauseMenuOpen = 0;
+                    blackjackState = CasinoGame.pausedState;
                 }
                 break;
 
             case 50: // Pre-deal screen
-                switch (action) {
+                switch (key) {
                     case 5: case 10: case 12:
                         if (keyFlags[0] == 3) {
                             keyFlags[0] = 4;
@@ -44,24 +44,24 @@ public final class BlackjackScene extends PokerTable {
                             CasinoGame.transition = 0;
                             CasinoGame.state = 10;
                             CasinoGame.saveGame();
-                            CasinoGame.continued = 0;
-                            CasinoGame.beginCheck(2);
+                            CasinoGame.pauseMenuOpen = 0;
+                            CasinoGame.beginLoading(2);
                             keyFlags[1] = 0;
                             CasinoGame.phase = 2;
                         } else {
                             resetRound();
-                            seatIndex = 51;
+                            blackjackState = 51;
                         }
                         break;
                 }
-                consumed = true;
+                pauseAllowed = true;
                 break;
 
             case 51: // Betting
-                if (currentBet == 0L && action == 11) {
-                    consumed = true;
+                if (currentBet == 0L && key == 11) {
+                    pauseAllowed = true;
                 }
-                handleBetKey(action);
+                handleBetKey(key);
                 if (dealDone == 1) {
                     resultCode = 0;
                     CasinoGame.phases[2] = 0;
@@ -74,17 +74,17 @@ public final class BlackjackScene extends PokerTable {
                     keyFlags[2] = 0;
                     keyFlags[3] = 0;
                     keyFlags[4] = 0;
-                    seatIndex = 52;
+                    blackjackState = 52;
                     // Pick random message variants for this hand
                     cardOffset = Renderer.randomInt(0, 4);
                     doubleAllowed = Renderer.animTick & 1;
-                    insuranceFlag = Renderer.spare & 1;
+                    insuranceFlag = Renderer.halfFrameCount & 1;
                 }
                 break;
 
             case 52: // Playing (hit/stand)
                 if (resultCode == 1 & handRanks[2] < 21 & handRanks[0] < 5) {
-                    switch (action) {
+                    switch (key) {
                         case 2: case 8: case 13: case 14:
                             CasinoGame.phases[2] ^= 1;
                             break;
@@ -92,7 +92,7 @@ public final class BlackjackScene extends PokerTable {
                         case 5: case 10: case 12:
                             if (CasinoGame.phases[2] == 0) {
                                 // Hit
-                                CasinoGame.setSoundOn(117, false);
+                                CasinoGame.scheduleSong(117, false);
                                 resultCode = 2;
                                 handRanks[0]++;
                                 scoreHand(0);
@@ -100,7 +100,7 @@ public final class BlackjackScene extends PokerTable {
                                 phase = 0;
                             } else if (CasinoGame.phases[2] == 1) {
                                 // Stand
-                                CasinoGame.setSoundOn(117, false);
+                                CasinoGame.scheduleSong(117, false);
                                 resultCode = 4;
                                 displayOffset = 0;
                                 phase = Renderer.animTick & 1;
@@ -111,31 +111,31 @@ public final class BlackjackScene extends PokerTable {
                             break;
                     }
                 }
-                consumed = true;
+                pauseAllowed = true;
                 break;
         }
 
-        if (consumed && action == 11) {
-            PokerTable.startSession();
-            CasinoGame.unusedCounter = seatIndex;
-            seatIndex = 29;
+        if (pauseAllowed && key == 11) {
+            PokerTable.openPauseMenu();
+            CasinoGame.pausedState = blackjackState;
+            blackjackState = 29;
         }
     }
 
     // ======================== Draw ========================
 
-    public final void onHide() {
-        switch (seatIndex) {
+    public final void paint() {
+        switch (blackjackState) {
             case -1:
-                PokerTable.updateScreen();
-                if (PokerTable.screenStep == 3) {
+                PokerTable.updateLoading();
+                if (PokerTable.loadingStep == 3) {
                     startRound();
                     return;
                 }
                 break;
 
             case 29: // Pause menu
-                CasinoGame.drawPlayScreen();
+                CasinoGame.drawMenu();
                 break;
 
             case 50: { // Pre-deal screen
@@ -173,15 +173,15 @@ public final class BlackjackScene extends PokerTable {
                         Renderer.drawSpriteAt(32, Renderer.halfWidth, Renderer.halfHeight - 20, 3);
                     }
                     if (keyFlags[0] == 1 || keyFlags[0] == 3 || keyFlags[0] == 5 || keyFlags[0] == 7) {
-                        if (seatIndex == 52 && keyFlags[0] > 0 && keyFlags[0] < 3) {
-                            CasinoGame.setSoundOn(129, false);
+                        if (blackjackState == 52 && keyFlags[0] > 0 && keyFlags[0] < 3) {
+                            CasinoGame.scheduleSong(129, false);
                         }
                     }
                     if (keyFlags[0] >= 1) drawHand(0, 2, 1, false);
                     if (keyFlags[0] >= 3) drawHand(1, 2, 1, false);
                     if (keyFlags[0] >= 5) drawHand(0, 2, 2, false);
                     if (keyFlags[0] >= 7) drawHand(1, 2, 2, true);
-                    if (seatIndex == 52) keyFlags[0]++;
+                    if (blackjackState == 52) keyFlags[0]++;
                     if (keyFlags[0] == 9) {
                         resultCode = 1;
                         phase = 0;
@@ -196,7 +196,7 @@ public final class BlackjackScene extends PokerTable {
                     drawHand(1, 2, 2, true);
                     if (keyFlags[2] == 1) {
                         PokerTable.drawMessageBox(204, 0, 40);
-                        if (seatIndex == 52) keyFlags[0]++;
+                        if (blackjackState == 52) keyFlags[0]++;
                     } else {
                         if (handRanks[2] < 16 && handRanks[0] < 5) {
                             if (phase < 12) PokerTable.drawMessageBox(181, 0, 40);
@@ -204,12 +204,12 @@ public final class BlackjackScene extends PokerTable {
                             if (phase < 12) PokerTable.drawMessageBox(182, 0, 40);
                         } else if (handRanks[2] > 21) {
                             PokerTable.drawMessageBox(185, 1, 40); // Bust
-                            if (seatIndex == 52) keyFlags[0]++;
+                            if (blackjackState == 52) keyFlags[0]++;
                         } else if (handRanks[2] == 21 || handRanks[0] == 5) {
                             PokerTable.drawMessageBox(183, 0, 40);
-                            if (seatIndex == 52) keyFlags[0]++;
+                            if (blackjackState == 52) keyFlags[0]++;
                         }
-                        if (seatIndex == 52) phase++;
+                        if (blackjackState == 52) phase++;
                     }
                     drawBadges();
                     if (handRanks[2] < 21 && handRanks[0] < 5) {
@@ -226,15 +226,15 @@ public final class BlackjackScene extends PokerTable {
                 } else if (resultCode == 2) {
                     // Player hits phase
                     int nc = keyFlags[0] < 2 ? handRanks[0] - 1 : handRanks[0];
-                    if (keyFlags[0] == 2 & seatIndex == 52) {
-                        CasinoGame.setSoundOn(119, false);
+                    if (keyFlags[0] == 2 & blackjackState == 52) {
+                        CasinoGame.scheduleSong(119, false);
                     }
                     drawHand(0, nc, nc, false);
                     drawHand(1, 2, 2, true);
                     if (keyFlags[0] == 1) {
                         Renderer.drawSpriteAt(32, Renderer.halfWidth, Renderer.halfHeight + 20, 3);
                     }
-                    if (seatIndex == 52) keyFlags[0]++;
+                    if (blackjackState == 52) keyFlags[0]++;
                     if (keyFlags[0] > 5) {
                         resultCode = 1;
                         keyFlags[0] = 0;
@@ -242,15 +242,15 @@ public final class BlackjackScene extends PokerTable {
                 } else if (resultCode == 3) {
                     // Dealer hits phase
                     int nc = keyFlags[0] < 2 ? handRanks[1] - 1 : handRanks[1];
-                    if (keyFlags[0] == 2 & seatIndex == 52) {
-                        CasinoGame.setSoundOn(119, false);
+                    if (keyFlags[0] == 2 & blackjackState == 52) {
+                        CasinoGame.scheduleSong(119, false);
                     }
                     drawHand(0, handRanks[0], handRanks[0], false);
                     drawHand(1, nc, nc, false);
                     if (keyFlags[0] == 1) {
                         Renderer.drawSpriteAt(32, Renderer.halfWidth, Renderer.halfHeight - 20, 3);
                     }
-                    if (seatIndex == 52) keyFlags[0]++;
+                    if (blackjackState == 52) keyFlags[0]++;
                     if (keyFlags[0] > 5) {
                         resultCode = 4;
                         phase = Renderer.animTick & 1;
@@ -294,9 +294,9 @@ public final class BlackjackScene extends PokerTable {
                                         doubleAllowed != 0 ? 40 : 56);
                             }
                         }
-                        if (seatIndex == 52) keyFlags[0]++;
+                        if (blackjackState == 52) keyFlags[0]++;
                     }
-                    if (seatIndex == 52) displayOffset++;
+                    if (blackjackState == 52) displayOffset++;
                     if (keyFlags[0] > 7) {
                         // Settle bets
                         if (keyFlags[3] == 1) {
@@ -318,7 +318,7 @@ public final class BlackjackScene extends PokerTable {
                         }
                     }
                 }
-                if (seatIndex != 29) {
+                if (blackjackState != 29) {
                     Renderer.pendingLeft = 0;
                     Renderer.pendingRight = -1;
                 }
@@ -343,7 +343,7 @@ public final class BlackjackScene extends PokerTable {
                                 Renderer.halfWidth, Renderer.halfHeight - 7, 0);
                     }
                 }
-                if (seatIndex == 53) keyFlags[0]++;
+                if (blackjackState == 53) keyFlags[0]++;
                 Renderer.pendingLeft = 0;
                 Renderer.pendingRight = -1;
                 break;
@@ -363,7 +363,7 @@ public final class BlackjackScene extends PokerTable {
         if (CasinoGame.prices[0] <= (CasinoGame.variant == 0 ? 100000 : 1000000)) {
             keyFlags[0] = 3;
         }
-        seatIndex = 50;
+        blackjackState = 50;
     }
 
     private void drawHand(int player, int overlapPct, int cardCount, boolean faceDown) {
@@ -479,19 +479,19 @@ public final class BlackjackScene extends PokerTable {
             if (keyFlags[2] == 1) {
                 CasinoGame.prices[0] += PokerTable.lastWinnings >> 1;
             }
-            CasinoGame.setSoundOn(139, false);
+            CasinoGame.scheduleSong(139, false);
         } else if (handRanks[4] == 1) {
-            CasinoGame.setSoundOn(140, false);
+            CasinoGame.scheduleSong(140, false);
         } else {
             CasinoGame.prices[0] += PokerTable.lastWinnings >> 1;
-            CasinoGame.setSoundOn(140, false);
+            CasinoGame.scheduleSong(140, false);
         }
         PokerTable.lastWinnings = 0;
-        seatIndex = 53;
+        blackjackState = 53;
     }
 
     // Sorts the player's cards by rank, highest first
-    public final void onShow(int seat) {
+    public final void sortCards(int seat) {
         for (int i = 1; i < 7; i++) {
             for (int j = i; j > 0 && hands[seat].cards[j] % 13 > hands[seat].cards[j - 1] % 13; j--) {
                 int tmp = hands[seat].cards[j - 1];

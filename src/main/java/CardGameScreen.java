@@ -11,8 +11,8 @@ public final class CardGameScreen extends PokerTable
 
 	public CardGameScreen()
 	{
-		pendingCounter = -1;
-		setScreen2(5);
+		studState = -1;
+		startLoading(5);
 		betUnit = CasinoGame.phases[1] == 0 ? 100 : 10000;
 	}
 
@@ -24,7 +24,7 @@ public final class CardGameScreen extends PokerTable
 		if (resultCode == 2)
 		{
 			CasinoGame.transition = 0;
-			setScreen2(10);
+			startLoading(10);
 			return;
 		}
 
@@ -558,13 +558,13 @@ public final class CardGameScreen extends PokerTable
 		lastWinnings = 0L;
 		sessionBets = 0L;
 
-		pendingCounter = 22;
+		studState = 22;
 	}
 
 	private void saveStateAndPause()
 	{
-		CasinoGame.unusedCounter = pendingCounter;
-		pendingCounter = 9;
+		CasinoGame.pausedState = studState;
+		studState = 9;
 	}
 
 	// picks the start and end points of the chip animation for a seat
@@ -617,7 +617,7 @@ public final class CardGameScreen extends PokerTable
 			Renderer.drawSpriteClipped(xPos, yPos, 33, 0, 0, 16, 15);
 		}
 
-		if (pendingCounter == 23)
+		if (studState == 23)
 		{
 			++keyFlags[0];
 		}
@@ -629,7 +629,7 @@ public final class CardGameScreen extends PokerTable
 				Renderer.drawImageClippedTo(sideBets[i], splitCounts[i], 33, 0, 0, 16, 15, Renderer.mainGraphics);
 			}
 
-			pendingCounter = 100;
+			studState = 100;
 			resetAnimation();
 		}
 
@@ -640,7 +640,7 @@ public final class CardGameScreen extends PokerTable
 	{
 		keyFlags[0] = 0;
 		keyFlags[1] = 0;
-		pendingCounter = 24;
+		studState = 24;
 	}
 
 	private static void drawTable()
@@ -774,14 +774,14 @@ public final class CardGameScreen extends PokerTable
 			return;
 		}
 
-		if (pendingCounter == 24)
+		if (studState == 24)
 		{
 			++keyFlags[0];
 		}
 
 		if (keyFlags[0] == 2)
 		{
-			CasinoGame.setSoundOn(119, false);
+			CasinoGame.scheduleSong(119, false);
 
 			if (cardCount < 3)
 			{
@@ -876,7 +876,7 @@ public final class CardGameScreen extends PokerTable
 	{
 		pendingAmount = 1;
 		pickConfirmed = 0;
-		pendingCounter = 25;
+		studState = 25;
 	}
 
 	private void revealHands()
@@ -995,7 +995,7 @@ public final class CardGameScreen extends PokerTable
 		keyFlags[2] = 0;
 		keyFlags[3] = 0;
 
-		pendingCounter = 26;
+		studState = 26;
 	}
 
 	private static void drawBetLabel(int seatIdx, long amount, int result)
@@ -1050,7 +1050,7 @@ public final class CardGameScreen extends PokerTable
 		int localY = 1 + row + row * rowHeight;
 
 		int colorIdx = state == 0 ? 15 : 14;
-		if (pendingAmount == box && pendingCounter != 29)
+		if (pendingAmount == box && studState != 29)
 		{
 			// blink the selected option
 			if ((Renderer.animTick & 4) == 0)
@@ -1178,7 +1178,7 @@ public final class CardGameScreen extends PokerTable
 		keyFlags[3] = Renderer.halfHeight - 20;
 		keyFlags[1] = 0;
 		keyFlags[2] = 0;
-		pendingCounter = 27;
+		studState = 27;
 	}
 
 	private void enterShowdown()
@@ -1287,13 +1287,13 @@ public final class CardGameScreen extends PokerTable
 
 		if (keyFlags[0] == 0)
 		{
-			CasinoGame.setSoundOn(139, false);
+			CasinoGame.scheduleSong(139, false);
 		} else {
-			CasinoGame.setSoundOn(140, false);
+			CasinoGame.scheduleSong(140, false);
 		}
 
 		keyFlags[2] = 0;
-		pendingCounter = 28;
+		studState = 28;
 	}
 
 	private void drawPlayerPanel(int x, int y, int seat)
@@ -1405,7 +1405,7 @@ public final class CardGameScreen extends PokerTable
 		{
 			if (keyFlags[2] == 1)
 			{
-				CasinoGame.setSoundOn(131, false);
+				CasinoGame.scheduleSong(131, false);
 			}
 
 			int spriteY = 0;
@@ -2532,16 +2532,16 @@ public final class CardGameScreen extends PokerTable
 		Renderer.pendingCenter = 4;
 	}
 
-	public final void onHide()
+	public final void paint()
 	{
-		switch (pendingCounter)
+		switch (studState)
 		{
 			case -1:
 			{
-				switch (screenId)
+				switch (loadingScreen)
 				{
 					case 5:
-						if (screenStep == 2)
+						if (loadingStep == 2)
 						{
 							dealCards();
 							cardFaces[0] = 56;
@@ -2564,7 +2564,7 @@ public final class CardGameScreen extends PokerTable
 							break;
 						}
 
-						if (screenStep > 3 && CasinoGame.stateTicks > 5 && CasinoGame.phases[1] < 2)
+						if (loadingStep > 3 && CasinoGame.stateTicks > 5 && CasinoGame.phases[1] < 2)
 						{
 							settleBets();
 							maxBet = 1;
@@ -2573,11 +2573,11 @@ public final class CardGameScreen extends PokerTable
 						break;
 
 					case 10:
-						if (screenStep == 1)
+						if (loadingStep == 1)
 						{
 							CasinoGame.state = 10;
 							CasinoGame.saveGame();
-							CasinoGame.beginCheck(2);
+							CasinoGame.beginLoading(2);
 						}
 						break;
 
@@ -2585,14 +2585,14 @@ public final class CardGameScreen extends PokerTable
 						break;
 				}
 
-				++screenStep;
+				++loadingStep;
 				CasinoGame.drawLoadingBar(++CasinoGame.stateTicks);
 				break;
 			}
 
 			case 9:
 			{
-				switch (CasinoGame.unusedCounter)
+				switch (CasinoGame.pausedState)
 				{
 					case 23:
 						animateDeal();
@@ -2803,7 +2803,7 @@ public final class CardGameScreen extends PokerTable
 
 						Renderer.pendingLeft = 0;
 					} else if (dealerScore == 2) {
-						if (pendingCounter == 26)
+						if (studState == 26)
 						{
 							++keyFlags[3];
 						}
@@ -2829,16 +2829,16 @@ public final class CardGameScreen extends PokerTable
 							switch (playerScore)
 							{
 								case 0:
-									CasinoGame.setSoundOn(103 + tableOffset, false);
+									CasinoGame.scheduleSong(103 + tableOffset, false);
 									break;
 
 								case 1:
 								{
 									if (hands[1].result == 1)
 									{
-										CasinoGame.setSoundOn(103 + tableOffset + 6, false);
+										CasinoGame.scheduleSong(103 + tableOffset + 6, false);
 									} else {
-										CasinoGame.setSoundOn(103 + tableOffset + 44, false);
+										CasinoGame.scheduleSong(103 + tableOffset + 44, false);
 									}
 									break;
 								}
@@ -2847,9 +2847,9 @@ public final class CardGameScreen extends PokerTable
 								{
 									if (hands[2].result == 1)
 									{
-										CasinoGame.setSoundOn(103 + tableOffset + 6, false);
+										CasinoGame.scheduleSong(103 + tableOffset + 6, false);
 									} else {
-										CasinoGame.setSoundOn(103 + tableOffset + 38, false);
+										CasinoGame.scheduleSong(103 + tableOffset + 38, false);
 									}
 									break;
 								}
@@ -2858,9 +2858,9 @@ public final class CardGameScreen extends PokerTable
 								{
 									if (hands[3].result == 1)
 									{
-										CasinoGame.setSoundOn(103 + tableOffset + 6, false);
+										CasinoGame.scheduleSong(103 + tableOffset + 6, false);
 									} else {
-										CasinoGame.setSoundOn(103 + tableOffset + 44, false);
+										CasinoGame.scheduleSong(103 + tableOffset + 44, false);
 									}
 									break;
 								}
@@ -2951,14 +2951,14 @@ public final class CardGameScreen extends PokerTable
 					Renderer.drawSpriteClipped(Renderer.halfWidth + 21, Renderer.halfHeight - 5, 13, 25, 0, 25, 27);
 				}
 
-				if (pendingCounter == 27)
+				if (studState == 27)
 				{
 					keyFlags[2]++;
 				}
 
 				if (pickConfirmed == 1)
 				{
-					if (pendingCounter == 27)
+					if (studState == 27)
 					{
 						keyFlags[1]++;
 					}
@@ -2968,7 +2968,7 @@ public final class CardGameScreen extends PokerTable
 						cardCount = 6;
 						drawSeatCard(0, 0);
 						cardCount = 7;
-						pendingCounter = 100;
+						studState = 100;
 						revealHands();
 					}
 				}
@@ -2982,7 +2982,7 @@ public final class CardGameScreen extends PokerTable
 				break;
 
 			case 29:
-				CasinoGame.drawPlayScreen();
+				CasinoGame.drawMenu();
 				break;
 
 			// the player has folded: the remaining turns are played without animation
@@ -3060,7 +3060,7 @@ public final class CardGameScreen extends PokerTable
 							} else {
 								keyFlags[0] = 0;
 								keyFlags[1] = 0;
-								pendingCounter = 999;
+								studState = 999;
 							}
 						}
 					} else {
@@ -3150,14 +3150,14 @@ public final class CardGameScreen extends PokerTable
 							dealerScore = 0;
 							keyFlags[2] = 0;
 							keyFlags[3] = 0;
-							pendingCounter = 998;
+							studState = 998;
 						} else if (cardCount >= 7)
 						{
 							enterShowdown();
 						}
 					}
 				} else {
-					if (pendingCounter == 999)
+					if (studState == 999)
 					{
 						++keyFlags[0];
 					}
@@ -3179,7 +3179,7 @@ public final class CardGameScreen extends PokerTable
 								dealerScore = 0;
 								keyFlags[2] = 0;
 								keyFlags[3] = 0;
-								pendingCounter = 998;
+								studState = 998;
 							} else if (cardCount >= 7)
 							{
 								enterShowdown();
@@ -3196,14 +3196,14 @@ public final class CardGameScreen extends PokerTable
 				break;
 		}
 
-		Renderer.drawPendingValues();
+		Renderer.drawSoftKeys();
 	}
 
-	public final void sinFixed(int key)
+	public final void handleKey(int key)
 	{
-		boolean handled = false;
+		boolean pauseAllowed = false;
 
-		switch (pendingCounter)
+		switch (studState)
 		{
 			case 9:
 				switch (key)
@@ -3211,7 +3211,7 @@ public final class CardGameScreen extends PokerTable
 					case 5:
 					case 11:
 					case 12:
-						pendingCounter = CasinoGame.unusedCounter;
+						studState = CasinoGame.pausedState;
 						activeSeat = 0;
 						break;
 
@@ -3240,7 +3240,7 @@ public final class CardGameScreen extends PokerTable
 			{
 				if (key == 11 && activeSeat == 0)
 				{
-					handled = true;
+					pauseAllowed = true;
 				}
 
 				if (resultCode == 0)
@@ -3252,7 +3252,7 @@ public final class CardGameScreen extends PokerTable
 						case 12:
 							if (activeSeat == 0)
 							{
-								pendingCounter = 100;
+								studState = 100;
 
 								keyFlags[0] = 0;
 
@@ -3266,7 +3266,7 @@ public final class CardGameScreen extends PokerTable
 								}
 
 								lastWinnings = betUnit << 2;
-								pendingCounter = 23;
+								studState = 23;
 							}
 							break;
 
@@ -3291,7 +3291,7 @@ public final class CardGameScreen extends PokerTable
 							break;
 
 						case 18:
-							minBet = pendingCounter;
+							exchangeState = studState;
 							CasinoGame.openExchange();
 							break;
 
@@ -3347,7 +3347,7 @@ public final class CardGameScreen extends PokerTable
 						break;
 				}
 
-				handled = true;
+				pauseAllowed = true;
 				break;
 
 			case 25:
@@ -3357,7 +3357,7 @@ public final class CardGameScreen extends PokerTable
 					{
 						case 4:
 						case 15:
-							CasinoGame.setSoundOn(116, false);
+							CasinoGame.scheduleSong(116, false);
 							--pendingAmount;
 
 							if (pendingAmount < 0)
@@ -3369,7 +3369,7 @@ public final class CardGameScreen extends PokerTable
 						case 5:
 						case 10:
 						case 12:
-							CasinoGame.setSoundOn(117, false);
+							CasinoGame.scheduleSong(117, false);
 
 							pickConfirmed = 1;
 
@@ -3405,7 +3405,7 @@ public final class CardGameScreen extends PokerTable
 
 						case 6:
 						case 16:
-							CasinoGame.setSoundOn(116, false);
+							CasinoGame.scheduleSong(116, false);
 							++pendingAmount;
 
 							if (pendingAmount > 2)
@@ -3419,7 +3419,7 @@ public final class CardGameScreen extends PokerTable
 					}
 				}
 
-				handled = true;
+				pauseAllowed = true;
 				break;
 
 			case 26:
@@ -3477,14 +3477,14 @@ public final class CardGameScreen extends PokerTable
 							keyFlags[2] = 0;
 							keyFlags[3] = 0;
 
-							pendingCounter = 998;
+							studState = 998;
 						}
 						break;
 
 					case 13:
 						if (dealerScore == 1)
 						{
-							CasinoGame.setSoundOn(116, false);
+							CasinoGame.scheduleSong(116, false);
 
 							if (pendingAmount == 3)
 							{
@@ -3518,7 +3518,7 @@ public final class CardGameScreen extends PokerTable
 					case 14:
 						if (dealerScore == 1)
 						{
-							CasinoGame.setSoundOn(116, false);
+							CasinoGame.scheduleSong(116, false);
 
 							if (pendingAmount == 0)
 							{
@@ -3552,7 +3552,7 @@ public final class CardGameScreen extends PokerTable
 					case 15:
 						if (dealerScore == 1)
 						{
-							CasinoGame.setSoundOn(116, false);
+							CasinoGame.scheduleSong(116, false);
 
 							// move to the previous available option
 							for (int j = 0; j < 6; ++j)
@@ -3579,7 +3579,7 @@ public final class CardGameScreen extends PokerTable
 					case 16:
 						if (dealerScore == 1)
 						{
-							CasinoGame.setSoundOn(116, false);
+							CasinoGame.scheduleSong(116, false);
 
 							// move to the next available option
 							for (int j = 0; j < 6; ++j)
@@ -3626,7 +3626,7 @@ public final class CardGameScreen extends PokerTable
 					}
 				}
 
-				handled = true;
+				pauseAllowed = true;
 				break;
 
 			case 28:
@@ -3680,18 +3680,18 @@ public final class CardGameScreen extends PokerTable
 								break;
 							}
 
-							pendingCounter = 100;
+							studState = 100;
 							settleBets();
-							CasinoGame.requestStop();
+							CasinoGame.cancelSong();
 							startRound();
 							break;
 						}
 
 						if (keyFlags[1] == 2 && keyFlags[2] > 6)
 						{
-							pendingCounter = 100;
+							studState = 100;
 							settleBets();
-							CasinoGame.requestStop();
+							CasinoGame.cancelSong();
 							startRound();
 						}
 						break;
@@ -3712,16 +3712,16 @@ public final class CardGameScreen extends PokerTable
 						break;
 				}
 
-				handled = true;
+				pauseAllowed = true;
 				break;
 			}
 
 			case 29:
-				CasinoGame.sinFixed(key);
-				if (Renderer.busy)
+				CasinoGame.menuKeyPressed(key);
+				if (Renderer.resumeRequested)
 				{
-					CasinoGame.continued = 0;
-					pendingCounter = CasinoGame.unusedCounter;
+					CasinoGame.pauseMenuOpen = 0;
+					studState = CasinoGame.pausedState;
 				}
 				break;
 
@@ -3729,19 +3729,19 @@ public final class CardGameScreen extends PokerTable
 				break;
 		}
 
-		if (handled && key == 11)
+		if (pauseAllowed && key == 11)
 		{
-			startSession();
-			CasinoGame.unusedCounter = pendingCounter;
-			pendingCounter = 29;
+			openPauseMenu();
+			CasinoGame.pausedState = studState;
+			studState = 29;
 		}
 	}
 
-	public final void setScreen2(int key)
+	public final void startLoading(int screen)
 	{
-		screenId = key;
-		screenStep = 0;
+		loadingScreen = screen;
+		loadingStep = 0;
 		CasinoGame.stateTicks = 0;
-		pendingCounter = -1;
+		studState = -1;
 	}
 }

@@ -4,25 +4,25 @@ public final class CardGameScreen2 extends PokerTable
 
 	public CardGameScreen2()
 	{
-		betIndex = -1;
-		setScreen2(0);
+		drawPokerState = -1;
+		startLoading(0);
 	}
 
-	public final void sinFixed(int softKey)
+	public final void handleKey(int key)
 	{
-		boolean couldBeKey11 = false;
-		switch (betIndex)
+		boolean pauseAllowed = false;
+		switch (drawPokerState)
 		{
 			case 29:
-				CasinoGame.sinFixed(softKey);
-				if (Renderer.busy)
+				CasinoGame.menuKeyPressed(key);
+				if (Renderer.resumeRequested)
 				{
-					CasinoGame.continued = 0;
-					betIndex = CasinoGame.unusedCounter;
+					CasinoGame.pauseMenuOpen = 0;
+					drawPokerState = CasinoGame.pausedState;
 				}
 				break;
 			case 40: // Pre-play menu
-				switch (softKey)
+				switch (key)
 				{
 					case 5:
 					case 10:
@@ -37,8 +37,8 @@ public final class CardGameScreen2 extends PokerTable
 							CasinoGame.transition = 0;
 							CasinoGame.state = 10;
 							CasinoGame.saveGame();
-							CasinoGame.continued = 0;
-							CasinoGame.beginCheck(2);
+							CasinoGame.pauseMenuOpen = 0;
+							CasinoGame.beginLoading(2);
 							CasinoGame.transition = 0;
 							keyFlags[1] = 0;
 							CasinoGame.phase = 2;
@@ -46,22 +46,22 @@ public final class CardGameScreen2 extends PokerTable
 						}
 						// Init play screen
 						resetRound();
-						betIndex = 41;
+						drawPokerState = 41;
 						break;
 				}
-				couldBeKey11 = true;
+				pauseAllowed = true;
 				break;
 			case 41:
-				if (currentBet == 0L && softKey == 11)
-					couldBeKey11 = true;
-				if (softKey == 18)
+				if (currentBet == 0L && key == 11)
+					pauseAllowed = true;
+				if (key == 18)
 				{
-					minBet = betIndex;
+					exchangeState = drawPokerState;
 					CasinoGame.openExchange();
 				}
 				else
 				{
-					handleBetKey(softKey);
+					handleBetKey(key);
 					if (dealDone == 1)
 						beginDeal();
 				}
@@ -69,15 +69,15 @@ public final class CardGameScreen2 extends PokerTable
 			case 43: // Deal: select cards to hold
 			{
 				CardGameScreen2 self2 = this;
-				switch (softKey)
+				switch (key)
 				{
 					case 2: // Clear all selections
 						for (int i = 0; i < 5; i++)
 							self2.handRanks[i] = 0;
 						break;
 					case 1: // Deal replacement cards
-						CasinoGame.setSoundOn(117, false);
-						self2.betIndex = 100;
+						CasinoGame.scheduleSong(117, false);
+						self2.drawPokerState = 100;
 						PokerTable self = self2;
 						int count = 0;
 						int[] temp = new int[5];
@@ -152,14 +152,14 @@ public final class CardGameScreen2 extends PokerTable
 						break;
 					case 4:
 					case 15: // Navigate left
-						CasinoGame.setSoundOn(116, false);
+						CasinoGame.scheduleSong(116, false);
 						CasinoGame.phases[2]--;
 						if (CasinoGame.phases[2] < 0)
 							CasinoGame.phases[2] = 4;
 						break;
 					case 6:
 					case 16: // Navigate right
-						CasinoGame.setSoundOn(116, false);
+						CasinoGame.scheduleSong(116, false);
 						CasinoGame.phases[2]++;
 						if (CasinoGame.phases[2] > 4)
 							CasinoGame.phases[2] = 0;
@@ -167,20 +167,20 @@ public final class CardGameScreen2 extends PokerTable
 					case 5:
 					case 10:
 					case 12: // Toggle hold
-						CasinoGame.setSoundOn(117, false);
+						CasinoGame.scheduleSong(117, false);
 						if (self2.handRanks[CasinoGame.phases[2]] == 0)
 							self2.handRanks[CasinoGame.phases[2]] = 1;
 						else
 							self2.handRanks[CasinoGame.phases[2]] = 0;
 						break;
 				}
-				couldBeKey11 = true;
+				pauseAllowed = true;
 				break;
 			}
 			case 45: // Showdown
 			{
 				CardGameScreen2 self2 = this;
-				switch (softKey)
+				switch (key)
 				{
 					case 5:
 					case 10:
@@ -191,14 +191,14 @@ public final class CardGameScreen2 extends PokerTable
 								CasinoGame.prices[0] += lastWinnings;
 							CasinoGame.saveGame();
 							if (self2.handRanks[2] == 0)
-								CasinoGame.setSoundOn(139, false);
+								CasinoGame.scheduleSong(139, false);
 							else
-								CasinoGame.setSoundOn(140, false);
+								CasinoGame.scheduleSong(140, false);
 							self2.resultCode = 1;
 						}
 						else if (self2.resultCode == 3)
 						{
-							CasinoGame.requestStop();
+							CasinoGame.cancelSong();
 							self2.startRound();
 						}
 						break;
@@ -206,13 +206,13 @@ public final class CardGameScreen2 extends PokerTable
 				break;
 			}
 		}
-		if (couldBeKey11)
+		if (pauseAllowed)
 		{
-			if (softKey == 11)
+			if (key == 11)
 			{
-				startSession();
-				CasinoGame.unusedCounter = betIndex;
-				betIndex = 29;
+				openPauseMenu();
+				CasinoGame.pausedState = drawPokerState;
+				drawPokerState = 29;
 			}
 		}
 	}
@@ -228,15 +228,15 @@ public final class CardGameScreen2 extends PokerTable
 		if (CasinoGame.prices[0] <= 1000000L)
 			keyFlags[0] = 3;
 		flipState ^= 1;
-		betIndex = 40;
+		drawPokerState = 40;
 	}
 
-	public final void onHide()
+	public final void paint()
 	{
-		switch (betIndex)
+		switch (drawPokerState)
 		{
 			case 29:
-				CasinoGame.drawPlayScreen();
+				CasinoGame.drawMenu();
 				break;
 			case 40: // Pre-play menu
 			{
@@ -271,11 +271,11 @@ public final class CardGameScreen2 extends PokerTable
 					self.drawCards(0, (self.keyFlags[0] + 2) / 2, 5);
 					self.drawCards(1, (self.keyFlags[0] + 1) / 2, 5);
 					if (self.keyFlags[0] == 1)
-						CasinoGame.setSoundOn(129, false);
+						CasinoGame.scheduleSong(129, false);
 					self.keyFlags[0]++;
 					if (self.keyFlags[0] >= 10)
 					{
-						self.betIndex = 100;
+						self.drawPokerState = 100;
 						PokerTable self_0 = self;
 						for (int i = 0; i < 5; i++)
 							self_0.handRanks[i] = 0;
@@ -283,7 +283,7 @@ public final class CardGameScreen2 extends PokerTable
 						self_0.evaluateHand(0);
 						CasinoGame.phases[2] = 2;
 						self_0.resultCode = 0;
-						self_0.betIndex = 43;
+						self_0.drawPokerState = 43;
 					}
 				}
 				else
@@ -304,7 +304,7 @@ public final class CardGameScreen2 extends PokerTable
 							n = 5;
 						hand.drawCards(1, n, n);
 						if (hand.keyFlags[0] - 3 + hand.handRanks[1] < 5)
-							CasinoGame.setSoundOn(119, false);
+							CasinoGame.scheduleSong(119, false);
 						if (hand.keyFlags[0] == 7)
 						{
 							PokerTable self_2 = hand;
@@ -327,7 +327,7 @@ public final class CardGameScreen2 extends PokerTable
 							if (self_2.keyFlags[2] > 3)
 								self_2.keyFlags[2] = 0;
 							self_2.keyFlags[3] = 0;
-							self_2.betIndex = 45;
+							self_2.drawPokerState = 45;
 						}
 					}
 					hand.keyFlags[0]++;
@@ -356,7 +356,7 @@ public final class CardGameScreen2 extends PokerTable
 						self_3.evalResult - 102, 36);
 				PokerTable.drawMessageBox(216, 0, 41);
 				PokerTable.drawDialog(214, 215, -1);
-				if (self_3.betIndex != 29 && (Renderer.animTick & 4) == 0)
+				if (self_3.drawPokerState != 29 && (Renderer.animTick & 4) == 0)
 				{
 					int cy = Renderer.clipHeight - 14 - 29 - 3;
 					int selX = (Renderer.clipWidth - (4 * 24 + 24)) / 2
@@ -364,7 +364,7 @@ public final class CardGameScreen2 extends PokerTable
 					Renderer.drawRectOutlineColor(selX - 2, cy - 2, 23 + 3, 29 + 3, 0xFF0000);
 					Renderer.drawRectOutlineColor(selX - 1, cy - 1, 23 + 1, 29 + 1, 0xFF8800);
 				}
-				if (self_3.betIndex != 29)
+				if (self_3.drawPokerState != 29)
 				{
 					Renderer.pendingLeft = 8;
 					Renderer.pendingRight = -1;
@@ -422,8 +422,8 @@ public final class CardGameScreen2 extends PokerTable
 				break;
 			}
 			case -1:
-				PokerTable.updateScreen();
-				if (PokerTable.screenStep == 3)
+				PokerTable.updateLoading();
+				if (PokerTable.loadingStep == 3)
 					startRound();
 				break;
 		}
@@ -432,7 +432,7 @@ public final class CardGameScreen2 extends PokerTable
 	private void beginDeal()
 	{
 		keyFlags[0] = 0;
-		betIndex = 42;
+		drawPokerState = 42;
 	}
 
 	private void drawCards(int z, int n, int faceUpCount)

@@ -17,7 +17,7 @@ public final class CasinoGame extends Renderer {
     private static int savedStep;
     private int resultCode = 0; // Номер текста сообщения после выплаты долга
     static int stateTicks; // Счётчик кадров экрана загрузки
-    private static int pendingMode; // Режим экрана загрузки
+    private static int loadingMode; // Режим экрана загрузки
     private static int modeTicks; // Счётчик кадров режима загрузки
     static int[] bestScores = new int[17];
     private PokerTable currentScreen2 = null; // Активный игровой экран
@@ -30,16 +30,16 @@ public final class CasinoGame extends Renderer {
     static int difficulty; // Этап прохождения (0 - новая игра, 100 - игра завершена)
     static int variant; // Текущий этаж
     private static int inputFrames; // Блокировка ввода при смене этажа
-    static int optionIndex = 1; // Уровень звука (0 - выключен)
+    static int volume = 1; // Уровень звука (0 - выключен)
     private static int lastSong = -1; // Id предыдущей проигранной мелодии
     private static int pendingSong = -1; // Id мелодии для проигрывания
     private static boolean songLoop = false; // Зацикливать ли проигрываемую мелодию
-    private static int menuId; // Изображение заголовка экрана со шторкой
-    private static int subMenuId; // Шаг вступительного или итогового текста
+    private static int storyImage; // Изображение заголовка экрана со шторкой
+    private static int storyPage; // Шаг вступительного или итогового текста
     static int state = 0; // Состояние (экран на котором находится игрок)
     static int phase = 0; // Фаза состояния
-    static int unusedCounter = 0;
-    static int continued = 0; // Продолжение игры
+    static int pausedState = 0;
+    static int pauseMenuOpen = 0; // Продолжение игры
     private static int savedPhase; // Сохранённая фаза
     private static int speedIndex; // Индекс скорости игры
     static int transition; // Номер экрана для перехода
@@ -103,14 +103,14 @@ public final class CasinoGame extends Renderer {
         state = 9;
     }
 
-    static void drawPlayScreen() {
-        if (continued == 0) Renderer.drawSpriteAt(98, Renderer.halfWidth, Renderer.halfHeight, 3);
+    static void drawMenu() {
+        if (pauseMenuOpen == 0) Renderer.drawSpriteAt(98, Renderer.halfWidth, Renderer.halfHeight, 3);
         else Renderer.clearScreen(0x000000);
-        if (Renderer.counter == 0) {
+        if (Renderer.menuMessage == 0) {
             int contentHeight = 130;
             int startY = (Renderer.clipHeight - contentHeight - 14) / 2;
 
-            switch (Renderer.scrollX) {
+            switch (Renderer.menuId) {
                 case 0 -> { // Экран заставки
                     Renderer.drawSpriteAt(97, Renderer.halfWidth, Renderer.halfHeight, 3);
 
@@ -121,35 +121,35 @@ public final class CasinoGame extends Renderer {
                 case 5 -> { // Пункты с уровнями
                     Renderer.pendingLeft = Renderer.noValue;
                     Renderer.pendingRight = -2;
-                    int loopEnd = Renderer.scrollH;
+                    int loopEnd = Renderer.menuItemCount;
                     int t = startY;
                     t += (contentHeight - (loopEnd << 1) * 17) / 2;
                     for (int i = 0; i < loopEnd; i++) {
-                        if (i == Renderer.scrollY) {
+                        if (i == Renderer.menuSelection) {
                             // Рисуем выделение под выбранным элементом
                             Renderer.fillRoundRectColor(Renderer.halfWidth - 60 + 8, t, 104, 34, 5, 5, 0x055086);
-                            Renderer.fontLarge.drawStringById(Renderer.charWidths[i], Renderer.halfWidth, t + 17, 33);
+                            Renderer.fontLarge.drawStringById(Renderer.menuItems[i], Renderer.halfWidth, t + 17, 33);
                         } else {
-                            Renderer.fontLarge.drawStringById(Renderer.charWidths[i], Renderer.halfWidth, t + 17, 33);
+                            Renderer.fontLarge.drawStringById(Renderer.menuItems[i], Renderer.halfWidth, t + 17, 33);
                         }
                         t += 17;
                         int sx = Renderer.halfWidth - 9;
                         for (int j = 0; j < 3; j++) {
-                            if ((Renderer.charWidths[i] == 28)) {
+                            if ((Renderer.menuItems[i] == 28)) {
                                 int lvH = ((j + 2) * 3);
                                 Renderer.fillRectColor(sx, t + 3 + 12 - lvH, 5, lvH, 0x000000);
-                                if (j < optionIndex) {
+                                if (j < volume) {
                                     // Заполнение уровня
                                     Renderer.fillRectColor(sx + 1, t + 4 + 12 - lvH, 3, lvH - 2, 0xffdf3f);
                                 }
-                            } else if (Renderer.charWidths[i] == 29) {
+                            } else if (Renderer.menuItems[i] == 29) {
                                 Renderer.fillRectColor(sx, t + 3, 5, 12, 0x000000);
                                 if (j <= speedIndex) {
                                     // Заполнение уровня
                                     Renderer.fillRectColor(sx + 1, t + 4, 3, 10, 0xffdf3f);
                                 }
-                            } else if (Renderer.charWidths[i] == 30) {
-                                Renderer.drawOutlinedString(Locales.languageCodes[Renderer.currentScreen], Renderer.halfWidth, t + 9, 3);
+                            } else if (Renderer.menuItems[i] == 30) {
+                                Renderer.drawOutlinedString(Locales.languageCodes[Renderer.language], Renderer.halfWidth, t + 9, 3);
                             }
                             sx += 7;
                         }
@@ -171,14 +171,14 @@ public final class CasinoGame extends Renderer {
                 default -> { // Обычный список пунктов
                     Renderer.pendingLeft = 0;
                     Renderer.pendingRight = -2;
-                    if (Renderer.scrollX == 1 || Renderer.scrollX == 10 && Renderer.currentScreen == -1) {
+                    if (Renderer.menuId == 1 || Renderer.menuId == 10 && Renderer.language == -1) {
                         Renderer.pendingRight = Renderer.noValue;
                     }
                     int lineGap = 17;
-                    int cx = Renderer.halfWidth, cy = startY + ((contentHeight - Renderer.scrollH * lineGap + lineGap) / 2);
-                    for (int i = 0; i < Renderer.scrollH; i++) {
-                        String label = Strings.text(Renderer.charWidths[i]);
-                        if (i == Renderer.scrollY) {
+                    int cx = Renderer.halfWidth, cy = startY + ((contentHeight - Renderer.menuItemCount * lineGap + lineGap) / 2);
+                    for (int i = 0; i < Renderer.menuItemCount; i++) {
+                        String label = Strings.text(Renderer.menuItems[i]);
+                        if (i == Renderer.menuSelection) {
                             // Рисуем выделение под выбранным элементом
                             Renderer.fillRoundRectColor(cx - 60 + 8, cy - 9, 104, 18, 5, 5, 0x055086);
                             Renderer.fontLarge.drawString(label, cx, cy, 3);
@@ -191,49 +191,49 @@ public final class CasinoGame extends Renderer {
             }
         }
 
-        if (Renderer.counter != 0) {
+        if (Renderer.menuMessage != 0) {
             // Сообщения, уведомления, пояснения
-            drawDialog(Strings.text(Renderer.counter), 120, 10, 4);
+            drawDialog(Strings.text(Renderer.menuMessage), 120, 10, 4);
             Renderer.pendingLeft = 5;
             Renderer.pendingRight = 6;
         }
     }
 
-    static void multiplyFixed(int i, int arg) {
-        Renderer.charWidths[0] = -1;
-        Renderer.scrollY = 0;
-        Renderer.scrollH = 0;
-        Renderer.scrollX = i;
+    static void openMenu(int menu, int selected) {
+        Renderer.menuItems[0] = -1;
+        Renderer.menuSelection = 0;
+        Renderer.menuItemCount = 0;
+        Renderer.menuId = menu;
 
-        switch (i) {
+        switch (menu) {
             case 1 -> {
-                Renderer.charWidths[Renderer.scrollH++] = 22;
-                if (difficulty != 0) Renderer.charWidths[Renderer.scrollH++] = 21;
-                Renderer.charWidths[Renderer.scrollH++] = 23;
-                Renderer.charWidths[Renderer.scrollH++] = 24;
-                Renderer.charWidths[Renderer.scrollH++] = 25;
-                if (Renderer.text != null) {
-                    Renderer.charWidths[Renderer.scrollH++] = 27;
+                Renderer.menuItems[Renderer.menuItemCount++] = 22;
+                if (difficulty != 0) Renderer.menuItems[Renderer.menuItemCount++] = 21;
+                Renderer.menuItems[Renderer.menuItemCount++] = 23;
+                Renderer.menuItems[Renderer.menuItemCount++] = 24;
+                Renderer.menuItems[Renderer.menuItemCount++] = 25;
+                if (Renderer.moreGamesUrl != null) {
+                    Renderer.menuItems[Renderer.menuItemCount++] = 27;
                 }
-                Renderer.charWidths[Renderer.scrollH++] = 26;
+                Renderer.menuItems[Renderer.menuItemCount++] = 26;
             }
             case 2 -> {
-                Renderer.charWidths[Renderer.scrollH++] = 40;
-                Renderer.charWidths[Renderer.scrollH++] = 41;
-                Renderer.charWidths[Renderer.scrollH++] = 42;
-                Renderer.charWidths[Renderer.scrollH++] = 43;
-                Renderer.charWidths[Renderer.scrollH++] = 44;
+                Renderer.menuItems[Renderer.menuItemCount++] = 40;
+                Renderer.menuItems[Renderer.menuItemCount++] = 41;
+                Renderer.menuItems[Renderer.menuItemCount++] = 42;
+                Renderer.menuItems[Renderer.menuItemCount++] = 43;
+                Renderer.menuItems[Renderer.menuItemCount++] = 44;
             }
             case 3 -> {
-                Renderer.lineCount = Renderer.wrapText(Strings.text(arg + 51), Renderer.fontMain, 120, Renderer.lines);
+                Renderer.lineCount = Renderer.wrapText(Strings.text(selected + 51), Renderer.fontMain, 120, Renderer.lines);
                 Renderer.pageIndex = 0;
                 return;
             }
             case 5 -> {
-                Renderer.charWidths[Renderer.scrollH++] = 28;
-                Renderer.charWidths[Renderer.scrollH++] = 29;
+                Renderer.menuItems[Renderer.menuItemCount++] = 28;
+                Renderer.menuItems[Renderer.menuItemCount++] = 29;
                 if (Locales.languageIds.length > 1) {
-                    Renderer.charWidths[Renderer.scrollH++] = 30;
+                    Renderer.menuItems[Renderer.menuItemCount++] = 30;
                 }
             }
             case 6 -> {
@@ -242,65 +242,65 @@ public final class CasinoGame extends Renderer {
                 return;
             }
             case 8 -> {
-                Renderer.charWidths[Renderer.scrollH++] = 33;
-                if (state != 20) Renderer.charWidths[Renderer.scrollH++] = 34;
-                Renderer.charWidths[Renderer.scrollH++] = 24;
-                Renderer.charWidths[Renderer.scrollH++] = 23;
-                Renderer.charWidths[Renderer.scrollH++] = 35;
-                Renderer.charWidths[Renderer.scrollH++] = 26;
+                Renderer.menuItems[Renderer.menuItemCount++] = 33;
+                if (state != 20) Renderer.menuItems[Renderer.menuItemCount++] = 34;
+                Renderer.menuItems[Renderer.menuItemCount++] = 24;
+                Renderer.menuItems[Renderer.menuItemCount++] = 23;
+                Renderer.menuItems[Renderer.menuItemCount++] = 35;
+                Renderer.menuItems[Renderer.menuItemCount++] = 26;
             }
             case 10 -> { // Список языков
                 for (int j = 0; j < Locales.languageIds.length; j++) {
-                    Renderer.charWidths[Renderer.scrollH++] = Locales.languageIds[j];
+                    Renderer.menuItems[Renderer.menuItemCount++] = Locales.languageIds[j];
                 }
             }
             case 11 ->
-                    Renderer.counter = 36;
+                    Renderer.menuMessage = 36;
             case 12 -> {
-                Renderer.charWidths[Renderer.scrollH++] = 45;
-                Renderer.charWidths[Renderer.scrollH++] = 46;
-                Renderer.charWidths[Renderer.scrollH++] = 47;
-                Renderer.charWidths[Renderer.scrollH++] = 48;
-                Renderer.charWidths[Renderer.scrollH++] = 49;
-                Renderer.charWidths[Renderer.scrollH++] = 50;
+                Renderer.menuItems[Renderer.menuItemCount++] = 45;
+                Renderer.menuItems[Renderer.menuItemCount++] = 46;
+                Renderer.menuItems[Renderer.menuItemCount++] = 47;
+                Renderer.menuItems[Renderer.menuItemCount++] = 48;
+                Renderer.menuItems[Renderer.menuItemCount++] = 49;
+                Renderer.menuItems[Renderer.menuItemCount++] = 50;
             }
             case 13 -> {
-                Renderer.lineCount = Renderer.wrapText(Strings.text(arg + 55), Renderer.fontMain, 120, Renderer.lines);
+                Renderer.lineCount = Renderer.wrapText(Strings.text(selected + 55), Renderer.fontMain, 120, Renderer.lines);
                 Renderer.pageIndex = 0;
                 return;
             }
             default -> {
             }
         }
-        for (int j = 0; j < Renderer.scrollH; j++) if (Renderer.charWidths[j] == arg) {
-            Renderer.scrollY = j;
+        for (int j = 0; j < Renderer.menuItemCount; j++) if (Renderer.menuItems[j] == selected) {
+            Renderer.menuSelection = j;
         }
     }
 
-    static int sinFixed(int keyCode) {
+    static int menuKeyPressed(int keyCode) {
         int result = 0;
-        switch (Renderer.scrollX) {
+        switch (Renderer.menuId) {
             case 0 -> {
-                multiplyFixed(1, difficulty == 0 ? 22 : 21);
+                openMenu(1, difficulty == 0 ? 22 : 21);
                 pendingSong = -2;
                 return 0;
             }
             default -> {
-                if (Renderer.counter != 0) { // Сообщения / уведомления / пояснения
+                if (Renderer.menuMessage != 0) { // Сообщения / уведомления / пояснения
                     if (keyCode != 5 && keyCode != 12 && keyCode != 10) {
                         if (keyCode == 11) {
-                            switch (Renderer.counter) {
+                            switch (Renderer.menuMessage) {
                                 case 36 -> {
-                                    optionIndex = 0;
+                                    volume = 0;
                                     saveGame();
-                                    multiplyFixed(0, -1);
+                                    openMenu(0, -1);
                                 }
                                 default -> {
                                 }
                             }
-                            Renderer.counter = 0;
-                            if (Renderer.visible) {
-                                Renderer.visible = false;
+                            Renderer.menuMessage = 0;
+                            if (Renderer.urlRequested) {
+                                Renderer.urlRequested = false;
                                 try {
                                     ((MIDlet) AppState.midlet).platformRequest(null);
                                 } catch (Exception ignored) {
@@ -308,59 +308,59 @@ public final class CasinoGame extends Renderer {
                             }
                         }
                     } else {
-                        switch (Renderer.counter) {
+                        switch (Renderer.menuMessage) {
                             case 36 -> {
-                                optionIndex = 1;
+                                volume = 1;
                                 saveGame();
-                                setSoundOn(115, false);
-                                multiplyFixed(0, -1);
+                                scheduleSong(115, false);
+                                openMenu(0, -1);
                             }
                             case 37 -> {
                                 state = 10;
                                 variant = 0;
-                                beginCheck(1);
+                                beginLoading(1);
                             }
                             case 38 -> {
                                 transition = 0;
                                 saveGame();
-                                beginCheck(20);
-                                continued = 0;
-                                multiplyFixed(1, difficulty == 0 ? 22 : 21);
+                                beginLoading(20);
+                                pauseMenuOpen = 0;
+                                openMenu(1, difficulty == 0 ? 22 : 21);
                             }
                             case 39 -> // Выход из приложения
                                     AppState.state = 3;
                             default -> {
                             }
                         }
-                        Renderer.counter = 0;
+                        Renderer.menuMessage = 0;
                     }
                     return 0;
                 }
                 switch (keyCode) {
                     case 2, 13 -> { // Вверх
-                        Renderer.scrollY--;
-                        if (Renderer.scrollY < 0) {
-                            Renderer.scrollY = Renderer.scrollH - 1;
+                        Renderer.menuSelection--;
+                        if (Renderer.menuSelection < 0) {
+                            Renderer.menuSelection = Renderer.menuItemCount - 1;
                         }
                     }
                     case 8, 14 -> { // Вниз
-                        Renderer.scrollY++;
-                        if (Renderer.scrollY >= Renderer.scrollH) {
-                            Renderer.scrollY = 0;
+                        Renderer.menuSelection++;
+                        if (Renderer.menuSelection >= Renderer.menuItemCount) {
+                            Renderer.menuSelection = 0;
                         }
                     }
                     case 4, 15 -> { // Влево
-                        if (Renderer.scrollX == 5) {
-                            switch (Renderer.charWidths[Renderer.scrollY]) {
+                        if (Renderer.menuId == 5) {
+                            switch (Renderer.menuItems[Renderer.menuSelection]) {
                                 case 28 -> {
-                                    optionIndex = (optionIndex - 1 + 4) % 4;
-                                    setSoundOn(116, false);
+                                    volume = (volume - 1 + 4) % 4;
+                                    scheduleSong(116, false);
                                 }
                                 case 29 -> {
                                     speedIndex = (speedIndex - 1 + 3) % 3;
                                 }
                                 case 30 -> {
-                                    Renderer.setScreen((Renderer.currentScreen - 1 + Locales.languageIds.length) % Locales.languageIds.length);
+                                    Renderer.setLanguage((Renderer.language - 1 + Locales.languageIds.length) % Locales.languageIds.length);
                                 }
                                 default -> {
                                 }
@@ -370,18 +370,18 @@ public final class CasinoGame extends Renderer {
                         }
                     }
                     case 6, 16 -> { // Вправо
-                        if (Renderer.scrollX == 5) {
-                            switch (Renderer.charWidths[Renderer.scrollY]) {
+                        if (Renderer.menuId == 5) {
+                            switch (Renderer.menuItems[Renderer.menuSelection]) {
                                 case 28 -> {
-                                    optionIndex = (optionIndex + 1) % 4;
-                                    setSoundOn(116, false);
+                                    volume = (volume + 1) % 4;
+                                    scheduleSong(116, false);
                                 }
                                 case 29 -> {
                                     speedIndex = (speedIndex + 1) % 3;
                                 }
                                 case 30 -> {
                                     // Циклический перебор
-                                    Renderer.setScreen((Renderer.currentScreen + 1) % Locales.languageIds.length);
+                                    Renderer.setLanguage((Renderer.language + 1) % Locales.languageIds.length);
                                 }
                                 default -> {
                                 }
@@ -391,93 +391,93 @@ public final class CasinoGame extends Renderer {
                         }
                     }
                     case 5, 10, 12 -> { // Выбор
-                        if (Renderer.scrollX == 10) {
-                            Renderer.setScreen(Renderer.scrollY); // Устанавливаем язык
-                            multiplyFixed(11, -1);
+                        if (Renderer.menuId == 10) {
+                            Renderer.setLanguage(Renderer.menuSelection); // Устанавливаем язык
+                            openMenu(11, -1);
                             break;
                         }
-                        if (Renderer.scrollH <= 0) {
+                        if (Renderer.menuItemCount <= 0) {
                             break;
                         }
-                        switch (Renderer.charWidths[Renderer.scrollY]) {
+                        switch (Renderer.menuItems[Renderer.menuSelection]) {
                             case 21 -> {
                                 state = 10;
-                                beginCheck(2);
+                                beginLoading(2);
                             }
                             case 22 -> {
                                 if (difficulty != 0) {
-                                    Renderer.counter = 37;
+                                    Renderer.menuMessage = 37;
                                 } else {
                                     state = 10;
                                     variant = 0;
-                                    beginCheck(1);
+                                    beginLoading(1);
                                 }
                             }
                             case 23 ->
-                                    multiplyFixed(5, -1);
+                                    openMenu(5, -1);
                             case 24 ->
-                                    multiplyFixed(2, -1);
+                                    openMenu(2, -1);
                             case 25 ->
-                                    multiplyFixed(6, -1);
+                                    openMenu(6, -1);
                             case 26 ->
-                                    Renderer.counter = 39;
+                                    Renderer.menuMessage = 39;
                             case 27 -> {
                                 try {
-                                    if (((MIDlet) AppState.midlet).platformRequest(Renderer.text)) {
-                                        Renderer.counter = 39;
-                                        Renderer.visible = true;
+                                    if (((MIDlet) AppState.midlet).platformRequest(Renderer.moreGamesUrl)) {
+                                        Renderer.menuMessage = 39;
+                                        Renderer.urlRequested = true;
                                     }
                                 } catch (Exception ignored) {
                                 }
                             }
                             case 33 -> {
-                                Renderer.busy = true;
+                                Renderer.resumeRequested = true;
                                 phase = 0;
                             }
                             case 34 -> {
                                 transition = 0;
                                 state = 10;
                                 saveGame();
-                                continued = 0;
-                                beginCheck(2);
+                                pauseMenuOpen = 0;
+                                beginLoading(2);
                                 result = 1;
                             }
                             case 35 ->
-                                    Renderer.counter = 38;
+                                    Renderer.menuMessage = 38;
                             case 40, 41, 42, 43 -> {
-                                Renderer.selectedId = Renderer.charWidths[Renderer.scrollY];
-                                multiplyFixed(3, Renderer.scrollY);
+                                Renderer.helpTopic = Renderer.menuItems[Renderer.menuSelection];
+                                openMenu(3, Renderer.menuSelection);
                             }
                             case 44 ->
-                                    multiplyFixed(12, -1);
+                                    openMenu(12, -1);
                             case 45, 46, 47, 48, 49, 50 -> {
-                                Renderer.selectedId = Renderer.charWidths[Renderer.scrollY];
-                                multiplyFixed(13, Renderer.scrollY);
+                                Renderer.helpTopic = Renderer.menuItems[Renderer.menuSelection];
+                                openMenu(13, Renderer.menuSelection);
                             }
                             default -> {
                             }
                         }
                     }
                     case 11 -> { // Назад
-                        switch (Renderer.scrollX) {
+                        switch (Renderer.menuId) {
                             case 2 ->
-                                    multiplyFixed((continued == 0) ? 1 : 8, 24);
+                                    openMenu((pauseMenuOpen == 0) ? 1 : 8, 24);
                             case 3 ->
-                                    multiplyFixed(2, Renderer.selectedId);
+                                    openMenu(2, Renderer.helpTopic);
                             case 5 -> {
-                                multiplyFixed((continued == 0) ? 1 : 8, 23);
+                                openMenu((pauseMenuOpen == 0) ? 1 : 8, 23);
                                 saveGame();
                             }
                             case 6 ->
-                                    multiplyFixed(1, 25);
+                                    openMenu(1, 25);
                             case 8 -> {
-                                Renderer.busy = true;
+                                Renderer.resumeRequested = true;
                                 phase = 0;
                             }
                             case 12 ->
-                                    multiplyFixed(2, 44);
+                                    openMenu(2, 44);
                             case 13 ->
-                                    multiplyFixed(12, Renderer.selectedId);
+                                    openMenu(12, Renderer.helpTopic);
                             default -> {
                             }
                         }
@@ -493,9 +493,9 @@ public final class CasinoGame extends Renderer {
     private void drawWipe() {
         Renderer.clearScreen(0x000000);
 
-        Renderer.drawSpriteAt(menuId, Renderer.halfWidth, 0, 17); // Рисуем заголовок
+        Renderer.drawSpriteAt(storyImage, Renderer.halfWidth, 0, 17); // Рисуем заголовок
 
-        int imgHeight = ImageCache.getHeight(menuId);
+        int imgHeight = ImageCache.getHeight(storyImage);
 
         Graphics target = Renderer.gfx;
         // Текущий шаг анимации шторки
@@ -540,7 +540,7 @@ public final class CasinoGame extends Renderer {
         Renderer.mainGraphics.setClip(0, 0, Renderer.clipWidth, Renderer.clipHeight);
         Renderer.drawSpriteOn(Renderer.mainGraphics, 67 + variant, 0, 0, 20);
         modeTicks = 0;
-        pendingMode = 0;
+        loadingMode = 0;
         PokerTable.inputNumber = 0L;
         phases[1] = 1;
         phases[1] = phases[6];
@@ -924,7 +924,7 @@ public final class CasinoGame extends Renderer {
                 splashTimer = 10;
                 return;
             case 2:
-                currentScreen2.sinFixed(keyCode);
+                currentScreen2.handleKey(keyCode);
                 return;
             case 8: {
                 switch (keyCode) {
@@ -935,22 +935,22 @@ public final class CasinoGame extends Renderer {
                     case 5:
                     case 10:
                     case 12:
-                        if (subMenuId == 2) {
+                        if (storyPage == 2) {
                             phase = 0;
-                            subMenuId = 0;
+                            storyPage = 0;
                             resetBoard();
                             break;
                         }
-                        if (++subMenuId == 1) {
-                            menuId = 100;
-                        } else if (subMenuId == 2) {
-                            menuId = 101;
+                        if (++storyPage == 1) {
+                            storyImage = 100;
+                        } else if (storyPage == 2) {
+                            storyImage = 101;
                         }
-                        Renderer.lineCount = Renderer.wrapText(Strings.text(72 + subMenuId), Renderer.fontShadow, Renderer.clipWidth - 14, Renderer.lines);
+                        Renderer.lineCount = Renderer.wrapText(Strings.text(72 + storyPage), Renderer.fontShadow, Renderer.clipWidth - 14, Renderer.lines);
                         Renderer.pageIndex = 0;
                         wipeTimer = 0;
                         flags[0] = 0;
-                        setSoundOn(126, false);
+                        scheduleSong(126, false);
                         break;
                     case 6:
                     case 16:
@@ -966,7 +966,7 @@ public final class CasinoGame extends Renderer {
                 return;
             }
             case 9: {
-                sinFixed(keyCode);
+                menuKeyPressed(keyCode);
                 return;
             }
             case 20: {
@@ -983,7 +983,7 @@ public final class CasinoGame extends Renderer {
                             case 15:
                                 if (flags[3] <= 0 && phase != 2) {
                                     if (phase != 5) {
-                                        setSoundOn(116, false);
+                                        scheduleSong(116, false);
                                     }
                                     if (phase == 0) {
                                         flags[3] = 0;
@@ -1002,7 +1002,7 @@ public final class CasinoGame extends Renderer {
                             case 12:
                                 if (phase == 0 && flags[1] == 2) {
                                     if (flags[3] == 0) {
-                                        setSoundOn(117, false);
+                                        scheduleSong(117, false);
                                     }
                                     int slot = phases[1] + (variant == 0 ? 0 : 5);
                                     switch (phases[1]) {
@@ -1252,7 +1252,7 @@ public final class CasinoGame extends Renderer {
                             case 16:
                                 if (flags[3] <= 0 && phase != 2) {
                                     if (phase != 5) {
-                                        setSoundOn(116, false);
+                                        scheduleSong(116, false);
                                     }
                                     if (phase == 0) {
                                         flags[3] = 0;
@@ -1284,7 +1284,7 @@ public final class CasinoGame extends Renderer {
                                         phase = 11;
                                         flags[2] = 0;
                                         flags[4] = 1;
-                                        PokerTable.startSession();
+                                        PokerTable.openPauseMenu();
                                     } else {
                                         phase = savedPhase;
                                         savedPhase = 0;
@@ -1329,7 +1329,7 @@ public final class CasinoGame extends Renderer {
                     handleNumberInput(keyCode);
                     return;
                 }
-                sinFixed(keyCode);
+                menuKeyPressed(keyCode);
                 return;
             }
             case 22: {
@@ -1406,23 +1406,23 @@ public final class CasinoGame extends Renderer {
                                         // Возврат на экран, откуда была открыта биржа
                                         switch (transition) {
                                             case 1:
-                                                currentScreen2.pendingCounter = PokerTable.minBet;
+                                                currentScreen2.studState = PokerTable.exchangeState;
                                                 state = 2;
                                                 break;
                                             case 2:
-                                                currentScreen2.seatIndex = PokerTable.minBet;
+                                                currentScreen2.blackjackState = PokerTable.exchangeState;
                                                 state = 2;
                                                 break;
                                             case 3:
-                                                currentScreen2.betIndex = PokerTable.minBet;
+                                                currentScreen2.drawPokerState = PokerTable.exchangeState;
                                                 state = 2;
                                                 break;
                                             case 4:
-                                                currentScreen2.handState = PokerTable.minBet;
+                                                currentScreen2.scratchState = PokerTable.exchangeState;
                                                 state = 2;
                                                 break;
                                             case 5:
-                                                currentScreen2.round = PokerTable.minBet;
+                                                currentScreen2.rouletteState = PokerTable.exchangeState;
                                                 state = 2;
                                                 break;
                                             default:
@@ -1473,13 +1473,13 @@ public final class CasinoGame extends Renderer {
                     case 10:
                     case 12:
                         phase = 0;
-                        difficulty = subMenuId == 0 ? 100 : 0;
+                        difficulty = storyPage == 0 ? 100 : 0;
                         retries = 0;
                         saveGame();
                         pendingSong = -2;
-                        beginCheck(20);
-                        continued = 0;
-                        multiplyFixed(1, difficulty == 0 ? 22 : 21);
+                        beginLoading(20);
+                        pauseMenuOpen = 0;
+                        openMenu(1, difficulty == 0 ? 22 : 21);
                         break;
                     case 6:
                     case 16:
@@ -1497,14 +1497,14 @@ public final class CasinoGame extends Renderer {
 
     protected final void onKeyReleased(int keyCode) {
         if (state == 2 && transition == 4) {
-            currentScreen2.onShow();
+            currentScreen2.handleKeyRelease();
         }
     }
 
     public final void render(Graphics g) {
         GameCanvas.frameRate = 8 + speedIndex * 3;
         Renderer.oddFrame = !Renderer.oddFrame;
-        Renderer.spare = ++Renderer.animTick >> 1;
+        Renderer.halfFrameCount = ++Renderer.animTick >> 1;
         blinkPhase = (seconds = (int) (System.currentTimeMillis() / 1000L)) & 1;
         Renderer.gfx = g;
         Renderer.altGraphics = g;
@@ -1517,21 +1517,21 @@ public final class CasinoGame extends Renderer {
                     splashTimer = 0;
                     if (++splashY > 96) {
                         if (Locales.languageIds.length < 2) {
-                            Renderer.currentScreen = 0;
+                            Renderer.language = 0;
                         }
-                        if (Renderer.currentScreen < 0) {
-                            Renderer.setScreen(Renderer.currentScreen);
-                            multiplyFixed(10, -1);
+                        if (Renderer.language < 0) {
+                            Renderer.setLanguage(Renderer.language);
+                            openMenu(10, -1);
                         } else {
-                            Renderer.setScreen(Renderer.currentScreen);
-                            multiplyFixed(11, -1);
+                            Renderer.setLanguage(Renderer.language);
+                            openMenu(11, -1);
                         }
                         state = 9;
                     }
                 }
                 break;
             case 2:
-                currentScreen2.onHide();
+                currentScreen2.paint();
                 break;
             case 3:
                 switch (transition) {
@@ -1571,7 +1571,7 @@ public final class CasinoGame extends Renderer {
                 drawWipe();
                 break;
             case 9:
-                drawPlayScreen();
+                drawMenu();
                 break;
             case 20: {
                 Renderer.gfx.drawImage(backBuffer, 0, 0, 20);
@@ -1869,18 +1869,18 @@ public final class CasinoGame extends Renderer {
                     break;
                 }
                 if (phase == 11) {
-                    drawPlayScreen();
+                    drawMenu();
                 }
                 break;
             }
             case 21: {
                 // Экран загрузки
-                switch (pendingMode) {
+                switch (loadingMode) {
                     case 1:
                     case 2:
                         if (modeTicks > 2 && stateTicks > 5) {
                             loadGame();
-                            if (pendingMode == 1) {
+                            if (loadingMode == 1) {
                                 // Новая игра
                                 cash = 5000000000L;
                                 difficulty = 0;
@@ -1902,11 +1902,11 @@ public final class CasinoGame extends Renderer {
                                 rounds[1] = 0;
                                 resetPrices();
                                 saveGame();
-                                subMenuId = 0;
-                                menuId = 99;
+                                storyPage = 0;
+                                storyImage = 99;
                                 phase = 0;
                                 wipeTimer = 0;
-                                setSoundOn(125, false);
+                                scheduleSong(125, false);
                                 flags[0] = 0;
                                 Renderer.lineCount = Renderer.wrapText(Strings.text(72), Renderer.fontShadow, Renderer.clipWidth - 14, Renderer.lines);
                                 Renderer.pageIndex = 0;
@@ -1926,7 +1926,7 @@ public final class CasinoGame extends Renderer {
                 }
                 stateTicks++;
                 modeTicks++;
-                if (pendingMode != 0) {
+                if (loadingMode != 0) {
                     drawLoadingBar(stateTicks);
                 }
                 break;
@@ -1940,7 +1940,7 @@ public final class CasinoGame extends Renderer {
             default:
                 break;
         }
-        Renderer.drawPendingValues();
+        Renderer.drawSoftKeys();
         Renderer.gfx = null;
         Renderer.altGraphics = null;
     }
@@ -1967,7 +1967,7 @@ public final class CasinoGame extends Renderer {
         data[index++] = savedStep;
         data[index++] = owned[0];
         data[index++] = owned[1];
-        data[index++] = optionIndex;
+        data[index++] = volume;
         data[index++] = speedIndex;
         data[index++] = PokerTable.savedValue;
         data[index++] = (int) cash;
@@ -1982,7 +1982,7 @@ public final class CasinoGame extends Renderer {
         for (int n = 0; n < 4; n++) {
             data[index++] = resources[n];
         }
-        data[index++] = Renderer.currentScreen;
+        data[index++] = Renderer.language;
         data[index] = variant;
         Strings.saveRecord("casino.sav", data);
     }
@@ -1998,7 +1998,7 @@ public final class CasinoGame extends Renderer {
             savedStep = data[index++];
             owned[0] = data[index++];
             owned[1] = data[index++];
-            optionIndex = data[index++];
+            volume = data[index++];
             speedIndex = data[index++];
             PokerTable.savedValue = data[index++];
             cash = data[index] & 0xffffffffL | (data[index + 1] & 0xffffffffL) << 32;
@@ -2013,31 +2013,31 @@ public final class CasinoGame extends Renderer {
             for (int n = 0; n < 4; n++) {
                 resources[n] = data[index++];
             }
-            Renderer.currentScreen = data[index++];
+            Renderer.language = data[index++];
             variant = data[index];
         } catch (Exception ignored) {
         }
         return true;
     }
 
-    static void beginCheck(int mode) {
-        pendingMode = mode;
+    static void beginLoading(int mode) {
+        loadingMode = mode;
         modeTicks = 0;
         stateTicks = 0;
         state = 21;
     }
 
     private static void showResult(int result) {
-        subMenuId = result;
+        storyPage = result;
         phase = 0;
-        if (subMenuId == 1) {
-            menuId = 101;
-            setSoundOn(136, false);
+        if (storyPage == 1) {
+            storyImage = 101;
+            scheduleSong(136, false);
         } else {
-            menuId = 102;
-            setSoundOn(135, false);
+            storyImage = 102;
+            scheduleSong(135, false);
         }
-        Renderer.lineCount = Renderer.wrapText(Strings.text(subMenuId == 0 ? 76 : 75), Renderer.fontShadow, Renderer.clipWidth - 14, Renderer.lines);
+        Renderer.lineCount = Renderer.wrapText(Strings.text(storyPage == 0 ? 76 : 75), Renderer.fontShadow, Renderer.clipWidth - 14, Renderer.lines);
         Renderer.pageIndex = 0;
         state = 56;
     }
@@ -2047,7 +2047,7 @@ public final class CasinoGame extends Renderer {
         Renderer.drawStringId(1, Renderer.halfWidth, Renderer.halfHeight - 4 - 15, 17);
         Renderer.fillRectColor(Renderer.halfWidth - 45, Renderer.halfHeight - 4, 85, 8, 0);
         Renderer.setColorRgb(153, 148, 0);
-        Renderer.fillRectRound(Renderer.halfWidth - 44, Renderer.halfHeight - 3, 83, 6);
+        Renderer.fillRect(Renderer.halfWidth - 44, Renderer.halfHeight - 3, 83, 6);
         Renderer.fillRectColor(Renderer.halfWidth - 44, Renderer.halfHeight - 3, progress * 12, 6, 16776960);
     }
 
@@ -2111,14 +2111,14 @@ public final class CasinoGame extends Renderer {
         drawHelpLines();
     }
 
-    static void setSoundOn(int songId, boolean loop) {
+    static void scheduleSong(int songId, boolean loop) {
         if (System.currentTimeMillis() - lastSwitchTime >= 1000L) {
             pendingSong = songId;
             songLoop = false;
         }
     }
 
-    static void requestStop() {
+    static void cancelSong() {
         pendingSong = -2;
     }
 
@@ -2132,7 +2132,7 @@ public final class CasinoGame extends Renderer {
         if (pendingSong != -1) {
             lastSong = pendingSong;
             pendingSong = -1;
-            if (optionIndex > 0) {
+            if (volume > 0) {
                 int songId = lastSong;
                 SoundPlayer sound = SoundPlayer.playlistHead;
                 SoundPlayer found;

@@ -6,11 +6,11 @@ class PokerTable
   static CasinoGame gameData;
   public int resultCode;
   
-  int pendingCounter = 0;
-  int round = 0;
-  int seatIndex = 0;
-  int handState = 0;
-  int betIndex = 0;
+  int studState = 0;
+  int rouletteState = 0;
+  int blackjackState = 0;
+  int scratchState = 0;
+  int drawPokerState = 0;
   int[] keyFlags = new int[6];
   int[] deck = new int[52];
   int[] seatOrder = new int[4];
@@ -22,12 +22,12 @@ class PokerTable
   
   static int phase;
   static int displayOffset;
-  static int screenId;
-  static int screenStep;
+  static int loadingScreen;
+  static int loadingStep;
   static int pendingAmount;
   static int savedValue;
   static int maxBet;
-  static int minBet;
+  static int exchangeState;
   static int activeSeat;
   
   int tickCount;
@@ -91,11 +91,11 @@ class PokerTable
     }
   }
   
-  public void sinFixed(int angle) {}
+  public void handleKey(int key) {}
   
-  public void onShow() {}
+  public void handleKeyRelease() {}
   
-  public void onHide() {}
+  public void paint() {}
   
   static void drawMessageBox(int messageId, int y, int icon)
   {
@@ -1122,52 +1122,52 @@ class PokerTable
     return cmp;
   }
   
-  static void startSession()
+  static void openPauseMenu()
   {
-    busy = false;
+    resumeRequested = false;
     CasinoGame.phases[3] = 0;
-    CasinoGame.continued = 1;
-    CasinoGame.multiplyFixed(8, 33);
+    CasinoGame.pauseMenuOpen = 1;
+    CasinoGame.openMenu(8, 33);
   }
   
-  public void setScreen2(int screen)
+  public void startLoading(int screen)
   {
-    screenId = screen;
-    screenStep = 0;
+    loadingScreen = screen;
+    loadingStep = 0;
     CasinoGame.stateTicks = 0;
     CasinoGame.state = -1;
   }
   
-  public static void updateScreen()
+  public static void updateLoading()
   {
     
-    switch (screenId)
+    switch (loadingScreen)
     {
     case 0: 
-      if (screenStep == 1)
+      if (loadingStep == 1)
       {
-        if (screenId == 6) {}
+        if (loadingScreen == 6) {}
       }
-      else if (screenStep == 2)
+      else if (loadingStep == 2)
       {
         cardFaces[0] = 56;
         cardFaces[6] = 19;
       }
       break;
     case 2: 
-      if (screenStep == 1)
+      if (loadingStep == 1)
       {
         for (int idx = 0; idx < 9; idx++) {
           cardFaces[(idx + 1)] = (idx + 0);
         }
       }
-      else if (screenStep == 2)
+      else if (loadingStep == 2)
       {
         int i = 0;
         cardFaces[16] = 27;
         cardFaces[17] = 19;
       }
-      else if (screenStep == 3)
+      else if (loadingStep == 3)
       {
         for (int idx = 0; idx < 2; idx++) {
           cardCodes[(idx + 16)] = (idx + 24);
@@ -1177,12 +1177,12 @@ class PokerTable
         cardCodes[9] = 52;
         cardCodes[10] = 57;
         if (CasinoGame.stateTicks < 5) {
-          screenStep = 2;
+          loadingStep = 2;
         }
       }
       break;
     case 3: 
-      if (screenStep == 1)
+      if (loadingStep == 1)
       {
         for (int idx = 0; idx < 4; idx++) {
           cardFaces[idx] = (idx + 61);
@@ -1191,23 +1191,23 @@ class PokerTable
       }
       break;
     case 10: 
-      if (screenStep == 1)
+      if (loadingStep == 1)
       {
         CasinoGame.transition = 0;
         CasinoGame.state = 10;
         CasinoGame.saveGame();
-        CasinoGame.beginCheck(2);
+        CasinoGame.beginLoading(2);
       }
       break;
     case 20: 
-      if (screenStep == 2)
+      if (loadingStep == 2)
       {
         mainGraphics.setColor(0, 0, 0);
         mainGraphics.fillRect(0, 0, clipWidth, clipHeight);
         drawSpriteOn(mainGraphics, CasinoGame.bestScores[0], 0, 
           0, 20);
       }
-      else if (screenStep > 3)
+      else if (loadingStep > 3)
       {
         if (CasinoGame.stateTicks > 5) {
           CasinoGame.resetPhase();
@@ -1217,7 +1217,7 @@ class PokerTable
     default: 
       break;
     }
-    screenStep += 1;
+    loadingStep += 1;
     CasinoGame.stateTicks += 1;
     CasinoGame.drawLoadingBar(CasinoGame.stateTicks);
   }
@@ -1312,7 +1312,7 @@ class PokerTable
       {
         if ((keyCode >= 0) && (keyCode <= 9))
         {
-          CasinoGame.setSoundOn(123, false);
+          CasinoGame.scheduleSong(123, false);
           currentBet = (
             currentBet = currentBet * 10L + keyCode) % limit;
           return;
@@ -1323,7 +1323,7 @@ class PokerTable
         }
         else if ((key == 12) || (key == 10))
         {
-          CasinoGame.setSoundOn(117, false);
+          CasinoGame.scheduleSong(117, false);
           long bet;
           if ((bet = currentBet * (CasinoGame.variant == 0 ? 100000 : 1000000)) == 0L)
           {

@@ -14,14 +14,14 @@ class Renderer implements Locales
     static int halfHeight;
     static boolean oddFrame;
     static int animTick;
-    static int spare;
+    static int halfFrameCount;
     static int noValue;
     static int pendingLeft;
     static int pendingCenter;
     static int pendingRight;
-    static String text;
+    static String moreGamesUrl;
     static boolean debugMode;
-    static int currentScreen;
+    static int language;
     static BitmapFont fontMain;
     static BitmapFont fontShadow;
     static BitmapFont fontSmall;
@@ -29,14 +29,14 @@ class Renderer implements Locales
     static BitmapFont fontNumbers;
     static BitmapFont fontHeader;
     static byte[] spriteData;
-    static boolean busy;
-    static int scrollX;
-    static int scrollY;
-    static int scrollH;
-    static int selectedId;
-    static int[] charWidths;
-    static int counter;
-    static boolean visible;
+    static boolean resumeRequested;
+    static int menuId;
+    static int menuSelection;
+    static int menuItemCount;
+    static int helpTopic;
+    static int[] menuItems;
+    static int menuMessage;
+    static boolean urlRequested;
     static String[] lines;
     static int lineCount;
     static int pageIndex;
@@ -55,9 +55,9 @@ class Renderer implements Locales
         Renderer.pendingCenter = Renderer.noValue;
         Renderer.pendingRight = Renderer.noValue;
         Renderer.debugMode = false;
-        Renderer.currentScreen = -1;
-        Renderer.charWidths = new int[10];
-        Renderer.visible = false;
+        Renderer.language = -1;
+        Renderer.menuItems = new int[10];
+        Renderer.urlRequested = false;
         Renderer.lines = new String[100];
         Renderer.random = new Random();
         Renderer.numBuf = new StringBuffer(20);
@@ -161,7 +161,7 @@ class Renderer implements Locales
         Renderer.gfx.drawRect(x, y, width, height);
     }
 
-    static void fillRectRound(final int x, final int y, final int width, final int height) {
+    static void fillRect(final int x, final int y, final int width, final int height) {
         Renderer.gfx.fillRoundRect(x, y, 1, 1, 1, 1);
         Renderer.gfx.fillRect(x, y, width, height);
     }
@@ -533,7 +533,7 @@ class Renderer implements Locales
         }
     }
 
-    static void drawPendingValues() {
+    static void drawSoftKeys() {
         if (Renderer.pendingLeft == Renderer.noValue && Renderer.pendingRight == Renderer.noValue && Renderer.pendingCenter == Renderer.noValue) {
             return;
         }
@@ -567,9 +567,9 @@ class Renderer implements Locales
         }
     }
 
-    static void setScreen(final int screen) {
-        final int original = screen;
-        int s = screen;
+    static void setLanguage(final int index) {
+        final int original = index;
+        int s = index;
         if (s >= Locales.languageIds.length) {
             s = Locales.languageIds.length - 1;
         }
@@ -578,7 +578,7 @@ class Renderer implements Locales
         }
         Strings.loadLanguage(s + 153);
         if (original >= 0) {
-            Renderer.currentScreen = s;
+            Renderer.language = s;
         }
         CasinoGame.saveGame();
     }

@@ -84,8 +84,8 @@ final public class Roulette
 		    , {
 		        1, 0, 1}
 		    };
-		round = -1;
-		setScreen2(3);
+		rouletteState = -1;
+		startLoading(3);
 		CasinoGame.phases[2] = 1;
 		CasinoGame.phases[0] = 0;
 		unitBet = (CasinoGame.variant == 0) ? 100000 : 1000000;
@@ -94,22 +94,22 @@ final public class Roulette
 	}
 
 
-	public final void sinFixed(final int t) {
+	public final void handleKey(final int key) {
 
-		switch (round) {
+		switch (rouletteState) {
 			case 29:
-				CasinoGame.sinFixed(t);
-				if (Renderer.busy) {
-					CasinoGame.continued = 0;
-					round = CasinoGame.unusedCounter;
+				CasinoGame.menuKeyPressed(key);
+				if (Renderer.resumeRequested) {
+					CasinoGame.pauseMenuOpen = 0;
+					rouletteState = CasinoGame.pausedState;
 				}
 				return;
 
 			case 70:
-				switch (t) {
+				switch (key) {
 					case 1:
 						if (keyFlags[1] == 1 && chipOnTable == 1) {
-							CasinoGame.setSoundOn(134, false);
+							CasinoGame.scheduleSong(134, false);
 							keyFlags[1] = 2;
 							for (int i = 0; i < 2; i++) {
 								for (int j = 0; j < 2; j++) {
@@ -277,9 +277,9 @@ final public class Roulette
 
 					case 11:
 						if (keyFlags[1] == 0 || keyFlags[1] == 1) {
-							PokerTable.startSession();
-							CasinoGame.unusedCounter = round;
-							round = 29;
+							PokerTable.openPauseMenu();
+							CasinoGame.pausedState = rouletteState;
+							rouletteState = 29;
 						}
 						break;
 
@@ -300,8 +300,8 @@ final public class Roulette
 									CasinoGame.transition = 0;
 									CasinoGame.state = 10;
 									CasinoGame.saveGame();
-									CasinoGame.continued = 0;
-									CasinoGame.beginCheck(2);
+									CasinoGame.pauseMenuOpen = 0;
+									CasinoGame.beginLoading(2);
 									if (CasinoGame.prices[0] <= 0) {
 										CasinoGame.phase = 2;
 									}
@@ -463,18 +463,18 @@ final public class Roulette
 
 
 
-	public final void onHide() {
+	public final void paint() {
 
-		switch (round) {
+		switch (rouletteState) {
 			case -1:
-				PokerTable.updateScreen();
-				if (PokerTable.screenStep == 2) {
+				PokerTable.updateLoading();
+				if (PokerTable.loadingStep == 2) {
 					startRound();
 				}
 				return;
 
 			case 29:
-				CasinoGame.drawPlayScreen();
+				CasinoGame.drawMenu();
 				return;
 
 			case 70:
@@ -489,7 +489,7 @@ final public class Roulette
 					Renderer.useMainGraphics();
 
 					Renderer.setColorRgb(15, 93, 11);
-					Renderer.fillRectRound(0, 0, Renderer.clipWidth, Renderer.clipHeight);
+					Renderer.fillRect(0, 0, Renderer.clipWidth, Renderer.clipHeight);
 
 					Renderer.setColorRgb(166, 208, 162);
 
@@ -514,8 +514,8 @@ final public class Roulette
 						    j - 81 + i1 * 12);
 					}
 					Renderer.setColorRgb(15, 93, 11);
-					Renderer.fillRectRound(i - 79, j - 81, 4, 4);
-					Renderer.fillRectRound(i - 79, j + 62, 4, 4);
+					Renderer.fillRect(i - 79, j - 81, 4, 4);
+					Renderer.fillRect(i - 79, j + 62, 4, 4);
 
 					Renderer.setColorRgb(166, 208, 162);
 
@@ -879,7 +879,7 @@ final public class Roulette
 				else if (keyFlags[1] == 3) {
 					if (++keyFlags[2] > 4) {
 						keyFlags[2] = 0;
-						CasinoGame.requestStop();
+						CasinoGame.cancelSong();
 					}
 					else {
 						Renderer.drawSpriteAt(17, i + 75 - keyFlags[2] * 12, j - 71 + 12, 20);
@@ -889,12 +889,12 @@ final public class Roulette
 					Renderer.pendingLeft = 0;
 					if (winnings > 0) {
 						if (keyFlags[2] == 0) {
-							CasinoGame.setSoundOn(139, false);
+							CasinoGame.scheduleSong(139, false);
 							keyFlags[2]++;
 						}
 					}
 					else if (keyFlags[2] == 0) {
-						CasinoGame.setSoundOn(140, false);
+						CasinoGame.scheduleSong(140, false);
 						keyFlags[2]++;
 					}
 					Renderer.drawSpriteAt(17, i + 36, j - 71 + 12, 20);
@@ -971,7 +971,7 @@ final public class Roulette
 		if (CasinoGame.prices[0] < 1000000) {
 			keyFlags[0] = 1;
 		}
-		round = 70;
+		rouletteState = 70;
 	}
 
 	// Returns the scroll offset that keeps the highlighted bet area on screen.

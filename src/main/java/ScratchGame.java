@@ -37,8 +37,8 @@ public final class ScratchGame extends PokerTable {
     
     public ScratchGame()
     {
-        handState = 0xFFFFFFFF;
-        setScreen2(2);
+        scratchState = 0xFFFFFFFF;
+        startLoading(2);
         
         winnings[0]     = (int)(CasinoGame.prices[0] % (CasinoGame.variant == 0 ? 10000 : 100000));
         counters[0] = (int) (CasinoGame.prices[0] / (CasinoGame.variant == 0 ? 10000 : 100000));
@@ -56,11 +56,11 @@ public final class ScratchGame extends PokerTable {
         }
     }
 
-    public final void sinFixed(int input)
+    public final void handleKey(int input)
     {
         int key = input;
-        boolean openMenu = false;
-        switch (handState)
+        boolean pauseAllowed = false;
+        switch (scratchState)
         {
             case 60:
             {
@@ -93,8 +93,8 @@ public final class ScratchGame extends PokerTable {
                             CasinoGame.transition = 0;
                             CasinoGame.state = 10;
                             CasinoGame.saveGame();
-                            CasinoGame.continued = 0;
-                            CasinoGame.beginCheck(2);
+                            CasinoGame.pauseMenuOpen = 0;
+                            CasinoGame.beginLoading(2);
                             if (CasinoGame.prices[0] <= 0L)
                             {
                                 CasinoGame.phase = 2;
@@ -127,32 +127,32 @@ public final class ScratchGame extends PokerTable {
                             }
 
                             keyFlags[0] = 1;
-                            CasinoGame.setSoundOn(128, false);
+                            CasinoGame.scheduleSong(128, false);
                         }
                         break;
                     }
                     case 17:
-                        handState = 65;
+                        scratchState = 65;
                         break;
                 }
 
                 if (active != 1)
                 {
-                    openMenu = true;
+                    pauseAllowed = true;
                 }
                 break;
             }
             case 29:
-                if (CasinoGame.sinFixed(input) == 1)
+                if (CasinoGame.menuKeyPressed(input) == 1)
                 {
                     applyWinnings();
                 }
-                if (Renderer.busy)
+                if (Renderer.resumeRequested)
                 {
                     drawHeader();
 
-                    CasinoGame.continued = 0;
-                    handState = CasinoGame.unusedCounter;
+                    CasinoGame.pauseMenuOpen = 0;
+                    scratchState = CasinoGame.pausedState;
                 }
                 break;
 
@@ -191,7 +191,7 @@ public final class ScratchGame extends PokerTable {
                             cardCount = 0;
                             
                             Renderer.setColorRgb(8, 38, 94);
-                            Renderer.fillRectRound(0, 0, Renderer.clipWidth, Renderer.clipHeight);
+                            Renderer.fillRect(0, 0, Renderer.clipWidth, Renderer.clipHeight);
                             drawHeader();
 
                             Renderer.useMainGraphics();
@@ -214,7 +214,7 @@ public final class ScratchGame extends PokerTable {
                             keyFlags[3] = 0;
                             computeBet(cardCount);
                             keyFlags[4] = 0;
-                            handState = 63;
+                            scratchState = 63;
                             Renderer.useAltGraphics();
                         }
                         break;
@@ -242,18 +242,18 @@ public final class ScratchGame extends PokerTable {
                             {
                                 if (spinSpeed == 7)
                                 {
-                                    CasinoGame.setSoundOn(130, false);
+                                    CasinoGame.scheduleSong(130, false);
                                     bonusShown = true;
                                 }
                                 else
                                 {
-                                    CasinoGame.setSoundOn(139, false);
+                                    CasinoGame.scheduleSong(139, false);
                                     bonusShown = true;
                                 }
                             }
                             else
                             {
-                                CasinoGame.setSoundOn(140, false);
+                                CasinoGame.scheduleSong(140, false);
                                 keyFlags[4] = 1;
                                 keyFlags[2] = 1;
                             }
@@ -276,18 +276,18 @@ public final class ScratchGame extends PokerTable {
                             {
                                 if (spinSpeed == 7)
                                 {
-                                    CasinoGame.setSoundOn(130, false);
+                                    CasinoGame.scheduleSong(130, false);
                                     bonusShown = true;
                                 }
                                 else
                                 {
-                                    CasinoGame.setSoundOn(139, false);
+                                    CasinoGame.scheduleSong(139, false);
                                     bonusShown = true;
                                 }
                             }
                             else
                             {
-                                CasinoGame.setSoundOn(140, false);
+                                CasinoGame.scheduleSong(140, false);
                                 keyFlags[4] = 1;
                                 keyFlags[2] = 1;
                             }
@@ -332,16 +332,16 @@ public final class ScratchGame extends PokerTable {
                         break;
                     case 17:
                     case 11:
-                        handState = 60;
+                        scratchState = 60;
                         break;
                 }
                 break;
             }
         }
-        if (openMenu && input == 11) {
-            startSession();
-            CasinoGame.unusedCounter = handState;
-            handState = 29;
+        if (pauseAllowed && input == 11) {
+            openPauseMenu();
+            CasinoGame.pausedState = scratchState;
+            scratchState = 29;
         }
     }
 
@@ -356,9 +356,9 @@ public final class ScratchGame extends PokerTable {
         CasinoGame.prices[0] += winnings[0];
     }
 
-    public final void onShow()
+    public final void handleKeyRelease()
     {
-        switch (handState)
+        switch (scratchState)
         {
             case 60:
                 active = 0;
@@ -366,17 +366,17 @@ public final class ScratchGame extends PokerTable {
         }
     }
     
-    public final void onHide()
+    public final void paint()
     {
         
-        switch (handState)
+        switch (scratchState)
         {
             default:
                 break;
 
             case -1:
-                updateScreen();
-                if (screenStep > 4)
+                updateLoading();
+                if (loadingStep > 4)
                 {
                     newRound();
                     return;
@@ -384,7 +384,7 @@ public final class ScratchGame extends PokerTable {
                 break;
 
             case 29:
-                CasinoGame.drawPlayScreen();
+                CasinoGame.drawMenu();
                 break;
 
             case 60:
@@ -412,14 +412,14 @@ public final class ScratchGame extends PokerTable {
                         {
                             animFlag[i / 3][i % 3] = false;
                         }
-                        handState = 61;
+                        scratchState = 61;
                     }
                     else
                     {
                         keyFlags[0] = 0;
                     }
                 }
-                if (handState != 29)
+                if (scratchState != 29)
                 {
                     Renderer.pendingCenter = (Renderer.animTick & 16) == 0 ? 10 : 11;
                     Renderer.pendingRight = -1;
@@ -443,7 +443,7 @@ public final class ScratchGame extends PokerTable {
                                     counters[1] = 64;
                                     return;
                                 }
-                                CasinoGame.setSoundOn(122, false);
+                                CasinoGame.scheduleSong(122, false);
                                 symbolCounts[(counters[1] - 1) % 8]++;
                                 winnings[1] += 1L;
                                 counters[0]--;
@@ -460,7 +460,7 @@ public final class ScratchGame extends PokerTable {
                                     counters[2] = 64;
                                     return;
                                 }
-                                CasinoGame.setSoundOn(122, false);
+                                CasinoGame.scheduleSong(122, false);
                                 symbolCounts[8 + (counters[2] - 1) % 8]++;
                                 winnings[1] += 1L;
                                 counters[0]--;
@@ -898,9 +898,9 @@ public final class ScratchGame extends PokerTable {
                     }
                     if (counters[4] > 0 || counters[5] > 0)
                     {
-                        CasinoGame.setSoundOn(130, false);
+                        CasinoGame.scheduleSong(130, false);
                     }
-                    handState = 62;
+                    scratchState = 62;
                 }
                 else
                 {
@@ -912,7 +912,7 @@ public final class ScratchGame extends PokerTable {
                     {
                         if (!markActive[cursor % 3][column])
                         {
-                            CasinoGame.setSoundOn(123, false);
+                            CasinoGame.scheduleSong(123, false);
                             combos[cursor % 3][column] = deck2[cursor][Math.abs(Renderer.random.nextInt() % 9)];
                             markActive[cursor % 3][column] = true;
                             animFlag[cursor % 3][column] = true;
@@ -1054,7 +1054,7 @@ public final class ScratchGame extends PokerTable {
                                     Renderer.setColorRgb(248, 104, 160);
                                 else
                                     Renderer.setColorRgb(240, 24, 80);
-                                Renderer.fillRectRound(Renderer.halfWidth - 47 + (j << 5), y + 49 + i * 27, 29, 24);
+                                Renderer.fillRect(Renderer.halfWidth - 47 + (j << 5), y + 49 + i * 27, 29, 24);
                             }
                         }
                     }
@@ -1076,7 +1076,7 @@ public final class ScratchGame extends PokerTable {
                         newRound();
                     }
                 }
-                else if(code.keyFlags[2] == 1 && handState != 29)
+                else if(code.keyFlags[2] == 1 && scratchState != 29)
                 {
                     if((code.counters[4] == 0 && code.counters[5] == 0))
                     {
@@ -1131,7 +1131,7 @@ public final class ScratchGame extends PokerTable {
                     
                     if(code.tick % 2L == 1L)
                     {
-                        CasinoGame.setSoundOn(122, false);
+                        CasinoGame.scheduleSong(122, false);
                     }
                 }
                 return;
@@ -1252,7 +1252,7 @@ public final class ScratchGame extends PokerTable {
                     }
                     if(code.tick % 2 == 0)
                     {
-                        CasinoGame.setSoundOn(122, false);
+                        CasinoGame.scheduleSong(122, false);
                     }
                 }
                 drawNumber(code.counters[0], Renderer.halfWidth + 55 - 10, y + 24 + 2, 8, 9, 52);
@@ -1404,7 +1404,7 @@ public final class ScratchGame extends PokerTable {
             Renderer.mainGraphics.drawLine(Renderer.halfWidth - 54, y + 42, Renderer.halfWidth - 49, y + 47);
             Renderer.mainGraphics.drawLine(Renderer.halfWidth - 54, y + 133, Renderer.halfWidth - 49, y + 128);
             
-            Renderer.fillRectRound(Renderer.halfWidth - 59, y + 38, 7, 9);
+            Renderer.fillRect(Renderer.halfWidth - 59, y + 38, 7, 9);
             Renderer.fillRectColor(Renderer.halfWidth - 58, y + 39, 5, 7, 1447446);
             Renderer.fillRectColor(Renderer.halfWidth - 59, y + 128, 7, 9, 16767744);
             Renderer.fillRectColor(Renderer.halfWidth - 58, y + 129, 5, 7, 1447446);
@@ -1427,10 +1427,10 @@ public final class ScratchGame extends PokerTable {
             Renderer.mainGraphics.drawLine(Renderer.halfWidth + 47, y + 47, Renderer.halfWidth + 51, y + 43);
             Renderer.mainGraphics.drawLine(Renderer.halfWidth + 52, y + 133, Renderer.halfWidth + 47, y + 128);
             
-            Renderer.fillRectRound(Renderer.halfWidth + 51, y + 40, 7, 9);
+            Renderer.fillRect(Renderer.halfWidth + 51, y + 40, 7, 9);
             Renderer.fillRectColor(Renderer.halfWidth + 52, y + 41, 5, 7, 1447446);
             Renderer.setColorRgb(0, 146, 255);
-            Renderer.fillRectRound(Renderer.halfWidth + 51, y + 128, 7, 9);
+            Renderer.fillRect(Renderer.halfWidth + 51, y + 128, 7, 9);
             Renderer.fillRectColor(Renderer.halfWidth + 52, y + 129, 5, 7, 1447446);
             for (int i = 0; i < 3; i++)
             {
@@ -1442,7 +1442,7 @@ public final class ScratchGame extends PokerTable {
 
         Renderer.fillRectColor(Renderer.halfWidth - 64, y + 169, 128, 2, 1447446);
         Renderer.setColorRgb(128, 66, 51);
-        Renderer.fillRectRound(Renderer.halfWidth - 64, y + 171, 128, Renderer.clipHeight - Renderer.halfHeight + 71);
+        Renderer.fillRect(Renderer.halfWidth - 64, y + 171, 128, Renderer.clipHeight - Renderer.halfHeight + 71);
 
         Renderer.drawFramedRectColors(Renderer.halfWidth - 55, y + 24, 110, 13, 12434877, 1447446);
         Renderer.fontShadow.drawStringById(231, Renderer.halfWidth - 55 + 2, y + 24 + 1, 20);
@@ -1509,21 +1509,21 @@ public final class ScratchGame extends PokerTable {
 
         Renderer.resetClip();
 
-        if (handState == 62)
+        if (scratchState == 62)
         {
             Renderer.setColorRgb(255, 219, 0);
-            Renderer.fillRectRound(Renderer.halfWidth - 60, y + 139, 37, 11);
+            Renderer.fillRect(Renderer.halfWidth - 60, y + 139, 37, 11);
             Renderer.setColorRgb(189, 189, 189);
-            Renderer.fillRectRound(Renderer.halfWidth - 59, y + 139 + 1, 35, 9);
+            Renderer.fillRect(Renderer.halfWidth - 59, y + 139 + 1, 35, 9);
             Renderer.setColorRgb(22, 22, 22);
-            Renderer.fillRectRound(Renderer.halfWidth - 58, y + 139 + 2, 33, 7);
+            Renderer.fillRect(Renderer.halfWidth - 58, y + 139 + 2, 33, 7);
 
             Renderer.setColorRgb(0, 146, 255);
-            Renderer.fillRectRound(Renderer.halfWidth + 44 - 21, y + 139, 37, 11);
+            Renderer.fillRect(Renderer.halfWidth + 44 - 21, y + 139, 37, 11);
             Renderer.setColorRgb(189, 189, 189);
-            Renderer.fillRectRound(Renderer.halfWidth + 45 - 21, y + 139 + 1, 35, 9);
+            Renderer.fillRect(Renderer.halfWidth + 45 - 21, y + 139 + 1, 35, 9);
             Renderer.setColorRgb(22, 22, 22);
-            Renderer.fillRectRound(Renderer.halfWidth + 46 - 21, y + 139 + 2, 33, 7);
+            Renderer.fillRect(Renderer.halfWidth + 46 - 21, y + 139 + 2, 33, 7);
             
             drawNumber(counters[4], Renderer.halfWidth - 40 + 11, y + 139 + 3, 3, 5, 58);
             if(counters[4] <= 0){
@@ -1692,6 +1692,6 @@ public final class ScratchGame extends PokerTable {
             stage = 1;
         }
         applyWinnings();
-        handState = 60;
+        scratchState = 60;
     }
 }

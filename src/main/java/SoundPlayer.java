@@ -77,7 +77,7 @@ final class SoundPlayer
 						VolumeControl vc = (VolumeControl) ((Controllable) pending.player)
 								.getControl("VolumeControl");
 						if (vc != null)
-							vc.setLevel(100 * CasinoGame.optionIndex / 3);
+							vc.setLevel(100 * CasinoGame.volume / 3);
 					}
 					catch (Exception e)
 					{}

@@ -47,7 +47,7 @@ public class BlackjackTest {
             waitForTurn();
             Phone.press(Phone.FIRE);
         }
-        Phone.waitFor("the result", () -> table().seatIndex == 53);
+        Phone.waitFor("the result", () -> table().blackjackState == 53);
         assertEquals(5, table().handRanks[0]);
         assertEquals(16, table().handRanks[2]);
         assertEquals(25, table().handRanks[3]);
@@ -58,7 +58,7 @@ public class BlackjackTest {
         toBetting();
         deal(new int[] { 12, 11 }, new int[] { 7, 6 });
         Phone.press(Phone.FIRE);
-        Phone.waitFor("the result", () -> table().seatIndex == 53);
+        Phone.waitFor("the result", () -> table().blackjackState == 53);
         assertEquals(1, table().keyFlags[2]);
         assertEquals("natural pays 2:1", money + 3_000_000, CasinoGame.prices[0]);
 
@@ -70,7 +70,7 @@ public class BlackjackTest {
         waitForTurn();
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
-        Phone.waitFor("the result", () -> table().seatIndex == 53);
+        Phone.waitFor("the result", () -> table().blackjackState == 53);
         assertEquals(2, table().handRanks[4]);
         assertEquals("push returns the stake", money, CasinoGame.prices[0]);
         Phone.assertNoErrors();
@@ -93,7 +93,7 @@ public class BlackjackTest {
         Phone.press(Phone.FIRE);
         assertEquals(2, table().resultCode);
         assertEquals(Strings.text(226), shown());
-        assertEquals("no deal", 51, table().seatIndex);
+        assertEquals("no deal", 51, table().blackjackState);
         assertEquals(4_000_000L, CasinoGame.prices[0]);
         Phone.press('5');
         Phone.onEventThread(() -> CasinoGame.prices[0] = money);
@@ -111,13 +111,13 @@ public class BlackjackTest {
         Phone.press(Phone.FIRE);
         waitForTurn();
         Phone.press(Phone.FIRE);
-        Phone.waitFor("the result", () -> table().seatIndex == 53);
+        Phone.waitFor("the result", () -> table().blackjackState == 53);
         assertEquals(26, table().handRanks[2]);
         assertEquals(100_000L, CasinoGame.prices[0]);
 
         Phone.press(Phone.FIRE);
         Phone.frames(2);
-        assertEquals(50, table().seatIndex);
+        assertEquals(50, table().blackjackState);
         assertEquals(Strings.text(179), shown());
         Phone.press(Phone.FIRE);
         Phone.frames(2);
@@ -131,16 +131,16 @@ public class BlackjackTest {
 
     /** From the greeting or a result to the bet box. */
     private static void toBetting() {
-        for (int i = 0; i < 5 && table().seatIndex != 51; i++) {
-            Phone.waitFor("the table", () -> table().seatIndex == 50 || table().seatIndex == 53);
+        for (int i = 0; i < 5 && table().blackjackState != 51; i++) {
+            Phone.waitFor("the table", () -> table().blackjackState == 50 || table().blackjackState == 53);
             Phone.press(Phone.FIRE);
         }
-        assertEquals(51, table().seatIndex);
+        assertEquals(51, table().blackjackState);
     }
 
     /** Waits for the Hit/Stand question. */
     private static void waitForTurn() {
-        Phone.waitFor("hit or stand", () -> table().seatIndex == 52 && table().resultCode == 1);
+        Phone.waitFor("hit or stand", () -> table().blackjackState == 52 && table().resultCode == 1);
     }
 
     /** Lays the deck out so that the next deal gives the player and the dealer these cards (0..12 are 2..ace of one suit). */

@@ -29,18 +29,18 @@ public class DrawPokerTest {
     /** Each test starts at the bet entry with $300,000 and no bet typed (also after a test that failed mid-round). */
     @Before
     public void atTheBet() {
-        Phone.waitFor("the table", () -> CasinoGame.state == 2 && table().betIndex >= 40);
+        Phone.waitFor("the table", () -> CasinoGame.state == 2 && table().drawPokerState >= 40);
         Phone.onEventThread(() -> {
             CardGameScreen2 t = table();
-            if (t.betIndex > 41) {
-                t.betIndex = 41;
+            if (t.drawPokerState > 41) {
+                t.drawPokerState = 41;
                 t.resetRound();
                 PokerTable.cardCount = 0;
             }
             CasinoGame.prices[0] = MONEY;
             PokerTable.currentBet = 0;
         });
-        if (table().betIndex == 40) Phone.press('5');
+        if (table().drawPokerState == 40) Phone.press('5');
     }
 
     @Test
@@ -49,7 +49,7 @@ public class DrawPokerTest {
         Phone.keys("3");
         Phone.press(Phone.FIRE);
         assertEquals(MONEY - 3 * UNIT, CasinoGame.prices[0]);
-        Phone.waitFor("the hold", () -> t.betIndex == 43);
+        Phone.waitFor("the hold", () -> t.drawPokerState == 43);
         arrange("Kc Kd 7s 4h 2c", "Qh 9s 7c 5d 3h", "Ah Ad Kh 9c 3d Jd Jc 8d 6s 4c Td");
         assertEquals(2, CasinoGame.phases[2]);           // the cursor starts on the middle card
         Phone.press('5');                                 // hold it
@@ -60,7 +60,7 @@ public class DrawPokerTest {
         assertEquals(3, CasinoGame.phases[2]);
         assertArrayEquals(new int[] { 1, 1, 0, 0, 0 }, t.handRanks);
         Phone.press('1');
-        Phone.waitFor("the showdown", () -> t.betIndex == 45);
+        Phone.waitFor("the showdown", () -> t.drawPokerState == 45);
         assertArrayEquals(cards("Kc Kd Kh 9c 3d"), Arrays.copyOf(t.hands[0].dealtCards, 5)); // new cards: deck[12..14]
         assertArrayEquals(cards("Qh Jc 8d 6s 4c"), Arrays.copyOf(t.hands[1].dealtCards, 5)); // kept the queen, drew 4
         assertEquals(105, t.handRanks[0]);                // three of a kind (label 168)
@@ -71,7 +71,7 @@ public class DrawPokerTest {
         assertEquals(MONEY + 3 * UNIT, CasinoGame.prices[0]);
         Phone.waitFor("the banner", () -> t.resultCode == 3);
         Phone.press('5');
-        assertEquals(40, t.betIndex);                     // the next round's greeting
+        assertEquals(40, t.drawPokerState);                     // the next round's greeting
         assertEquals(0L, PokerTable.lastWinnings);
         Phone.assertNoErrors();
     }
@@ -91,12 +91,12 @@ public class DrawPokerTest {
         Phone.press('5');
         assertEquals(0, t.resultCode);
         assertEquals(0L, PokerTable.currentBet);
-        assertEquals(41, t.betIndex);
+        assertEquals(41, t.drawPokerState);
         Phone.press(Phone.STAR);
         assertEquals(22, CasinoGame.state);
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals(2, CasinoGame.state);
-        assertEquals(41, t.betIndex);
+        assertEquals(41, t.drawPokerState);
     }
 
     @Test
@@ -164,10 +164,10 @@ public class DrawPokerTest {
         Phone.keys("15");
         Phone.press(Phone.FIRE);
         assertEquals(0L, CasinoGame.prices[0]);
-        Phone.waitFor("the hold", () -> t.betIndex == 43);
+        Phone.waitFor("the hold", () -> t.drawPokerState == 43);
         arrange("2c 3d 4h 6s 8c", "Ac 8d Ad 5s 2d", "Kh Jd 9c 6d 3h 2h 7c 7d Qs 4c 4d");
         Phone.press('1');                                 // no card held: five new ones
-        Phone.waitFor("the showdown", () -> t.betIndex == 45);
+        Phone.waitFor("the showdown", () -> t.drawPokerState == 45);
         assertEquals(102, t.handRanks[0]);
         assertEquals(104, t.handRanks[1]);                // the dealer's aces and sevens
         assertEquals(1, t.handRanks[2]);
@@ -175,7 +175,7 @@ public class DrawPokerTest {
         assertEquals(0L, CasinoGame.prices[0]);
         Phone.waitFor("the banner", () -> t.resultCode == 3);
         Phone.press('5');
-        assertEquals(40, t.betIndex);
+        assertEquals(40, t.drawPokerState);
         assertEquals(3, t.keyFlags[0]);                   // text 209: you need over $1,000
         Phone.press('5');
         assertEquals(4, t.keyFlags[0]);                   // text 210: bye
@@ -200,12 +200,12 @@ public class DrawPokerTest {
     private static void assertDealerDraw(String dealer, String deck, int kept, String after) {
         CardGameScreen2 t = table();
         call(() -> {
-            t.betIndex = 43;
+            t.drawPokerState = 43;
             Arrays.fill(t.handRanks, 0);
             System.arraycopy(cards(dealer), 0, t.hands[1].dealtCards, 0, 5);
             System.arraycopy(cards(deck), 0, t.deck, 10, 11);
-            t.sinFixed(1);
-            t.betIndex = 41;
+            t.handleKey(1);
+            t.drawPokerState = 41;
             PokerTable.cardCount = 0;
         });
         assertEquals(dealer, kept, t.handRanks[1]);

@@ -113,7 +113,7 @@ public class ExchangeTest {
         Phone.assertNoErrors();
     }
 
-    /** * at a game's table, then Back: the game's own state again (stud keeps it in pendingCounter, draw poker in betIndex). */
+    /** * at a game's table, then Back: the game's own state again (stud keeps it in studState, draw poker in drawPokerState). */
     static PokerTable starAndBack() {
         PokerTable screen = (PokerTable) FloorTest.field(PokerTable.gameData, "currentScreen2", null);
         Phone.press(Phone.STAR);
@@ -130,16 +130,16 @@ public class ExchangeTest {
         Phone.walkTo(1);
         Phone.enterSpot();
         PokerTable stud = (PokerTable) FloorTest.field(PokerTable.gameData, "currentScreen2", null);
-        Phone.waitFor("the stud table", () -> stud.pendingCounter == 22);
-        assertEquals(22, starAndBack().pendingCounter);
+        Phone.waitFor("the stud table", () -> stud.studState == 22);
+        assertEquals(22, starAndBack().studState);
         FloorTest.leaveGame();
         money(200000000L);
         Phone.walkTo(3);
         Phone.enterSpot();
         PokerTable draw = (PokerTable) FloorTest.field(PokerTable.gameData, "currentScreen2", null);
-        Phone.waitFor("the draw poker table", () -> draw.betIndex == 40);
+        Phone.waitFor("the draw poker table", () -> draw.drawPokerState == 40);
         Phone.press('5');
-        assertEquals(41, starAndBack().betIndex);
+        assertEquals(41, starAndBack().drawPokerState);
         FloorTest.leaveGame();
         Phone.assertNoErrors();
     }
@@ -212,12 +212,12 @@ public class ExchangeTest {
         }
         Phone.frames(2);
         assertEquals(56, CasinoGame.state);
-        assertEquals(102, get("menuId"));
+        assertEquals(102, get("storyImage"));
         assertEquals(Strings.text(76), FloorTest.page());
         Phone.press('5');
         Phone.waitFor("the main menu", () -> CasinoGame.state == 9);
         assertEquals(100, CasinoGame.difficulty);
-        assertEquals(21, Renderer.charWidths[1]);
+        assertEquals(21, Renderer.menuItems[1]);
         Phone.assertNoErrors();
     }
 }

@@ -48,8 +48,8 @@ public class FloorTest {
         Phone.onEventThread(() -> {
             CasinoGame.transition = 0;
             CasinoGame.saveGame();
-            CasinoGame.continued = 0;
-            CasinoGame.beginCheck(2);
+            CasinoGame.pauseMenuOpen = 0;
+            CasinoGame.beginLoading(2);
         });
         Phone.waitFor("the loading bar", () -> CasinoGame.state != 21);
         if (CasinoGame.state == 20 && CasinoGame.phase == 0) Phone.waitFor("the walk", () -> flags()[1] == 2);
@@ -63,7 +63,7 @@ public class FloorTest {
         Phone.waitFor("the story", () -> CasinoGame.state == 8);
         int[] images = { 99, 100, 101 };
         for (int p = 0; p < 3; p++) {
-            assertEquals(images[p], get("menuId"));
+            assertEquals(images[p], get("storyImage"));
             assertEquals(Strings.text(72 + p), page());
             Phone.frames(3);
             Phone.press('5');
@@ -176,14 +176,14 @@ public class FloorTest {
         Phone.onEventThread(() -> CasinoGame.resources[1] = 49);
         leaveGame();
         assertEquals(56, CasinoGame.state);
-        assertEquals(101, get("menuId"));
+        assertEquals(101, get("storyImage"));
         assertEquals(Strings.text(75), page());
         Phone.press('5');
         Phone.waitFor("the main menu", () -> CasinoGame.state == 9);
-        assertEquals(1, Renderer.scrollX);
+        assertEquals(1, Renderer.menuId);
         assertEquals(0, CasinoGame.difficulty);
-        assertEquals(22, Renderer.charWidths[0]);
-        assertEquals(23, Renderer.charWidths[1]);
+        assertEquals(22, Renderer.menuItems[0]);
+        assertEquals(23, Renderer.menuItems[1]);
         Phone.assertNoErrors();
     }
 }

@@ -45,19 +45,19 @@ public class MenuTest {
         Phone.press(Phone.RIGHT);
         assertEquals("New game", Strings.text(22));
         Phone.press(Phone.LEFT);
-        assertEquals(1, Renderer.currentScreen);
+        assertEquals(1, Renderer.language);
 
         cursorTo(28);
         Phone.press(Phone.RIGHT);
-        assertEquals(2, CasinoGame.optionIndex);
+        assertEquals(2, CasinoGame.volume);
         assertEquals(116, soundInFlight()); // the click
         Phone.press(Phone.RIGHT);
         int threeBars = barPixels();
         Phone.press(Phone.RIGHT);
-        assertEquals(0, CasinoGame.optionIndex); // 3 wraps to 0
+        assertEquals(0, CasinoGame.volume); // 3 wraps to 0
         assertEquals(3 * (4 + 7 + 10), threeBars - barPixels()); // the three volume bars filled
         Phone.press(Phone.LEFT);
-        assertEquals(3, CasinoGame.optionIndex);
+        assertEquals(3, CasinoGame.volume);
 
         assertEquals(1, Strings.loadRecord("casino.sav")[4]); // saveGame's layout: 4 volume, 5 speed, 38 language
         Phone.press(Phone.RIGHT_SOFT);
@@ -65,7 +65,7 @@ public class MenuTest {
         assertEquals(3, saved[4]);
         assertEquals(2, saved[5]);
         assertEquals(1, saved[38]);
-        assertEquals(1, Renderer.scrollX);
+        assertEquals(1, Renderer.menuId);
         assertEquals(23, selected());
     }
 
@@ -75,7 +75,7 @@ public class MenuTest {
         select(24);
         assertArrayEquals(new int[] { 40, 41, 42, 43, 44 }, items());
         select(41);
-        assertEquals(3, Renderer.scrollX);
+        assertEquals(3, Renderer.menuId);
         assertTrue(Strings.text(52).startsWith(Renderer.lines[0]));
         assertTrue(Renderer.lineCount > 7); // two pages
         Phone.press(Phone.RIGHT);
@@ -84,22 +84,22 @@ public class MenuTest {
         Phone.press(Phone.LEFT);
         assertEquals(0, Renderer.pageIndex);
         Phone.press(Phone.FIRE); // nothing to select on a page
-        assertEquals(3, Renderer.scrollX);
+        assertEquals(3, Renderer.menuId);
         Phone.press(Phone.RIGHT_SOFT);
-        assertEquals(2, Renderer.scrollX);
+        assertEquals(2, Renderer.menuId);
         assertEquals(41, selected());
         select(44);
         assertArrayEquals(new int[] { 45, 46, 47, 48, 49, 50 }, items());
         select(47);
-        assertEquals(13, Renderer.scrollX);
+        assertEquals(13, Renderer.menuId);
         assertTrue(Strings.text(57).startsWith(Renderer.lines[0]));
         Phone.press(Phone.RIGHT_SOFT);
-        assertEquals(12, Renderer.scrollX);
+        assertEquals(12, Renderer.menuId);
         assertEquals(47, selected());
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals(44, selected());
         Phone.press(Phone.RIGHT_SOFT);
-        assertEquals(1, Renderer.scrollX);
+        assertEquals(1, Renderer.menuId);
         assertEquals(24, selected());
     }
 
@@ -107,12 +107,12 @@ public class MenuTest {
     public void a3_aboutThanksWithTheMidletName() {
         AppState.appName = "Casino"; // MIDlet-Name of the jar's manifest; the headless start by class name has none
         select(25);
-        assertEquals(6, Renderer.scrollX);
+        assertEquals(6, Renderer.menuId);
         String shown = String.join(" ", Arrays.copyOf(Renderer.lines, Renderer.lineCount));
         assertEquals((Strings.text(31) + "Casino" + Strings.text(32)).replace('|', ' '), shown); // German since a1
         assertTrue(shown.startsWith("Danke, dass du Casino spielst!"));
         Phone.press(Phone.RIGHT_SOFT);
-        assertEquals(1, Renderer.scrollX);
+        assertEquals(1, Renderer.menuId);
         assertEquals(25, selected());
     }
 
@@ -120,13 +120,13 @@ public class MenuTest {
     public void a4_exitAnsweredNoStaysInTheMenu() {
         assertEquals("L--", softKeys()); // no back in the main menu
         select(26);
-        assertEquals(39, Renderer.counter);
+        assertEquals(39, Renderer.menuMessage);
         assertEquals("L-R", softKeys()); // yes, no
         Phone.press(Phone.DOWN); // only yes or no answer it
-        assertEquals(39, Renderer.counter);
+        assertEquals(39, Renderer.menuMessage);
         Phone.press(Phone.RIGHT_SOFT);
-        assertEquals(0, Renderer.counter);
-        assertEquals(1, Renderer.scrollX);
+        assertEquals(0, Renderer.menuMessage);
+        assertEquals(1, Renderer.menuId);
         assertEquals(1, AppState.state);
         assertEquals(26, selected());
     }
@@ -137,16 +137,16 @@ public class MenuTest {
         toFloor();
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals(11, CasinoGame.phase);
-        assertEquals(8, Renderer.scrollX);
+        assertEquals(8, Renderer.menuId);
         assertArrayEquals(new int[] { 33, 24, 23, 35, 26 }, items()); // no Leave table on the floor
         assertEquals("L-R", softKeys()); // select, back
         select(24);
         Phone.press(Phone.RIGHT_SOFT);
-        assertEquals(8, Renderer.scrollX);
+        assertEquals(8, Renderer.menuId);
         assertEquals(24, selected());
         select(23);
         Phone.press(Phone.RIGHT_SOFT);
-        assertEquals(8, Renderer.scrollX);
+        assertEquals(8, Renderer.menuId);
         select(33);
         assertEquals(0, CasinoGame.phase);
         Phone.press(Phone.RIGHT_SOFT);
@@ -164,7 +164,7 @@ public class MenuTest {
             Phone.frames(5);
             String own = screenState();
             Phone.press(Phone.RIGHT_SOFT);
-            assertEquals(8, Renderer.scrollX);
+            assertEquals(8, Renderer.menuId);
             assertArrayEquals(new int[] { 33, 34, 24, 23, 35, 26 }, items());
             assertNotEquals(own, screenState());
             select(33);
@@ -172,7 +172,7 @@ public class MenuTest {
             Phone.press(Phone.RIGHT_SOFT);
             select(34);
             Phone.waitFor("the floor", () -> CasinoGame.state == 20 && CasinoGame.phase == 0);
-            assertEquals(0, CasinoGame.continued);
+            assertEquals(0, CasinoGame.pauseMenuOpen);
         }
     }
 
@@ -186,30 +186,30 @@ public class MenuTest {
         });
         Phone.press(Phone.RIGHT_SOFT);
         select(35);
-        assertEquals(38, Renderer.counter);
+        assertEquals(38, Renderer.menuMessage);
         Phone.press(Phone.FIRE);
-        Phone.waitFor("the main menu", () -> CasinoGame.state == 9 && Renderer.scrollX == 1);
+        Phone.waitFor("the main menu", () -> CasinoGame.state == 9 && Renderer.menuId == 1);
         assertArrayEquals(new int[] { 22, 21, 23, 24, 25, 26 }, items());
         assertEquals(21, selected());
         select(22);
-        assertEquals(37, Renderer.counter); // a game exists: asks first
+        assertEquals(37, Renderer.menuMessage); // a game exists: asks first
         Phone.press(Phone.RIGHT_SOFT);
-        assertEquals(0, Renderer.counter);
+        assertEquals(0, Renderer.menuMessage);
         assertEquals(9, CasinoGame.state);
 
         // a restart: the saved values wiped from the statics, then a new CasinoGame (its constructor loads the save) on the next paint
         Phone.onEventThread(() -> {
             CasinoGame.prices[0] = CasinoGame.cash = 0;
-            CasinoGame.resources[1] = CasinoGame.variant = CasinoGame.difficulty = CasinoGame.optionIndex = 0;
-            Renderer.currentScreen = -1;
+            CasinoGame.resources[1] = CasinoGame.variant = CasinoGame.difficulty = CasinoGame.volume = 0;
+            Renderer.language = -1;
             Strings.loadLanguage(153);
             setStatic(CasinoGame.class, "speedIndex", 0);
             setStatic(GameCanvas.class, "started", false);
         });
-        Phone.waitFor("the sound question", () -> CasinoGame.state == 9 && Renderer.counter == 36);
+        Phone.waitFor("the sound question", () -> CasinoGame.state == 9 && Renderer.menuMessage == 36);
         assertEquals("Neues Spiel", Strings.text(22)); // no language list: the saved one is loaded
         Phone.press('5');
-        Phone.waitFor("the title", () -> Renderer.counter == 0 && Renderer.scrollX == 0);
+        Phone.waitFor("the title", () -> Renderer.menuMessage == 0 && Renderer.menuId == 0);
         Phone.press('5');
         assertEquals(21, selected());
         Phone.press(Phone.FIRE);
@@ -218,10 +218,10 @@ public class MenuTest {
         assertEquals(4321000000L, CasinoGame.cash);
         assertEquals(777, CasinoGame.resources[1]);
         assertEquals(1, CasinoGame.variant);
-        assertEquals(1, CasinoGame.optionIndex); // "Yes" to the sound question was saved over a1's 3
+        assertEquals(1, CasinoGame.volume); // "Yes" to the sound question was saved over a1's 3
         Phone.frames(2);
         assertEquals(14, GameCanvas.frameRate);
-        assertEquals(1, Renderer.currentScreen);
+        assertEquals(1, Renderer.language);
         assertEquals("Neues Spiel", Strings.text(22));
     }
 
@@ -280,7 +280,7 @@ public class MenuTest {
         Phone.press(Phone.RIGHT_SOFT);
         select(35);
         Phone.press(Phone.FIRE);
-        Phone.waitFor("the main menu", () -> CasinoGame.state == 9 && Renderer.scrollX == 1);
+        Phone.waitFor("the main menu", () -> CasinoGame.state == 9 && Renderer.menuId == 1);
         select(22);
         Phone.press(Phone.FIRE);
         Phone.waitFor("the story", () -> CasinoGame.state == 8);
@@ -296,7 +296,7 @@ public class MenuTest {
     public void b_exitFromThePauseMenuEndsTheMidlet() throws Exception {
         Phone.press(Phone.RIGHT_SOFT);
         select(26);
-        assertEquals(39, Renderer.counter);
+        assertEquals(39, Renderer.menuMessage);
         GameCanvas c = Phone.canvas();
         Phone.onEventThread(() -> c.keyPressed(Phone.FIRE));
         Phone.waitFor("the MIDlet's end", () -> MIDletBridge.getMIDletContext(AppState.midlet) == null); // destroyApp ran
@@ -307,11 +307,11 @@ public class MenuTest {
     }
 
     private static int[] items() {
-        return Arrays.copyOf(Renderer.charWidths, Renderer.scrollH);
+        return Arrays.copyOf(Renderer.menuItems, Renderer.menuItemCount);
     }
 
     private static int selected() {
-        return Renderer.charWidths[Renderer.scrollY];
+        return Renderer.menuItems[Renderer.menuSelection];
     }
 
     private static void cursorTo(int id) {
@@ -375,7 +375,7 @@ public class MenuTest {
     /** The current game screen's state fields (the pause menu puts 29 in one of them). */
     private static String screenState() {
         PokerTable t = (PokerTable) field(CasinoGame.class, "currentScreen2", field(GameCanvas.class, "game", null));
-        return t.getClass().getName() + " " + t.round + " " + t.seatIndex + " " + t.betIndex + " " + t.handState + " " + t.pendingCounter;
+        return t.getClass().getName() + " " + t.rouletteState + " " + t.blackjackState + " " + t.drawPokerState + " " + t.scratchState + " " + t.studState;
     }
 
     private static Object field(Class<?> c, String name, Object owner) {

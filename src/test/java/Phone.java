@@ -139,12 +139,12 @@ final class Phone {
     /** From the splash through the language list (English) and the sound question to the main menu. */
     static void toMainMenu() throws Exception {
         start();
-        waitFor("the language list", () -> CasinoGame.state == 9 && Renderer.scrollX == 10);
+        waitFor("the language list", () -> CasinoGame.state == 9 && Renderer.menuId == 10);
         press(FIRE);
-        waitFor("the sound question", () -> Renderer.counter == 36);
+        waitFor("the sound question", () -> Renderer.menuMessage == 36);
         press('5');
-        waitFor("the title", () -> Renderer.counter == 0 && Renderer.scrollX == 0);
+        waitFor("the title", () -> Renderer.menuMessage == 0 && Renderer.menuId == 0);
         press('5');
-        assertEquals(1, Renderer.scrollX);
+        assertEquals(1, Renderer.menuId);
     }
 }

@@ -24,7 +24,7 @@ public class RouletteTest {
         if (CasinoGame.state != 2) Phone.waitFor("the floor", () -> CasinoGame.state == 20 && Phone.floorFlags()[1] == 2);
         Phone.onEventThread(() -> CasinoGame.prices[0] = 300_000_000L);
         if (CasinoGame.state != 2) Phone.enterSpot();
-        Phone.waitFor("the table", () -> table().round == 70);
+        Phone.waitFor("the table", () -> table().rouletteState == 70);
         if (table().keyFlags[1] == 4) Phone.press('5');
     }
 

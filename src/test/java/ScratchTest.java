@@ -26,7 +26,7 @@ public class ScratchTest {
             Phone.walkTo(4);
             Phone.enterSpot();
         }
-        Phone.waitFor("the betting state", () -> game().handState == 60);
+        Phone.waitFor("the betting state", () -> game().scratchState == 60);
         return game();
     }
 
@@ -65,7 +65,7 @@ public class ScratchTest {
 
     private static void scratch() {
         Phone.press('5');
-        Phone.waitFor("the result", () -> game().handState == 62);
+        Phone.waitFor("the result", () -> game().scratchState == 62);
     }
 
     /** Every card of the double-up deck is the queen (rank 12, above seven), whatever the shuffle. */
@@ -100,7 +100,7 @@ public class ScratchTest {
         assertEquals(20 * left, counters()[4]);
         assertEquals(20 * right, counters()[5]);
         Phone.press(Phone.RIGHT_SOFT); // take
-        Phone.waitFor("the next round", () -> g.handState == 60);
+        Phone.waitFor("the next round", () -> g.scratchState == 60);
         int after = credits + 20 * (left + right);
         assertEquals(after, counters()[0]);
         assertEquals(after * COIN, CasinoGame.prices[0]);
@@ -108,7 +108,7 @@ public class ScratchTest {
         holdKey('6', 1); // coins placed but not scratched go back on leaving
         assertTrue(counters()[0] < after);
         Phone.press(Phone.RIGHT_SOFT);
-        assertEquals(29, g.handState);
+        assertEquals(29, g.scratchState);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE); // Leave table
         Phone.waitFor("the floor", () -> CasinoGame.state == 20);
@@ -126,13 +126,13 @@ public class ScratchTest {
         scratch();
         allQueens();
         Phone.press(Phone.LEFT_SOFT); // gamble
-        assertEquals(63, g.handState);
+        assertEquals(63, g.scratchState);
         assertEquals(win, counters()[6]);
         Phone.press('6'); // higher than seven
         Phone.waitFor("the first right guess", () -> PokerTable.cardCount == 1);
         assertEquals(2 * win, counters()[6]);
         Phone.press('5'); // take
-        Phone.waitFor("the next round", () -> g.handState == 60);
+        Phone.waitFor("the next round", () -> g.scratchState == 60);
         assertEquals(credits + 2 * win, counters()[0]);
         assertEquals((credits + 2 * win) * COIN, CasinoGame.prices[0]);
         Phone.assertNoErrors();
@@ -149,11 +149,11 @@ public class ScratchTest {
         allQueens();
         Phone.press(Phone.LEFT_SOFT);
         Phone.press('4'); // lower than seven: lost
-        Phone.waitFor("the next round", () -> g.handState == 60);
+        Phone.waitFor("the next round", () -> g.scratchState == 60);
         assertEquals(1, counters()[0]);
         Phone.press('5'); // the repeat needs more than one coin: nothing starts
         Phone.frames(3);
-        assertEquals(60, g.handState);
+        assertEquals(60, g.scratchState);
         assertEquals(1, counters()[0]);
 
         holdKey('4', 1); // the last coin, by hand
@@ -161,13 +161,13 @@ public class ScratchTest {
         assertEquals(0, counters()[0]);
         scratch();
         Phone.press(Phone.RIGHT_SOFT); // take the 20
-        Phone.waitFor("the next round", () -> g.handState == 60);
+        Phone.waitFor("the next round", () -> g.scratchState == 60);
         assertEquals(20, counters()[0]);
         Phone.press('5'); // the one-coin repeat is affordable again
-        Phone.waitFor("the repeated round", () -> g.handState == 62);
+        Phone.waitFor("the repeated round", () -> g.scratchState == 62);
         assertEquals(1, counters()[1]);
         Phone.press(Phone.RIGHT_SOFT);
-        Phone.waitFor("the next round", () -> g.handState == 60);
+        Phone.waitFor("the next round", () -> g.scratchState == 60);
         Phone.assertNoErrors();
     }
 
@@ -181,7 +181,7 @@ public class ScratchTest {
         allQueens();
         Phone.press(Phone.LEFT_SOFT);
         Phone.press('4');
-        Phone.waitFor("the next round", () -> g.handState == 60);
+        Phone.waitFor("the next round", () -> g.scratchState == 60);
         assertEquals(1, field("stage")); // 230: out of coins
         Phone.press('5');
         Phone.press('5');

@@ -7,9 +7,9 @@ public class StartTest {
     public void splashLanguageSoundTitleMainMenu() throws Exception {
         Phone.toMainMenu();
         assertEquals(9, CasinoGame.state);
-        assertEquals(1, Renderer.scrollX);
+        assertEquals(1, Renderer.menuId);
         assertEquals("English", Strings.text(289));
-        assertEquals(1, CasinoGame.optionIndex);
+        assertEquals(1, CasinoGame.volume);
         Phone.frames(5);
         Phone.assertNoErrors();
     }

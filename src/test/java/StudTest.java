@@ -11,7 +11,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Seven-card stud (floor spot 1): one table for the class; each test starts at the "Press 5" prompt
- * (pendingCounter 22) and ends there, except the last, which leaves the table broke.
+ * (studState 22) and ends there, except the last, which leaves the table broke.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StudTest {
@@ -28,7 +28,7 @@ public class StudTest {
         java.lang.reflect.Field speed = CasinoGame.class.getDeclaredField("speedIndex");
         speed.setAccessible(true);
         speed.setInt(null, 2);                                // the fastest game speed of the options
-        Phone.waitFor("the start prompt", () -> table.pendingCounter == 22);
+        Phone.waitFor("the start prompt", () -> table.studState == 22);
     }
 
     @Test
@@ -36,14 +36,14 @@ public class StudTest {
         Phone.press(Phone.LEFT);
         assertEquals(11, PokerTable.activeSeat);              // seat 1's panel (drawSeats shows seat activeSeat - 10)
         Phone.press('5');
-        assertEquals(22, table.pendingCounter);               // no deal while a panel is open
+        assertEquals(22, table.studState);               // no deal while a panel is open
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals(0, PokerTable.activeSeat);
         Phone.press(Phone.STAR);
         assertEquals(22, CasinoGame.state);                   // the stock exchange
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals(2, CasinoGame.state);
-        assertEquals(22, table.pendingCounter);
+        assertEquals(22, table.studState);
         assertEquals(0L, PokerTable.lastWinnings);
     }
 
@@ -86,7 +86,7 @@ public class StudTest {
     public void cThePickedCardIsTheOneShown() {
         long total = read(StudTest::tableMoney);
         Phone.press('5');
-        Phone.waitFor("the choice of the up card", () -> table.pendingCounter == 25);
+        Phone.waitFor("the choice of the up card", () -> table.studState == 25);
         int[] down = { table.hands[0].dealtCards[0], table.hands[0].dealtCards[1], table.hands[0].dealtCards[2] };
         assertEquals(1, PokerTable.pendingAmount);
         Phone.press('4');
@@ -96,7 +96,7 @@ public class StudTest {
         assertEquals(down[0], table.hands[0].cards[0]);        // and ranked as the player's open card
         assertEquals(down[1], table.hands[0].dealtCards[0]);
         assertEquals(down[2], table.hands[0].dealtCards[1]);
-        assertTrue(PokerTable.cardCount >= 3 && table.pendingCounter != 25);
+        assertTrue(PokerTable.cardCount >= 3 && table.studState != 25);
         playToResult(total, FOLD, true);
         toNextHand();
     }
@@ -168,11 +168,11 @@ public class StudTest {
      */
     private static void playToResult(long total, int choice, boolean skip) {
         long folded = -1;
-        for (int i = 0; i < 4000 && table.pendingCounter != 28; i++) {
+        for (int i = 0; i < 4000 && table.studState != 28; i++) {
             Phone.frames(1);
-            assertEquals(total, read(() -> table.pendingCounter == 28 ? total : tableMoney()));
-            if (table.pendingCounter == 25 || table.pendingCounter == 27) Phone.press('5');
-            if (table.pendingCounter == 26 && PokerTable.dealerScore == 1) {
+            assertEquals(total, read(() -> table.studState == 28 ? total : tableMoney()));
+            if (table.studState == 25 || table.studState == 27) Phone.press('5');
+            if (table.studState == 26 && PokerTable.dealerScore == 1) {
                 assertEquals("asked after folding", -1, folded);
                 for (int k = 0; k < 6 && !(PokerTable.pendingAmount == choice || choice == CALL && PokerTable.pendingAmount == CHECK); k++)
                     Phone.press(Phone.RIGHT);
@@ -180,31 +180,31 @@ public class StudTest {
             }
             if (folded < 0 && table.hands[0].settled) {
                 folded = CasinoGame.prices[0];
-                if (skip && table.pendingCounter == 26) {
+                if (skip && table.studState == 26) {
                     Phone.press(Phone.RIGHT_SOFT);
-                    assertTrue(table.pendingCounter == 998 || table.pendingCounter == 999 || table.pendingCounter == 28);
+                    assertTrue(table.studState == 998 || table.studState == 999 || table.studState == 28);
                 }
             }
         }
-        assertEquals(28, table.pendingCounter);
+        assertEquals(28, table.studState);
         assertEquals(total, read(() -> tableMoney() - PokerTable.lastWinnings));
         if (folded >= 0) assertEquals(folded, CasinoGame.prices[0]);
     }
 
     private static void waitForTurn() {
         Phone.waitFor("the player's turn", () -> {
-            if (table.pendingCounter == 25 || table.pendingCounter == 27) Phone.press('5');
-            return table.pendingCounter == 26 && PokerTable.dealerScore == 1;
+            if (table.studState == 25 || table.studState == 27) Phone.press('5');
+            return table.studState == 26 && PokerTable.dealerScore == 1;
         });
     }
 
     /** Presses 5 through the result screens until the next hand's prompt. */
     private static void toNextHand() {
-        for (int i = 0; i < 20 && table.pendingCounter != 22; i++) {
+        for (int i = 0; i < 20 && table.studState != 22; i++) {
             Phone.frames(8);
             Phone.press('5');
         }
-        assertEquals(22, table.pendingCounter);
+        assertEquals(22, table.studState);
     }
 
     /** Plays a quick hand (the player folds) and deals the next one from the named cards: seat i gets cards 7i..7i+6. */
@@ -229,7 +229,7 @@ public class StudTest {
             Renderer.random = random;
             Phone.canvas().keyReleased('5');
         });
-        assertEquals(22, table.pendingCounter);
+        assertEquals(22, table.studState);
         for (int i = 0; i < 4; i++) assertEquals(want[7 * i], table.hands[i].dealtCards[0]);
     }
 
