@@ -64,7 +64,7 @@ public final class BlackjackScene extends PokerTable {
                 handleBetKey(key);
                 if (dealDone == 1) {
                     resultCode = 0;
-                    CasinoGame.phases[2] = 0;
+                    CasinoGame.selection[2] = 0;
                     handRanks[0] = 0;
                     handRanks[1] = 0;
                     handRanks[2] = 0;
@@ -86,11 +86,11 @@ public final class BlackjackScene extends PokerTable {
                 if (resultCode == 1 & handRanks[2] < 21 & handRanks[0] < 5) {
                     switch (key) {
                         case 2: case 8: case 13: case 14:
-                            CasinoGame.phases[2] ^= 1;
+                            CasinoGame.selection[2] ^= 1;
                             break;
 
                         case 5: case 10: case 12:
-                            if (CasinoGame.phases[2] == 0) {
+                            if (CasinoGame.selection[2] == 0) {
                                 // Hit
                                 CasinoGame.scheduleSong(117, false);
                                 resultCode = 2;
@@ -98,7 +98,7 @@ public final class BlackjackScene extends PokerTable {
                                 scoreHand(0);
                                 keyFlags[0] = 0;
                                 phase = 0;
-                            } else if (CasinoGame.phases[2] == 1) {
+                            } else if (CasinoGame.selection[2] == 1) {
                                 // Stand
                                 CasinoGame.scheduleSong(117, false);
                                 resultCode = 4;
@@ -213,7 +213,7 @@ public final class BlackjackScene extends PokerTable {
                     }
                     drawBadges();
                     if (handRanks[2] < 21 && handRanks[0] < 5) {
-                        PokerTable.drawDialog(228, 229, CasinoGame.phases[2]);
+                        PokerTable.drawDialog(228, 229, CasinoGame.selection[2]);
                     }
                     if (keyFlags[0] > 8) {
                         resultCode = 4;
@@ -360,7 +360,7 @@ public final class BlackjackScene extends PokerTable {
         PokerTable.cardCount = 0;
         PokerTable.lastWinnings = 0L;
         keyFlags[0] = Renderer.animTick % 3;
-        if (CasinoGame.prices[0] <= (CasinoGame.variant == 0 ? 100000 : 1000000)) {
+        if (CasinoGame.money[0] <= (CasinoGame.floor == 0 ? 100000 : 1000000)) {
             keyFlags[0] = 3;
         }
         blackjackState = 50;
@@ -475,15 +475,15 @@ public final class BlackjackScene extends PokerTable {
     private void settleBets2() {
         keyFlags[0] = 0;
         if (handRanks[4] == 0) {
-            CasinoGame.prices[0] += PokerTable.lastWinnings;
+            CasinoGame.money[0] += PokerTable.lastWinnings;
             if (keyFlags[2] == 1) {
-                CasinoGame.prices[0] += PokerTable.lastWinnings >> 1;
+                CasinoGame.money[0] += PokerTable.lastWinnings >> 1;
             }
             CasinoGame.scheduleSong(139, false);
         } else if (handRanks[4] == 1) {
             CasinoGame.scheduleSong(140, false);
         } else {
-            CasinoGame.prices[0] += PokerTable.lastWinnings >> 1;
+            CasinoGame.money[0] += PokerTable.lastWinnings >> 1;
             CasinoGame.scheduleSong(140, false);
         }
         PokerTable.lastWinnings = 0;

@@ -13,7 +13,7 @@ public final class CardGameScreen extends PokerTable
 	{
 		studState = -1;
 		startLoading(5);
-		betUnit = CasinoGame.phases[1] == 0 ? 100 : 10000;
+		betUnit = CasinoGame.selection[1] == 0 ? 100 : 10000;
 	}
 
 	private void startRound()
@@ -32,10 +32,10 @@ public final class CardGameScreen extends PokerTable
 		{
 			for (int seat = 1; seat < 4; ++seat)
 			{
-				if (CasinoGame.phases[1] == 0)
+				if (CasinoGame.selection[1] == 0)
 				{
 					cardFaces[seat] = 78 + hands[seat].accountId - 1;
-				} else if (CasinoGame.phases[1] == 1)
+				} else if (CasinoGame.selection[1] == 1)
 				{
 					cardFaces[seat] = 83 + hands[seat].accountId - 5 - 1;
 				}
@@ -1086,32 +1086,32 @@ public final class CardGameScreen extends PokerTable
 				hands[i].winnings = betUnit;
 			}
 
-			long stake = CasinoGame.prices[0] < betUnit ? CasinoGame.prices[0] : betUnit;
+			long stake = CasinoGame.money[0] < betUnit ? CasinoGame.money[0] : betUnit;
 			lastWinnings += stake;
 			hands[0].pot += stake;
 
-			CasinoGame.prices[0] -= stake;
+			CasinoGame.money[0] -= stake;
 			totalWins += stake;
 		} else if (resultType == 2)
 		{
 			hands[0].rounds = 0;
 
-			if (hands[0].winnings > CasinoGame.prices[0])
+			if (hands[0].winnings > CasinoGame.money[0])
 			{
-				lastWinnings += CasinoGame.prices[0];
-				hands[0].pot += CasinoGame.prices[0];
-				totalWins += CasinoGame.prices[0];
-				CasinoGame.prices[0] = 0L;
+				lastWinnings += CasinoGame.money[0];
+				hands[0].pot += CasinoGame.money[0];
+				totalWins += CasinoGame.money[0];
+				CasinoGame.money[0] = 0L;
 			} else {
 				lastWinnings += hands[0].winnings;
-				CasinoGame.prices[0] -= hands[0].winnings;
+				CasinoGame.money[0] -= hands[0].winnings;
 				hands[0].pot += hands[0].winnings;
 				totalWins += hands[0].winnings;
 			}
 		} else if (resultType == 4 || resultType == 3)
 		{
 			lastWinnings += hands[0].winnings;
-			CasinoGame.prices[0] -= hands[0].winnings;
+			CasinoGame.money[0] -= hands[0].winnings;
 			hands[0].pot += hands[0].winnings;
 			totalWins += hands[0].winnings;
 
@@ -1126,12 +1126,12 @@ public final class CardGameScreen extends PokerTable
 			l2 /= 10L;
 			l2 *= 10L;
 
-			if (l2 > CasinoGame.prices[0])
+			if (l2 > CasinoGame.money[0])
 			{
-				l2 = CasinoGame.prices[0];
-				CasinoGame.prices[0] = 0L;
+				l2 = CasinoGame.money[0];
+				CasinoGame.money[0] = 0L;
 			} else {
-				CasinoGame.prices[0] -= l2;
+				CasinoGame.money[0] -= l2;
 			}
 
 			lastWinnings += l2;
@@ -1162,7 +1162,7 @@ public final class CardGameScreen extends PokerTable
 		Renderer.drawFramedRectColors(-1, 29, labelAW, labelAH, 12632256, 2105376);
 		Renderer.fontShadow.drawString(labelA, 2, 29 + (labelAH >> 1), 6);
 
-		String labelB = "$ " + Renderer.formatSigned(CasinoGame.prices[0] / 10L);
+		String labelB = "$ " + Renderer.formatSigned(CasinoGame.money[0] / 10L);
 		int labelBW = 6 + Renderer.fontShadow.getStringWidth(labelB);
 		int labelBH = 14;
 		int yB = Renderer.clipHeight - 14 - 29 - 14;
@@ -1208,7 +1208,7 @@ public final class CardGameScreen extends PokerTable
 		betLimit = keyFlags[0];
 		sessionBets = 0L;
 
-		if (CasinoGame.prices[hands[keyFlags[0]].accountId] <= 0L)
+		if (CasinoGame.money[hands[keyFlags[0]].accountId] <= 0L)
 		{
 			// an all-in winner only takes as much from each seat as it put in
 			for (int j = 0; j < 4; j++)
@@ -1235,7 +1235,7 @@ public final class CardGameScreen extends PokerTable
 					{
 						if (hands[seat].balance == i && !hands[seat].settled && seat != keyFlags[0])
 						{
-							CasinoGame.prices[hands[seat].accountId] += shortfall;
+							CasinoGame.money[hands[seat].accountId] += shortfall;
 							refunded = true;
 							break;
 						}
@@ -1282,8 +1282,8 @@ public final class CardGameScreen extends PokerTable
 			keyFlags[1] = 1;
 		}
 
-		CasinoGame.prices[hands[keyFlags[0]].accountId] += sessionBets;
-		CasinoGame.prices[hands[keyFlags[0]].accountId] += hands[keyFlags[0]].pot;
+		CasinoGame.money[hands[keyFlags[0]].accountId] += sessionBets;
+		CasinoGame.money[hands[keyFlags[0]].accountId] += hands[keyFlags[0]].pot;
 
 		if (keyFlags[0] == 0)
 		{
@@ -1417,22 +1417,22 @@ public final class CardGameScreen extends PokerTable
 			int panelX = (23 + 6 * seatLayout[2] - 53) / 2;
 			int panelY = (29 + 6 * seatLayout[7] - 32) / 2;
 
-			if (CasinoGame.prices[hands[0].accountId] <= 0L)
+			if (CasinoGame.money[hands[0].accountId] <= 0L)
 			{
 				Renderer.drawSpriteClipped(seatLayout[0] + panelX, Renderer.clipHeight - 14 - 32 - 3, 11, 0, spriteY, 53, 32);
 			}
 
-			if (CasinoGame.prices[hands[1].accountId] <= 0L)
+			if (CasinoGame.money[hands[1].accountId] <= 0L)
 			{
 				Renderer.drawSpriteClipped(3, seatLayout[5] + panelY, 11, 0, spriteY, 53, 32);
 			}
 
-			if (CasinoGame.prices[hands[2].accountId] <= 0L)
+			if (CasinoGame.money[hands[2].accountId] <= 0L)
 			{
 				Renderer.drawSpriteClipped(seatLayout[8] + panelX, 3, 11, 0, spriteY, 53, 32);
 			}
 
-			if (CasinoGame.prices[hands[3].accountId] <= 0L)
+			if (CasinoGame.money[hands[3].accountId] <= 0L)
 			{
 				Renderer.drawSpriteClipped(Renderer.clipWidth - 53 - 3, seatLayout[13] + panelY, 11, 0, spriteY, 53, 32);
 			}
@@ -1897,7 +1897,7 @@ public final class CardGameScreen extends PokerTable
 							hands[seat].strategy = 4;
 						} else {
 							int rand = Math.abs(Renderer.random.nextInt() % 7);
-							if (CasinoGame.phases[1] == 0)
+							if (CasinoGame.selection[1] == 0)
 							{
 								if (rand > 5)
 								{
@@ -2180,7 +2180,7 @@ public final class CardGameScreen extends PokerTable
 						break;
 					}
 
-					action = 0L >= CasinoGame.prices[hands[seat].accountId] ? 0 : 1;
+					action = 0L >= CasinoGame.money[hands[seat].accountId] ? 0 : 1;
 					break;
 				}
 
@@ -2189,7 +2189,7 @@ public final class CardGameScreen extends PokerTable
 					int rand = Math.abs(Renderer.random.nextInt() % 4);
 					if (rand == 0)
 					{
-						action = 0L >= CasinoGame.prices[hands[seat].accountId] ? 2 : 1;
+						action = 0L >= CasinoGame.money[hands[seat].accountId] ? 2 : 1;
 						break;
 					}
 
@@ -2216,7 +2216,7 @@ public final class CardGameScreen extends PokerTable
 						break;
 					}
 
-					action = 0L >= CasinoGame.prices[hands[seat].accountId] ? 0 : 1;
+					action = 0L >= CasinoGame.money[hands[seat].accountId] ? 0 : 1;
 					break;
 				}
 
@@ -2225,7 +2225,7 @@ public final class CardGameScreen extends PokerTable
 					int rand = Math.abs(Renderer.random.nextInt() % 5);
 					if (rand <= 1)
 					{
-						action = 0L >= CasinoGame.prices[hands[seat].accountId] ? 2 : 1;
+						action = 0L >= CasinoGame.money[hands[seat].accountId] ? 2 : 1;
 						break;
 					}
 
@@ -2249,7 +2249,7 @@ public final class CardGameScreen extends PokerTable
 					int rand = Math.abs(Renderer.random.nextInt() % 5);
 					if (rand < 2)
 					{
-						action = 0L >= CasinoGame.prices[hands[seat].accountId] ? 0 : 3;
+						action = 0L >= CasinoGame.money[hands[seat].accountId] ? 0 : 3;
 						break;
 					}
 
@@ -2259,7 +2259,7 @@ public final class CardGameScreen extends PokerTable
 						break;
 					}
 
-					action = 0L >= CasinoGame.prices[hands[seat].accountId] ? 0 : 1;
+					action = 0L >= CasinoGame.money[hands[seat].accountId] ? 0 : 1;
 					break;
 				}
 
@@ -2268,13 +2268,13 @@ public final class CardGameScreen extends PokerTable
 					int rand = Math.abs(Renderer.random.nextInt() % 5);
 					if (rand < 2)
 					{
-						action = 0L >= CasinoGame.prices[hands[seat].accountId] ? 2 : 3;
+						action = 0L >= CasinoGame.money[hands[seat].accountId] ? 2 : 3;
 						break;
 					}
 
 					if (rand < 3)
 					{
-						action = 0L >= CasinoGame.prices[hands[seat].accountId] ? 2 : 1;
+						action = 0L >= CasinoGame.money[hands[seat].accountId] ? 2 : 1;
 						break;
 					}
 
@@ -2287,7 +2287,7 @@ public final class CardGameScreen extends PokerTable
 				{
 					if (rand == 4)
 					{
-						action = hands[seat].winnings >= CasinoGame.prices[hands[seat].accountId] ? 2 : 3;
+						action = hands[seat].winnings >= CasinoGame.money[hands[seat].accountId] ? 2 : 3;
 						break;
 					}
 
@@ -2305,17 +2305,17 @@ public final class CardGameScreen extends PokerTable
 					int rand = Math.abs(Renderer.random.nextInt() % 5);
 					if (rand == 0)
 					{
-						action = 0L >= CasinoGame.prices[hands[seat].accountId] ? 0 : 1;
+						action = 0L >= CasinoGame.money[hands[seat].accountId] ? 0 : 1;
 						break;
 					}
 
 					if (rand == 1)
 					{
-						action = 0L >= CasinoGame.prices[hands[seat].accountId] ? 0 : 4;
+						action = 0L >= CasinoGame.money[hands[seat].accountId] ? 0 : 4;
 						break;
 					}
 
-					action = 0L >= CasinoGame.prices[hands[seat].accountId] ? 0 : 3;
+					action = 0L >= CasinoGame.money[hands[seat].accountId] ? 0 : 3;
 					break;
 				}
 
@@ -2324,17 +2324,17 @@ public final class CardGameScreen extends PokerTable
 					int rand = Math.abs(Renderer.random.nextInt() % 5);
 					if (rand == 0)
 					{
-						action = 0L >= CasinoGame.prices[hands[seat].accountId] ? 2 : 1;
+						action = 0L >= CasinoGame.money[hands[seat].accountId] ? 2 : 1;
 						break;
 					}
 
 					if (rand == 1)
 					{
-						action = 0L >= CasinoGame.prices[hands[seat].accountId] ? 2 : 4;
+						action = 0L >= CasinoGame.money[hands[seat].accountId] ? 2 : 4;
 						break;
 					}
 
-					action = 0L >= CasinoGame.prices[hands[seat].accountId] ? 2 : 3;
+					action = 0L >= CasinoGame.money[hands[seat].accountId] ? 2 : 3;
 					break;
 				}
 
@@ -2345,11 +2345,11 @@ public final class CardGameScreen extends PokerTable
 					{
 						if (rand == 1)
 						{
-							action = hands[seat].winnings > CasinoGame.prices[hands[seat].accountId] ? 2 : 4;
+							action = hands[seat].winnings > CasinoGame.money[hands[seat].accountId] ? 2 : 4;
 							break;
 						}
 
-						action = hands[seat].winnings > CasinoGame.prices[hands[seat].accountId] ? 2 : 3;
+						action = hands[seat].winnings > CasinoGame.money[hands[seat].accountId] ? 2 : 3;
 						break;
 					}
 
@@ -2363,13 +2363,13 @@ public final class CardGameScreen extends PokerTable
 			case 4:
 				if (hands[seat].pushes == 1)
 				{
-					action = 0L >= CasinoGame.prices[hands[seat].accountId] ? 0 : 4;
+					action = 0L >= CasinoGame.money[hands[seat].accountId] ? 0 : 4;
 					break;
 				}
 
 				if (hands[seat].doubles == 1)
 				{
-					action = 0L >= CasinoGame.prices[hands[seat].accountId] ? 2 : 3;
+					action = 0L >= CasinoGame.money[hands[seat].accountId] ? 2 : 3;
 					break;
 				}
 
@@ -2378,11 +2378,11 @@ public final class CardGameScreen extends PokerTable
 					int rand = Math.abs(Renderer.random.nextInt() % 3);
 					if (rand == 0)
 					{
-						action = hands[seat].winnings > CasinoGame.prices[hands[seat].accountId] ? 2 : 3;
+						action = hands[seat].winnings > CasinoGame.money[hands[seat].accountId] ? 2 : 3;
 						break;
 					}
 
-					action = hands[seat].winnings > CasinoGame.prices[hands[seat].accountId] ? 2 : 4;
+					action = hands[seat].winnings > CasinoGame.money[hands[seat].accountId] ? 2 : 4;
 					break;
 				}
 
@@ -2392,13 +2392,13 @@ public final class CardGameScreen extends PokerTable
 			case 6:
 				if (hands[seat].pushes == 1)
 				{
-					action = 0L >= CasinoGame.prices[hands[seat].accountId] ? 0 : 1;
+					action = 0L >= CasinoGame.money[hands[seat].accountId] ? 0 : 1;
 					break;
 				}
 
 				if (hands[seat].doubles == 1)
 				{
-					action = 0L >= CasinoGame.prices[hands[seat].accountId] ? 2 : 1;
+					action = 0L >= CasinoGame.money[hands[seat].accountId] ? 2 : 1;
 					break;
 				}
 
@@ -2407,11 +2407,11 @@ public final class CardGameScreen extends PokerTable
 					int rand = Math.abs(Renderer.random.nextInt() % 3);
 					if (rand == 0)
 					{
-						action = hands[seat].winnings > CasinoGame.prices[hands[seat].accountId] ? 2 : 3;
+						action = hands[seat].winnings > CasinoGame.money[hands[seat].accountId] ? 2 : 3;
 						break;
 					}
 
-					action = hands[seat].winnings > CasinoGame.prices[hands[seat].accountId] ? 2 : 4;
+					action = hands[seat].winnings > CasinoGame.money[hands[seat].accountId] ? 2 : 4;
 					break;
 				}
 
@@ -2441,39 +2441,39 @@ public final class CardGameScreen extends PokerTable
 				hands[i].winnings = betUnit;
 			}
 
-			long stake = CasinoGame.prices[hands[seat].accountId] < betUnit ? CasinoGame.prices[hands[seat].accountId] : betUnit;
+			long stake = CasinoGame.money[hands[seat].accountId] < betUnit ? CasinoGame.money[hands[seat].accountId] : betUnit;
 			lastWinnings += stake;
 			hands[seat].pot += stake;
 			totalWins = stake;
 
-			if (CasinoGame.prices[hands[seat].accountId] < betUnit)
+			if (CasinoGame.money[hands[seat].accountId] < betUnit)
 			{
-				CasinoGame.prices[hands[seat].accountId] = 0L;
+				CasinoGame.money[hands[seat].accountId] = 0L;
 			} else
 			{
-				CasinoGame.prices[hands[seat].accountId] -= betUnit;
+				CasinoGame.money[hands[seat].accountId] -= betUnit;
 			}
 		} else if (action == 2)
 		{
 			hands[seat].doubles = 0;
 			hands[seat].rounds = 0;
 
-			if (hands[seat].winnings > CasinoGame.prices[hands[seat].accountId])
+			if (hands[seat].winnings > CasinoGame.money[hands[seat].accountId])
 			{
-				lastWinnings += CasinoGame.prices[hands[seat].accountId];
-				hands[seat].pot += CasinoGame.prices[hands[seat].accountId];
-				totalWins += CasinoGame.prices[hands[seat].accountId];
-				CasinoGame.prices[hands[seat].accountId] = 0L;
+				lastWinnings += CasinoGame.money[hands[seat].accountId];
+				hands[seat].pot += CasinoGame.money[hands[seat].accountId];
+				totalWins += CasinoGame.money[hands[seat].accountId];
+				CasinoGame.money[hands[seat].accountId] = 0L;
 			} else {
 				lastWinnings += hands[seat].winnings;
-				CasinoGame.prices[hands[seat].accountId] -= hands[seat].winnings;
+				CasinoGame.money[hands[seat].accountId] -= hands[seat].winnings;
 				hands[seat].pot += hands[seat].winnings;
 				totalWins += hands[seat].winnings;
 			}
 		} else if (action == 4 || action == 3)
 		{
 			lastWinnings += hands[seat].winnings;
-			CasinoGame.prices[hands[seat].accountId] -= hands[seat].winnings;
+			CasinoGame.money[hands[seat].accountId] -= hands[seat].winnings;
 			hands[seat].pot += hands[seat].winnings;
 			totalWins += hands[seat].winnings;
 
@@ -2489,12 +2489,12 @@ public final class CardGameScreen extends PokerTable
 			winnings /= 10L;
 			winnings *= 10L;
 
-			if (winnings > CasinoGame.prices[hands[seat].accountId])
+			if (winnings > CasinoGame.money[hands[seat].accountId])
 			{
-				winnings = CasinoGame.prices[hands[seat].accountId];
-				CasinoGame.prices[hands[seat].accountId] = 0L;
+				winnings = CasinoGame.money[hands[seat].accountId];
+				CasinoGame.money[hands[seat].accountId] = 0L;
 			} else {
-				CasinoGame.prices[hands[seat].accountId] -= winnings;
+				CasinoGame.money[hands[seat].accountId] -= winnings;
 			}
 
 			lastWinnings += winnings;
@@ -2546,7 +2546,7 @@ public final class CardGameScreen extends PokerTable
 							dealCards();
 							cardFaces[0] = 56;
 
-							if (CasinoGame.variant == 0)
+							if (CasinoGame.floor == 0)
 							{
 								for (int i = 1; i < 4; ++i)
 								{
@@ -2564,7 +2564,7 @@ public final class CardGameScreen extends PokerTable
 							break;
 						}
 
-						if (loadingStep > 3 && CasinoGame.stateTicks > 5 && CasinoGame.phases[1] < 2)
+						if (loadingStep > 3 && CasinoGame.stateTicks > 5 && CasinoGame.selection[1] < 2)
 						{
 							settleBets();
 							maxBet = 1;
@@ -2720,13 +2720,13 @@ public final class CardGameScreen extends PokerTable
 
 							if (playerScore == 0)
 							{
-								if (hands[0].winnings > CasinoGame.prices[0])
+								if (hands[0].winnings > CasinoGame.money[0])
 								{
 									hands[0].rounds = 0;
 									hands[0].doubles = 0;
 								}
 
-								if (CasinoGame.prices[0] == 0L)
+								if (CasinoGame.money[0] == 0L)
 								{
 									hands[0].rounds = 0;
 									hands[0].doubles = 0;
@@ -3070,13 +3070,13 @@ public final class CardGameScreen extends PokerTable
 
 							if (playerScore == 0)
 							{
-								if (hands[0].winnings > CasinoGame.prices[0])
+								if (hands[0].winnings > CasinoGame.money[0])
 								{
 									hands[0].rounds = 0;
 									hands[0].doubles = 0;
 								}
 
-								if (CasinoGame.prices[0] == 0L)
+								if (CasinoGame.money[0] == 0L)
 								{
 									hands[0].rounds = 0;
 									hands[0].doubles = 0;
@@ -3262,7 +3262,7 @@ public final class CardGameScreen extends PokerTable
 									drawCardLine(i, i);
 
 									hands[i].pot += betUnit;
-									CasinoGame.prices[hands[i].accountId] -= betUnit;
+									CasinoGame.money[hands[i].accountId] -= betUnit;
 								}
 
 								lastWinnings = betUnit << 2;
@@ -3667,7 +3667,7 @@ public final class CardGameScreen extends PokerTable
 
 							for (int i = 0; i < 4; ++i)
 							{
-								if (CasinoGame.prices[hands[i].accountId] <= 0L)
+								if (CasinoGame.money[hands[i].accountId] <= 0L)
 								{
 									broke = 1;
 								}

@@ -153,25 +153,25 @@ public final class CardGameScreen2 extends PokerTable
 					case 4:
 					case 15: // Navigate left
 						CasinoGame.scheduleSong(116, false);
-						CasinoGame.phases[2]--;
-						if (CasinoGame.phases[2] < 0)
-							CasinoGame.phases[2] = 4;
+						CasinoGame.selection[2]--;
+						if (CasinoGame.selection[2] < 0)
+							CasinoGame.selection[2] = 4;
 						break;
 					case 6:
 					case 16: // Navigate right
 						CasinoGame.scheduleSong(116, false);
-						CasinoGame.phases[2]++;
-						if (CasinoGame.phases[2] > 4)
-							CasinoGame.phases[2] = 0;
+						CasinoGame.selection[2]++;
+						if (CasinoGame.selection[2] > 4)
+							CasinoGame.selection[2] = 0;
 						break;
 					case 5:
 					case 10:
 					case 12: // Toggle hold
 						CasinoGame.scheduleSong(117, false);
-						if (self2.handRanks[CasinoGame.phases[2]] == 0)
-							self2.handRanks[CasinoGame.phases[2]] = 1;
+						if (self2.handRanks[CasinoGame.selection[2]] == 0)
+							self2.handRanks[CasinoGame.selection[2]] = 1;
 						else
-							self2.handRanks[CasinoGame.phases[2]] = 0;
+							self2.handRanks[CasinoGame.selection[2]] = 0;
 						break;
 				}
 				pauseAllowed = true;
@@ -188,7 +188,7 @@ public final class CardGameScreen2 extends PokerTable
 						if (self2.resultCode == 0) // Showing cards
 						{
 							if (self2.handRanks[2] == 0) // Player won
-								CasinoGame.prices[0] += lastWinnings;
+								CasinoGame.money[0] += lastWinnings;
 							CasinoGame.saveGame();
 							if (self2.handRanks[2] == 0)
 								CasinoGame.scheduleSong(139, false);
@@ -225,7 +225,7 @@ public final class CardGameScreen2 extends PokerTable
 		cardCount = 0;
 		lastWinnings = 0L;
 		keyFlags[0] = Renderer.animTick % 3;
-		if (CasinoGame.prices[0] <= 1000000L)
+		if (CasinoGame.money[0] <= 1000000L)
 			keyFlags[0] = 3;
 		flipState ^= 1;
 		drawPokerState = 40;
@@ -281,7 +281,7 @@ public final class CardGameScreen2 extends PokerTable
 							self_0.handRanks[i] = 0;
 						cardCount = 5;
 						self_0.evaluateHand(0);
-						CasinoGame.phases[2] = 2;
+						CasinoGame.selection[2] = 2;
 						self_0.resultCode = 0;
 						self_0.drawPokerState = 43;
 					}
@@ -360,7 +360,7 @@ public final class CardGameScreen2 extends PokerTable
 				{
 					int cy = Renderer.clipHeight - 14 - 29 - 3;
 					int selX = (Renderer.clipWidth - (4 * 24 + 24)) / 2
-							+ 24 * CasinoGame.phases[2];
+							+ 24 * CasinoGame.selection[2];
 					Renderer.drawRectOutlineColor(selX - 2, cy - 2, 23 + 3, 29 + 3, 0xFF0000);
 					Renderer.drawRectOutlineColor(selX - 1, cy - 1, 23 + 1, 29 + 1, 0xFF8800);
 				}

@@ -9,27 +9,27 @@ public final class CasinoGame extends Renderer {
     private int wipeTimer; // Шаг анимации шторки
     private static int splashY; // Номер кадра заставки
     private static int splashTimer; // Задержка смены кадра заставки
-    static long cash = 0L; // Оставшийся долг игрока
-    private static int bankrupt = 0; // Признак полного погашения долга
+    static long debt = 0L; // Оставшийся долг игрока
+    private static int debtPaid = 0; // Признак полного погашения долга
     private static int seconds; // Секунды системного времени
     static int blinkPhase; // Чётность секунд, используется для мигания
     static Image backBuffer; // Буфер, на котором заранее рисуется фон
     private static int savedStep;
-    private int resultCode = 0; // Номер текста сообщения после выплаты долга
+    private int replyTextId = 0; // Номер текста сообщения после выплаты долга
     static int stateTicks; // Счётчик кадров экрана загрузки
     private static int loadingMode; // Режим экрана загрузки
     private static int modeTicks; // Счётчик кадров режима загрузки
     static int[] bestScores = new int[17];
-    private PokerTable currentScreen2 = null; // Активный игровой экран
-    private int rowAlign = 0; // Сторона, с которой появляется персонаж подсказки
-    private static int[] owned = new int[2];
+    private PokerTable currentScreen = null; // Активный игровой экран
+    private int hintSide = 0; // Сторона, с которой появляется персонаж подсказки
+    private static int[] storyFlags = new int[2];
     private int[] affordable = new int[10];
-    private int[] purchased = new int[10];
+    private int[] welcomed = new int[10];
     private int[] attempts = new int[10];
-    private static int retries = 0; // Количество полученных выплат
-    static int difficulty; // Этап прохождения (0 - новая игра, 100 - игра завершена)
-    static int variant; // Текущий этаж
-    private static int inputFrames; // Блокировка ввода при смене этажа
+    private static int loansTaken = 0; // Количество полученных выплат
+    static int storyStage; // Этап прохождения (0 - новая игра, 100 - игра завершена)
+    static int floor; // Текущий этаж
+    private static int changingFloor; // Блокировка ввода при смене этажа
     static int volume = 1; // Уровень звука (0 - выключен)
     private static int lastSong = -1; // Id предыдущей проигранной мелодии
     private static int pendingSong = -1; // Id мелодии для проигрывания
@@ -43,26 +43,26 @@ public final class CasinoGame extends Renderer {
     private static int savedPhase; // Сохранённая фаза
     private static int speedIndex; // Индекс скорости игры
     static int transition; // Номер экрана для перехода
-    static long[] prices = new long[11]; // Суммы денег, 0 - деньги игрока
+    static long[] money = new long[11]; // Суммы денег, 0 - деньги игрока
     private static long[] thresholds = {199999999, 99999, 99999, 199999999, 199999999, 3999999999L, 1999999999, 1999999999, 3999999999L, 3999999999L};
     private int[][] priceTable = {{34, 40, 41, 42, 50, 35, 34, 32, 30, 30, 36, 38, 45, 56, 70, 74, 74, 78, 80, 79, 80, 75, 70, 62},
             {60, 65, 50, 55, 70, 72, 80, 80, 79, 70, 75, 60, 68, 55, 52, 50, 53, 48, 40, 35, 30, 32, 34, 36},
             {40, 45, 50, 35, 36, 46, 56, 55, 56, 54, 60, 62, 57, 67, 45, 40, 35, 30, 34, 44, 55, 60, 65, 75},
             {54, 66, 75, 80, 80, 79, 75, 65, 60, 70, 80, 70, 55, 60, 70, 80, 79, 77, 69, 60, 58, 57, 40, 48}};
-    static int[] resources = new int[4]; // 0 - текущий курс акций, 1 - количество акций игрока
-    private static int budget = 5000000; // Количество акций, доступных для покупки
-    private static int[] rounds = new int[2];
-    static int[] phases = new int[7]; // 1 - текущая позиция на этаже, 6 - предыдущая
+    static int[] shares = new int[4]; // 0 - текущий курс акций, 1 - количество акций игрока
+    private static int sharesOnOffer = 5000000; // Количество акций, доступных для покупки
+    private static int[] scratchIntros = new int[2];
+    static int[] selection = new int[7]; // 1 - текущая позиция на этаже, 6 - предыдущая
     private static int[] flags = new int[7]; // Рабочие счётчики экранов
     private static int[] layout = {0, 96, 50, 78, 1, 30, 68, 57, 66, 1, 24, 58, 48, 52, 0, 77, 56, 85, 52, 1, 2, 33, 63, 33, 0, 7, 13, 19, 96, 72, 78, 0, 54, 68, 64, 65, 0, 69, 58, 79, 50, 1, 14, 56, 34, 52, 0, 37, 33, 81, 32, 1, 7, 13};
     private static int[] menuIcons = new int[3];
     private long[] date = new long[2]; // День месяца и час
     private Calendar calendar = Calendar.getInstance();
-    private static int[][] palette1 = {{6071797, 3378931, 2984167, 2775686, 7252201}, {3117256, 689352, 359099, 344676, 4296636}, {4299472, 2849707, 2518424, 794926, 4693457}};
-    private static int[][] palette2 = {{1921907, 8174046, 2716834}, {6380033, 14931245, 9603082}, {3366659, 13817690, 6655005}, {1921907, 8174046, 2716834}, {3067404, 1408256, 2332939}};
+    private static int[][] panelPalettes = {{6071797, 3378931, 2984167, 2775686, 7252201}, {3117256, 689352, 359099, 344676, 4296636}, {4299472, 2849707, 2518424, 794926, 4693457}};
+    private static int[][] bevelPalettes = {{1921907, 8174046, 2716834}, {6380033, 14931245, 9603082}, {3366659, 13817690, 6655005}, {1921907, 8174046, 2716834}, {3067404, 1408256, 2332939}};
     private long pendingCost = 0L; // Сумма текущей сделки
-    private static String[] lines2 = new String[4]; // Строки подсказки
-    private static int lineCount2; // Количество строк
+    private static String[] hintLines = new String[4]; // Строки подсказки
+    private static int hintLineCount; // Количество строк
     private static int boxHeight; // Высота рамки подсказки
     private static long lastSwitchTime = 0L; // Время последнего запуска мелодии
 
@@ -86,11 +86,11 @@ public final class CasinoGame extends Renderer {
 
         setTransition(0); // Экран заставки
 
-        phases[6] = 2; // Предыдущая позиция на этаже
+        selection[6] = 2; // Предыдущая позиция на этаже
     }
 
     private void setTransition(int transitionState) {
-        currentScreen2 = null; // Для очистки кеша
+        currentScreen = null; // Для очистки кеша
         System.gc();
 
         transition = transitionState;
@@ -208,7 +208,7 @@ public final class CasinoGame extends Renderer {
         switch (menu) {
             case 1 -> {
                 Renderer.menuItems[Renderer.menuItemCount++] = 22;
-                if (difficulty != 0) Renderer.menuItems[Renderer.menuItemCount++] = 21;
+                if (storyStage != 0) Renderer.menuItems[Renderer.menuItemCount++] = 21;
                 Renderer.menuItems[Renderer.menuItemCount++] = 23;
                 Renderer.menuItems[Renderer.menuItemCount++] = 24;
                 Renderer.menuItems[Renderer.menuItemCount++] = 25;
@@ -281,7 +281,7 @@ public final class CasinoGame extends Renderer {
         int result = 0;
         switch (Renderer.menuId) {
             case 0 -> {
-                openMenu(1, difficulty == 0 ? 22 : 21);
+                openMenu(1, storyStage == 0 ? 22 : 21);
                 pendingSong = -2;
                 return 0;
             }
@@ -317,7 +317,7 @@ public final class CasinoGame extends Renderer {
                             }
                             case 37 -> {
                                 state = 10;
-                                variant = 0;
+                                floor = 0;
                                 beginLoading(1);
                             }
                             case 38 -> {
@@ -325,7 +325,7 @@ public final class CasinoGame extends Renderer {
                                 saveGame();
                                 beginLoading(20);
                                 pauseMenuOpen = 0;
-                                openMenu(1, difficulty == 0 ? 22 : 21);
+                                openMenu(1, storyStage == 0 ? 22 : 21);
                             }
                             case 39 -> // Выход из приложения
                                     AppState.state = 3;
@@ -405,11 +405,11 @@ public final class CasinoGame extends Renderer {
                                 beginLoading(2);
                             }
                             case 22 -> {
-                                if (difficulty != 0) {
+                                if (storyStage != 0) {
                                     Renderer.menuMessage = 37;
                                 } else {
                                     state = 10;
-                                    variant = 0;
+                                    floor = 0;
                                     beginLoading(1);
                                 }
                             }
@@ -526,8 +526,8 @@ public final class CasinoGame extends Renderer {
         }
     }
 
-    private static boolean checkBankrupt() {
-        if (cash <= 0 && resources[1] > 2500000 && difficulty != 100) {
+    private static boolean checkWin() {
+        if (debt <= 0 && shares[1] > 2500000 && storyStage != 100) {
             showResult(0);
             return true;
         }
@@ -536,14 +536,14 @@ public final class CasinoGame extends Renderer {
 
     private void resetBoard() {
         pendingSong = -2;
-        inputFrames = 0;
+        changingFloor = 0;
         Renderer.mainGraphics.setClip(0, 0, Renderer.clipWidth, Renderer.clipHeight);
-        Renderer.drawSpriteOn(Renderer.mainGraphics, 67 + variant, 0, 0, 20);
+        Renderer.drawSpriteOn(Renderer.mainGraphics, 67 + floor, 0, 0, 20);
         modeTicks = 0;
         loadingMode = 0;
         PokerTable.inputNumber = 0L;
-        phases[1] = 1;
-        phases[1] = phases[6];
+        selection[1] = 1;
+        selection[1] = selection[6];
         flags[3] = 0;
         flags[2] = 0;
         flags[1] = 0;
@@ -551,8 +551,8 @@ public final class CasinoGame extends Renderer {
         calendar.setTime(new Date());
         date[0] = calendar.get(Calendar.DAY_OF_MONTH);
         date[1] = calendar.get(Calendar.HOUR_OF_DAY);
-        if (owned[0] < 1) {
-            if (difficulty == 0) {
+        if (storyFlags[0] < 1) {
+            if (storyStage == 0) {
                 phase = 5;
             } else {
                 phase = 0;
@@ -560,23 +560,23 @@ public final class CasinoGame extends Renderer {
         } else {
             phase = 0;
         }
-        if (checkBankrupt()) {
+        if (checkWin()) {
             return;
         }
-        if (prices[0] <= 1000000L) {
-            if (resources[1] < 50 && retries > 1) {
+        if (money[0] <= 1000000L) {
+            if (shares[1] < 50 && loansTaken > 1) {
                 showResult(1);
                 return;
             }
-            if (resources[1] >= 50) {
+            if (shares[1] >= 50) {
                 flags[1] = 10;
             } else {
                 flags[1] = 0;
-                bankrupt = 0;
+                debtPaid = 0;
             }
             phase = 2;
         }
-        resources[0] = 1000 * priceTable[(int) date[0] % 4][(int) date[1]];
+        shares[0] = 1000 * priceTable[(int) date[0] % 4][(int) date[1]];
         saveGame();
         state = 20;
     }
@@ -622,17 +622,17 @@ public final class CasinoGame extends Renderer {
     }
 
     static void drawPanel(int x, int y, int width, int height, int paletteIndex) {
-        for (int ring = 0; ring < palette1[paletteIndex].length; ring++) {
-            Renderer.fillRectColor(x + ring, y + ring, width - (ring << 1), height - (ring << 1), palette1[paletteIndex][ring]);
+        for (int ring = 0; ring < panelPalettes[paletteIndex].length; ring++) {
+            Renderer.fillRectColor(x + ring, y + ring, width - (ring << 1), height - (ring << 1), panelPalettes[paletteIndex][ring]);
         }
     }
 
     private static void drawBevel(int x, int y, int width, int height, int unused) {
-        Renderer.gfx.setColor(palette2[0][1]);
+        Renderer.gfx.setColor(bevelPalettes[0][1]);
         Renderer.gfx.fillRect(x, y, width, height);
-        Renderer.gfx.setColor(palette2[0][0]);
+        Renderer.gfx.setColor(bevelPalettes[0][0]);
         Renderer.gfx.fillRect(x, y, width - 1, height - 1);
-        Renderer.gfx.setColor(palette2[0][2]);
+        Renderer.gfx.setColor(bevelPalettes[0][2]);
         Renderer.gfx.fillRect(x + 1, y + 1, width - 2, height - 2);
     }
 
@@ -669,9 +669,9 @@ public final class CasinoGame extends Renderer {
                 drawPanel(left - 5 - 3, top, 128, 135, 2);
                 drawItemPanel(left, top + 7, 112, 217, 27, 56);
                 drawLabeledValue(left, top + 54, 112, 221,
-                        new StringBuffer().append(Renderer.formatSigned((transition == 4 ? 0L : prices[0]) / 10L)).append(" $").toString());
-                drawLabeledValue(left, top + 84, 112, 240, new StringBuffer().append(Renderer.formatDecimal(resources[1])).append(Strings.text(241)).toString());
-                drawLabeledValue(left, top + 114, 112, 242, new StringBuffer().append(Renderer.formatSigned(cash / 10L)).append(" $").toString());
+                        new StringBuffer().append(Renderer.formatSigned((transition == 4 ? 0L : money[0]) / 10L)).append(" $").toString());
+                drawLabeledValue(left, top + 84, 112, 240, new StringBuffer().append(Renderer.formatDecimal(shares[1])).append(Strings.text(241)).toString());
+                drawLabeledValue(left, top + 114, 112, 242, new StringBuffer().append(Renderer.formatSigned(debt / 10L)).append(" $").toString());
                 if (transition == 0) {
                     Renderer.pendingLeft = 18;
                 }
@@ -730,12 +730,12 @@ public final class CasinoGame extends Renderer {
                     } else {
                         drawLabeledValue(left, y + 17, 112, 244, entered);
                     }
-                    drawLabeledValue(left, y + 43, 112, 221, new StringBuffer().append(Renderer.formatSigned(prices[0] / 10L)).append(" $").toString());
+                    drawLabeledValue(left, y + 43, 112, 221, new StringBuffer().append(Renderer.formatSigned(money[0] / 10L)).append(" $").toString());
                     y += 60;
                 }
                 drawPanel(left - 5 - 3, y, 128, 75, 1);
-                drawLabeledValue(left, y + 18, 112, 247, new StringBuffer().append(Renderer.formatSigned(resources[0] / 10)).append(" $").toString());
-                drawLabeledValue(left, y + 45, 112, 240, new StringBuffer().append(Renderer.formatFixed(resources[1])).append(Strings.text(241)).toString());
+                drawLabeledValue(left, y + 18, 112, 247, new StringBuffer().append(Renderer.formatSigned(shares[0] / 10)).append(" $").toString());
+                drawLabeledValue(left, y + 45, 112, 240, new StringBuffer().append(Renderer.formatFixed(shares[1])).append(Strings.text(241)).toString());
                 y += 59;
                 String action;
                 Renderer.drawOutlinedString(action = Strings.text(flags[6] == 0 ? 245 : 246), Renderer.halfWidth, y, 17);
@@ -751,7 +751,7 @@ public final class CasinoGame extends Renderer {
                 int y = (Renderer.clipHeight - 14 - 75 - 60) / 2;
                 drawPanel(left - 5 - 3, y, 128, 75, 2);
                 drawItemPanel(left, y + 7, 112, 218, 22, 54);
-                drawLabeledValue(left, y + 54, 112, 253, new StringBuffer().append(Renderer.formatSigned(cash / 10L)).append(" $").toString());
+                drawLabeledValue(left, y + 54, 112, 253, new StringBuffer().append(Renderer.formatSigned(debt / 10L)).append(" $").toString());
                 y += 75;
                 drawPanel(left - 5 - 3, y, 128, 60, 2);
                 String entered;
@@ -764,7 +764,7 @@ public final class CasinoGame extends Renderer {
                     Renderer.pendingRight = 7;
                 }
                 drawLabeledValue(left, y + 17, 112, 254, entered);
-                drawLabeledValue(left, y + 43, 112, 221, new StringBuffer().append(Renderer.formatSigned(prices[0] / 10L)).append(" $").toString());
+                drawLabeledValue(left, y + 43, 112, 221, new StringBuffer().append(Renderer.formatSigned(money[0] / 10L)).append(" $").toString());
                 return;
             }
             case 4:
@@ -775,7 +775,7 @@ public final class CasinoGame extends Renderer {
                     int halfTitle = 4 + Renderer.fontShadow.getStringWidth(Strings.text(flags[2] == 4 ? 243 : 244)) / 2;
                     drawBevel(Renderer.halfWidth - halfTitle, y + 7, halfTitle << 1, 20, 0);
                     Renderer.drawStringId(flags[2] == 4 ? 243 : 244, Renderer.halfWidth, y + 7 + 10, 3);
-                    drawLabeledValue(left, y + 42, 112, 247, new StringBuffer().append(Renderer.formatSigned(resources[0] / 10)).append(" $").toString());
+                    drawLabeledValue(left, y + 42, 112, 247, new StringBuffer().append(Renderer.formatSigned(shares[0] / 10)).append(" $").toString());
                     drawLabeledValue(left, y + 70, 112, flags[2] == 4 ? 243 : 244,
                             new StringBuffer().append(Renderer.formatFixed(PokerTable.inputNumber)).append(Strings.text(241)).toString());
                     drawLabeledValue(left, y + 98, 112, 248, new StringBuffer().append(Renderer.formatSigned(pendingCost / 10L)).append(" $").toString());
@@ -788,8 +788,8 @@ public final class CasinoGame extends Renderer {
                     int y = (Renderer.clipHeight - 14 - 90) / 2;
                     drawPanel(left - 5 - 3, y, 128, 90, 2);
                     Renderer.drawStringId(flags[2] == 4 ? 249 : 250, Renderer.halfWidth, y + 8, 17);
-                    drawLabeledValue(left, y + 39, 112, 251, new StringBuffer().append(Renderer.formatFixed(budget)).append(Strings.text(241)).toString());
-                    drawLabeledValue(left, y + 66, 112, 252, new StringBuffer().append(Renderer.formatFixed(resources[1])).append(Strings.text(241)).toString());
+                    drawLabeledValue(left, y + 39, 112, 251, new StringBuffer().append(Renderer.formatFixed(sharesOnOffer)).append(Strings.text(241)).toString());
+                    drawLabeledValue(left, y + 66, 112, 252, new StringBuffer().append(Renderer.formatFixed(shares[1])).append(Strings.text(241)).toString());
                     Renderer.pendingLeft = 0;
                     return;
                 }
@@ -819,8 +819,8 @@ public final class CasinoGame extends Renderer {
             } else {
                 PokerTable.inputNumber = digit;
             }
-            if (state == 22 && flags[6] == 0 && budget < PokerTable.inputNumber) {
-                PokerTable.inputNumber = budget;
+            if (state == 22 && flags[6] == 0 && sharesOnOffer < PokerTable.inputNumber) {
+                PokerTable.inputNumber = sharesOnOffer;
                 return;
             }
         } else if (keyCode == 11) {
@@ -843,20 +843,20 @@ public final class CasinoGame extends Renderer {
                 if (PokerTable.inputNumber == 0L) {
                     return;
                 }
-                int fee = resources[0] / (flags[6] == 0 ? 20 : -10);
-                pendingCost = (resources[0] + fee) * PokerTable.inputNumber;
+                int fee = shares[0] / (flags[6] == 0 ? 20 : -10);
+                pendingCost = (shares[0] + fee) * PokerTable.inputNumber;
                 long amount = flags[6] == 0 ? PokerTable.inputNumber : -PokerTable.inputNumber;
-                if (flags[6] == 0 && prices[0] - pendingCost < 10000000L) {
+                if (flags[6] == 0 && money[0] - pendingCost < 10000000L) {
                     flags[2] = 6;
                     PokerTable.inputNumber = 0L;
                 } else {
-                    if (flags[6] != 1 || resources[1] >= -amount) {
+                    if (flags[6] != 1 || shares[1] >= -amount) {
                         if (flags[3] > 0) {
-                            resources[1] = (int) (resources[1] + amount);
-                            budget = (int) (budget - amount);
-                            prices[0] = prices[0] - pendingCost * (flags[6] == 0 ? 1 : -1);
+                            shares[1] = (int) (shares[1] + amount);
+                            sharesOnOffer = (int) (sharesOnOffer - amount);
+                            money[0] = money[0] - pendingCost * (flags[6] == 0 ? 1 : -1);
                             saveGame();
-                            if (checkBankrupt()) {
+                            if (checkWin()) {
                                 return;
                             }
                         } else if (flags[6] == 0 || flags[6] == 1) {
@@ -871,9 +871,9 @@ public final class CasinoGame extends Renderer {
             } else {
                 // Выплата долга
                 pendingCost = PokerTable.inputNumber * 10000L;
-                if (prices[0] - pendingCost < 10000000L) {
+                if (money[0] - pendingCost < 10000000L) {
                     flags[5] = 1;
-                    resources[0] = 1000 * priceTable[(int) date[0] % 4][(int) date[1]];
+                    shares[0] = 1000 * priceTable[(int) date[0] % 4][(int) date[1]];
                     PokerTable.inputNumber = 0L;
                     pendingCost = 0L;
                     return;
@@ -882,19 +882,19 @@ public final class CasinoGame extends Renderer {
                     PokerTable.inputNumber = 0L;
                     return;
                 }
-                if (cash == 0L) {
+                if (debt == 0L) {
                     flags[5] = 2;
                     PokerTable.inputNumber = 0L;
                     pendingCost = 0L;
                     return;
                 }
-                cash -= pendingCost;
-                prices[0] = prices[0] - pendingCost;
-                if (cash > 0L) {
+                debt -= pendingCost;
+                money[0] = money[0] - pendingCost;
+                if (debt > 0L) {
                     if (pendingCost < 1000000L) {
-                        resultCode = 260 + 2 * (Renderer.animTick & 1);
+                        replyTextId = 260 + 2 * (Renderer.animTick & 1);
                     } else {
-                        resultCode = 264 + 2 * (Renderer.animTick & 1);
+                        replyTextId = 264 + 2 * (Renderer.animTick & 1);
                     }
                     PokerTable.inputNumber = 0L;
                     pendingCost = 0L;
@@ -903,13 +903,13 @@ public final class CasinoGame extends Renderer {
                     flags[5] = 4;
                     return;
                 }
-                if (cash <= 0L) {
+                if (debt <= 0L) {
                     // Переплата возвращается игроку
-                    prices[0] = prices[0] - cash;
-                    cash = 0L;
+                    money[0] = money[0] - debt;
+                    debt = 0L;
                     PokerTable.inputNumber = 0L;
                     pendingCost = 0L;
-                    bankrupt = 1;
+                    debtPaid = 1;
                     saveGame();
                     flags[3] = 0;
                     flags[5] = 3;
@@ -924,7 +924,7 @@ public final class CasinoGame extends Renderer {
                 splashTimer = 10;
                 return;
             case 2:
-                currentScreen2.handleKey(keyCode);
+                currentScreen.handleKey(keyCode);
                 return;
             case 8: {
                 switch (keyCode) {
@@ -971,7 +971,7 @@ public final class CasinoGame extends Renderer {
             }
             case 20: {
                 if (phase != 11) {
-                    if (inputFrames != 1) {
+                    if (changingFloor != 1) {
                         switch (keyCode) {
                             case 2:
                                 if (savedPhase == 5) {
@@ -990,10 +990,10 @@ public final class CasinoGame extends Renderer {
                                         flags[2] = 0;
                                         flags[1] = 0;
                                         flags[0] = 0;
-                                        if (--phases[1] < 0) {
-                                            phases[1] = 5;
+                                        if (--selection[1] < 0) {
+                                            selection[1] = 5;
                                         }
-                                        rowAlign = 0;
+                                        hintSide = 0;
                                     }
                                 }
                                 break;
@@ -1004,29 +1004,29 @@ public final class CasinoGame extends Renderer {
                                     if (flags[3] == 0) {
                                         scheduleSong(117, false);
                                     }
-                                    int slot = phases[1] + (variant == 0 ? 0 : 5);
-                                    switch (phases[1]) {
+                                    int slot = selection[1] + (floor == 0 ? 0 : 5);
+                                    switch (selection[1]) {
                                         case 0:
-                                            if (prices[0] > thresholds[slot]) {
+                                            if (money[0] > thresholds[slot]) {
                                                 affordable[slot] = 1;
                                             } else {
                                                 affordable[slot] = 0;
-                                                purchased[slot] = 0;
+                                                welcomed[slot] = 0;
                                             }
                                             if (affordable[slot] == 1) {
-                                                if (purchased[slot] == 0) {
-                                                    if (variant == 0 ? stepDialog(119, 120) : stepDialog(123, 124)) {
-                                                        purchased[slot] = 1;
-                                                        phases[6] = phases[1];
+                                                if (welcomed[slot] == 0) {
+                                                    if (floor == 0 ? stepDialog(119, 120) : stepDialog(123, 124)) {
+                                                        welcomed[slot] = 1;
+                                                        selection[6] = selection[1];
                                                         setTransition(5);
                                                     }
                                                     break;
                                                 }
-                                                phases[6] = phases[1];
+                                                selection[6] = selection[1];
                                                 setTransition(5);
                                                 break;
                                             }
-                                            if (variant == 0 ? stepDialog(121, 122) : stepDialog(125, 126)) {
+                                            if (floor == 0 ? stepDialog(121, 122) : stepDialog(125, 126)) {
                                                 attempts[slot]++;
                                                 flags[4] = 0;
                                                 flags[3] = 0;
@@ -1034,41 +1034,41 @@ public final class CasinoGame extends Renderer {
                                             }
                                             break;
                                         case 1:
-                                            if (owned[0] == 0 && variant == 0) {
+                                            if (storyFlags[0] == 0 && floor == 0) {
                                                 if (stepDialog(107, 110)) {
-                                                    phases[6] = phases[1];
-                                                    owned[1] = 1;
-                                                    owned[0] = 1;
-                                                    phases[1] = variant == 0 ? 0 : 1;
+                                                    selection[6] = selection[1];
+                                                    storyFlags[1] = 1;
+                                                    storyFlags[0] = 1;
+                                                    selection[1] = floor == 0 ? 0 : 1;
                                                     saveGame();
                                                     setTransition(1);
                                                 }
                                                 break;
                                             }
-                                            if (prices[0] > thresholds[slot]) {
+                                            if (money[0] > thresholds[slot]) {
                                                 affordable[slot] = 1;
                                             } else {
                                                 affordable[slot] = 0;
-                                                purchased[slot] = 0;
+                                                welcomed[slot] = 0;
                                             }
                                             if (affordable[slot] == 1) {
-                                                if (purchased[slot] == 0 && difficulty != 100) {
-                                                    if (variant == 0 ? stepDialog(111, 112) : stepDialog(115, 116)) {
-                                                        purchased[slot] = 1;
-                                                        phases[6] = phases[1];
-                                                        phases[1] = variant == 0 ? 0 : 1;
+                                                if (welcomed[slot] == 0 && storyStage != 100) {
+                                                    if (floor == 0 ? stepDialog(111, 112) : stepDialog(115, 116)) {
+                                                        welcomed[slot] = 1;
+                                                        selection[6] = selection[1];
+                                                        selection[1] = floor == 0 ? 0 : 1;
                                                         saveGame();
                                                         setTransition(1);
                                                     }
                                                     break;
                                                 }
-                                                phases[6] = phases[1];
-                                                phases[1] = variant == 0 ? 0 : 1;
+                                                selection[6] = selection[1];
+                                                selection[1] = floor == 0 ? 0 : 1;
                                                 saveGame();
                                                 setTransition(1);
                                                 break;
                                             }
-                                            if (variant == 0 ? stepDialog(113, 114) : stepDialog(117, 118)) {
+                                            if (floor == 0 ? stepDialog(113, 114) : stepDialog(117, 118)) {
                                                 attempts[slot]++;
                                                 flags[4] = 0;
                                                 flags[3] = 0;
@@ -1076,44 +1076,44 @@ public final class CasinoGame extends Renderer {
                                             }
                                             break;
                                         case 2:
-                                            if (variant == 0 && owned[1] < 2) {
-                                                if (variant == 0 && owned[0] == 0) {
+                                            if (floor == 0 && storyFlags[1] < 2) {
+                                                if (floor == 0 && storyFlags[0] == 0) {
                                                     if (stepDialog(82, 85)) {
-                                                        phases[6] = phases[1];
-                                                        owned[1] = 2;
+                                                        selection[6] = selection[1];
+                                                        storyFlags[1] = 2;
                                                         setTransition(2);
                                                     }
                                                     break;
                                                 }
-                                                if (variant == 0 && owned[0] == 1 && stepDialog(86, 90)) {
-                                                    phases[6] = phases[1];
-                                                    owned[1] = 2;
+                                                if (floor == 0 && storyFlags[0] == 1 && stepDialog(86, 90)) {
+                                                    selection[6] = selection[1];
+                                                    storyFlags[1] = 2;
                                                     saveGame();
                                                     setTransition(2);
                                                 }
                                                 break;
                                             }
-                                            if (variant == 0 && owned[1] == 2 || variant == 1) {
-                                                if (prices[0] > thresholds[slot]) {
+                                            if (floor == 0 && storyFlags[1] == 2 || floor == 1) {
+                                                if (money[0] > thresholds[slot]) {
                                                     affordable[slot] = 1;
                                                 } else {
                                                     affordable[slot] = 0;
-                                                    purchased[slot] = 0;
+                                                    welcomed[slot] = 0;
                                                 }
                                                 if (affordable[slot] == 1) {
-                                                    if (purchased[slot] == 0) {
-                                                        if (variant == 0 ? stepDialog(91, 92) : stepDialog(95, 96)) {
-                                                            purchased[slot] = 1;
-                                                            phases[6] = phases[1];
+                                                    if (welcomed[slot] == 0) {
+                                                        if (floor == 0 ? stepDialog(91, 92) : stepDialog(95, 96)) {
+                                                            welcomed[slot] = 1;
+                                                            selection[6] = selection[1];
                                                             saveGame();
                                                             setTransition(2);
                                                         }
                                                     } else {
-                                                        phases[6] = phases[1];
+                                                        selection[6] = selection[1];
                                                         saveGame();
                                                         setTransition(2);
                                                     }
-                                                } else if (variant == 0 ? stepDialog(93, 94) : stepDialog(97, 98)) {
+                                                } else if (floor == 0 ? stepDialog(93, 94) : stepDialog(97, 98)) {
                                                     attempts[slot]++;
                                                     flags[4] = 0;
                                                     flags[3] = 0;
@@ -1122,26 +1122,26 @@ public final class CasinoGame extends Renderer {
                                             }
                                             break;
                                         case 3:
-                                            if (prices[0] > thresholds[slot]) {
+                                            if (money[0] > thresholds[slot]) {
                                                 affordable[slot] = 1;
                                             } else {
                                                 affordable[slot] = 0;
-                                                purchased[slot] = 0;
+                                                welcomed[slot] = 0;
                                             }
                                             if (affordable[slot] == 1) {
-                                                if (purchased[slot] == 0) {
-                                                    if (variant == 0 ? stepDialog(99, 100) : stepDialog(103, 104)) {
-                                                        purchased[slot] = 1;
-                                                        phases[6] = phases[1];
+                                                if (welcomed[slot] == 0) {
+                                                    if (floor == 0 ? stepDialog(99, 100) : stepDialog(103, 104)) {
+                                                        welcomed[slot] = 1;
+                                                        selection[6] = selection[1];
                                                         setTransition(3);
                                                     }
                                                     break;
                                                 }
-                                                phases[6] = phases[1];
+                                                selection[6] = selection[1];
                                                 setTransition(3);
                                                 break;
                                             }
-                                            if (variant == 0 ? stepDialog(101, 102) : stepDialog(105, 106)) {
+                                            if (floor == 0 ? stepDialog(101, 102) : stepDialog(105, 106)) {
                                                 attempts[slot]++;
                                                 flags[4] = 0;
                                                 flags[3] = 0;
@@ -1149,31 +1149,31 @@ public final class CasinoGame extends Renderer {
                                             }
                                             break;
                                         case 4:
-                                            if (prices[0] > thresholds[slot]) {
+                                            if (money[0] > thresholds[slot]) {
                                                 affordable[slot] = 1;
                                             } else {
                                                 affordable[slot] = 0;
                                             }
                                             if (affordable[slot] == 1) {
-                                                if (rounds[variant == 0 ? 0 : 1] < 1) {
-                                                    if (variant == 0 ? stepDialog(127, 129) : stepDialog(134, 136)) {
-                                                        rounds[variant == 0 ? 0 : 1]++;
+                                                if (scratchIntros[floor == 0 ? 0 : 1] < 1) {
+                                                    if (floor == 0 ? stepDialog(127, 129) : stepDialog(134, 136)) {
+                                                        scratchIntros[floor == 0 ? 0 : 1]++;
                                                         flags[3] = 0;
                                                         flags[2] = 0;
                                                         phase = 6;
-                                                        prepareMessage(variant == 0 ? 141 : 142);
+                                                        prepareMessage(floor == 0 ? 141 : 142);
                                                     }
                                                     break;
                                                 }
-                                                if (variant == 0 ? stepDialog(130, 131) : stepDialog(137, 138)) {
+                                                if (floor == 0 ? stepDialog(130, 131) : stepDialog(137, 138)) {
                                                     flags[3] = 0;
                                                     flags[2] = 0;
                                                     phase = 6;
-                                                    prepareMessage(variant == 0 ? 141 : 142);
+                                                    prepareMessage(floor == 0 ? 141 : 142);
                                                 }
                                                 break;
                                             }
-                                            if (variant == 0 ? stepDialog(132, 133) : stepDialog(139, 140)) {
+                                            if (floor == 0 ? stepDialog(132, 133) : stepDialog(139, 140)) {
                                                 attempts[slot]++;
                                                 flags[4] = 0;
                                                 flags[3] = 0;
@@ -1182,15 +1182,15 @@ public final class CasinoGame extends Renderer {
                                             break;
                                         case 5:
                                             // Переход на другой этаж
-                                            if (variant == 0) {
-                                                phases[1] = 6;
-                                                variant = 1;
-                                                inputFrames = 1;
+                                            if (floor == 0) {
+                                                selection[1] = 6;
+                                                floor = 1;
+                                                changingFloor = 1;
                                                 break;
                                             }
-                                            phases[1] = 6;
-                                            variant = 0;
-                                            inputFrames = 1;
+                                            selection[1] = 6;
+                                            floor = 0;
+                                            changingFloor = 1;
                                             break;
                                         default:
                                             break;
@@ -1199,20 +1199,20 @@ public final class CasinoGame extends Renderer {
                                 }
                                 if (phase == 2) {
                                     if (++flags[1] > 3) {
-                                        if (resources[1] < 50) {
-                                            retries++;
+                                        if (shares[1] < 50) {
+                                            loansTaken++;
                                         }
                                         phase = 0;
                                         break;
                                     }
                                     if (flags[1] == 1) {
-                                        if (resources[1] < 50) {
-                                            if (retries == 0) {
-                                                cash += 100000000L;
-                                                prices[0] += 100000000L;
-                                            } else if (retries == 1) {
-                                                cash += 200000000L;
-                                                prices[0] += 200000000L;
+                                        if (shares[1] < 50) {
+                                            if (loansTaken == 0) {
+                                                debt += 100000000L;
+                                                money[0] += 100000000L;
+                                            } else if (loansTaken == 1) {
+                                                debt += 200000000L;
+                                                money[0] += 200000000L;
                                             }
                                         }
                                         saveGame();
@@ -1221,23 +1221,23 @@ public final class CasinoGame extends Renderer {
                                 }
                                 if (phase == 5) {
                                     flags[2] = 0;
-                                    if (difficulty == 0) {
+                                    if (storyStage == 0) {
                                         if (++flags[3] > 2) {
-                                            difficulty = 1;
+                                            storyStage = 1;
                                             flags[3] = 0;
                                         }
                                         break;
                                     }
                                     if (++flags[3] > 5) {
                                         phase = 0;
-                                        rowAlign = 0;
+                                        hintSide = 0;
                                         flags[3] = 0;
                                         saveGame();
                                     }
                                     break;
                                 }
                                 if (phase == 6) {
-                                    phases[6] = phases[1];
+                                    selection[6] = selection[1];
                                     flags[4] = 0;
                                     flags[3] = 0;
                                     flags[2] = 0;
@@ -1259,20 +1259,20 @@ public final class CasinoGame extends Renderer {
                                         flags[2] = 0;
                                         flags[1] = 0;
                                         flags[0] = 0;
-                                        if (++phases[1] > 5) {
-                                            phases[1] = 0;
+                                        if (++selection[1] > 5) {
+                                            selection[1] = 0;
                                         }
-                                        rowAlign = 0;
+                                        hintSide = 0;
                                     }
                                 }
                                 break;
                             case 11:
                                 if (phase == 5) {
-                                    difficulty = 1;
+                                    storyStage = 1;
                                     flags[2] = 0;
                                     flags[3] = 0;
                                     phase = 0;
-                                    rowAlign = 0;
+                                    hintSide = 0;
                                     saveGame();
                                     break;
                                 }
@@ -1297,9 +1297,9 @@ public final class CasinoGame extends Renderer {
                                 }
                                 break;
                             case 17:
-                                if (flags[3] <= 0 && phase != 10 && owned[0] != 0 && (phase != 5 && phase != 11)) {
+                                if (flags[3] <= 0 && phase != 10 && storyFlags[0] != 0 && (phase != 5 && phase != 11)) {
                                     savedPhase = phase;
-                                    if (bankrupt != 1) {
+                                    if (debtPaid != 1) {
                                         phase = 10;
                                         flags[2] = 2;
                                         flags[5] = 0;
@@ -1337,20 +1337,20 @@ public final class CasinoGame extends Renderer {
                     int step = 10000000;
                     switch (keyCode) {
                         case 1:
-                            if (prices[0] > step) {
-                                prices[0] -= (long) step;
+                            if (money[0] > step) {
+                                money[0] -= (long) step;
                             }
                             break;
                         case 3:
-                            prices[0] += (long) step;
+                            money[0] += (long) step;
                             break;
                         case 4:
-                            if (prices[0] > step * 10) {
-                                prices[0] -= (long) (step * 10);
+                            if (money[0] > step * 10) {
+                                money[0] -= (long) (step * 10);
                             }
                             break;
                         case 6:
-                            prices[0] += (long) (step * 10);
+                            money[0] += (long) (step * 10);
                             break;
                         default:
                             break;
@@ -1378,7 +1378,7 @@ public final class CasinoGame extends Renderer {
                                 break resetInput;
                             }
                             if (flags[2] == 1) {
-                                if (flags[6] == 0 && budget <= 0) {
+                                if (flags[6] == 0 && sharesOnOffer <= 0) {
                                     flags[2] = 8;
                                     PokerTable.inputNumber = 0L;
                                     break resetInput;
@@ -1406,23 +1406,23 @@ public final class CasinoGame extends Renderer {
                                         // Возврат на экран, откуда была открыта биржа
                                         switch (transition) {
                                             case 1:
-                                                currentScreen2.studState = PokerTable.exchangeState;
+                                                currentScreen.studState = PokerTable.exchangeState;
                                                 state = 2;
                                                 break;
                                             case 2:
-                                                currentScreen2.blackjackState = PokerTable.exchangeState;
+                                                currentScreen.blackjackState = PokerTable.exchangeState;
                                                 state = 2;
                                                 break;
                                             case 3:
-                                                currentScreen2.drawPokerState = PokerTable.exchangeState;
+                                                currentScreen.drawPokerState = PokerTable.exchangeState;
                                                 state = 2;
                                                 break;
                                             case 4:
-                                                currentScreen2.scratchState = PokerTable.exchangeState;
+                                                currentScreen.scratchState = PokerTable.exchangeState;
                                                 state = 2;
                                                 break;
                                             case 5:
-                                                currentScreen2.rouletteState = PokerTable.exchangeState;
+                                                currentScreen.rouletteState = PokerTable.exchangeState;
                                                 state = 2;
                                                 break;
                                             default:
@@ -1473,13 +1473,13 @@ public final class CasinoGame extends Renderer {
                     case 10:
                     case 12:
                         phase = 0;
-                        difficulty = storyPage == 0 ? 100 : 0;
-                        retries = 0;
+                        storyStage = storyPage == 0 ? 100 : 0;
+                        loansTaken = 0;
                         saveGame();
                         pendingSong = -2;
                         beginLoading(20);
                         pauseMenuOpen = 0;
-                        openMenu(1, difficulty == 0 ? 22 : 21);
+                        openMenu(1, storyStage == 0 ? 22 : 21);
                         break;
                     case 6:
                     case 16:
@@ -1497,7 +1497,7 @@ public final class CasinoGame extends Renderer {
 
     protected final void onKeyReleased(int keyCode) {
         if (state == 2 && transition == 4) {
-            currentScreen2.handleKeyRelease();
+            currentScreen.handleKeyRelease();
         }
     }
 
@@ -1531,37 +1531,37 @@ public final class CasinoGame extends Renderer {
                 }
                 break;
             case 2:
-                currentScreen2.paint();
+                currentScreen.paint();
                 break;
             case 3:
                 switch (transition) {
                     case 0:
                         state = 1;
-                        currentScreen2 = new PokerTable();
+                        currentScreen = new PokerTable();
                         break;
                     case 1:
-                        currentScreen2 = new CardGameScreen();
+                        currentScreen = new CardGameScreen();
                         state = 2;
                         break;
                     case 2:
-                        currentScreen2 = new BlackjackScene();
+                        currentScreen = new BlackjackScene();
                         state = 2;
                         break;
                     case 3:
-                        phases[1] = 2;
-                        currentScreen2 = new CardGameScreen2();
+                        selection[1] = 2;
+                        currentScreen = new CardGameScreen2();
                         state = 2;
                         break;
                     case 4:
-                        currentScreen2 = new ScratchGame();
+                        currentScreen = new ScratchGame();
                         state = 2;
                         break;
                     case 5:
-                        currentScreen2 = new Roulette();
+                        currentScreen = new Roulette();
                         state = 2;
                         break;
                     case 6:
-                        currentScreen2 = new PokerTable();
+                        currentScreen = new PokerTable();
                         break;
                     default:
                         break;
@@ -1579,12 +1579,12 @@ public final class CasinoGame extends Renderer {
                     if (++flags[1] > 1) {
                         flags[1] = 2;
                     }
-                    int spot = phases[1];
-                    int base = variant * 27 + spot * 5;
+                    int spot = selection[1];
+                    int base = floor * 27 + spot * 5;
                     // Мигающая подсветка текущей точки
                     if (flags[0] % 4 < 2) {
                         if (spot < 4) {
-                            Renderer.drawSprite(layout[base], layout[base + 1], (variant == 0 ? 46 : 42) + spot);
+                            Renderer.drawSprite(layout[base], layout[base + 1], (floor == 0 ? 46 : 42) + spot);
                         } else if (spot == 4) {
                             for (int n = 0; n < layout[25]; n++) {
                                 Renderer.drawSprite(layout[base] + n * layout[26], layout[base + 1], 50);
@@ -1615,78 +1615,78 @@ public final class CasinoGame extends Renderer {
                         Renderer.drawSpriteFrame(tailX + 5, bubbleX, top + 14);
                         Renderer.drawScrollingText(Renderer.fontMain, left + 5, top + 7, width - 10, textId, null, 0, 20);
                     }
-                    if (phases[1] < 5 && flags[2] < 6) {
+                    if (selection[1] < 5 && flags[2] < 6) {
                         flags[2]++;
                     }
-                    int slot = phases[1] + (variant == 0 ? 0 : 5);
-                    if (phases[1] == 0) {
+                    int slot = selection[1] + (floor == 0 ? 0 : 5);
+                    if (selection[1] == 0) {
                         if (flags[3] > 0) {
                             if (attempts[slot] > 0) {
-                                if (variant == 0) {
+                                if (floor == 0) {
                                     if (affordable[slot] != 1) {
-                                        drawHint(flags[3], rowAlign, flags[2], 34);
+                                        drawHint(flags[3], hintSide, flags[2], 34);
                                     } else {
-                                        drawHint(flags[3], rowAlign, flags[2], 34);
+                                        drawHint(flags[3], hintSide, flags[2], 34);
                                     }
                                 } else {
-                                    drawHint(flags[3], rowAlign, flags[2], 34);
+                                    drawHint(flags[3], hintSide, flags[2], 34);
                                 }
                             } else {
-                                drawHint(flags[3], rowAlign, flags[2], 34);
+                                drawHint(flags[3], hintSide, flags[2], 34);
                             }
                         }
-                    } else if (phases[1] == 1) {
+                    } else if (selection[1] == 1) {
                         if (flags[3] > 0) {
                             if (attempts[slot] > 0) {
                                 if (affordable[slot] != 1) {
                                     if (affordable[slot] == 1) {
-                                        drawHint(flags[3], rowAlign, flags[2], 35);
+                                        drawHint(flags[3], hintSide, flags[2], 35);
                                     } else {
-                                        drawHint(flags[3], rowAlign, flags[2], 35);
+                                        drawHint(flags[3], hintSide, flags[2], 35);
                                     }
                                 } else {
-                                    drawHint(flags[3], rowAlign, flags[2], 35);
+                                    drawHint(flags[3], hintSide, flags[2], 35);
                                 }
                             } else {
-                                drawHint(flags[3], rowAlign, flags[2], 35);
+                                drawHint(flags[3], hintSide, flags[2], 35);
                             }
                         }
-                    } else if (phases[1] == 2) {
+                    } else if (selection[1] == 2) {
                         if (flags[3] > 0) {
                             if (attempts[slot] > 1) {
                                 if (affordable[slot] != 1) {
-                                    drawHint(flags[3], rowAlign, flags[2], 36);
+                                    drawHint(flags[3], hintSide, flags[2], 36);
                                 } else {
-                                    drawHint(flags[3], rowAlign, flags[2], 36);
+                                    drawHint(flags[3], hintSide, flags[2], 36);
                                 }
                             } else {
-                                drawHint(flags[3], rowAlign, flags[2], 36);
+                                drawHint(flags[3], hintSide, flags[2], 36);
                             }
                         }
-                    } else if (phases[1] == 3) {
+                    } else if (selection[1] == 3) {
                         if (flags[3] > 0) {
                             if (attempts[slot] > 0) {
-                                if (variant == 0) {
+                                if (floor == 0) {
                                     if (affordable[slot] != 1) {
-                                        drawHint(flags[3], rowAlign, flags[2], 37);
+                                        drawHint(flags[3], hintSide, flags[2], 37);
                                     } else {
-                                        drawHint(flags[3], rowAlign, flags[2], 37);
+                                        drawHint(flags[3], hintSide, flags[2], 37);
                                     }
                                 } else {
-                                    drawHint(flags[3], rowAlign, flags[2], 37);
+                                    drawHint(flags[3], hintSide, flags[2], 37);
                                 }
                             } else {
-                                drawHint(flags[3], rowAlign, flags[2], 37);
+                                drawHint(flags[3], hintSide, flags[2], 37);
                             }
                         }
-                    } else if (phases[1] == 4) {
+                    } else if (selection[1] == 4) {
                         if (flags[3] > 0) {
                             if (attempts[slot] > 0) {
                                 if (affordable[slot] == 1) {
                                     if (flags[3] == 1) {
                                         drawHint(flags[3], 1, flags[2], -1);
                                     } else {
-                                        drawHint(flags[3], rowAlign, flags[2], 26);
+                                        drawHint(flags[3], hintSide, flags[2], 26);
                                     }
                                 } else {
                                     drawHint(flags[3], 0, flags[2], 26);
@@ -1694,22 +1694,22 @@ public final class CasinoGame extends Renderer {
                             } else if (flags[3] == 1) {
                                 drawHint(flags[3], 1, flags[2], -1);
                             } else {
-                                drawHint(flags[3], rowAlign, flags[2], 26);
+                                drawHint(flags[3], hintSide, flags[2], 26);
                             }
                         }
-                    } else if (phases[1] == 5) {
+                    } else if (selection[1] == 5) {
                         // Стрелка перехода на другой этаж
-                        if (flags[3] == 0 && variant == 0) {
+                        if (flags[3] == 0 && floor == 0) {
                             Renderer.drawSpriteClipped(Renderer.clipWidth - 32, Renderer.halfHeight - 8, 69, 0, blinkPhase * 17, 30, 17);
-                        } else if (flags[3] == 0 && variant == 1) {
+                        } else if (flags[3] == 0 && floor == 1) {
                             Renderer.drawSpriteClipped(3, Renderer.halfHeight - 8, 69, 30, blinkPhase * 17, 30, 17);
                         }
-                    } else if (phases[1] == 6) {
+                    } else if (selection[1] == 6) {
                         // Прокрутка фона при смене этажа
                         int floorWidth = ImageCache.getWidth(67);
                         flags[2]++;
                         int offset;
-                        if (variant == 1) {
+                        if (floor == 1) {
                             if (flags[2] < 10) {
                                 offset = floorWidth * flags[2] / 10;
                             } else {
@@ -1733,14 +1733,14 @@ public final class CasinoGame extends Renderer {
                         }
                         Renderer.pendingCenter = 4;
                     }
-                    if (inputFrames == 0) {
+                    if (changingFloor == 0) {
                         Renderer.pendingLeft = 0;
                         if (flags[3] == 0) {
                             Renderer.pendingRight = -1;
                             int iconCount = 0;
                             menuIcons[iconCount++] = 3;
                             menuIcons[iconCount++] = 19;
-                            if (owned[0] != 0 && bankrupt != 1) {
+                            if (storyFlags[0] != 0 && debtPaid != 1) {
                                 menuIcons[iconCount++] = 20;
                             }
                             Renderer.pendingCenter = menuIcons[Renderer.animTick / 15 % iconCount];
@@ -1753,7 +1753,7 @@ public final class CasinoGame extends Renderer {
                     if (flags[1] == 10) {
                         drawHint(282, 1, 0, -1);
                     } else {
-                        int textId = (retries == 0 ? 274 : 278) + flags[1];
+                        int textId = (loansTaken == 0 ? 274 : 278) + flags[1];
                         int side = flags[1] < 2 ? 0 : 1;
                         int step;
                         if (flags[2] < 5) {
@@ -1767,7 +1767,7 @@ public final class CasinoGame extends Renderer {
                     break;
                 }
                 if (phase == 5) {
-                    if (difficulty == 0) {
+                    if (storyStage == 0) {
                         drawHint(143 + flags[3], 1, flags[2], -1);
                     } else {
                         switch (flags[3]) {
@@ -1823,7 +1823,7 @@ public final class CasinoGame extends Renderer {
                             phase = 0;
                             break;
                         case 2:
-                            if (cash == 0L) {
+                            if (debt == 0L) {
                                 drawHint(259, 0, 6, 35);
                                 Renderer.pendingLeft = 0;
                             }
@@ -1845,16 +1845,16 @@ public final class CasinoGame extends Renderer {
                             }
                             flags[3] = 0;
                             phase = 0;
-                            checkBankrupt();
+                            checkWin();
                             break;
                         case 4:
                             if (flags[3] == 0) {
-                                drawHint(resultCode, 0, 6, 35);
+                                drawHint(replyTextId, 0, 6, 35);
                                 Renderer.pendingLeft = 0;
                                 break;
                             }
                             if (flags[3] == 1) {
-                                drawHint(resultCode + 1, 1, 6, -1);
+                                drawHint(replyTextId + 1, 1, 6, -1);
                                 Renderer.pendingLeft = 0;
                                 break;
                             }
@@ -1882,24 +1882,24 @@ public final class CasinoGame extends Renderer {
                             loadGame();
                             if (loadingMode == 1) {
                                 // Новая игра
-                                cash = 5000000000L;
-                                difficulty = 0;
-                                owned[1] = 0;
-                                owned[0] = 0;
-                                variant = 0;
-                                retries = 0;
-                                budget = 5000000;
+                                debt = 5000000000L;
+                                storyStage = 0;
+                                storyFlags[1] = 0;
+                                storyFlags[0] = 0;
+                                floor = 0;
+                                loansTaken = 0;
+                                sharesOnOffer = 5000000;
                                 for (int n = 0; n < 4; n++) {
-                                    resources[n] = 0;
+                                    shares[n] = 0;
                                 }
-                                bankrupt = 0;
+                                debtPaid = 0;
                                 for (int n = 0; n < 10; n++) {
                                     affordable[n] = 0;
-                                    purchased[n] = 0;
+                                    welcomed[n] = 0;
                                     attempts[n] = 0;
                                 }
-                                rounds[0] = 0;
-                                rounds[1] = 0;
+                                scratchIntros[0] = 0;
+                                scratchIntros[1] = 0;
                                 resetPrices();
                                 saveGame();
                                 storyPage = 0;
@@ -1946,44 +1946,44 @@ public final class CasinoGame extends Renderer {
     }
 
     static void resetPrices() {
-        prices[0] = 50000000L;
-        prices[1] = 1200000000L;
-        prices[2] = 1000000000L;
-        prices[3] = 1100000000L;
-        prices[4] = 1300000000L;
-        prices[5] = 1400000000L;
-        prices[6] = 3300000000L;
-        prices[7] = 4000000000L;
-        prices[8] = 3500000000L;
-        prices[9] = 3500000000L;
-        prices[10] = 3400000000L;
+        money[0] = 50000000L;
+        money[1] = 1200000000L;
+        money[2] = 1000000000L;
+        money[3] = 1100000000L;
+        money[4] = 1300000000L;
+        money[5] = 1400000000L;
+        money[6] = 3300000000L;
+        money[7] = 4000000000L;
+        money[8] = 3500000000L;
+        money[9] = 3500000000L;
+        money[10] = 3400000000L;
     }
 
     static void saveGame() {
         int[] data = new int[200];
         int index = 0;
         PokerTable.savedValue = 0;
-        data[index++] = difficulty;
+        data[index++] = storyStage;
         data[index++] = savedStep;
-        data[index++] = owned[0];
-        data[index++] = owned[1];
+        data[index++] = storyFlags[0];
+        data[index++] = storyFlags[1];
         data[index++] = volume;
         data[index++] = speedIndex;
         data[index++] = PokerTable.savedValue;
-        data[index++] = (int) cash;
-        data[index++] = (int) (cash >>> 32);
-        data[index++] = bankrupt;
-        data[index++] = budget;
+        data[index++] = (int) debt;
+        data[index++] = (int) (debt >>> 32);
+        data[index++] = debtPaid;
+        data[index++] = sharesOnOffer;
         for (int n = 0; n < 11; n++) {
-            data[index++] = (int) prices[n];
-            data[index++] = (int) (prices[n] >>> 32);
+            data[index++] = (int) money[n];
+            data[index++] = (int) (money[n] >>> 32);
         }
-        data[index++] = retries;
+        data[index++] = loansTaken;
         for (int n = 0; n < 4; n++) {
-            data[index++] = resources[n];
+            data[index++] = shares[n];
         }
         data[index++] = Renderer.language;
-        data[index] = variant;
+        data[index] = floor;
         Strings.saveRecord("casino.sav", data);
     }
 
@@ -1994,27 +1994,27 @@ public final class CasinoGame extends Renderer {
         }
         try {
             int index = 0;
-            difficulty = data[index++];
+            storyStage = data[index++];
             savedStep = data[index++];
-            owned[0] = data[index++];
-            owned[1] = data[index++];
+            storyFlags[0] = data[index++];
+            storyFlags[1] = data[index++];
             volume = data[index++];
             speedIndex = data[index++];
             PokerTable.savedValue = data[index++];
-            cash = data[index] & 0xffffffffL | (data[index + 1] & 0xffffffffL) << 32;
+            debt = data[index] & 0xffffffffL | (data[index + 1] & 0xffffffffL) << 32;
             index += 2;
-            bankrupt = data[index++];
-            budget = data[index++];
+            debtPaid = data[index++];
+            sharesOnOffer = data[index++];
             for (int n = 0; n < 11; n++) {
-                prices[n] = data[index] & 0xffffffffL | (data[index + 1] & 0xffffffffL) << 32;
+                money[n] = data[index] & 0xffffffffL | (data[index + 1] & 0xffffffffL) << 32;
                 index += 2;
             }
-            retries = data[index++];
+            loansTaken = data[index++];
             for (int n = 0; n < 4; n++) {
-                resources[n] = data[index++];
+                shares[n] = data[index++];
             }
             Renderer.language = data[index++];
-            variant = data[index];
+            floor = data[index];
         } catch (Exception ignored) {
         }
         return true;
@@ -2051,30 +2051,30 @@ public final class CasinoGame extends Renderer {
         Renderer.fillRectColor(Renderer.halfWidth - 44, Renderer.halfHeight - 3, progress * 12, 6, 16776960);
     }
 
-    private static int wrapHelpText(int textId) {
-        lineCount2 = Renderer.wrapText(Strings.text(textId), Renderer.fontShadow, Renderer.clipWidth - 8, lines2);
+    private static int wrapHintText(int textId) {
+        hintLineCount = Renderer.wrapText(Strings.text(textId), Renderer.fontShadow, Renderer.clipWidth - 8, hintLines);
         boxHeight = 6;
-        if (lineCount2 < 2) {
+        if (hintLineCount < 2) {
             boxHeight += 26;
         } else {
-            boxHeight += lineCount2 * 13;
+            boxHeight += hintLineCount * 13;
         }
-        return lineCount2;
+        return hintLineCount;
     }
 
-    private static void drawHelpLines() {
+    private static void drawHintLines() {
         int top = Renderer.clipHeight - 14 - boxHeight;
-        int y = top + (boxHeight - (lineCount2 - 1) * 13) / 2;
-        for (int line = 0; line < lineCount2; line++) {
-            Renderer.fontShadow.drawString(lines2[line], 4, y, 6);
+        int y = top + (boxHeight - (hintLineCount - 1) * 13) / 2;
+        for (int line = 0; line < hintLineCount; line++) {
+            Renderer.fontShadow.drawString(hintLines[line], 4, y, 6);
             y += 13;
         }
     }
 
-    private void drawHelpFrame() {
+    private void drawHintFrame() {
         int top = Renderer.clipHeight - 14 - boxHeight;
         Renderer.fillRectColor(0, top, Renderer.clipWidth, boxHeight, 4202528);
-        if (rowAlign == 0) {
+        if (hintSide == 0) {
             Renderer.drawSpriteAligned(3, Renderer.clipWidth - 15, top, 40);
             return;
         }
@@ -2082,33 +2082,33 @@ public final class CasinoGame extends Renderer {
     }
 
     // Подсказка с персонажем, выезжающим справа (side == 0) или слева
-    private void drawHint(int textId, int rowAlign, int step, int sprite) {
-        wrapHelpText(textId);
-        this.rowAlign = rowAlign;
+    private void drawHint(int textId, int side, int step, int sprite) {
+        wrapHintText(textId);
+        this.hintSide = side;
         if (sprite != -1) {
             int spriteWidth = ImageCache.getWidth(sprite);
-            if (rowAlign == 0) {
+            if (side == 0) {
                 int shown = spriteWidth * step / 6;
                 Renderer.drawSpriteAt(sprite, Renderer.clipWidth - shown, Renderer.clipHeight - 14 - boxHeight, 36);
             } else {
                 Renderer.drawSpriteAt(sprite, -(spriteWidth - spriteWidth * step / 6), Renderer.clipHeight - 14 - boxHeight, 36);
             }
         }
-        drawHelpFrame();
-        drawHelpLines();
+        drawHintFrame();
+        drawHintLines();
     }
 
     // Подсказка с персонажем, всегда выезжающим справа
-    private void drawHintSlide(int textId, int rowAlign, int step, int sprite, int unused) {
-        wrapHelpText(textId);
-        this.rowAlign = rowAlign;
+    private void drawHintSlide(int textId, int side, int step, int sprite, int unused) {
+        wrapHintText(textId);
+        this.hintSide = side;
         if (sprite != -1) {
             int spriteWidth;
             int shown = (spriteWidth = ImageCache.getWidth(sprite)) * step / 6;
             Renderer.drawSpriteAt(sprite, Renderer.clipWidth - shown, Renderer.clipHeight - 14 - boxHeight, 36);
         }
-        drawHelpFrame();
-        drawHelpLines();
+        drawHintFrame();
+        drawHintLines();
     }
 
     static void scheduleSong(int songId, boolean loop) {

@@ -80,7 +80,7 @@ class PokerTable
   public PokerTable()
   {
     int[] shifts = { 10, 20, 30 };
-    if (CasinoGame.difficulty == 0) {
+    if (CasinoGame.storyStage == 0) {
       CasinoGame.resetPrices();
     }
     for (int idx = 0; idx < 4; idx++) {
@@ -146,15 +146,15 @@ class PokerTable
       CasinoGame.drawItemPanel(panelX, panelY + 7, 112, 217, 
         27, 56);
       CasinoGame.drawLabeledValue(panelX, panelY + 54, 112, 221, 
-        formatSigned(CasinoGame.prices[seatPos] / 10L) + 
+        formatSigned(CasinoGame.money[seatPos] / 10L) + 
         " $");
       CasinoGame.drawLabeledValue(panelX, panelY + 84, 112, 240, 
-        formatDecimal(CasinoGame.resources[1]) + 
+        formatDecimal(CasinoGame.shares[1]) + 
         
         Strings.text(241));
       CasinoGame.drawLabeledValue(panelX, panelY + 114, 112, 242, 
         
-        formatSigned(CasinoGame.cash / 10L) + 
+        formatSigned(CasinoGame.debt / 10L) + 
         " $");
     }
     else
@@ -168,7 +168,7 @@ class PokerTable
         cardImageRows[hands[seatPos].accountId], 
         cardFaces[seatPos]);
       CasinoGame.drawLabeledValue(panelX, panelY + 54, 112, 221, 
-        formatSigned(CasinoGame.prices[hands[seatPos].accountId] / 10L) + 
+        formatSigned(CasinoGame.money[hands[seatPos].accountId] / 10L) + 
         " $");
     }
     pendingLeft = noValue;
@@ -197,7 +197,7 @@ class PokerTable
       drawFramedRectColors(-1, 36, boxW, 14, 12632256, 2105376);
       fontShadow.drawString(amount, 2, 43, 6);
     }
-    String amount = "$ " + formatSigned(CasinoGame.prices[0] / 10L);
+    String amount = "$ " + formatSigned(CasinoGame.money[0] / 10L);
     int boxW = 6 + fontShadow.getStringWidth(amount);
     int boxY = clipHeight - 14 - 29 - 14 - 7;
     drawFramedRectColors(clipWidth - boxW + 1, boxY, 
@@ -250,30 +250,30 @@ class PokerTable
   public final void settleBets()
   {
     resultCode = 0;
-    if (CasinoGame.prices[0] <= 0L)
+    if (CasinoGame.money[0] <= 0L)
     {
       resultCode = 2;
       return;
     }
     for (int idx = 1; idx < 4; idx++) {
-      if (CasinoGame.prices[hands[idx].accountId] <= 0L)
+      if (CasinoGame.money[hands[idx].accountId] <= 0L)
       {
         if (hands[idx].accountId < 6)
         {
-          CasinoGame.prices[hands[idx].accountId] = 10000000L;
+          CasinoGame.money[hands[idx].accountId] = 10000000L;
           
-          CasinoGame.prices[hands[idx].accountId] *= 100L;
+          CasinoGame.money[hands[idx].accountId] *= 100L;
         }
         else
         {
-          CasinoGame.prices[hands[idx].accountId] = 30000000L;
+          CasinoGame.money[hands[idx].accountId] = 30000000L;
           
-          CasinoGame.prices[hands[idx].accountId] *= 100L;
+          CasinoGame.money[hands[idx].accountId] *= 100L;
         }
         int candidate = 1 + 
-          CasinoGame.phases[1] * 5;
+          CasinoGame.selection[1] * 5;
         while (candidate < 6 + 
-          CasinoGame.phases[1] * 5)
+          CasinoGame.selection[1] * 5)
         {
           if ((candidate == hands[1].accountId) || 
             (candidate == hands[2].accountId) || 
@@ -284,7 +284,7 @@ class PokerTable
           else
           {
             hands[idx].accountId = candidate;
-            if (CasinoGame.prices[hands[idx].accountId] <= 0L) {
+            if (CasinoGame.money[hands[idx].accountId] <= 0L) {
               idx--;
             }
             break;
@@ -310,9 +310,9 @@ class PokerTable
       order[swap] = temp;
     }
     hands[0].accountId = 0;
-    hands[1].accountId = (order[0] + 5 * CasinoGame.phases[1]);
-    hands[2].accountId = (order[1] + 5 * CasinoGame.phases[1]);
-    hands[3].accountId = (order[2] + 5 * CasinoGame.phases[1]);
+    hands[1].accountId = (order[0] + 5 * CasinoGame.selection[1]);
+    hands[2].accountId = (order[1] + 5 * CasinoGame.selection[1]);
+    hands[3].accountId = (order[2] + 5 * CasinoGame.selection[1]);
     hands[0].result = 0;
     updateHandFlag(1);
     updateHandFlag(2);
@@ -399,7 +399,7 @@ class PokerTable
           flushCount++;
         }
       }
-      if (CasinoGame.phases[1] == 2) {
+      if (CasinoGame.selection[1] == 2) {
         for (int k = 0; k < 5; k++) {
           self.hands[handIdx].handTotals[k] = flushCards[k];
         }
@@ -407,7 +407,7 @@ class PokerTable
       if ((flushCards[0] % 13 == 12) && (flushCards[(suitCount[suit] - 1)] % 13 == 0) && (flushCards[(suitCount[suit] - 2)] % 13 == 1) && (flushCards[(suitCount[suit] - 3)] % 13 == 2) && 
         (flushCards[(suitCount[suit] - 4)] % 13 == 3))
       {
-        if (CasinoGame.phases[1] == 2)
+        if (CasinoGame.selection[1] == 2)
         {
           self.hands[handIdx].handTotals[0] = flushCards[0];
           self.hands[handIdx].handTotals[1] = flushCards[(suitCount[suit] - 1)];
@@ -443,7 +443,7 @@ class PokerTable
           }
           if (run == 4)
           {
-            if (CasinoGame.phases[1] == 2)
+            if (CasinoGame.selection[1] == 2)
             {
               self.hands[handIdx].handTotals[0] = flushCards[k];
               self.hands[handIdx].handTotals[1] = flushCards[(k + 1)];
@@ -488,7 +488,7 @@ class PokerTable
         }
         if (same == 4)
         {
-          if (CasinoGame.phases[1] == 2)
+          if (CasinoGame.selection[1] == 2)
           {
             int c = 0;
             for (int d = 0; d < 5; d++) {
@@ -566,7 +566,7 @@ class PokerTable
         }
         if (run == 3)
         {
-          if (CasinoGame.phases[1] == 2)
+          if (CasinoGame.selection[1] == 2)
           {
             int c = 0;
             for (int d = 0; d < 5; d++) {
@@ -610,7 +610,7 @@ class PokerTable
                   }
                   if (pairs == 2)
                   {
-                    if (CasinoGame.phases[1] == 2)
+                    if (CasinoGame.selection[1] == 2)
                     {
                       self2
                         .hands[playerCopy2].handTotals[3] = 
@@ -730,7 +730,7 @@ class PokerTable
         (uniqueRanks[(uniqueCount - 4)] % 13 == 3) && 
         (uniqueRanks[(uniqueCount - 1)] != 65))
       {
-        if (CasinoGame.phases[1] == 2)
+        if (CasinoGame.selection[1] == 2)
         {
           self3.hands[playerCopy3].handTotals[0] = uniqueRanks[0];
           self3.hands[playerCopy3].handTotals[1] = uniqueRanks[(uniqueCount - 1)];
@@ -763,7 +763,7 @@ class PokerTable
               matches++;
               if (matches == 4)
               {
-                if (CasinoGame.phases[1] == 2)
+                if (CasinoGame.selection[1] == 2)
                 {
                   self3.hands[playerCopy3].handTotals[0] = uniqueRanks[a];
                   self3.hands[playerCopy3].handTotals[1] = uniqueRanks[(a + 1)];
@@ -821,7 +821,7 @@ class PokerTable
         }
         if (pairs == 2)
         {
-          if (CasinoGame.phases[1] == 2)
+          if (CasinoGame.selection[1] == 2)
           {
             self4.hands[playerCopy4].handTotals[0] = self4.sevenCards[a];
             self4.hands[playerCopy4].handTotals[1] = self4.sevenCards[(a + 1)];
@@ -875,7 +875,7 @@ class PokerTable
           (self5.sevenCards[
           a + 1] != 65))
         {
-          if (CasinoGame.phases[1] == 2)
+          if (CasinoGame.selection[1] == 2)
           {
             self5.hands[playerCopy5].handTotals[pairCount] = 
               self5.sevenCards[a];
@@ -895,7 +895,7 @@ class PokerTable
         {
           pairResult = 104;
           int k;
-          if (CasinoGame.phases[1] == 2)
+          if (CasinoGame.selection[1] == 2)
           {
             for (k = 0; k < 5; k++) {
               if ((self5.hands[playerCopy5]
@@ -933,7 +933,7 @@ class PokerTable
       pairResult = 103;
       int slot = 2;
       int k;
-      if (CasinoGame.phases[1] == 2)
+      if (CasinoGame.selection[1] == 2)
       {
         for (k = 0; k < 7; k++)
         {
@@ -968,7 +968,7 @@ class PokerTable
     else if (pairCount == 0)
     {
       int k;
-      if (CasinoGame.phases[1] == 2) {
+      if (CasinoGame.selection[1] == 2) {
         for (k = 0; k < 5; k++)
         {
           self5.hands[playerCopy5].handTotals[k] = 
@@ -988,7 +988,7 @@ class PokerTable
   public final int multiplyFixed(int hand, int other)
   {
     int cmp = -1;
-    switch (CasinoGame.phases[1] == 2 ? handRanks[0] : hands[hand].wager)
+    switch (CasinoGame.selection[1] == 2 ? handRanks[0] : hands[hand].wager)
     {
     case 102: 
     case 108: 
@@ -1125,7 +1125,7 @@ class PokerTable
   static void openPauseMenu()
   {
     resumeRequested = false;
-    CasinoGame.phases[3] = 0;
+    CasinoGame.selection[3] = 0;
     CasinoGame.pauseMenuOpen = 1;
     CasinoGame.openMenu(8, 33);
   }
@@ -1259,12 +1259,12 @@ class PokerTable
     drawBalance();
     if (resultCode == 0)
     {
-      drawMessageBox(keyFlags[0] == 0 ? 222 : CasinoGame.variant == 0 ? 223 : 224, 0, image);
+      drawMessageBox(keyFlags[0] == 0 ? 222 : CasinoGame.floor == 0 ? 223 : 224, 0, image);
       String text;
       resultLineCount = wrapText(
         text = Strings.text(227) + 
         "|" + 
-        formatDecimal(currentBet * (CasinoGame.variant == 0 ? 100 : 1000)) + "$", fontShadow, 
+        formatDecimal(currentBet * (CasinoGame.floor == 0 ? 100 : 1000)) + "$", fontShadow, 
         90, resultLines);
       
       int lineY = halfHeight - (resultLineCount + 1) * 13 / 2;
@@ -1293,7 +1293,7 @@ class PokerTable
   public final void handleBetKey(int key)
   {
     int keyCode = key;
-    int limit = CasinoGame.variant == 0 ? 100 : 1000;
+    int limit = CasinoGame.floor == 0 ? 100 : 1000;
     if (resultCode == 0)
     {
       if (key == 13)
@@ -1325,18 +1325,18 @@ class PokerTable
         {
           CasinoGame.scheduleSong(117, false);
           long bet;
-          if ((bet = currentBet * (CasinoGame.variant == 0 ? 100000 : 1000000)) == 0L)
+          if ((bet = currentBet * (CasinoGame.floor == 0 ? 100000 : 1000000)) == 0L)
           {
             resultCode = 1;
           }
           else
           {
-            if (bet <= CasinoGame.prices[0])
+            if (bet <= CasinoGame.money[0])
             {
               resultCode = 0;
               lastWinnings = (
                 bet << 1);
-              CasinoGame.prices[0] -= bet;
+              CasinoGame.money[0] -= bet;
               
               CasinoGame.saveGame();
               shuffleDeck();

@@ -86,9 +86,9 @@ final public class Roulette
 		    };
 		rouletteState = -1;
 		startLoading(3);
-		CasinoGame.phases[2] = 1;
-		CasinoGame.phases[0] = 0;
-		unitBet = (CasinoGame.variant == 0) ? 100000 : 1000000;
+		CasinoGame.selection[2] = 1;
+		CasinoGame.selection[0] = 0;
+		unitBet = (CasinoGame.floor == 0) ? 100000 : 1000000;
 
 		needsRedraw = true;
 	}
@@ -131,24 +131,24 @@ final public class Roulette
 					case 2:
 					case 13:
 						if (keyFlags[1] == 1) {
-							if (CasinoGame.phases[2] == 1 && CasinoGame.phases[0] == 0) {
-								CasinoGame.phases[2] = 6;
-								CasinoGame.phases[0] = 0;
+							if (CasinoGame.selection[2] == 1 && CasinoGame.selection[0] == 0) {
+								CasinoGame.selection[2] = 6;
+								CasinoGame.selection[0] = 0;
 								return;
 							}
-							if (CasinoGame.phases[2] == 1 && CasinoGame.phases[0] == 1) {
-								CasinoGame.phases[2] = 3;
-								CasinoGame.phases[0] = 1;
+							if (CasinoGame.selection[2] == 1 && CasinoGame.selection[0] == 1) {
+								CasinoGame.selection[2] = 3;
+								CasinoGame.selection[0] = 1;
 								return;
 							}
-							if (CasinoGame.phases[2] == 1 && CasinoGame.phases[0] < 5) {
-								CasinoGame.phases[2] = 0;
-								CasinoGame.phases[0] = 2;
+							if (CasinoGame.selection[2] == 1 && CasinoGame.selection[0] < 5) {
+								CasinoGame.selection[2] = 0;
+								CasinoGame.selection[0] = 2;
 								return;
 							}
 
-							if (--CasinoGame.phases[2] < 0) {
-								CasinoGame.phases[2] = 13;
+							if (--CasinoGame.selection[2] < 0) {
+								CasinoGame.selection[2] = 13;
 								return;
 							}
 						}
@@ -157,56 +157,56 @@ final public class Roulette
 					case 4:
 					case 15:
 						if (keyFlags[1] == 1) {
-							if (CasinoGame.phases[2] == 0 && CasinoGame.phases[0] > 1) {
-								CasinoGame.phases[2] = 1;
-								CasinoGame.phases[0] = 1;
+							if (CasinoGame.selection[2] == 0 && CasinoGame.selection[0] > 1) {
+								CasinoGame.selection[2] = 1;
+								CasinoGame.selection[0] = 1;
 								return;
 							}
-							if (CasinoGame.phases[2] > 0 && CasinoGame.phases[0] == 1) {
-								if (CasinoGame.phases[2] == 1) {
-									CasinoGame.phases[0] = 0;
-									CasinoGame.phases[2] = 1;
+							if (CasinoGame.selection[2] > 0 && CasinoGame.selection[0] == 1) {
+								if (CasinoGame.selection[2] == 1) {
+									CasinoGame.selection[0] = 0;
+									CasinoGame.selection[2] = 1;
 									return;
 								}
-								else if (CasinoGame.phases[2] == 2) {
-									CasinoGame.phases[0] = 0;
-									CasinoGame.phases[2] = 3;
+								else if (CasinoGame.selection[2] == 2) {
+									CasinoGame.selection[0] = 0;
+									CasinoGame.selection[2] = 3;
 									return;
 								}
-								else if (CasinoGame.phases[2] == 3) {
-									CasinoGame.phases[0] = 0;
-									CasinoGame.phases[2] = 5;
+								else if (CasinoGame.selection[2] == 3) {
+									CasinoGame.selection[0] = 0;
+									CasinoGame.selection[2] = 5;
 									return;
 								}
 								break;
 							}
 
-							if (CasinoGame.phases[0] == 2) {
-								if (CasinoGame.phases[2] < 5) {
-									CasinoGame.phases[2] = 1;
-									CasinoGame.phases[0] = 1;
+							if (CasinoGame.selection[0] == 2) {
+								if (CasinoGame.selection[2] < 5) {
+									CasinoGame.selection[2] = 1;
+									CasinoGame.selection[0] = 1;
 									return;
 								}
-								else if (CasinoGame.phases[2] > 4 && CasinoGame.phases[2] < 9) {
-									CasinoGame.phases[2] = 2;
-									CasinoGame.phases[0] = 1;
+								else if (CasinoGame.selection[2] > 4 && CasinoGame.selection[2] < 9) {
+									CasinoGame.selection[2] = 2;
+									CasinoGame.selection[0] = 1;
 									return;
 								}
-								CasinoGame.phases[2] = 3;
-								CasinoGame.phases[0] = 1;
+								CasinoGame.selection[2] = 3;
+								CasinoGame.selection[0] = 1;
 								return;
 							}
-							if (--CasinoGame.phases[0] < 0) {
-								if (CasinoGame.phases[2] == 1 || CasinoGame.phases[2] == 2) {
-									CasinoGame.phases[2] = 1;
+							if (--CasinoGame.selection[0] < 0) {
+								if (CasinoGame.selection[2] == 1 || CasinoGame.selection[2] == 2) {
+									CasinoGame.selection[2] = 1;
 								}
-								else if (CasinoGame.phases[2] == 3 || CasinoGame.phases[2] == 4) {
-									CasinoGame.phases[2] = 5;
+								else if (CasinoGame.selection[2] == 3 || CasinoGame.selection[2] == 4) {
+									CasinoGame.selection[2] = 5;
 								}
-								else if (CasinoGame.phases[2] == 5 || CasinoGame.phases[2] == 6) {
-									CasinoGame.phases[2] = 9;
+								else if (CasinoGame.selection[2] == 5 || CasinoGame.selection[2] == 6) {
+									CasinoGame.selection[2] = 9;
 								}
-								CasinoGame.phases[0] = 4;
+								CasinoGame.selection[0] = 4;
 								return;
 							}
 						}
@@ -215,61 +215,61 @@ final public class Roulette
 					case 6:
 					case 16:
 						if (keyFlags[1] == 1) {
-							if (CasinoGame.phases[2] == 0 && CasinoGame.phases[0] > 1) {
-								CasinoGame.phases[2] = 13;
-								CasinoGame.phases[0] = 2;
+							if (CasinoGame.selection[2] == 0 && CasinoGame.selection[0] > 1) {
+								CasinoGame.selection[2] = 13;
+								CasinoGame.selection[0] = 2;
 								return;
 							}
-							if (CasinoGame.phases[2] == 13 && CasinoGame.phases[0] == 5) {
-								CasinoGame.phases[2] = 1;
-								CasinoGame.phases[0] = 0;
+							if (CasinoGame.selection[2] == 13 && CasinoGame.selection[0] == 5) {
+								CasinoGame.selection[2] = 1;
+								CasinoGame.selection[0] = 0;
 								return;
 							}
-							if (CasinoGame.phases[2] > 0 && CasinoGame.phases[0] == 0) {
-								if (CasinoGame.phases[2] == 1 || CasinoGame.phases[2] == 2) {
-									CasinoGame.phases[0] = 1;
-									CasinoGame.phases[2] = 1;
+							if (CasinoGame.selection[2] > 0 && CasinoGame.selection[0] == 0) {
+								if (CasinoGame.selection[2] == 1 || CasinoGame.selection[2] == 2) {
+									CasinoGame.selection[0] = 1;
+									CasinoGame.selection[2] = 1;
 									return;
 								}
-								if (CasinoGame.phases[2] == 3 || CasinoGame.phases[2] == 4) {
-									CasinoGame.phases[0] = 1;
-									CasinoGame.phases[2] = 2;
+								if (CasinoGame.selection[2] == 3 || CasinoGame.selection[2] == 4) {
+									CasinoGame.selection[0] = 1;
+									CasinoGame.selection[2] = 2;
 									return;
 								}
-								if (CasinoGame.phases[2] == 5 || CasinoGame.phases[2] == 6) {
-									CasinoGame.phases[0] = 1;
-									CasinoGame.phases[2] = 3;
+								if (CasinoGame.selection[2] == 5 || CasinoGame.selection[2] == 6) {
+									CasinoGame.selection[0] = 1;
+									CasinoGame.selection[2] = 3;
 									return;
 								}
 								break;
 							}
 
-							if (CasinoGame.phases[0] == 1) {
-								if (CasinoGame.phases[2] == 1) {
-									CasinoGame.phases[2] = 1;
-									CasinoGame.phases[0] = 2;
+							if (CasinoGame.selection[0] == 1) {
+								if (CasinoGame.selection[2] == 1) {
+									CasinoGame.selection[2] = 1;
+									CasinoGame.selection[0] = 2;
 									return;
 								}
-								else if (CasinoGame.phases[2] == 2) {
-									CasinoGame.phases[2] = 5;
-									CasinoGame.phases[0] = 2;
+								else if (CasinoGame.selection[2] == 2) {
+									CasinoGame.selection[2] = 5;
+									CasinoGame.selection[0] = 2;
 									return;
 								}
-								CasinoGame.phases[2] = 9;
-								CasinoGame.phases[0] = 2;
+								CasinoGame.selection[2] = 9;
+								CasinoGame.selection[0] = 2;
 								return;
 							}
-							if (++CasinoGame.phases[0] > 4) {
-								if (CasinoGame.phases[2] < 5) {
-									CasinoGame.phases[2] = 1;
+							if (++CasinoGame.selection[0] > 4) {
+								if (CasinoGame.selection[2] < 5) {
+									CasinoGame.selection[2] = 1;
 								}
-								else if (CasinoGame.phases[2] > 4 && CasinoGame.phases[2] < 9) {
-									CasinoGame.phases[2] = 3;
+								else if (CasinoGame.selection[2] > 4 && CasinoGame.selection[2] < 9) {
+									CasinoGame.selection[2] = 3;
 								}
 								else {
-									CasinoGame.phases[2] = 5;
+									CasinoGame.selection[2] = 5;
 								}
-								CasinoGame.phases[0] = 0;
+								CasinoGame.selection[0] = 0;
 								return;
 							}
 						}
@@ -302,7 +302,7 @@ final public class Roulette
 									CasinoGame.saveGame();
 									CasinoGame.pauseMenuOpen = 0;
 									CasinoGame.beginLoading(2);
-									if (CasinoGame.prices[0] <= 0) {
+									if (CasinoGame.money[0] <= 0) {
 										CasinoGame.phase = 2;
 									}
 								}
@@ -313,29 +313,29 @@ final public class Roulette
 								break;
 
 							case 1:
-								if (CasinoGame.prices[0] < unitBet) {
+								if (CasinoGame.money[0] < unitBet) {
 									break;
 								}
-								if (CasinoGame.phases[0] > 1 && CasinoGame.phases[2] > 0) {
+								if (CasinoGame.selection[0] > 1 && CasinoGame.selection[2] > 0) {
 									chipOnTable = 1;
 									if (betPlaced[1] == 0) {
 
 										betPlaced[1] = 1;
-										PokerTable.insuranceBets[0] = CasinoGame.phases[0] - 2;
-										PokerTable.doubleFlags[0] = CasinoGame.phases[2] - 1;
+										PokerTable.insuranceBets[0] = CasinoGame.selection[0] - 2;
+										PokerTable.doubleFlags[0] = CasinoGame.selection[2] - 1;
 										insideBets[PokerTable.doubleFlags[0]][PokerTable.insuranceBets[0]]++;
 
-										CasinoGame.prices[0] -= unitBet;
+										CasinoGame.money[0] -= unitBet;
 									}
 									else {
 
-										PokerTable.insuranceBets[0] = CasinoGame.phases[0] - 2;
-										PokerTable.doubleFlags[0] = CasinoGame.phases[2] - 1;
+										PokerTable.insuranceBets[0] = CasinoGame.selection[0] - 2;
+										PokerTable.doubleFlags[0] = CasinoGame.selection[2] - 1;
 										if (++insideBets[PokerTable.doubleFlags[0]][PokerTable.insuranceBets[0]] > 8) {
 											insideBets[PokerTable.doubleFlags[0]][PokerTable.insuranceBets[0]] = 8;
 										}
 										else {
-											CasinoGame.prices[0] -= unitBet;
+											CasinoGame.money[0] -= unitBet;
 										}
 									}
 									drawBets();
@@ -343,23 +343,23 @@ final public class Roulette
 									break;
 								}
 
-								if (CasinoGame.phases[0] == 2 &&
-								        CasinoGame.phases[2] == 0) {
+								if (CasinoGame.selection[0] == 2 &&
+								        CasinoGame.selection[2] == 0) {
 									chipOnTable = 1;
 									if (betPlaced[1] == 0) {
-										if (++outsideBets[CasinoGame.phases[2]][CasinoGame.phases[0]] > 8) {
-											outsideBets[CasinoGame.phases[2]][CasinoGame.phases[0]] = 8;
+										if (++outsideBets[CasinoGame.selection[2]][CasinoGame.selection[0]] > 8) {
+											outsideBets[CasinoGame.selection[2]][CasinoGame.selection[0]] = 8;
 										}
 										else {
-											CasinoGame.prices[0] -= unitBet;
+											CasinoGame.money[0] -= unitBet;
 										}
 									}
 									else {
-										if (++outsideBets[CasinoGame.phases[2]][CasinoGame.phases[0]] > 8) {
-											outsideBets[CasinoGame.phases[2]][CasinoGame.phases[0]] = 8;
+										if (++outsideBets[CasinoGame.selection[2]][CasinoGame.selection[0]] > 8) {
+											outsideBets[CasinoGame.selection[2]][CasinoGame.selection[0]] = 8;
 										}
 										else {
-											CasinoGame.prices[0] -= unitBet;
+											CasinoGame.money[0] -= unitBet;
 										}
 									}
 									drawBets();
@@ -367,52 +367,52 @@ final public class Roulette
 									break;
 								}
 
-								if (CasinoGame.phases[0] < 2 && CasinoGame.phases[2] > 0) {
+								if (CasinoGame.selection[0] < 2 && CasinoGame.selection[2] > 0) {
 									chipOnTable = 1;
 									if (betPlaced[0] == 0) {
-										if (CasinoGame.phases[0] == 0 && CasinoGame.phases[2] > 0) {
+										if (CasinoGame.selection[0] == 0 && CasinoGame.selection[2] > 0) {
 											betPlaced[0] = 1;
-											lastBet[0][0] = CasinoGame.phases[2];
-											lastBet[0][1] = CasinoGame.phases[0];
-											outsideBets[CasinoGame.phases[2]][CasinoGame.phases[0]]++;
+											lastBet[0][0] = CasinoGame.selection[2];
+											lastBet[0][1] = CasinoGame.selection[0];
+											outsideBets[CasinoGame.selection[2]][CasinoGame.selection[0]]++;
 										}
-										else if (CasinoGame.phases[0] == 1 && CasinoGame.phases[2] > 0) {
+										else if (CasinoGame.selection[0] == 1 && CasinoGame.selection[2] > 0) {
 											betPlaced[0] = 1;
-											lastBet[0][0] = CasinoGame.phases[2];
-											lastBet[0][1] = CasinoGame.phases[0];
-											outsideBets[CasinoGame.phases[2]][CasinoGame.phases[0]]++;
+											lastBet[0][0] = CasinoGame.selection[2];
+											lastBet[0][1] = CasinoGame.selection[0];
+											outsideBets[CasinoGame.selection[2]][CasinoGame.selection[0]]++;
 										}
-										else if (CasinoGame.phases[2] == 13 && CasinoGame.phases[0] > 1) {
+										else if (CasinoGame.selection[2] == 13 && CasinoGame.selection[0] > 1) {
 											betPlaced[0] = 1;
 											lastBet[0][0] = 12;
-											lastBet[0][1] = CasinoGame.phases[0];
-											insideBets[12][CasinoGame.phases[0] - 2]++;
+											lastBet[0][1] = CasinoGame.selection[0];
+											insideBets[12][CasinoGame.selection[0] - 2]++;
 										}
-										CasinoGame.prices[0] -= unitBet;
+										CasinoGame.money[0] -= unitBet;
 									}
 									else {
-										if (CasinoGame.phases[0] == 0 && CasinoGame.phases[2] > 0) {
-											if (++outsideBets[CasinoGame.phases[2]][CasinoGame.phases[0]] > 8) {
-												outsideBets[CasinoGame.phases[2]][CasinoGame.phases[0]] = 8;
+										if (CasinoGame.selection[0] == 0 && CasinoGame.selection[2] > 0) {
+											if (++outsideBets[CasinoGame.selection[2]][CasinoGame.selection[0]] > 8) {
+												outsideBets[CasinoGame.selection[2]][CasinoGame.selection[0]] = 8;
 											}
 											else {
-												CasinoGame.prices[0] -= unitBet;
+												CasinoGame.money[0] -= unitBet;
 											}
 										}
-										else if (CasinoGame.phases[0] == 1 && CasinoGame.phases[2] > 0) {
-											if (++outsideBets[CasinoGame.phases[2]][CasinoGame.phases[0]] > 8) {
-												outsideBets[CasinoGame.phases[2]][CasinoGame.phases[0]] = 8;
+										else if (CasinoGame.selection[0] == 1 && CasinoGame.selection[2] > 0) {
+											if (++outsideBets[CasinoGame.selection[2]][CasinoGame.selection[0]] > 8) {
+												outsideBets[CasinoGame.selection[2]][CasinoGame.selection[0]] = 8;
 											}
 											else {
-												CasinoGame.prices[0] -= unitBet;
+												CasinoGame.money[0] -= unitBet;
 											}
 										}
-										else if (CasinoGame.phases[2] == 13 && CasinoGame.phases[0] > 1) {
-											if (++outsideBets[12][CasinoGame.phases[0] - 2] > 8) {
-												insideBets[12][CasinoGame.phases[0] - 2] = 8;
+										else if (CasinoGame.selection[2] == 13 && CasinoGame.selection[0] > 1) {
+											if (++outsideBets[12][CasinoGame.selection[0] - 2] > 8) {
+												insideBets[12][CasinoGame.selection[0] - 2] = 8;
 											}
 											else {
-												CasinoGame.prices[0] -= unitBet;
+												CasinoGame.money[0] -= unitBet;
 											}
 										}
 									}
@@ -435,23 +435,23 @@ final public class Roulette
 					case 8:
 					case 14:
 						if (keyFlags[1] == 1) {
-							if (CasinoGame.phases[2] > 5 && CasinoGame.phases[0] == 0) {
-								CasinoGame.phases[2] = 1;
-								CasinoGame.phases[0] = 0;
+							if (CasinoGame.selection[2] > 5 && CasinoGame.selection[0] == 0) {
+								CasinoGame.selection[2] = 1;
+								CasinoGame.selection[0] = 0;
 								return;
 							}
-							if (CasinoGame.phases[2] == 3 && CasinoGame.phases[0] == 1) {
-								CasinoGame.phases[2] = 1;
-								CasinoGame.phases[0] = 1;
+							if (CasinoGame.selection[2] == 3 && CasinoGame.selection[0] == 1) {
+								CasinoGame.selection[2] = 1;
+								CasinoGame.selection[0] = 1;
 								return;
 							}
-							if (CasinoGame.phases[2] == 13 && CasinoGame.phases[0] < 5) {
-								CasinoGame.phases[2] = 0;
-								CasinoGame.phases[0] = 2;
+							if (CasinoGame.selection[2] == 13 && CasinoGame.selection[0] < 5) {
+								CasinoGame.selection[2] = 0;
+								CasinoGame.selection[0] = 2;
 								return;
 							}
-							if (++CasinoGame.phases[2] > 13) {
-								CasinoGame.phases[2] = 0;
+							if (++CasinoGame.selection[2] > 13) {
+								CasinoGame.selection[2] = 0;
 								return;
 							}
 						}
@@ -632,12 +632,12 @@ final public class Roulette
 					Renderer.pendingRight = -1;
 
 					Renderer.setColorRgb(255, 255 * CasinoGame.blinkPhase, 0);
-					if (CasinoGame.phases[0] > 1 && CasinoGame.phases[2] > 0 && CasinoGame.phases[0] < 5) {
-						Renderer.gfx.drawRect(i - 27 + (CasinoGame.phases[0] - 2) * 19 - 15,
-						    j - 81 + (CasinoGame.phases[2] - 1) * 12, 18, 11);
+					if (CasinoGame.selection[0] > 1 && CasinoGame.selection[2] > 0 && CasinoGame.selection[0] < 5) {
+						Renderer.gfx.drawRect(i - 27 + (CasinoGame.selection[0] - 2) * 19 - 15,
+						    j - 81 + (CasinoGame.selection[2] - 1) * 12, 18, 11);
 					}
-					else if (CasinoGame.phases[2] == 0 && CasinoGame.phases[0] > 1 &&
-					        CasinoGame.phases[0] < 5) {
+					else if (CasinoGame.selection[2] == 0 && CasinoGame.selection[0] > 1 &&
+					        CasinoGame.selection[0] < 5) {
 						Renderer.gfx.setClip(i - 43, j - 96, 59, 14);
 						Renderer.gfx.drawArc(i - 43, j - 96, 57, 30, 0, 360);
 
@@ -650,24 +650,24 @@ final public class Roulette
 						Renderer.gfx.
 						    drawLine(i - 43, j - 96 + 15, i - 43 + 57, j - 96 + 15);
 					}
-					else if (CasinoGame.phases[0] == 0 && CasinoGame.phases[2] > 0 &&
-					        CasinoGame.phases[0] < 5) {
-						Renderer.gfx.drawRect(i - 79, j - 81 + (CasinoGame.phases[2] - 1) * 24,
+					else if (CasinoGame.selection[0] == 0 && CasinoGame.selection[2] > 0 &&
+					        CasinoGame.selection[0] < 5) {
+						Renderer.gfx.drawRect(i - 79, j - 81 + (CasinoGame.selection[2] - 1) * 24,
 						    18, 24);
 					}
-					else if (CasinoGame.phases[0] == 1 && CasinoGame.phases[2] > 0 &&
-					        CasinoGame.phases[0] < 5) {
-						Renderer.gfx.drawRect(i - 61, j - 81 + (CasinoGame.phases[2] - 1) * 48,
+					else if (CasinoGame.selection[0] == 1 && CasinoGame.selection[2] > 0 &&
+					        CasinoGame.selection[0] < 5) {
+						Renderer.gfx.drawRect(i - 61, j - 81 + (CasinoGame.selection[2] - 1) * 48,
 						    18, 48);
-						Renderer.gfx.setClip(i - 54, j - 79 + (CasinoGame.phases[2] - 1) * 48, 10, 44);
-						Renderer.gfx.drawArc(i - 65, j - 78 + (CasinoGame.phases[2] - 1) * 48, 20, 42, 0, 360);
+						Renderer.gfx.setClip(i - 54, j - 79 + (CasinoGame.selection[2] - 1) * 48, 10, 44);
+						Renderer.gfx.drawArc(i - 65, j - 78 + (CasinoGame.selection[2] - 1) * 48, 20, 42, 0, 360);
 
 						Renderer.resetClip();
 						Renderer.gfx.
-						    drawLine(i - 54 - 6, j - 79 + (CasinoGame.phases[2] - 1) * 48,
-						    i - 55, j - 79 + (CasinoGame.phases[2] - 1) * 48);
-						Renderer.gfx.drawLine(i - 54 - 6, j - 79 + 44 + (CasinoGame.phases[2] - 1) * 48,
-						    i - 55, j - 79 + 44 + (CasinoGame.phases[2] - 1) * 48);
+						    drawLine(i - 54 - 6, j - 79 + (CasinoGame.selection[2] - 1) * 48,
+						    i - 55, j - 79 + (CasinoGame.selection[2] - 1) * 48);
+						Renderer.gfx.drawLine(i - 54 - 6, j - 79 + 44 + (CasinoGame.selection[2] - 1) * 48,
+						    i - 55, j - 79 + 44 + (CasinoGame.selection[2] - 1) * 48);
 					}
 					Renderer.drawSpriteAligned(7 + CasinoGame.blinkPhase, i + 31, j + 60 - 25, 3);
 				}
@@ -798,7 +798,7 @@ final public class Roulette
 
 					if (keyFlags[3] > 3) {
 						animState = 1;
-						CasinoGame.prices[0] += (winnings * unitBet);
+						CasinoGame.money[0] += (winnings * unitBet);
 						keyFlags[5] = Math.abs(Renderer.random.nextInt() % 4);
 						keyFlags[1] = 4;
 						keyFlags[2] = keyFlags[3] = 0;
@@ -933,7 +933,7 @@ final public class Roulette
 					barWidth = 100;
 				}
 				if (barWidth > 0) {
-					final String s = "$ " + Renderer.formatSigned(CasinoGame.prices[0] / 10);
+					final String s = "$ " + Renderer.formatSigned(CasinoGame.money[0] / 10);
 					final int sWidth = 6 + Renderer.fontShadow.getStringWidth(s);
 					final int y = (Renderer.clipHeight) - 14 - 14 - 2;
 					final int barWidth2 = ( (sWidth * barWidth) / 100);
@@ -968,7 +968,7 @@ final public class Roulette
 		}
 		spinResult = randomSlot();
 
-		if (CasinoGame.prices[0] < 1000000) {
+		if (CasinoGame.money[0] < 1000000) {
 			keyFlags[0] = 1;
 		}
 		rouletteState = 70;
@@ -978,31 +978,31 @@ final public class Roulette
 	private int computeScroll(final boolean horizontal) {
 		int out = 0, x = 0, y = 0, w = 0, h = 0;
 		if (keyFlags[1] == 1) {
-			if (CasinoGame.phases[0] > 1 && CasinoGame.phases[2] > 0 && CasinoGame.phases[0] < 5) {
-				x = Renderer.halfWidth - 27 + (CasinoGame.phases[0] - 2) * 19 - 15;
-				y = Renderer.halfHeight - 81 + (CasinoGame.phases[2] - 1) * 12;
+			if (CasinoGame.selection[0] > 1 && CasinoGame.selection[2] > 0 && CasinoGame.selection[0] < 5) {
+				x = Renderer.halfWidth - 27 + (CasinoGame.selection[0] - 2) * 19 - 15;
+				y = Renderer.halfHeight - 81 + (CasinoGame.selection[2] - 1) * 12;
 				w = 18;
 				h = 11;
 			}
-			else if (CasinoGame.phases[2] == 0 && CasinoGame.phases[0] > 1 &&
-			        CasinoGame.phases[0] < 5) {
+			else if (CasinoGame.selection[2] == 0 && CasinoGame.selection[0] > 1 &&
+			        CasinoGame.selection[0] < 5) {
 				x = Renderer.halfWidth - 43;
 				y = Renderer.halfHeight - 96;
 				w = 59;
 				h = 14;
 			}
-			else if (CasinoGame.phases[0] == 0 && CasinoGame.phases[2] > 0 &&
-			        CasinoGame.phases[0] < 5) {
+			else if (CasinoGame.selection[0] == 0 && CasinoGame.selection[2] > 0 &&
+			        CasinoGame.selection[0] < 5) {
 				x = Renderer.halfWidth - 79;
-				y = Renderer.halfHeight - 81 + (CasinoGame.phases[2] - 1) * 24;
+				y = Renderer.halfHeight - 81 + (CasinoGame.selection[2] - 1) * 24;
 				w = 18;
 				h = 24;
 			}
-			else if (CasinoGame.phases[0] == 1 && CasinoGame.phases[2] > 0 &&
-			        CasinoGame.phases[0] < 5) {
+			else if (CasinoGame.selection[0] == 1 && CasinoGame.selection[2] > 0 &&
+			        CasinoGame.selection[0] < 5) {
 				x = Renderer.halfWidth - 61;
 
-				y = Renderer.halfHeight - 81 + (CasinoGame.phases[2] - 1) * 48;
+				y = Renderer.halfHeight - 81 + (CasinoGame.selection[2] - 1) * 48;
 				w = 18;
 				h = 48;
 			}

@@ -40,8 +40,8 @@ public final class ScratchGame extends PokerTable {
         scratchState = 0xFFFFFFFF;
         startLoading(2);
         
-        winnings[0]     = (int)(CasinoGame.prices[0] % (CasinoGame.variant == 0 ? 10000 : 100000));
-        counters[0] = (int) (CasinoGame.prices[0] / (CasinoGame.variant == 0 ? 10000 : 100000));
+        winnings[0]     = (int)(CasinoGame.money[0] % (CasinoGame.floor == 0 ? 10000 : 100000));
+        counters[0] = (int) (CasinoGame.money[0] / (CasinoGame.floor == 0 ? 10000 : 100000));
         
         for (int i = 0; i < 9; i++) {
             for (int j = 0; j < 9; j++) {
@@ -95,7 +95,7 @@ public final class ScratchGame extends PokerTable {
                             CasinoGame.saveGame();
                             CasinoGame.pauseMenuOpen = 0;
                             CasinoGame.beginLoading(2);
-                            if (CasinoGame.prices[0] <= 0L)
+                            if (CasinoGame.money[0] <= 0L)
                             {
                                 CasinoGame.phase = 2;
                             }
@@ -348,12 +348,12 @@ public final class ScratchGame extends PokerTable {
     
     private void applyWinnings()
     {
-        CasinoGame.prices[0] = counters[0] + winnings[1];
-        if(CasinoGame.variant == 0)
-            CasinoGame.prices[0] *= 10000L;
+        CasinoGame.money[0] = counters[0] + winnings[1];
+        if(CasinoGame.floor == 0)
+            CasinoGame.money[0] *= 10000L;
         else
-            CasinoGame.prices[0] *= 100000L;
-        CasinoGame.prices[0] += winnings[0];
+            CasinoGame.money[0] *= 100000L;
+        CasinoGame.money[0] += winnings[0];
     }
 
     public final void handleKeyRelease()

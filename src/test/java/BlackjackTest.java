@@ -37,12 +37,12 @@ public class BlackjackTest {
         Phone.press(Phone.RIGHT_SOFT);
         Phone.keys("5");
         assertEquals("bet $1,500", 15, PokerTable.currentBet);
-        long money = CasinoGame.prices[0];
+        long money = CasinoGame.money[0];
 
         // 2+3, hit 4, 2, 5: five cards (16) stand by themselves; the dealer draws on 10+5 and busts: 1:1
         deal(new int[] { 0, 1, 2, 0, 3 }, new int[] { 8, 3, 8, 8, 8 });
         Phone.press(Phone.FIRE);
-        assertEquals(money - 1_500_000, CasinoGame.prices[0]);
+        assertEquals(money - 1_500_000, CasinoGame.money[0]);
         for (int hits = 0; hits < 3; hits++) {
             waitForTurn();
             Phone.press(Phone.FIRE);
@@ -51,19 +51,19 @@ public class BlackjackTest {
         assertEquals(5, table().handRanks[0]);
         assertEquals(16, table().handRanks[2]);
         assertEquals(25, table().handRanks[3]);
-        assertEquals("win pays 1:1", money + 1_500_000, CasinoGame.prices[0]);
+        assertEquals("win pays 1:1", money + 1_500_000, CasinoGame.money[0]);
 
         // ace + king against 9+8: a natural pays 2:1
-        money = CasinoGame.prices[0];
+        money = CasinoGame.money[0];
         toBetting();
         deal(new int[] { 12, 11 }, new int[] { 7, 6 });
         Phone.press(Phone.FIRE);
         Phone.waitFor("the result", () -> table().blackjackState == 53);
         assertEquals(1, table().keyFlags[2]);
-        assertEquals("natural pays 2:1", money + 3_000_000, CasinoGame.prices[0]);
+        assertEquals("natural pays 2:1", money + 3_000_000, CasinoGame.money[0]);
 
         // 10+9 stands against 10+9: the push returns the stake
-        money = CasinoGame.prices[0];
+        money = CasinoGame.money[0];
         toBetting();
         deal(new int[] { 8, 7 }, new int[] { 8, 7 });
         Phone.press(Phone.FIRE);
@@ -72,14 +72,14 @@ public class BlackjackTest {
         Phone.press(Phone.FIRE);
         Phone.waitFor("the result", () -> table().blackjackState == 53);
         assertEquals(2, table().handRanks[4]);
-        assertEquals("push returns the stake", money, CasinoGame.prices[0]);
+        assertEquals("push returns the stake", money, CasinoGame.money[0]);
         Phone.assertNoErrors();
     }
 
     @Test
     public void refusedBets() {
         toBetting();
-        long money = CasinoGame.prices[0];
+        long money = CasinoGame.money[0];
         while (PokerTable.currentBet > 0) Phone.press(Phone.RIGHT_SOFT);
         Phone.press(Phone.FIRE);
         assertEquals(1, table().resultCode);
@@ -88,22 +88,22 @@ public class BlackjackTest {
         assertEquals("any key clears the refusal", 0, table().resultCode);
         assertEquals(0, PokerTable.currentBet);
 
-        Phone.onEventThread(() -> CasinoGame.prices[0] = 4_000_000L);
+        Phone.onEventThread(() -> CasinoGame.money[0] = 4_000_000L);
         Phone.keys("41");
         Phone.press(Phone.FIRE);
         assertEquals(2, table().resultCode);
         assertEquals(Strings.text(226), shown());
         assertEquals("no deal", 51, table().blackjackState);
-        assertEquals(4_000_000L, CasinoGame.prices[0]);
+        assertEquals(4_000_000L, CasinoGame.money[0]);
         Phone.press('5');
-        Phone.onEventThread(() -> CasinoGame.prices[0] = money);
+        Phone.onEventThread(() -> CasinoGame.money[0] = money);
         Phone.assertNoErrors();
     }
 
     @Test
     public void tooLittleMoneyLeavesTable() {
         toBetting();
-        Phone.onEventThread(() -> CasinoGame.prices[0] = 1_100_000L);
+        Phone.onEventThread(() -> CasinoGame.money[0] = 1_100_000L);
         while (PokerTable.currentBet > 0) Phone.press(Phone.RIGHT_SOFT);
         Phone.keys("10");
         // 10+6 hits a king and busts: $100 are left
@@ -113,7 +113,7 @@ public class BlackjackTest {
         Phone.press(Phone.FIRE);
         Phone.waitFor("the result", () -> table().blackjackState == 53);
         assertEquals(26, table().handRanks[2]);
-        assertEquals(100_000L, CasinoGame.prices[0]);
+        assertEquals(100_000L, CasinoGame.money[0]);
 
         Phone.press(Phone.FIRE);
         Phone.frames(2);
@@ -124,8 +124,8 @@ public class BlackjackTest {
         assertEquals(Strings.text(180), shown());
         Phone.press(Phone.FIRE);
         Phone.waitFor("the floor", () -> CasinoGame.state == 20);
-        assertEquals("back at the blackjack spot", 2, CasinoGame.phases[1]);
-        assertEquals(100_000L, CasinoGame.prices[0]);
+        assertEquals("back at the blackjack spot", 2, CasinoGame.selection[1]);
+        assertEquals(100_000L, CasinoGame.money[0]);
         Phone.assertNoErrors();
     }
 

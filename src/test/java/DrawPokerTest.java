@@ -10,7 +10,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Draw Poker (floor spot 3, transition 3) on floor 0: one bet unit is $100 = 100,000 in CasinoGame.prices.
+ * Draw Poker (floor spot 3, transition 3) on floor 0: one bet unit is $100 = 100,000 in CasinoGame.money.
  * Cards are rank + 13 * suit, rank 0..12 = 2..A; written here as "Kh" with suits c d h s = 0..3.
  * The tests share one table; the last one (by name) leaves it.
  */
@@ -21,7 +21,7 @@ public class DrawPokerTest {
     @BeforeClass
     public static void toTheTable() throws Exception {
         Phone.newGameToFloor();
-        Phone.onEventThread(() -> CasinoGame.prices[0] = MONEY);
+        Phone.onEventThread(() -> CasinoGame.money[0] = MONEY);
         Phone.walkTo(3);
         Phone.enterSpot();
     }
@@ -37,7 +37,7 @@ public class DrawPokerTest {
                 t.resetRound();
                 PokerTable.cardCount = 0;
             }
-            CasinoGame.prices[0] = MONEY;
+            CasinoGame.money[0] = MONEY;
             PokerTable.currentBet = 0;
         });
         if (table().drawPokerState == 40) Phone.press('5');
@@ -48,16 +48,16 @@ public class DrawPokerTest {
         CardGameScreen2 t = table();
         Phone.keys("3");
         Phone.press(Phone.FIRE);
-        assertEquals(MONEY - 3 * UNIT, CasinoGame.prices[0]);
+        assertEquals(MONEY - 3 * UNIT, CasinoGame.money[0]);
         Phone.waitFor("the hold", () -> t.drawPokerState == 43);
         arrange("Kc Kd 7s 4h 2c", "Qh 9s 7c 5d 3h", "Ah Ad Kh 9c 3d Jd Jc 8d 6s 4c Td");
-        assertEquals(2, CasinoGame.phases[2]);           // the cursor starts on the middle card
+        assertEquals(2, CasinoGame.selection[2]);           // the cursor starts on the middle card
         Phone.press('5');                                 // hold it
         assertEquals(1, t.handRanks[2]);
         Phone.press('2');                                 // clear all holds
         assertArrayEquals(new int[5], t.handRanks);
         Phone.keys("4545666");                            // hold the two kings, move right to the fourth card
-        assertEquals(3, CasinoGame.phases[2]);
+        assertEquals(3, CasinoGame.selection[2]);
         assertArrayEquals(new int[] { 1, 1, 0, 0, 0 }, t.handRanks);
         Phone.press('1');
         Phone.waitFor("the showdown", () -> t.drawPokerState == 45);
@@ -66,9 +66,9 @@ public class DrawPokerTest {
         assertEquals(105, t.handRanks[0]);                // three of a kind (label 168)
         assertEquals(102, t.handRanks[1]);                // high card (label 165)
         assertEquals(0, t.handRanks[2]);                  // the player wins
-        assertEquals(MONEY - 3 * UNIT, CasinoGame.prices[0]);
+        assertEquals(MONEY - 3 * UNIT, CasinoGame.money[0]);
         Phone.press('5');
-        assertEquals(MONEY + 3 * UNIT, CasinoGame.prices[0]);
+        assertEquals(MONEY + 3 * UNIT, CasinoGame.money[0]);
         Phone.waitFor("the banner", () -> t.resultCode == 3);
         Phone.press('5');
         assertEquals(40, t.drawPokerState);                     // the next round's greeting
@@ -83,11 +83,11 @@ public class DrawPokerTest {
         assertEquals(1, t.resultCode);                    // text 225
         Phone.press('5');                                 // any key clears the refusal
         assertEquals(0, t.resultCode);
-        Phone.onEventThread(() -> CasinoGame.prices[0] = 1_500_000L);
+        Phone.onEventThread(() -> CasinoGame.money[0] = 1_500_000L);
         Phone.keys("16");
         Phone.press(Phone.FIRE);
         assertEquals(2, t.resultCode);                    // text 226
-        assertEquals(1_500_000L, CasinoGame.prices[0]);
+        assertEquals(1_500_000L, CasinoGame.money[0]);
         Phone.press('5');
         assertEquals(0, t.resultCode);
         assertEquals(0L, PokerTable.currentBet);
@@ -160,10 +160,10 @@ public class DrawPokerTest {
     @Test
     public void tooLittleMoneyLeavesTheTableAfterALostRound() {
         CardGameScreen2 t = table();
-        Phone.onEventThread(() -> CasinoGame.prices[0] = 1_500_000L);
+        Phone.onEventThread(() -> CasinoGame.money[0] = 1_500_000L);
         Phone.keys("15");
         Phone.press(Phone.FIRE);
-        assertEquals(0L, CasinoGame.prices[0]);
+        assertEquals(0L, CasinoGame.money[0]);
         Phone.waitFor("the hold", () -> t.drawPokerState == 43);
         arrange("2c 3d 4h 6s 8c", "Ac 8d Ad 5s 2d", "Kh Jd 9c 6d 3h 2h 7c 7d Qs 4c 4d");
         Phone.press('1');                                 // no card held: five new ones
@@ -172,7 +172,7 @@ public class DrawPokerTest {
         assertEquals(104, t.handRanks[1]);                // the dealer's aces and sevens
         assertEquals(1, t.handRanks[2]);
         Phone.press('5');
-        assertEquals(0L, CasinoGame.prices[0]);
+        assertEquals(0L, CasinoGame.money[0]);
         Phone.waitFor("the banner", () -> t.resultCode == 3);
         Phone.press('5');
         assertEquals(40, t.drawPokerState);
@@ -182,7 +182,7 @@ public class DrawPokerTest {
         Phone.press('5');
         Phone.waitFor("the floor", () -> CasinoGame.state == 20);
         assertEquals(0, CasinoGame.transition);
-        assertEquals(3, CasinoGame.phases[1]);
+        assertEquals(3, CasinoGame.selection[1]);
         Phone.assertNoErrors();
     }
 
@@ -212,7 +212,7 @@ public class DrawPokerTest {
         assertArrayEquals(dealer, cards(after), Arrays.copyOf(t.hands[1].dealtCards, 5));
     }
 
-    /** evaluateHand on the event thread, as the table does it (five cards, phases[1] == 2); the bet keeps cardCount 0. */
+    /** evaluateHand on the event thread, as the table does it (five cards, selection[1] == 2); the bet keeps cardCount 0. */
     private static int rank(int hand, String cards) {
         int[] r = new int[1];
         call(() -> {

@@ -40,7 +40,7 @@ public class FloorTest {
     }
 
     static void money(long thousandths) {
-        Phone.onEventThread(() -> CasinoGame.prices[0] = thousandths);
+        Phone.onEventThread(() -> CasinoGame.money[0] = thousandths);
     }
 
     /** Leaves a game screen as the screens do (transition 0, save, the loading bar, resetBoard, the floor). */
@@ -76,26 +76,26 @@ public class FloorTest {
         });
         assertEquals(20, CasinoGame.state);
         assertEquals(5, CasinoGame.phase);
-        assertEquals(50000000L, CasinoGame.prices[0]);
-        assertEquals(5000000000L, CasinoGame.cash);
+        assertEquals(50000000L, CasinoGame.money[0]);
+        assertEquals(5000000000L, CasinoGame.debt);
         Phone.press('5');
         assertEquals(1, flags()[3]);
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals(0, CasinoGame.phase);
-        assertEquals(1, CasinoGame.difficulty);
+        assertEquals(1, CasinoGame.storyStage);
         Phone.assertNoErrors();
     }
 
     @Test
     public void b_walkSpotsNotEnoughMoneyThenEnter() {
         Phone.waitFor("the walk", () -> flags()[1] == 2);
-        int start = CasinoGame.phases[1];
+        int start = CasinoGame.selection[1];
         for (int i = 1; i <= 6; i++) {
             Phone.press('6');
-            assertEquals((start + i) % 6, CasinoGame.phases[1]);
+            assertEquals((start + i) % 6, CasinoGame.selection[1]);
         }
         Phone.press('4');
-        assertEquals((start + 5) % 6, CasinoGame.phases[1]);
+        assertEquals((start + 5) % 6, CasinoGame.selection[1]);
         // roulette needs $200,000: its two "not enough money" lines, then the floor again
         Phone.walkTo(0);
         money(199999999L);
@@ -118,18 +118,18 @@ public class FloorTest {
 
     /** Spot 5: the map slides to the other floor, and the board is set up there (resetBoard). */
     static void changeFloor() {
-        int to = 1 - CasinoGame.variant;
-        while (CasinoGame.phases[1] != 5) Phone.press(CasinoGame.phases[1] < 2 ? '4' : '6');
+        int to = 1 - CasinoGame.floor;
+        while (CasinoGame.selection[1] != 5) Phone.press(CasinoGame.selection[1] < 2 ? '4' : '6');
         Phone.waitFor("the walk", () -> flags()[1] == 2);
         Phone.press('5');
-        Phone.waitFor("the other floor", () -> CasinoGame.variant == to && CasinoGame.phases[1] != 6);
+        Phone.waitFor("the other floor", () -> CasinoGame.floor == to && CasinoGame.selection[1] != 6);
     }
 
     @Test
     public void c_floorChangeAndBackThenNotEnoughUpstairs() {
         changeFloor();
-        assertEquals(1, CasinoGame.variant);
-        assertEquals(CasinoGame.phases[6], CasinoGame.phases[1]);
+        assertEquals(1, CasinoGame.floor);
+        assertEquals(CasinoGame.selection[6], CasinoGame.selection[1]);
         assertEquals(0, CasinoGame.phase);
         // upstairs blackjack needs $2,000,000
         money(1999999999L);
@@ -140,17 +140,17 @@ public class FloorTest {
         Phone.press('5');
         assertEquals(0, flags()[3]);
         changeFloor();
-        assertEquals(0, CasinoGame.variant);
+        assertEquals(0, CasinoGame.floor);
         Phone.assertNoErrors();
     }
 
     @Test
     public void d_bailOutTwiceThenTheBadEnding() {
-        Phone.onEventThread(() -> CasinoGame.resources[1] = 0);
+        Phone.onEventThread(() -> CasinoGame.shares[1] = 0);
         long[] loans = { 100000000L, 200000000L };
         for (int r = 0; r < 2; r++) {
             money(1000000L);
-            long debt = CasinoGame.cash;
+            long debt = CasinoGame.debt;
             leaveGame(); // broke, as after losing at a table
             assertEquals(2, CasinoGame.phase);
             for (int line = 0; line < 4; line++) {
@@ -158,22 +158,22 @@ public class FloorTest {
                 Phone.press('5');
             }
             assertEquals(0, CasinoGame.phase);
-            assertEquals(1000000L + loans[r], CasinoGame.prices[0]);
-            assertEquals(debt + loans[r], CasinoGame.cash);
-            assertEquals(r + 1, get("retries"));
+            assertEquals(1000000L + loans[r], CasinoGame.money[0]);
+            assertEquals(debt + loans[r], CasinoGame.debt);
+            assertEquals(r + 1, get("loansTaken"));
         }
         // broke with 50 shares: Jack thinks of selling them, no loan
         money(0L);
-        Phone.onEventThread(() -> CasinoGame.resources[1] = 50);
+        Phone.onEventThread(() -> CasinoGame.shares[1] = 50);
         leaveGame();
         assertEquals(2, CasinoGame.phase);
         assertEquals(10, flags()[1]);
         Phone.press('5');
         assertEquals(0, CasinoGame.phase);
-        assertEquals(0L, CasinoGame.prices[0]);
-        assertEquals(2, get("retries"));
+        assertEquals(0L, CasinoGame.money[0]);
+        assertEquals(2, get("loansTaken"));
         // broke a third time without shares: game over
-        Phone.onEventThread(() -> CasinoGame.resources[1] = 49);
+        Phone.onEventThread(() -> CasinoGame.shares[1] = 49);
         leaveGame();
         assertEquals(56, CasinoGame.state);
         assertEquals(101, get("storyImage"));
@@ -181,7 +181,7 @@ public class FloorTest {
         Phone.press('5');
         Phone.waitFor("the main menu", () -> CasinoGame.state == 9);
         assertEquals(1, Renderer.menuId);
-        assertEquals(0, CasinoGame.difficulty);
+        assertEquals(0, CasinoGame.storyStage);
         assertEquals(22, Renderer.menuItems[0]);
         assertEquals(23, Renderer.menuItems[1]);
         Phone.assertNoErrors();

@@ -157,7 +157,7 @@ public class MenuTest {
 
     @Test
     public void a6_pauseMenuInEveryGameResumesAndLeaves() {
-        Phone.onEventThread(() -> CasinoGame.prices[0] = 1000000000L); // $1,000,000: every game of floor 0 lets him in
+        Phone.onEventThread(() -> CasinoGame.money[0] = 1000000000L); // $1,000,000: every game of floor 0 lets him in
         for (int spot = 0; spot < 5; spot++) {
             Phone.walkTo(spot);
             Phone.enterSpot();
@@ -179,10 +179,10 @@ public class MenuTest {
     @Test
     public void a7_savedGameRestoredByContinueAfterARestart() {
         Phone.onEventThread(() -> {
-            CasinoGame.prices[0] = 1234567000L;
-            CasinoGame.cash = 4321000000L;
-            CasinoGame.resources[1] = 777;
-            CasinoGame.variant = 1;
+            CasinoGame.money[0] = 1234567000L;
+            CasinoGame.debt = 4321000000L;
+            CasinoGame.shares[1] = 777;
+            CasinoGame.floor = 1;
         });
         Phone.press(Phone.RIGHT_SOFT);
         select(35);
@@ -199,8 +199,8 @@ public class MenuTest {
 
         // a restart: the saved values wiped from the statics, then a new CasinoGame (its constructor loads the save) on the next paint
         Phone.onEventThread(() -> {
-            CasinoGame.prices[0] = CasinoGame.cash = 0;
-            CasinoGame.resources[1] = CasinoGame.variant = CasinoGame.difficulty = CasinoGame.volume = 0;
+            CasinoGame.money[0] = CasinoGame.debt = 0;
+            CasinoGame.shares[1] = CasinoGame.floor = CasinoGame.storyStage = CasinoGame.volume = 0;
             Renderer.language = -1;
             Strings.loadLanguage(153);
             setStatic(CasinoGame.class, "speedIndex", 0);
@@ -214,10 +214,10 @@ public class MenuTest {
         assertEquals(21, selected());
         Phone.press(Phone.FIRE);
         Phone.waitFor("the floor", () -> CasinoGame.state == 20);
-        assertEquals(1234567000L, CasinoGame.prices[0]);
-        assertEquals(4321000000L, CasinoGame.cash);
-        assertEquals(777, CasinoGame.resources[1]);
-        assertEquals(1, CasinoGame.variant);
+        assertEquals(1234567000L, CasinoGame.money[0]);
+        assertEquals(4321000000L, CasinoGame.debt);
+        assertEquals(777, CasinoGame.shares[1]);
+        assertEquals(1, CasinoGame.floor);
         assertEquals(1, CasinoGame.volume); // "Yes" to the sound question was saved over a1's 3
         Phone.frames(2);
         assertEquals(14, GameCanvas.frameRate);
@@ -237,7 +237,7 @@ public class MenuTest {
         assertEquals(2, AppState.state);
         assertNull(SoundPlayer.pending);
         for (SoundPlayer s = SoundPlayer.playlistHead; s != null; s = s.next) assertNull(field(SoundPlayer.class, "player", s)); // closed
-        int spot = CasinoGame.phases[1], tick = Renderer.animTick;
+        int spot = CasinoGame.selection[1], tick = Renderer.animTick;
         Phone.onEventThread(() -> c.keyPressed('6'));
         Phone.onEventThread(() -> c.keyReleased('6'));
         Phone.onEventThread(c::showNotify);
@@ -245,7 +245,7 @@ public class MenuTest {
         assertEquals(1, AppState.state);
         assertTrue(GameCanvas.paused); // still "Pause [5]"
         assertEquals(tick, Renderer.animTick);
-        assertEquals(spot, CasinoGame.phases[1]);
+        assertEquals(spot, CasinoGame.selection[1]);
         Phone.onEventThread(() -> c.keyPressed('5'));
         Phone.onEventThread(() -> c.keyReleased('5'));
         assertFalse(GameCanvas.paused);
@@ -284,11 +284,11 @@ public class MenuTest {
         select(22);
         Phone.press(Phone.FIRE);
         Phone.waitFor("the story", () -> CasinoGame.state == 8);
-        assertEquals(0, CasinoGame.difficulty);
-        assertEquals(50000000L, CasinoGame.prices[0]);
-        assertEquals(5000000000L, CasinoGame.cash);
-        assertEquals(0, CasinoGame.resources[1]);
-        assertEquals(0, CasinoGame.variant);
+        assertEquals(0, CasinoGame.storyStage);
+        assertEquals(50000000L, CasinoGame.money[0]);
+        assertEquals(5000000000L, CasinoGame.debt);
+        assertEquals(0, CasinoGame.shares[1]);
+        assertEquals(0, CasinoGame.floor);
         toFloor();
     }
 
@@ -374,7 +374,7 @@ public class MenuTest {
 
     /** The current game screen's state fields (the pause menu puts 29 in one of them). */
     private static String screenState() {
-        PokerTable t = (PokerTable) field(CasinoGame.class, "currentScreen2", field(GameCanvas.class, "game", null));
+        PokerTable t = (PokerTable) field(CasinoGame.class, "currentScreen", field(GameCanvas.class, "game", null));
         return t.getClass().getName() + " " + t.rouletteState + " " + t.blackjackState + " " + t.drawPokerState + " " + t.scratchState + " " + t.studState;
     }
 

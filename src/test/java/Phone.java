@@ -99,10 +99,10 @@ final class Phone {
         }
     }
 
-    /** The running game screen (CasinoGame's currentScreen2). */
+    /** The running game screen (CasinoGame's currentScreen). */
     static PokerTable screen() {
         try {
-            java.lang.reflect.Field f = CasinoGame.class.getDeclaredField("currentScreen2");
+            java.lang.reflect.Field f = CasinoGame.class.getDeclaredField("currentScreen");
             f.setAccessible(true);
             return (PokerTable) f.get(PokerTable.gameData);
         } catch (ReflectiveOperationException e) {
@@ -123,7 +123,7 @@ final class Phone {
 
     /** Walks right to a floor spot (0 roulette, 1 stud, 2 blackjack, 3 draw poker, 4 scratch slot, 5 stairs) and waits there. */
     static void walkTo(int spot) {
-        while (CasinoGame.phases[1] != spot) press('6');
+        while (CasinoGame.selection[1] != spot) press('6');
         waitFor("the walk", () -> floorFlags()[1] == 2);
     }
 

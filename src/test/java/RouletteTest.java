@@ -7,7 +7,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Roulette (floor spot 0, transition 5) on floor 0: a chip is $100 = 100,000 in CasinoGame.prices. */
+/** Roulette (floor spot 0, transition 5) on floor 0: a chip is $100 = 100,000 in CasinoGame.money. */
 public class RouletteTest {
     private static final long CHIP = 100_000L;
 
@@ -22,7 +22,7 @@ public class RouletteTest {
     public void atTable() {
         for (int i = 0; i < 8 && CasinoGame.state == 20 && CasinoGame.phase == 2; i++) Phone.press('5'); // the floor's loan pages
         if (CasinoGame.state != 2) Phone.waitFor("the floor", () -> CasinoGame.state == 20 && Phone.floorFlags()[1] == 2);
-        Phone.onEventThread(() -> CasinoGame.prices[0] = 300_000_000L);
+        Phone.onEventThread(() -> CasinoGame.money[0] = 300_000_000L);
         if (CasinoGame.state != 2) Phone.enterSpot();
         Phone.waitFor("the table", () -> table().rouletteState == 70);
         if (table().keyFlags[1] == 4) Phone.press('5');
@@ -45,9 +45,9 @@ public class RouletteTest {
         assertEquals(17, tableNumber());
         Phone.keys("55");                      // two chips on 17
         Phone.keys("8888888");                 // down to the column of 2, 5 ... 17 ... 35
-        assertEquals(13, CasinoGame.phases[2]);
+        assertEquals(13, CasinoGame.selection[2]);
         Phone.press('5');
-        assertEquals(300_000_000L - 4 * CHIP, CasinoGame.prices[0]);
+        assertEquals(300_000_000L - 4 * CHIP, CasinoGame.money[0]);
         assertEquals(1, bets("insideBets")[0][1]);
         assertEquals(2, bets("insideBets")[5][1]);
         assertEquals(1, bets("insideBets")[12][1]);
@@ -55,14 +55,14 @@ public class RouletteTest {
         spin(17);
         assertEquals(17, get("lastResult2"));
         // 17 pays 17 a chip and its column 3 a chip, like a dozen, both (GAPS 5.8); the chip on 2 is lost
-        assertEquals(300_000_000L + (2 * 17 + 3 - 4) * CHIP, CasinoGame.prices[0]);
+        assertEquals(300_000_000L + (2 * 17 + 3 - 4) * CHIP, CasinoGame.money[0]);
 
         Phone.press('5');
         assertEquals(0, r.keyFlags[1]);
         for (int[][] b : new int[][][] { bets("insideBets"), bets("outsideBets") })
             for (int[] row : b)
                 for (int n : row) assertEquals(0, n);
-        assertEquals(300_000_000L + 33 * CHIP, CasinoGame.prices[0]);
+        assertEquals(300_000_000L + 33 * CHIP, CasinoGame.money[0]);
         Phone.assertNoErrors();
     }
 
@@ -71,7 +71,7 @@ public class RouletteTest {
         startBetting();
         for (int row = 1; row <= 6; row++) chips(0, row, row < 4 ? 1 : 2); // 1-18, even, black: 1 chip; red, odd, 19-36: 2
         spin(23);                                                          // red, odd, high
-        assertEquals(300_000_000L + (3 * 2 * 2 - 9) * CHIP, CasinoGame.prices[0]);
+        assertEquals(300_000_000L + (3 * 2 * 2 - 9) * CHIP, CasinoGame.money[0]);
     }
 
     @Test
@@ -79,7 +79,7 @@ public class RouletteTest {
         startBetting();
         for (int row = 1; row <= 3; row++) chips(1, row, row); // 1-12, 13-24, 25-36: 1..3 chips
         spin(24);
-        assertEquals(300_000_000L + (2 * 3 - 6) * CHIP, CasinoGame.prices[0]);
+        assertEquals(300_000_000L + (2 * 3 - 6) * CHIP, CasinoGame.money[0]);
     }
 
     @Test
@@ -92,7 +92,7 @@ public class RouletteTest {
         chips(0, 5, 1);                        // odd
         chips(1, 1, 1);                        // 1-12
         spin(0);
-        assertEquals(300_000_000L + (2 * 34 - 7) * CHIP, CasinoGame.prices[0]);
+        assertEquals(300_000_000L + (2 * 34 - 7) * CHIP, CasinoGame.money[0]);
     }
 
     @Test
@@ -100,7 +100,7 @@ public class RouletteTest {
         startBetting();
         chips(0, 1, 1);
         spin(20);
-        Phone.onEventThread(() -> CasinoGame.prices[0] = 500_000L);
+        Phone.onEventThread(() -> CasinoGame.money[0] = 500_000L);
         Phone.press('5');                      // the next round
         Roulette r = table();
         assertEquals(0, r.keyFlags[1]);
@@ -112,7 +112,7 @@ public class RouletteTest {
         assertShown(236);
         Phone.press('5');
         Phone.waitFor("the floor", () -> CasinoGame.state == 20);
-        assertEquals(500_000L, CasinoGame.prices[0]);
+        assertEquals(500_000L, CasinoGame.money[0]);
         assertEquals(2, CasinoGame.phase);     // the floor's low-money pages
         Phone.assertNoErrors();
     }
@@ -124,11 +124,11 @@ public class RouletteTest {
         assertEquals(1, table().keyFlags[1]);
     }
 
-    /** Puts the cursor on a spot of the board (column phases[0], row phases[2]) and places n chips there with 5. */
+    /** Puts the cursor on a spot of the board (column selection[0], row selection[2]) and places n chips there with 5. */
     private static void chips(int col, int row, int n) {
         Phone.onEventThread(() -> {
-            CasinoGame.phases[0] = col;
-            CasinoGame.phases[2] = row;
+            CasinoGame.selection[0] = col;
+            CasinoGame.selection[2] = row;
         });
         for (int i = 0; i < n; i++) Phone.press('5');
     }
@@ -144,7 +144,7 @@ public class RouletteTest {
     }
 
     private static int tableNumber() {
-        return ((int[][]) get("tableLayout"))[CasinoGame.phases[2] - 1][CasinoGame.phases[0] - 2];
+        return ((int[][]) get("tableLayout"))[CasinoGame.selection[2] - 1][CasinoGame.selection[0] - 2];
     }
 
     private static int[][] bets(String name) {

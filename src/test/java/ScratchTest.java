@@ -22,7 +22,7 @@ public class ScratchTest {
     /** Walks in (money above $200,000, the hostess, info box 141, OK) unless already at the table; waits for the betting state. */
     private static ScratchGame table() throws Exception {
         if (CasinoGame.state != 2 || CasinoGame.transition != 4) {
-            Phone.onEventThread(() -> CasinoGame.prices[0] = 300_000_000L);
+            Phone.onEventThread(() -> CasinoGame.money[0] = 300_000_000L);
             Phone.walkTo(4);
             Phone.enterSpot();
         }
@@ -103,7 +103,7 @@ public class ScratchTest {
         Phone.waitFor("the next round", () -> g.scratchState == 60);
         int after = credits + 20 * (left + right);
         assertEquals(after, counters()[0]);
-        assertEquals(after * COIN, CasinoGame.prices[0]);
+        assertEquals(after * COIN, CasinoGame.money[0]);
 
         holdKey('6', 1); // coins placed but not scratched go back on leaving
         assertTrue(counters()[0] < after);
@@ -113,7 +113,7 @@ public class ScratchTest {
         Phone.press(Phone.FIRE); // Leave table
         Phone.waitFor("the floor", () -> CasinoGame.state == 20);
         assertEquals(0, CasinoGame.transition);
-        assertEquals(after * COIN, CasinoGame.prices[0]);
+        assertEquals(after * COIN, CasinoGame.money[0]);
         Phone.assertNoErrors();
     }
 
@@ -134,7 +134,7 @@ public class ScratchTest {
         Phone.press('5'); // take
         Phone.waitFor("the next round", () -> g.scratchState == 60);
         assertEquals(credits + 2 * win, counters()[0]);
-        assertEquals((credits + 2 * win) * COIN, CasinoGame.prices[0]);
+        assertEquals((credits + 2 * win) * COIN, CasinoGame.money[0]);
         Phone.assertNoErrors();
     }
 
@@ -186,7 +186,7 @@ public class ScratchTest {
         Phone.press('5');
         Phone.press('5');
         Phone.waitFor("the floor", () -> CasinoGame.state == 20);
-        assertEquals(0L, CasinoGame.prices[0]);
+        assertEquals(0L, CasinoGame.money[0]);
         assertEquals(2, CasinoGame.phase); // broke: Rico's loan lines
         for (int i = 0; i < 12 && CasinoGame.phase != 0; i++) {
             Phone.press('5');

@@ -52,31 +52,31 @@ public class StudTest {
         Phone.onEventThread(() -> {                           // the player holds the best hand, seat 1 the worst
             for (int i = 0; i < 4; i++) if (table.hands[i].balance == 0) swapSeats(0, i);
             for (int i = 0; i < 4; i++) if (table.hands[i].balance == 3) swapSeats(1, i);
-            CasinoGame.prices[0] = 2_000_000_000L;
-            CasinoGame.prices[table.hands[1].accountId] = ANTE;
+            CasinoGame.money[0] = 2_000_000_000L;
+            CasinoGame.money[table.hands[1].accountId] = ANTE;
         });
         int broke = table.hands[1].accountId;
         long[] before = new long[4];
-        for (int i = 0; i < 4; i++) before[i] = CasinoGame.prices[table.hands[i].accountId];
+        for (int i = 0; i < 4; i++) before[i] = CasinoGame.money[table.hands[i].accountId];
         long total = read(StudTest::tableMoney);
         Phone.press('5');
         assertEquals(4 * ANTE, PokerTable.lastWinnings);
         for (int i = 0; i < 4; i++) assertEquals(ANTE, table.hands[i].pot);
-        assertEquals(0L, CasinoGame.prices[broke]);
+        assertEquals(0L, CasinoGame.money[broke]);
 
         playToResult(total, CALL, false);
         assertEquals(0, table.keyFlags[0]);                   // the winner's seat
         long pot = 0;
         for (int i = 0; i < 4; i++) pot += table.hands[i].pot;
         assertTrue(pot > 4 * ANTE);
-        assertEquals(before[0] - table.hands[0].pot + pot, CasinoGame.prices[0]);
-        for (int i = 1; i < 4; i++) assertEquals(before[i] - table.hands[i].pot, CasinoGame.prices[table.hands[i].accountId]);
+        assertEquals(before[0] - table.hands[0].pot + pot, CasinoGame.money[0]);
+        for (int i = 1; i < 4; i++) assertEquals(before[i] - table.hands[i].pot, CasinoGame.money[table.hands[i].accountId]);
 
         toNextHand();                                         // past the winning hand, the panels and the broke stamp
         assertEquals(1, table.resultCode);
         assertNotEquals(broke, table.hands[1].accountId);
-        assertTrue(CasinoGame.prices[table.hands[1].accountId] > 0);
-        assertEquals(1_000_000_000L, CasinoGame.prices[broke]);
+        assertTrue(CasinoGame.money[table.hands[1].accountId] > 0);
+        assertEquals(1_000_000_000L, CasinoGame.money[broke]);
         Phone.press(Phone.FIRE);
         assertEquals(0, table.resultCode);
         Phone.assertNoErrors();
@@ -126,14 +126,14 @@ public class StudTest {
     @Test
     public void eThePlayerBetsNoMoreThanHeHolds() {
         dealNext("As Ah Ad Ac 2h 3h 4h  2c 3d 5s 9c Th Jd 4c  6c 7d 8s Tc Qh 3s 4d  Kd Kc Js 5h 2s 2d 9h");
-        Phone.onEventThread(() -> CasinoGame.prices[0] = ANTE + 50);  // half a bet left after the ante
+        Phone.onEventThread(() -> CasinoGame.money[0] = ANTE + 50);  // half a bet left after the ante
         long total = read(StudTest::tableMoney);
         Phone.press('5');
         waitForTurn();
         assertEquals(1, table.dealerHand[3]);                 // Bet is open to the player, who leads with the aces
         for (int k = 0; k < 6 && PokerTable.pendingAmount != BET; k++) Phone.press(Phone.RIGHT);
         Phone.press('5');
-        assertEquals(0L, CasinoGame.prices[0]);               // the bet is the 50 held, not a debt
+        assertEquals(0L, CasinoGame.money[0]);               // the bet is the 50 held, not a debt
         assertEquals(ANTE + 50, table.hands[0].pot);
         playToResult(total, CALL, false);
         assertEquals(0, table.keyFlags[0]);                   // four aces win
@@ -142,10 +142,10 @@ public class StudTest {
 
     @Test
     public void fABrokePlayerIsSentBackToTheFloor() {
-        Phone.onEventThread(() -> CasinoGame.prices[0] = ANTE);
+        Phone.onEventThread(() -> CasinoGame.money[0] = ANTE);
         long total = read(StudTest::tableMoney);
         Phone.press('5');
-        assertEquals(0L, CasinoGame.prices[0]);
+        assertEquals(0L, CasinoGame.money[0]);
         waitForTurn();
         assertEquals(0, table.dealerHand[0] + table.dealerHand[1] + table.dealerHand[3]);  // no raise, no bet
         playToResult(total, FOLD, true);
@@ -156,8 +156,8 @@ public class StudTest {
         }
         Phone.waitFor("the floor", () -> CasinoGame.state == 20);  // where Rico offers a loan (phase 2)
         assertEquals(0, CasinoGame.transition);
-        assertEquals(1, CasinoGame.phases[1]);
-        assertEquals(0L, CasinoGame.prices[0]);
+        assertEquals(1, CasinoGame.selection[1]);
+        assertEquals(0L, CasinoGame.money[0]);
         Phone.assertNoErrors();
     }
 
@@ -179,7 +179,7 @@ public class StudTest {
                 Phone.press('5');
             }
             if (folded < 0 && table.hands[0].settled) {
-                folded = CasinoGame.prices[0];
+                folded = CasinoGame.money[0];
                 if (skip && table.studState == 26) {
                     Phone.press(Phone.RIGHT_SOFT);
                     assertTrue(table.studState == 998 || table.studState == 999 || table.studState == 28);
@@ -188,7 +188,7 @@ public class StudTest {
         }
         assertEquals(28, table.studState);
         assertEquals(total, read(() -> tableMoney() - PokerTable.lastWinnings));
-        if (folded >= 0) assertEquals(folded, CasinoGame.prices[0]);
+        if (folded >= 0) assertEquals(folded, CasinoGame.money[0]);
     }
 
     private static void waitForTurn() {
@@ -249,7 +249,7 @@ public class StudTest {
     /** The money of the four seats and the pot. */
     private static long tableMoney() {
         long sum = PokerTable.lastWinnings;
-        for (int i = 0; i < 4; i++) sum += CasinoGame.prices[table.hands[i].accountId];
+        for (int i = 0; i < 4; i++) sum += CasinoGame.money[table.hands[i].accountId];
         return sum;
     }
 
