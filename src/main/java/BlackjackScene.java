@@ -97,13 +97,13 @@ public final class BlackjackScene extends PokerTable {
                                 handRanks[0]++;
                                 scoreHand(0);
                                 keyFlags[0] = 0;
-                                phase = 0;
+                                hintTicks = 0;
                             } else if (CasinoGame.selection[2] == 1) {
                                 // Stand
                                 CasinoGame.scheduleSong(117, false);
                                 resultCode = 4;
-                                displayOffset = 0;
-                                phase = Renderer.animTick & 1;
+                                revealTicks = 0;
+                                hintTicks = Renderer.animTick & 1;
                                 scoreHand(1);
                                 decideOutcome();
                                 keyFlags[0] = 0;
@@ -158,7 +158,7 @@ public final class BlackjackScene extends PokerTable {
             }
 
             case 51: { // Betting
-                paintTable();
+                drawBetEntry();
                 break;
             }
 
@@ -184,7 +184,7 @@ public final class BlackjackScene extends PokerTable {
                     if (blackjackState == 52) keyFlags[0]++;
                     if (keyFlags[0] == 9) {
                         resultCode = 1;
-                        phase = 0;
+                        hintTicks = 0;
                         keyFlags[0] = 0;
                         handRanks[0] = 2;
                         handRanks[1] = 2;
@@ -199,9 +199,9 @@ public final class BlackjackScene extends PokerTable {
                         if (blackjackState == 52) keyFlags[0]++;
                     } else {
                         if (handRanks[2] < 16 && handRanks[0] < 5) {
-                            if (phase < 12) PokerTable.drawMessageBox(181, 0, 40);
+                            if (hintTicks < 12) PokerTable.drawMessageBox(181, 0, 40);
                         } else if (handRanks[2] < 21 && handRanks[0] < 5) {
-                            if (phase < 12) PokerTable.drawMessageBox(182, 0, 40);
+                            if (hintTicks < 12) PokerTable.drawMessageBox(182, 0, 40);
                         } else if (handRanks[2] > 21) {
                             PokerTable.drawMessageBox(185, 1, 40); // Bust
                             if (blackjackState == 52) keyFlags[0]++;
@@ -209,7 +209,7 @@ public final class BlackjackScene extends PokerTable {
                             PokerTable.drawMessageBox(183, 0, 40);
                             if (blackjackState == 52) keyFlags[0]++;
                         }
-                        if (blackjackState == 52) phase++;
+                        if (blackjackState == 52) hintTicks++;
                     }
                     drawBadges();
                     if (handRanks[2] < 21 && handRanks[0] < 5) {
@@ -217,8 +217,8 @@ public final class BlackjackScene extends PokerTable {
                     }
                     if (keyFlags[0] > 8) {
                         resultCode = 4;
-                        displayOffset = 0;
-                        phase = Renderer.animTick & 1;
+                        revealTicks = 0;
+                        hintTicks = Renderer.animTick & 1;
                         scoreHand(1);
                         decideOutcome();
                         keyFlags[0] = 0;
@@ -253,9 +253,9 @@ public final class BlackjackScene extends PokerTable {
                     if (blackjackState == 52) keyFlags[0]++;
                     if (keyFlags[0] > 5) {
                         resultCode = 4;
-                        phase = Renderer.animTick & 1;
+                        hintTicks = Renderer.animTick & 1;
                         keyFlags[0] = 0;
-                        displayOffset = 0;
+                        revealTicks = 0;
                         scoreHand(1);
                         decideOutcome();
                     }
@@ -264,7 +264,7 @@ public final class BlackjackScene extends PokerTable {
                     drawHand(0, handRanks[0], handRanks[0], false);
                     drawHand(1, handRanks[1], handRanks[1], false);
                     drawBadges();
-                    if (displayOffset > 6) {
+                    if (revealTicks > 6) {
                         if (keyFlags[3] == 1) {
                             PokerTable.drawMessageBox(205, 1, 40);
                         } else if (keyFlags[4] == 2) {
@@ -296,7 +296,7 @@ public final class BlackjackScene extends PokerTable {
                         }
                         if (blackjackState == 52) keyFlags[0]++;
                     }
-                    if (blackjackState == 52) displayOffset++;
+                    if (blackjackState == 52) revealTicks++;
                     if (keyFlags[0] > 7) {
                         // Settle bets
                         if (keyFlags[3] == 1) {
@@ -358,7 +358,7 @@ public final class BlackjackScene extends PokerTable {
                 Renderer.halfWidth, (Renderer.clipHeight - 14) / 2, 3);
         resultCode = 0;
         PokerTable.cardCount = 0;
-        PokerTable.lastWinnings = 0L;
+        PokerTable.pot = 0L;
         keyFlags[0] = Renderer.animTick % 3;
         if (CasinoGame.money[0] <= (CasinoGame.floor == 0 ? 100000 : 1000000)) {
             keyFlags[0] = 3;
@@ -385,10 +385,10 @@ public final class BlackjackScene extends PokerTable {
             int ones = value % 10;
             if (tens != 0) {
                 Renderer.drawSpriteClipped(vx - 18, vy,
-                        PokerTable.cardFaces[6], tens * 7, 0, 7, 9);
+                        PokerTable.imageIds[6], tens * 7, 0, 7, 9);
             }
             Renderer.drawSpriteClipped(vx - 10, vy,
-                    PokerTable.cardFaces[6], ones * 7, 0, 7, 9);
+                    PokerTable.imageIds[6], ones * 7, 0, 7, 9);
         }
     }
 
@@ -475,18 +475,18 @@ public final class BlackjackScene extends PokerTable {
     private void settleBets2() {
         keyFlags[0] = 0;
         if (handRanks[4] == 0) {
-            CasinoGame.money[0] += PokerTable.lastWinnings;
+            CasinoGame.money[0] += PokerTable.pot;
             if (keyFlags[2] == 1) {
-                CasinoGame.money[0] += PokerTable.lastWinnings >> 1;
+                CasinoGame.money[0] += PokerTable.pot >> 1;
             }
             CasinoGame.scheduleSong(139, false);
         } else if (handRanks[4] == 1) {
             CasinoGame.scheduleSong(140, false);
         } else {
-            CasinoGame.money[0] += PokerTable.lastWinnings >> 1;
+            CasinoGame.money[0] += PokerTable.pot >> 1;
             CasinoGame.scheduleSong(140, false);
         }
-        PokerTable.lastWinnings = 0;
+        PokerTable.pot = 0;
         blackjackState = 53;
     }
 

@@ -34,23 +34,23 @@ public final class CardGameScreen extends PokerTable
 			{
 				if (CasinoGame.selection[1] == 0)
 				{
-					cardFaces[seat] = 78 + hands[seat].accountId - 1;
+					imageIds[seat] = 78 + hands[seat].accountId - 1;
 				} else if (CasinoGame.selection[1] == 1)
 				{
-					cardFaces[seat] = 83 + hands[seat].accountId - 5 - 1;
+					imageIds[seat] = 83 + hands[seat].accountId - 5 - 1;
 				}
 
-				updateHandFlag(seat);
+				updateVoice(seat);
 				keyFlags[2] = seat;
 			}
 
 			CasinoGame.saveGame();
-		} else if (resultCode == 0 && maxBet == 1)
+		} else if (resultCode == 0 && firstHand == 1)
 		{
 			resultCode = 3;
 			keyFlags[2] = Math.abs(Renderer.random.nextInt() % 3) + 1;
 			CasinoGame.loadGame();
-			maxBet = 0;
+			firstHand = 0;
 			resultCode = 0;
 		}
 
@@ -58,9 +58,9 @@ public final class CardGameScreen extends PokerTable
 
 		for (int i = 0; i < 4; ++i)
 		{
-			hands[i].settled = false;
-			hands[i].pot = 0L;
-			hands[i].splits = 0;
+			hands[i].folded = false;
+			hands[i].staked = 0L;
+			hands[i].turnCount = 0;
 		}
 
 		shuffleDeck();
@@ -109,7 +109,7 @@ public final class CardGameScreen extends PokerTable
 
 						if (suitedCount < 5)
 						{
-							hand.handTotals[suitedCount] = hand.sortedCards[k];
+							hand.bestCards[suitedCount] = hand.sortedCards[k];
 						}
 
 						++suitedCount;
@@ -131,27 +131,27 @@ public final class CardGameScreen extends PokerTable
 
 						if (run == 4)
 						{
-							hand.handTotals[0] = suited[start];
-							hand.handTotals[1] = suited[start + 1];
-							hand.handTotals[2] = suited[start + 2];
-							hand.handTotals[3] = suited[start + 3];
-							hand.handTotals[4] = suited[start + 4];
+							hand.bestCards[0] = suited[start];
+							hand.bestCards[1] = suited[start + 1];
+							hand.bestCards[2] = suited[start + 2];
+							hand.bestCards[3] = suited[start + 3];
+							hand.bestCards[4] = suited[start + 4];
 							result = 111;
 							break;
 						}
 					}
 				} else {
 					// ace-low straight flush
-					hand.handTotals[0] = suited[0];
-					hand.handTotals[1] = suited[suitCounts[flushSuit] - 1];
-					hand.handTotals[2] = suited[suitCounts[flushSuit] - 2];
-					hand.handTotals[3] = suited[suitCounts[flushSuit] - 3];
-					hand.handTotals[4] = suited[suitCounts[flushSuit] - 4];
+					hand.bestCards[0] = suited[0];
+					hand.bestCards[1] = suited[suitCounts[flushSuit] - 1];
+					hand.bestCards[2] = suited[suitCounts[flushSuit] - 2];
+					hand.bestCards[3] = suited[suitCounts[flushSuit] - 3];
+					hand.bestCards[4] = suited[suitCounts[flushSuit] - 4];
 					result = 111;
 				}
 			}
 
-			if (result == 111 && hand.handTotals[0] % 13 == 12 && hand.handTotals[1] % 13 == 11)
+			if (result == 111 && hand.bestCards[0] % 13 == 12 && hand.bestCards[1] % 13 == 11)
 			{
 				result = 112;
 			}
@@ -183,7 +183,7 @@ public final class CardGameScreen extends PokerTable
 						{
 							if (hand.sortedCards[k] % 13 == hand.sortedCards[n] % 13)
 							{
-								hand.handTotals[filled] = hand.sortedCards[n];
+								hand.bestCards[filled] = hand.sortedCards[n];
 								++filled;
 							}
 						}
@@ -192,7 +192,7 @@ public final class CardGameScreen extends PokerTable
 						{
 							if (hand.sortedCards[k] % 13 != hand.sortedCards[n] % 13)
 							{
-								hand.handTotals[4] = hand.sortedCards[n];
+								hand.bestCards[4] = hand.sortedCards[n];
 								quads = 110;
 								break;
 							}
@@ -231,14 +231,14 @@ public final class CardGameScreen extends PokerTable
 						{
 							if (hand.sortedCards[trips] % 13 == hand.sortedCards[n] % 13)
 							{
-								hand.handTotals[filled] = hand.sortedCards[n];
+								hand.bestCards[filled] = hand.sortedCards[n];
 								++filled;
 							}
 						}
 
 						for (int n = 0; n < 6; ++n)
 						{
-							if (hand.handTotals[0] % 13 != hand.sortedCards[n] % 13)
+							if (hand.bestCards[0] % 13 != hand.sortedCards[n] % 13)
 							{
 								int pair = 1;
 								for (int offset = 1; offset < 7 - n; ++offset)
@@ -250,8 +250,8 @@ public final class CardGameScreen extends PokerTable
 
 									if (pair == 2)
 									{
-										hand.handTotals[3] = hand.sortedCards[n];
-										hand.handTotals[4] = hand.sortedCards[n + offset];
+										hand.bestCards[3] = hand.sortedCards[n];
+										hand.bestCards[4] = hand.sortedCards[n + offset];
 										fullHouse = 109;
 										break;
 									}
@@ -350,13 +350,13 @@ public final class CardGameScreen extends PokerTable
 										continue;
 									}
 
-									hand.handTotals[0] = distinct[start];
-									hand.handTotals[1] = distinct[start + 1];
-									hand.handTotals[2] = distinct[start + 2];
-									hand.handTotals[3] = distinct[start + 3];
-									hand.handTotals[4] = distinct[start + 4];
+									hand.bestCards[0] = distinct[start];
+									hand.bestCards[1] = distinct[start + 1];
+									hand.bestCards[2] = distinct[start + 2];
+									hand.bestCards[3] = distinct[start + 3];
+									hand.bestCards[4] = distinct[start + 4];
 
-									if (hand.handTotals[0] % 13 == 12)
+									if (hand.bestCards[0] % 13 == 12)
 									{
 										straight = 107;
 									} else {
@@ -372,11 +372,11 @@ public final class CardGameScreen extends PokerTable
 							}
 						} else {
 							// ace-low straight
-							hand.handTotals[0] = distinct[0];
-							hand.handTotals[1] = distinct[distinctCount - 1];
-							hand.handTotals[2] = distinct[distinctCount - 2];
-							hand.handTotals[3] = distinct[distinctCount - 3];
-							hand.handTotals[4] = distinct[distinctCount - 4];
+							hand.bestCards[0] = distinct[0];
+							hand.bestCards[1] = distinct[distinctCount - 1];
+							hand.bestCards[2] = distinct[distinctCount - 2];
+							hand.bestCards[3] = distinct[distinctCount - 3];
+							hand.bestCards[4] = distinct[distinctCount - 4];
 							straight = 106;
 						}
 					}
@@ -407,9 +407,9 @@ public final class CardGameScreen extends PokerTable
 							continue;
 						}
 
-						hand.handTotals[0] = hand.sortedCards[tripsStart];
-						hand.handTotals[1] = hand.sortedCards[tripsStart + 1];
-						hand.handTotals[2] = hand.sortedCards[tripsStart + 2];
+						hand.bestCards[0] = hand.sortedCards[tripsStart];
+						hand.bestCards[1] = hand.sortedCards[tripsStart + 1];
+						hand.bestCards[2] = hand.sortedCards[tripsStart + 2];
 						threeKind = 105;
 						break;
 					}
@@ -421,7 +421,7 @@ public final class CardGameScreen extends PokerTable
 						{
 							if (hand.sortedCards[tripsStart] % 13 != hand.sortedCards[n] % 13)
 							{
-								hand.handTotals[filled] = hand.sortedCards[n];
+								hand.bestCards[filled] = hand.sortedCards[n];
 								++filled;
 							}
 
@@ -442,8 +442,8 @@ public final class CardGameScreen extends PokerTable
 					{
 						if (hand.sortedCards[n] % 13 == hand.sortedCards[n + 1] % 13)
 						{
-							hand.handTotals[filled++] = hand.sortedCards[n];
-							hand.handTotals[filled++] = hand.sortedCards[n + 1];
+							hand.bestCards[filled++] = hand.sortedCards[n];
+							hand.bestCards[filled++] = hand.sortedCards[n + 1];
 						}
 
 						if (filled == 4)
@@ -451,10 +451,10 @@ public final class CardGameScreen extends PokerTable
 							pairs = 104;
 							for (int target = 0; target < 7; ++target)
 							{
-								if (hand.handTotals[0] % 13 != hand.sortedCards[target] % 13
-										&& hand.handTotals[2] % 13 != hand.sortedCards[target] % 13)
+								if (hand.bestCards[0] % 13 != hand.sortedCards[target] % 13
+										&& hand.bestCards[2] % 13 != hand.sortedCards[target] % 13)
 								{
-									hand.handTotals[4] = hand.sortedCards[target];
+									hand.bestCards[4] = hand.sortedCards[target];
 									break;
 								}
 							}
@@ -468,9 +468,9 @@ public final class CardGameScreen extends PokerTable
 						int slot = 2;
 						for (int target = 0; target < 7; ++target)
 						{
-							if (hand.handTotals[0] % 13 != hand.sortedCards[target] % 13)
+							if (hand.bestCards[0] % 13 != hand.sortedCards[target] % 13)
 							{
-								hand.handTotals[slot] = hand.sortedCards[target];
+								hand.bestCards[slot] = hand.sortedCards[target];
 								++slot;
 							}
 
@@ -484,7 +484,7 @@ public final class CardGameScreen extends PokerTable
 						pairs = 102;
 						for (int target = 0; target < 5; ++target)
 						{
-							hand.handTotals[target] = hand.sortedCards[target];
+							hand.bestCards[target] = hand.sortedCards[target];
 						}
 					}
 
@@ -492,7 +492,7 @@ public final class CardGameScreen extends PokerTable
 				}
 			}
 
-			hand.wager = result;
+			hand.finalRank = result;
 		}
 
 		// order the seats by hand strength
@@ -501,7 +501,7 @@ public final class CardGameScreen extends PokerTable
 
 		for (int i = 0; i < 4; ++i)
 		{
-			order[i] = hands[i].wager;
+			order[i] = hands[i].finalRank;
 			sortedSeats[i] = i;
 		}
 
@@ -511,7 +511,7 @@ public final class CardGameScreen extends PokerTable
 			{
 				if (order[j] == order[j - 1])
 				{
-					if (multiplyFixed(sortedSeats[j - 1], sortedSeats[j]) == 1)
+					if (compareHands(sortedSeats[j - 1], sortedSeats[j]) == 1)
 					{
 						int swapScore = order[j - 1];
 						int swapSeat = sortedSeats[j - 1];
@@ -546,17 +546,17 @@ public final class CardGameScreen extends PokerTable
 			{
 				if (i == sortedSeats[j])
 				{
-					hands[i].balance = j;
+					hands[i].finalPlace = j;
 					break;
 				}
 			}
 		}
 
-		activeSeat = 0;
+		infoPanel = 0;
 		cardCount = 0;
 
-		lastWinnings = 0L;
-		sessionBets = 0L;
+		pot = 0L;
+		winAmount = 0L;
 
 		studState = 22;
 	}
@@ -576,31 +576,31 @@ public final class CardGameScreen extends PokerTable
 		switch (seat)
 		{
 			case 0:
-				insuranceBets[0] = startX;
-				doubleFlags[0] = Renderer.clipHeight - 14 - 29 - 14;
+				chipStartX[0] = startX;
+				chipStartY[0] = Renderer.clipHeight - 14 - 29 - 14;
 				break;
 
 			case 1:
-				insuranceBets[1] = 23;
-				doubleFlags[1] = startY;
+				chipStartX[1] = 23;
+				chipStartY[1] = startY;
 				break;
 
 			case 2:
-				insuranceBets[2] = startX;
-				doubleFlags[2] = 29;
+				chipStartX[2] = startX;
+				chipStartY[2] = 29;
 				break;
 
 			case 3:
-				insuranceBets[3] = Renderer.clipWidth - 23 - 14;
-				doubleFlags[3] = startY - 14;
+				chipStartX[3] = Renderer.clipWidth - 23 - 14;
+				chipStartY[3] = startY - 14;
 				break;
 
 			default:
 				break;
 		}
 
-		sideBets[slot] = Renderer.randomInt(Renderer.clipWidth / 3, (Renderer.clipWidth << 1) / 3 - 14);
-		splitCounts[slot] = Renderer.randomInt((Renderer.clipHeight - 14) / 3, (Renderer.clipHeight - 14 << 1) / 3 - 14);
+		chipEndX[slot] = Renderer.randomInt(Renderer.clipWidth / 3, (Renderer.clipWidth << 1) / 3 - 14);
+		chipEndY[slot] = Renderer.randomInt((Renderer.clipHeight - 14) / 3, (Renderer.clipHeight - 14 << 1) / 3 - 14);
 	}
 
 	private void animateDeal()
@@ -611,8 +611,8 @@ public final class CardGameScreen extends PokerTable
 
 		for (int i = 0; i < 4; i++)
 		{
-			int xPos = insuranceBets[i] + (sideBets[i] - insuranceBets[i]) * keyFlags[0] / 6;
-			int yPos = doubleFlags[i] + (splitCounts[i] - doubleFlags[i]) * keyFlags[0] / 6;
+			int xPos = chipStartX[i] + (chipEndX[i] - chipStartX[i]) * keyFlags[0] / 6;
+			int yPos = chipStartY[i] + (chipEndY[i] - chipStartY[i]) * keyFlags[0] / 6;
 
 			Renderer.drawSpriteClipped(xPos, yPos, 33, 0, 0, 16, 15);
 		}
@@ -626,7 +626,7 @@ public final class CardGameScreen extends PokerTable
 		{
 			for (int i = 0; i < 4; i++)
 			{
-				Renderer.drawImageClippedTo(sideBets[i], splitCounts[i], 33, 0, 0, 16, 15, Renderer.mainGraphics);
+				Renderer.drawImageClippedTo(chipEndX[i], chipEndY[i], 33, 0, 0, 16, 15, Renderer.mainGraphics);
 			}
 
 			studState = 100;
@@ -744,9 +744,9 @@ public final class CardGameScreen extends PokerTable
 
 	private void updateTurn()
 	{
-		int seat = (betLimit + keyFlags[1]) % 4;
+		int seat = (leadSeat + keyFlags[1]) % 4;
 
-		if (hands[seat].settled)
+		if (hands[seat].folded)
 		{
 			++keyFlags[1];
 
@@ -763,7 +763,7 @@ public final class CardGameScreen extends PokerTable
 					revealHands();
 				} else if (cardCount == 7)
 				{
-					if (!hands[0].settled)
+					if (!hands[0].folded)
 					{
 						enterCardPick();
 					} else {
@@ -813,7 +813,7 @@ public final class CardGameScreen extends PokerTable
 					revealHands();
 				} else if (cardCount == 7)
 				{
-					if (!hands[0].settled)
+					if (!hands[0].folded)
 					{
 						enterCardPick();
 					} else {
@@ -851,7 +851,7 @@ public final class CardGameScreen extends PokerTable
 
 		Renderer.pendingLeft = 4;
 
-		if (hands[0].settled)
+		if (hands[0].folded)
 		{
 			Renderer.gfx.setColor(255, 255, 255);
 			Renderer.pendingRight = 2;
@@ -874,7 +874,7 @@ public final class CardGameScreen extends PokerTable
 
 	private void enterSwapPhase()
 	{
-		pendingAmount = 1;
+		choice = 1;
 		pickConfirmed = 0;
 		studState = 25;
 	}
@@ -884,7 +884,7 @@ public final class CardGameScreen extends PokerTable
 		resetRound2();
 		rankHands();
 
-		if (!hands[0].settled)
+		if (!hands[0].folded)
 		{
 			evaluateHand(0);
 
@@ -893,7 +893,7 @@ public final class CardGameScreen extends PokerTable
 			{
 				result = evalResult;
 			} else {
-				result = hands[0].wager;
+				result = hands[0].finalRank;
 			}
 
 			if (result != 102)
@@ -910,33 +910,33 @@ public final class CardGameScreen extends PokerTable
 					switch (result)
 					{
 						case 103:
-							if (hands[0].dealtCards[i] == hands[0].values[0] || hands[0].dealtCards[i] == hands[0].values[1])
+							if (hands[0].dealtCards[i] == hands[0].evalCards[0] || hands[0].dealtCards[i] == hands[0].evalCards[1])
 							{
 								flag = 1;
 							}
 							break;
 
 						case 104:
-							if (hands[0].dealtCards[i] == hands[0].values[0])
+							if (hands[0].dealtCards[i] == hands[0].evalCards[0])
 							{
 								flag = 1;
-							} else if (hands[0].dealtCards[i] == hands[0].values[1])
+							} else if (hands[0].dealtCards[i] == hands[0].evalCards[1])
 							{
 								flag = 1;
-							} else if (hands[0].dealtCards[i] == hands[0].values[2] || hands[0].dealtCards[i] == hands[0].values[3])
+							} else if (hands[0].dealtCards[i] == hands[0].evalCards[2] || hands[0].dealtCards[i] == hands[0].evalCards[3])
 							{
 								flag = 1;
 							}
 							break;
 
 						case 105:
-							if (hands[0].dealtCards[i] == hands[0].values[0])
+							if (hands[0].dealtCards[i] == hands[0].evalCards[0])
 							{
 								flag = 1;
-							} else if (hands[0].dealtCards[i] == hands[0].values[1])
+							} else if (hands[0].dealtCards[i] == hands[0].evalCards[1])
 							{
 								flag = 1;
-							} else if (hands[0].dealtCards[i] == hands[0].values[2])
+							} else if (hands[0].dealtCards[i] == hands[0].evalCards[2])
 							{
 								flag = 1;
 							}
@@ -948,35 +948,35 @@ public final class CardGameScreen extends PokerTable
 						case 109:
 						case 111:
 						case 112:
-							if (hands[0].dealtCards[i] == hands[0].values[0])
+							if (hands[0].dealtCards[i] == hands[0].evalCards[0])
 							{
 								flag = 1;
-							} else if (hands[0].dealtCards[i] == hands[0].values[1])
+							} else if (hands[0].dealtCards[i] == hands[0].evalCards[1])
 							{
 								flag = 1;
-							} else if (hands[0].dealtCards[i] == hands[0].values[2])
+							} else if (hands[0].dealtCards[i] == hands[0].evalCards[2])
 							{
 								flag = 1;
-							} else if (hands[0].dealtCards[i] == hands[0].values[3])
+							} else if (hands[0].dealtCards[i] == hands[0].evalCards[3])
 							{
 								flag = 1;
-							} else if (hands[0].dealtCards[i] == hands[0].values[4])
+							} else if (hands[0].dealtCards[i] == hands[0].evalCards[4])
 							{
 								flag = 1;
 							}
 							break;
 
 						case 110:
-							if (hands[0].dealtCards[i] == hands[0].values[0])
+							if (hands[0].dealtCards[i] == hands[0].evalCards[0])
 							{
 								flag = 1;
-							} else if (hands[0].dealtCards[i] == hands[0].values[1])
+							} else if (hands[0].dealtCards[i] == hands[0].evalCards[1])
 							{
 								flag = 1;
-							} else if (hands[0].dealtCards[i] == hands[0].values[2])
+							} else if (hands[0].dealtCards[i] == hands[0].evalCards[2])
 							{
 								flag = 1;
-							} else if (hands[0].dealtCards[i] == hands[0].values[3])
+							} else if (hands[0].dealtCards[i] == hands[0].evalCards[3])
 							{
 								flag = 1;
 							}
@@ -991,7 +991,7 @@ public final class CardGameScreen extends PokerTable
 			}
 		}
 
-		dealerScore = 0;
+		turnPhase = 0;
 		keyFlags[2] = 0;
 		keyFlags[3] = 0;
 
@@ -1050,7 +1050,7 @@ public final class CardGameScreen extends PokerTable
 		int localY = 1 + row + row * rowHeight;
 
 		int colorIdx = state == 0 ? 15 : 14;
-		if (pendingAmount == box && studState != 29)
+		if (choice == box && studState != 29)
 		{
 			// blink the selected option
 			if ((Renderer.animTick & 4) == 0)
@@ -1065,62 +1065,62 @@ public final class CardGameScreen extends PokerTable
 		Renderer.drawScrollingText(Renderer.fontMain, boxX + localX + 4, boxY + localY + rowHeight / 2, 32, box + 159, null, box, 21);
 	}
 
-	private void settleBets(int resultType)
+	private void applyPlayerAction(int resultType)
 	{
 		if (resultType == 0)
 		{
 			for (int i = 0; i < 4; ++i)
 			{
-				hands[i].pushes = 0;
-				hands[i].bust = 1;
+				hands[i].canCheck = 0;
+				hands[i].canCall = 1;
 			}
 
-			hands[0].rounds = 0;
+			hands[0].canRaise = 0;
 		} else if (resultType == 1)
 		{
 			for (int i = 0; i < 4; ++i)
 			{
-				hands[i].pushes = 0;
-				hands[i].doubles = 0;
-				hands[i].bust = 1;
-				hands[i].winnings = betUnit;
+				hands[i].canCheck = 0;
+				hands[i].canBet = 0;
+				hands[i].canCall = 1;
+				hands[i].toCall = betUnit;
 			}
 
 			long stake = CasinoGame.money[0] < betUnit ? CasinoGame.money[0] : betUnit;
-			lastWinnings += stake;
-			hands[0].pot += stake;
+			pot += stake;
+			hands[0].staked += stake;
 
 			CasinoGame.money[0] -= stake;
-			totalWins += stake;
+			actionAmount += stake;
 		} else if (resultType == 2)
 		{
-			hands[0].rounds = 0;
+			hands[0].canRaise = 0;
 
-			if (hands[0].winnings > CasinoGame.money[0])
+			if (hands[0].toCall > CasinoGame.money[0])
 			{
-				lastWinnings += CasinoGame.money[0];
-				hands[0].pot += CasinoGame.money[0];
-				totalWins += CasinoGame.money[0];
+				pot += CasinoGame.money[0];
+				hands[0].staked += CasinoGame.money[0];
+				actionAmount += CasinoGame.money[0];
 				CasinoGame.money[0] = 0L;
 			} else {
-				lastWinnings += hands[0].winnings;
-				CasinoGame.money[0] -= hands[0].winnings;
-				hands[0].pot += hands[0].winnings;
-				totalWins += hands[0].winnings;
+				pot += hands[0].toCall;
+				CasinoGame.money[0] -= hands[0].toCall;
+				hands[0].staked += hands[0].toCall;
+				actionAmount += hands[0].toCall;
 			}
 		} else if (resultType == 4 || resultType == 3)
 		{
-			lastWinnings += hands[0].winnings;
-			CasinoGame.money[0] -= hands[0].winnings;
-			hands[0].pot += hands[0].winnings;
-			totalWins += hands[0].winnings;
+			pot += hands[0].toCall;
+			CasinoGame.money[0] -= hands[0].toCall;
+			hands[0].staked += hands[0].toCall;
+			actionAmount += hands[0].toCall;
 
 			long l2;
 			if (resultType == 4)
 			{
-				l2 = lastWinnings >> 1;
+				l2 = pot >> 1;
 			} else {
-				l2 = lastWinnings >> 2;
+				l2 = pot >> 2;
 			}
 
 			l2 /= 10L;
@@ -1134,28 +1134,28 @@ public final class CardGameScreen extends PokerTable
 				CasinoGame.money[0] -= l2;
 			}
 
-			lastWinnings += l2;
-			hands[0].pot += l2;
-			totalWins += l2;
+			pot += l2;
+			hands[0].staked += l2;
+			actionAmount += l2;
 
 			for (int i2 = 0; i2 < 4; ++i2)
 			{
-				hands[i2].pushes = 0;
-				hands[i2].doubles = 0;
-				hands[i2].bust = 1;
-				hands[i2].winnings += l2;
+				hands[i2].canCheck = 0;
+				hands[i2].canBet = 0;
+				hands[i2].canCall = 1;
+				hands[i2].toCall += l2;
 			}
 
 			raiseCount += 1L;
 		}
 
-		hands[0].winnings = 0L;
-		dealerScore = 2;
+		hands[0].toCall = 0L;
+		turnPhase = 2;
 	}
 
 	private static void drawBalances()
 	{
-		String labelA = "$ " + Renderer.formatSigned(lastWinnings / 10L);
+		String labelA = "$ " + Renderer.formatSigned(pot / 10L);
 		int labelAW = 6 + Renderer.fontShadow.getStringWidth(labelA);
 		int labelAH = 14;
 
@@ -1191,7 +1191,7 @@ public final class CardGameScreen extends PokerTable
 		{
 			for (int seat = 0; seat < 4; ++seat)
 			{
-				if (hands[seat].balance == i && !hands[seat].settled)
+				if (hands[seat].finalPlace == i && !hands[seat].folded)
 				{
 					found = true;
 					keyFlags[0] = seat;
@@ -1205,8 +1205,8 @@ public final class CardGameScreen extends PokerTable
 			}
 		}
 
-		betLimit = keyFlags[0];
-		sessionBets = 0L;
+		leadSeat = keyFlags[0];
+		winAmount = 0L;
 
 		if (CasinoGame.money[hands[keyFlags[0]].accountId] <= 0L)
 		{
@@ -1215,12 +1215,12 @@ public final class CardGameScreen extends PokerTable
 			{
 				if (j != keyFlags[0])
 				{
-					if (hands[j].pot > hands[keyFlags[0]].pot)
+					if (hands[j].staked > hands[keyFlags[0]].staked)
 					{
-						shortfall += hands[j].pot - hands[keyFlags[0]].pot;
-						sessionBets += hands[keyFlags[0]].pot;
+						shortfall += hands[j].staked - hands[keyFlags[0]].staked;
+						winAmount += hands[keyFlags[0]].staked;
 					} else {
-						sessionBets += hands[j].pot;
+						winAmount += hands[j].staked;
 					}
 				}
 			}
@@ -1233,7 +1233,7 @@ public final class CardGameScreen extends PokerTable
 				{
 					for (int seat = 0; seat < 4; ++seat)
 					{
-						if (hands[seat].balance == i && !hands[seat].settled && seat != keyFlags[0])
+						if (hands[seat].finalPlace == i && !hands[seat].folded && seat != keyFlags[0])
 						{
 							CasinoGame.money[hands[seat].accountId] += shortfall;
 							refunded = true;
@@ -1248,14 +1248,14 @@ public final class CardGameScreen extends PokerTable
 				}
 			}
 		} else {
-			sessionBets = hands[0].pot + hands[1].pot + hands[2].pot + hands[3].pot - hands[keyFlags[0]].pot;
+			winAmount = hands[0].staked + hands[1].staked + hands[2].staked + hands[3].staked - hands[keyFlags[0]].staked;
 		}
 
 		keyFlags[4] = 0;
 
 		for (int i = 0; i < 4; ++i)
 		{
-			if (!hands[i].settled)
+			if (!hands[i].folded)
 			{
 				++keyFlags[4];
 			}
@@ -1263,7 +1263,7 @@ public final class CardGameScreen extends PokerTable
 
 		for (int seat = 1; seat < 4; ++seat)
 		{
-			if (!hands[seat].settled && keyFlags[4] >= 2)
+			if (!hands[seat].folded && keyFlags[4] >= 2)
 			{
 				cardCount = 0;
 
@@ -1282,8 +1282,8 @@ public final class CardGameScreen extends PokerTable
 			keyFlags[1] = 1;
 		}
 
-		CasinoGame.money[hands[keyFlags[0]].accountId] += sessionBets;
-		CasinoGame.money[hands[keyFlags[0]].accountId] += hands[keyFlags[0]].pot;
+		CasinoGame.money[hands[keyFlags[0]].accountId] += winAmount;
+		CasinoGame.money[hands[keyFlags[0]].accountId] += hands[keyFlags[0]].staked;
 
 		if (keyFlags[0] == 0)
 		{
@@ -1298,7 +1298,7 @@ public final class CardGameScreen extends PokerTable
 
 	private void drawPlayerPanel(int x, int y, int seat)
 	{
-		long winnings = keyFlags[0] == seat ? sessionBets : hands[seat].pot;
+		long winnings = keyFlags[0] == seat ? winAmount : hands[seat].staked;
 
 		String label = (keyFlags[0] == seat ? "+" : "-") + Renderer.formatSigned(winnings / 10L) + " $";
 		int labelW = Renderer.fontShadow.getStringWidth(label);
@@ -1313,7 +1313,7 @@ public final class CardGameScreen extends PokerTable
 		if (isLeft)
 		{
 			Renderer.drawSpriteClipped(cardX, y, accentId, 0, 0, 33, 31);
-			Renderer.drawSpriteClipped(x + 2, y + 4, cardFaces[seat], 0, (keyFlags[0] == seat ? 1 : 2) * 24, 23, 24);
+			Renderer.drawSpriteClipped(x + 2, y + 4, imageIds[seat], 0, (keyFlags[0] == seat ? 1 : 2) * 24, 23, 24);
 
 			cardX += 33;
 
@@ -1329,15 +1329,15 @@ public final class CardGameScreen extends PokerTable
 
 			Renderer.fontShadow.drawString(label, x + 28, y + 28, 36);
 
-			if (!hands[seat].settled && keyFlags[4] >= 2)
+			if (!hands[seat].folded && keyFlags[4] >= 2)
 			{
-				drawLabel(31, y + 1, hands[seat].wager - 102, 20);
+				drawLabel(31, y + 1, hands[seat].finalRank - 102, 20);
 			}
 		} else {
 			cardX -= 33;
 
 			Renderer.drawSpriteClipped(cardX, y, accentId, 34, 0, 33, 31);
-			Renderer.drawSpriteClipped(cardX + 8, y + 4, cardFaces[seat], 0, (keyFlags[0] == seat ? 1 : 2) * 24, 23, 24);
+			Renderer.drawSpriteClipped(cardX + 8, y + 4, imageIds[seat], 0, (keyFlags[0] == seat ? 1 : 2) * 24, 23, 24);
 
 			cardX -= 8;
 
@@ -1353,9 +1353,9 @@ public final class CardGameScreen extends PokerTable
 
 			Renderer.fontShadow.drawString(label, x - 28, y + 28, 40);
 
-			if (!hands[seat].settled && keyFlags[4] >= 2)
+			if (!hands[seat].folded && keyFlags[4] >= 2)
 			{
-				drawLabel(Renderer.clipWidth - 31, y + 1, hands[seat].wager - 102, 24);
+				drawLabel(Renderer.clipWidth - 31, y + 1, hands[seat].finalRank - 102, 24);
 			}
 		}
 	}
@@ -1375,15 +1375,15 @@ public final class CardGameScreen extends PokerTable
 				boxY += 7;
 
 				drawFramedBox(Renderer.halfWidth + 60 - 7 - 23 - 6, boxY, 28, 29, 3);
-				Renderer.drawSpriteClipped(Renderer.halfWidth + 60 - 7 - 23 - 3, boxY + 3, cardFaces[keyFlags[0]], 0, 24, 23, 24);
+				Renderer.drawSpriteClipped(Renderer.halfWidth + 60 - 7 - 23 - 3, boxY + 3, imageIds[keyFlags[0]], 0, 24, 23, 24);
 
-				drawLabel(Renderer.halfWidth - 60 + 42, boxY + 15, hands[keyFlags[0]].wager - 102, 3);
+				drawLabel(Renderer.halfWidth - 60 + 42, boxY + 15, hands[keyFlags[0]].finalRank - 102, 3);
 
 				for (int i2 = 0; i2 < 5; ++i2)
 				{
 					int cardX = Renderer.halfWidth - 34 + i2 * 23 / 2;
 					int cardY = boxY + 24 + 6 + 7;
-					drawCard(hands[keyFlags[0]].handTotals[i2], cardX, cardY);
+					drawCard(hands[keyFlags[0]].bestCards[i2], cardX, cardY);
 				}
 			}
 
@@ -1454,7 +1454,7 @@ public final class CardGameScreen extends PokerTable
 		switch (cardCount)
 		{
 			case 3:
-				betLimit = pickHigherCard(pickHigherCard(0, 1, 0), pickHigherCard(2, 3, 0), 0);
+				leadSeat = pickHigherCard(pickHigherCard(0, 1, 0), pickHigherCard(2, 3, 0), 0);
 				return;
 
 			case 4:
@@ -1478,7 +1478,7 @@ public final class CardGameScreen extends PokerTable
 					}
 				}
 
-				betLimit = pickBetterHand(pickBetterHand(0, 1), pickBetterHand(2, 3));
+				leadSeat = pickBetterHand(pickBetterHand(0, 1), pickBetterHand(2, 3));
 				return;
 
 			case 5:
@@ -1524,41 +1524,41 @@ public final class CardGameScreen extends PokerTable
 					}
 				}
 
-				if (hands[0].settled && hands[1].settled)
+				if (hands[0].folded && hands[1].folded)
 				{
-					betLimit = pickBetterHandKind(2, 3);
+					leadSeat = pickBetterHandKind(2, 3);
 					return;
 				}
 
 				int firstWinner;
-				if (!hands[0].settled && hands[1].settled)
+				if (!hands[0].folded && hands[1].folded)
 				{
 					firstWinner = 0;
-				} else if (hands[0].settled && !hands[1].settled)
+				} else if (hands[0].folded && !hands[1].folded)
 				{
 					firstWinner = 1;
 				} else {
 					firstWinner = pickBetterHandKind(0, 1);
 				}
 
-				if (hands[2].settled && hands[3].settled)
+				if (hands[2].folded && hands[3].folded)
 				{
-					betLimit = firstWinner;
+					leadSeat = firstWinner;
 					return;
 				}
 
 				int secondWinner;
-				if (!hands[2].settled && hands[3].settled)
+				if (!hands[2].folded && hands[3].folded)
 				{
 					secondWinner = 2;
-				} else if (hands[2].settled && !hands[3].settled)
+				} else if (hands[2].folded && !hands[3].folded)
 				{
 					secondWinner = 3;
 				} else {
 					secondWinner = pickBetterHandKind(2, 3);
 				}
 
-				betLimit = pickBetterHandKind(firstWinner, secondWinner);
+				leadSeat = pickBetterHandKind(firstWinner, secondWinner);
 				return;
 			}
 
@@ -1646,41 +1646,41 @@ public final class CardGameScreen extends PokerTable
 					}
 				}
 
-				if (hands[0].settled && hands[1].settled)
+				if (hands[0].folded && hands[1].folded)
 				{
-					betLimit = pickWinnerByRank(2, 3);
+					leadSeat = pickWinnerByRank(2, 3);
 					return;
 				}
 
 				int firstWinner;
-				if (!hands[0].settled && hands[1].settled)
+				if (!hands[0].folded && hands[1].folded)
 				{
 					firstWinner = 0;
-				} else if (hands[0].settled && !hands[1].settled)
+				} else if (hands[0].folded && !hands[1].folded)
 				{
 					firstWinner = 1;
 				} else {
 					firstWinner = pickWinnerByRank(0, 1);
 				}
 
-				if (hands[2].settled && hands[3].settled)
+				if (hands[2].folded && hands[3].folded)
 				{
-					betLimit = firstWinner;
+					leadSeat = firstWinner;
 					return;
 				}
 
 				int secondWinner;
-				if (!hands[2].settled && hands[3].settled)
+				if (!hands[2].folded && hands[3].folded)
 				{
 					secondWinner = 2;
-				} else if (hands[2].settled && !hands[3].settled)
+				} else if (hands[2].folded && !hands[3].folded)
 				{
 					secondWinner = 3;
 				} else {
 					secondWinner = pickWinnerByRank(2, 3);
 				}
 
-				betLimit = pickWinnerByRank(firstWinner, secondWinner);
+				leadSeat = pickWinnerByRank(firstWinner, secondWinner);
 				break;
 			}
 
@@ -1814,13 +1814,13 @@ public final class CardGameScreen extends PokerTable
 	{
 		for (int i = 0; i < 4; i++)
 		{
-			hands[i].doubles = 1;
-			hands[i].rounds = 1;
-			hands[i].pushes = 1;
-			hands[i].bust = 0;
-			hands[i].splits = 0;
+			hands[i].canBet = 1;
+			hands[i].canRaise = 1;
+			hands[i].canCheck = 1;
+			hands[i].canCall = 0;
+			hands[i].turnCount = 0;
 
-			hands[i].winnings = 0L;
+			hands[i].toCall = 0L;
 		}
 
 		raiseCount = 0L;
@@ -1830,19 +1830,19 @@ public final class CardGameScreen extends PokerTable
 	{
 		int action = -1;
 
-		++hands[seat].splits;
-		if (hands[seat].splits == 3)
+		++hands[seat].turnCount;
+		if (hands[seat].turnCount == 3)
 		{
-			hands[seat].rounds = 0;
+			hands[seat].canRaise = 0;
 		}
 
-		if (cardCount == 4 && hands[seat].splits == 2)
+		if (cardCount == 4 && hands[seat].turnCount == 2)
 		{
-			hands[seat].rounds = 0;
+			hands[seat].canRaise = 0;
 		}
 
 		// choose a playing style on the first turn of each round
-		if (hands[seat].splits == 1)
+		if (hands[seat].turnCount == 1)
 		{
 			switch (cardCount)
 			{
@@ -1870,7 +1870,7 @@ public final class CardGameScreen extends PokerTable
 						}
 					}
 
-					if (hands[seat].wager < 104)
+					if (hands[seat].finalRank < 104)
 					{
 						int rand = Math.abs(Renderer.random.nextInt() % 3);
 
@@ -1890,7 +1890,7 @@ public final class CardGameScreen extends PokerTable
 						{
 							hands[seat].strategy = 2;
 						}
-					} else if (hands[seat].wager < 108)
+					} else if (hands[seat].finalRank < 108)
 					{
 						if (handRanks[seat] == 103)
 						{
@@ -1941,7 +1941,7 @@ public final class CardGameScreen extends PokerTable
 
 					if (threeKindCount > 0)
 					{
-						if (hands[seat].wager >= 105)
+						if (hands[seat].finalRank >= 105)
 						{
 							int rand = Math.abs(Renderer.random.nextInt() % 4);
 							if (rand == 0)
@@ -1970,11 +1970,11 @@ public final class CardGameScreen extends PokerTable
 
 					for (int i = 0; i < 4; i++)
 					{
-						if (!hands[i].settled && handRanks[i] >= hands[seat].wager && i != seat)
+						if (!hands[i].folded && handRanks[i] >= hands[seat].finalRank && i != seat)
 						{
-							if (handRanks[i] == hands[seat].wager)
+							if (handRanks[i] == hands[seat].finalRank)
 							{
-								if (hands[i].cards[0] % 13 > hands[seat].handTotals[0] % 13)
+								if (hands[i].cards[0] % 13 > hands[seat].bestCards[0] % 13)
 								{
 									++stronger;
 								}
@@ -1988,13 +1988,13 @@ public final class CardGameScreen extends PokerTable
 
 					if (stronger > 0)
 					{
-						if (hands[seat].wager >= 106)
+						if (hands[seat].finalRank >= 106)
 						{
 							hands[seat].strategy = 3;
 							break;
 						}
 
-						if (hands[seat].wager >= 104)
+						if (hands[seat].finalRank >= 104)
 						{
 							hands[seat].strategy = 2;
 							break;
@@ -2016,13 +2016,13 @@ public final class CardGameScreen extends PokerTable
 						break;
 					}
 
-					if (hands[seat].wager == 103)
+					if (hands[seat].finalRank == 103)
 					{
 						hands[seat].strategy = 2;
 						break;
 					}
 
-					if (hands[seat].wager == 102)
+					if (hands[seat].finalRank == 102)
 					{
 						int rand = Math.abs(Renderer.random.nextInt() % 4);
 						if (rand == 0)
@@ -2054,8 +2054,8 @@ public final class CardGameScreen extends PokerTable
 
 					for (int i = 0; i < 4; i++)
 					{
-						if (!hands[i].settled && handRanks[i] >= hands[seat].wager && i != seat
-								&& (handRanks[i] != hands[seat].wager || hands[i].cards[0] % 13 > hands[seat].handTotals[0] % 13))
+						if (!hands[i].folded && handRanks[i] >= hands[seat].finalRank && i != seat
+								&& (handRanks[i] != hands[seat].finalRank || hands[i].cards[0] % 13 > hands[seat].bestCards[0] % 13))
 						{
 							++stronger;
 						}
@@ -2063,7 +2063,7 @@ public final class CardGameScreen extends PokerTable
 
 					if (stronger < 1)
 					{
-						if (hands[seat].wager >= 108)
+						if (hands[seat].finalRank >= 108)
 						{
 							int rand = Math.abs(Renderer.random.nextInt() % 3);
 							if (rand == 0)
@@ -2075,9 +2075,9 @@ public final class CardGameScreen extends PokerTable
 							break;
 						}
 
-						if (hands[seat].wager >= 105)
+						if (hands[seat].finalRank >= 105)
 						{
-							if (hands[seat].balance == 1)
+							if (hands[seat].finalPlace == 1)
 							{
 								int rand = Math.abs(Renderer.random.nextInt() % 2);
 								if (rand == 1)
@@ -2102,9 +2102,9 @@ public final class CardGameScreen extends PokerTable
 							break;
 						}
 
-						if (hands[seat].wager == 104)
+						if (hands[seat].finalRank == 104)
 						{
-							if (hands[seat].handTotals[0] % 13 > 9)
+							if (hands[seat].bestCards[0] % 13 > 9)
 							{
 								int rand = Math.abs(Renderer.random.nextInt() % 3);
 								if (rand == 0)
@@ -2132,7 +2132,7 @@ public final class CardGameScreen extends PokerTable
 							break;
 						}
 
-						if (hands[seat].wager == 103)
+						if (hands[seat].finalRank == 103)
 						{
 							int rand = Math.abs(Renderer.random.nextInt() % 4);
 							if (rand == 0)
@@ -2165,7 +2165,7 @@ public final class CardGameScreen extends PokerTable
 		switch (hands[seat].strategy)
 		{
 			case 0:
-				if (hands[seat].pushes == 1)
+				if (hands[seat].canCheck == 1)
 				{
 					int rand = Math.abs(Renderer.random.nextInt() % 5);
 					if (rand == 0)
@@ -2184,7 +2184,7 @@ public final class CardGameScreen extends PokerTable
 					break;
 				}
 
-				if (hands[seat].doubles == 1)
+				if (hands[seat].canBet == 1)
 				{
 					int rand = Math.abs(Renderer.random.nextInt() % 4);
 					if (rand == 0)
@@ -2207,7 +2207,7 @@ public final class CardGameScreen extends PokerTable
 				break;
 
 			case 1:
-				if (hands[seat].pushes == 1)
+				if (hands[seat].canCheck == 1)
 				{
 					int rand = Math.abs(Renderer.random.nextInt() % 5);
 					if (rand > 1)
@@ -2220,7 +2220,7 @@ public final class CardGameScreen extends PokerTable
 					break;
 				}
 
-				if (hands[seat].doubles == 1)
+				if (hands[seat].canBet == 1)
 				{
 					int rand = Math.abs(Renderer.random.nextInt() % 5);
 					if (rand <= 1)
@@ -2244,7 +2244,7 @@ public final class CardGameScreen extends PokerTable
 
 			case 2:
 			{
-				if (hands[seat].pushes == 1)
+				if (hands[seat].canCheck == 1)
 				{
 					int rand = Math.abs(Renderer.random.nextInt() % 5);
 					if (rand < 2)
@@ -2263,7 +2263,7 @@ public final class CardGameScreen extends PokerTable
 					break;
 				}
 
-				if (hands[seat].doubles == 1)
+				if (hands[seat].canBet == 1)
 				{
 					int rand = Math.abs(Renderer.random.nextInt() % 5);
 					if (rand < 2)
@@ -2283,11 +2283,11 @@ public final class CardGameScreen extends PokerTable
 				}
 
 				int rand = Math.abs(Renderer.random.nextInt() % 5);
-				if (hands[seat].rounds == 1)
+				if (hands[seat].canRaise == 1)
 				{
 					if (rand == 4)
 					{
-						action = hands[seat].winnings >= CasinoGame.money[hands[seat].accountId] ? 2 : 3;
+						action = hands[seat].toCall >= CasinoGame.money[hands[seat].accountId] ? 2 : 3;
 						break;
 					}
 
@@ -2300,7 +2300,7 @@ public final class CardGameScreen extends PokerTable
 			}
 
 			case 3:
-				if (hands[seat].pushes == 1)
+				if (hands[seat].canCheck == 1)
 				{
 					int rand = Math.abs(Renderer.random.nextInt() % 5);
 					if (rand == 0)
@@ -2319,7 +2319,7 @@ public final class CardGameScreen extends PokerTable
 					break;
 				}
 
-				if (hands[seat].doubles == 1)
+				if (hands[seat].canBet == 1)
 				{
 					int rand = Math.abs(Renderer.random.nextInt() % 5);
 					if (rand == 0)
@@ -2338,18 +2338,18 @@ public final class CardGameScreen extends PokerTable
 					break;
 				}
 
-				if (hands[seat].rounds == 1)
+				if (hands[seat].canRaise == 1)
 				{
 					int rand = Math.abs(Renderer.random.nextInt() % 5);
 					if (rand != 0)
 					{
 						if (rand == 1)
 						{
-							action = hands[seat].winnings > CasinoGame.money[hands[seat].accountId] ? 2 : 4;
+							action = hands[seat].toCall > CasinoGame.money[hands[seat].accountId] ? 2 : 4;
 							break;
 						}
 
-						action = hands[seat].winnings > CasinoGame.money[hands[seat].accountId] ? 2 : 3;
+						action = hands[seat].toCall > CasinoGame.money[hands[seat].accountId] ? 2 : 3;
 						break;
 					}
 
@@ -2361,28 +2361,28 @@ public final class CardGameScreen extends PokerTable
 				break;
 
 			case 4:
-				if (hands[seat].pushes == 1)
+				if (hands[seat].canCheck == 1)
 				{
 					action = 0L >= CasinoGame.money[hands[seat].accountId] ? 0 : 4;
 					break;
 				}
 
-				if (hands[seat].doubles == 1)
+				if (hands[seat].canBet == 1)
 				{
 					action = 0L >= CasinoGame.money[hands[seat].accountId] ? 2 : 3;
 					break;
 				}
 
-				if (hands[seat].rounds == 1)
+				if (hands[seat].canRaise == 1)
 				{
 					int rand = Math.abs(Renderer.random.nextInt() % 3);
 					if (rand == 0)
 					{
-						action = hands[seat].winnings > CasinoGame.money[hands[seat].accountId] ? 2 : 3;
+						action = hands[seat].toCall > CasinoGame.money[hands[seat].accountId] ? 2 : 3;
 						break;
 					}
 
-					action = hands[seat].winnings > CasinoGame.money[hands[seat].accountId] ? 2 : 4;
+					action = hands[seat].toCall > CasinoGame.money[hands[seat].accountId] ? 2 : 4;
 					break;
 				}
 
@@ -2390,28 +2390,28 @@ public final class CardGameScreen extends PokerTable
 				break;
 
 			case 6:
-				if (hands[seat].pushes == 1)
+				if (hands[seat].canCheck == 1)
 				{
 					action = 0L >= CasinoGame.money[hands[seat].accountId] ? 0 : 1;
 					break;
 				}
 
-				if (hands[seat].doubles == 1)
+				if (hands[seat].canBet == 1)
 				{
 					action = 0L >= CasinoGame.money[hands[seat].accountId] ? 2 : 1;
 					break;
 				}
 
-				if (hands[seat].rounds == 1)
+				if (hands[seat].canRaise == 1)
 				{
 					int rand = Math.abs(Renderer.random.nextInt() % 3);
 					if (rand == 0)
 					{
-						action = hands[seat].winnings > CasinoGame.money[hands[seat].accountId] ? 2 : 3;
+						action = hands[seat].toCall > CasinoGame.money[hands[seat].accountId] ? 2 : 3;
 						break;
 					}
 
-					action = hands[seat].winnings > CasinoGame.money[hands[seat].accountId] ? 2 : 4;
+					action = hands[seat].toCall > CasinoGame.money[hands[seat].accountId] ? 2 : 4;
 					break;
 				}
 
@@ -2426,25 +2426,25 @@ public final class CardGameScreen extends PokerTable
 		{
 			for (int i = 0; i < 4; i++)
 			{
-				hands[i].pushes = 0;
-				hands[i].bust = 1;
+				hands[i].canCheck = 0;
+				hands[i].canCall = 1;
 			}
 
-			hands[seat].rounds = 0;
+			hands[seat].canRaise = 0;
 		} else if (action == 1)
 		{
 			for (int i = 0; i < 4; i++)
 			{
-				hands[i].pushes = 0;
-				hands[i].doubles = 0;
-				hands[i].bust = 1;
-				hands[i].winnings = betUnit;
+				hands[i].canCheck = 0;
+				hands[i].canBet = 0;
+				hands[i].canCall = 1;
+				hands[i].toCall = betUnit;
 			}
 
 			long stake = CasinoGame.money[hands[seat].accountId] < betUnit ? CasinoGame.money[hands[seat].accountId] : betUnit;
-			lastWinnings += stake;
-			hands[seat].pot += stake;
-			totalWins = stake;
+			pot += stake;
+			hands[seat].staked += stake;
+			actionAmount = stake;
 
 			if (CasinoGame.money[hands[seat].accountId] < betUnit)
 			{
@@ -2455,35 +2455,35 @@ public final class CardGameScreen extends PokerTable
 			}
 		} else if (action == 2)
 		{
-			hands[seat].doubles = 0;
-			hands[seat].rounds = 0;
+			hands[seat].canBet = 0;
+			hands[seat].canRaise = 0;
 
-			if (hands[seat].winnings > CasinoGame.money[hands[seat].accountId])
+			if (hands[seat].toCall > CasinoGame.money[hands[seat].accountId])
 			{
-				lastWinnings += CasinoGame.money[hands[seat].accountId];
-				hands[seat].pot += CasinoGame.money[hands[seat].accountId];
-				totalWins += CasinoGame.money[hands[seat].accountId];
+				pot += CasinoGame.money[hands[seat].accountId];
+				hands[seat].staked += CasinoGame.money[hands[seat].accountId];
+				actionAmount += CasinoGame.money[hands[seat].accountId];
 				CasinoGame.money[hands[seat].accountId] = 0L;
 			} else {
-				lastWinnings += hands[seat].winnings;
-				CasinoGame.money[hands[seat].accountId] -= hands[seat].winnings;
-				hands[seat].pot += hands[seat].winnings;
-				totalWins += hands[seat].winnings;
+				pot += hands[seat].toCall;
+				CasinoGame.money[hands[seat].accountId] -= hands[seat].toCall;
+				hands[seat].staked += hands[seat].toCall;
+				actionAmount += hands[seat].toCall;
 			}
 		} else if (action == 4 || action == 3)
 		{
-			lastWinnings += hands[seat].winnings;
-			CasinoGame.money[hands[seat].accountId] -= hands[seat].winnings;
-			hands[seat].pot += hands[seat].winnings;
-			totalWins += hands[seat].winnings;
+			pot += hands[seat].toCall;
+			CasinoGame.money[hands[seat].accountId] -= hands[seat].toCall;
+			hands[seat].staked += hands[seat].toCall;
+			actionAmount += hands[seat].toCall;
 
 			long winnings;
 
 			if (action == 4)
 			{
-				winnings = lastWinnings >> 1;
+				winnings = pot >> 1;
 			} else {
-				winnings = lastWinnings >> 2;
+				winnings = pot >> 2;
 			}
 
 			winnings /= 10L;
@@ -2497,22 +2497,22 @@ public final class CardGameScreen extends PokerTable
 				CasinoGame.money[hands[seat].accountId] -= winnings;
 			}
 
-			lastWinnings += winnings;
-			hands[seat].pot += winnings;
+			pot += winnings;
+			hands[seat].staked += winnings;
 
-			totalWins += winnings;
+			actionAmount += winnings;
 			for (int i = 0; i < 4; i++)
 			{
-				hands[i].pushes = 0;
-				hands[i].doubles = 0;
-				hands[i].bust = 1;
-				hands[i].winnings += winnings;
+				hands[i].canCheck = 0;
+				hands[i].canBet = 0;
+				hands[i].canCall = 1;
+				hands[i].toCall += winnings;
 			}
 
 			raiseCount += 1L;
 		}
 
-		hands[seat].winnings = 0L;
+		hands[seat].toCall = 0L;
 		return action;
 	}
 
@@ -2543,31 +2543,31 @@ public final class CardGameScreen extends PokerTable
 					case 5:
 						if (loadingStep == 2)
 						{
-							dealCards();
-							cardFaces[0] = 56;
+							pickOpponents();
+							imageIds[0] = 56;
 
 							if (CasinoGame.floor == 0)
 							{
 								for (int i = 1; i < 4; ++i)
 								{
-									cardFaces[i] = 78 + hands[i].accountId - 1;
+									imageIds[i] = 78 + hands[i].accountId - 1;
 								}
 							} else {
 								for (int i = 1; i < 4; ++i)
 								{
-									cardFaces[i] = 83 + hands[i].accountId - 5 - 1;
+									imageIds[i] = 83 + hands[i].accountId - 5 - 1;
 								}
 							}
 
-							cardFaces[4] = 18;
-							cardFaces[6] = 19;
+							imageIds[4] = 18;
+							imageIds[6] = 19;
 							break;
 						}
 
 						if (loadingStep > 3 && CasinoGame.stateTicks > 5 && CasinoGame.selection[1] < 2)
 						{
-							settleBets();
-							maxBet = 1;
+							replaceBrokeSeats();
+							firstHand = 1;
 							startRound();
 						}
 						break;
@@ -2609,7 +2609,7 @@ public final class CardGameScreen extends PokerTable
 					default:
 						break;
 				}
-				drawSeats();
+				drawSeatInfo();
 				break;
 			}
 
@@ -2623,9 +2623,9 @@ public final class CardGameScreen extends PokerTable
 				if (resultCode == 0)
 				{
 					PokerTable.drawTitleBox();
-					if (activeSeat != 0)
+					if (infoPanel != 0)
 					{
-						drawSeats();
+						drawSeatInfo();
 					}
 				}
 				break;
@@ -2653,8 +2653,8 @@ public final class CardGameScreen extends PokerTable
 				drawCard(hands[0].dealtCards[1], boxX + 23 + 20, boxY + 10);
 				drawCard(hands[0].dealtCards[2], boxX + 46 + 30, boxY + 10);
 
-				Renderer.drawRectOutlineColor(boxX + 10 - 2 + 33 * pendingAmount, boxY + 10 - 2, 26, 32, 16776960);
-				Renderer.drawRectOutlineColor(boxX + 10 - 1 + 33 * pendingAmount, boxY + 10 - 1, 24, 30, 16711680);
+				Renderer.drawRectOutlineColor(boxX + 10 - 2 + 33 * choice, boxY + 10 - 2, 26, 32, 16776960);
+				Renderer.drawRectOutlineColor(boxX + 10 - 1 + 33 * choice, boxY + 10 - 1, 24, 30, 16711680);
 
 				Renderer.pendingLeft = 0;
 				Renderer.pendingRight = -1;
@@ -2666,15 +2666,15 @@ public final class CardGameScreen extends PokerTable
 				int activeCount = 0;
 				int seenIdx = 0;
 
-				if (dealerScore == 0)
+				if (turnPhase == 0)
 				{
-					playerScore = (betLimit + keyFlags[2]) % 4;
+					turnSeat = (leadSeat + keyFlags[2]) % 4;
 
 					for (int row = 0; row < 4; ++row)
 					{
-						if (!hands[row].settled)
+						if (!hands[row].folded)
 						{
-							if (hands[row].winnings != 0L || hands[row].splits == 0)
+							if (hands[row].toCall != 0L || hands[row].turnCount == 0)
 							{
 								seenIdx = 1;
 							}
@@ -2691,7 +2691,7 @@ public final class CardGameScreen extends PokerTable
 					if (seenIdx == 0)
 					{
 						// betting round is over
-						dealerScore = 10;
+						turnPhase = 10;
 						if (cardCount == 7)
 						{
 							enterShowdown();
@@ -2700,7 +2700,7 @@ public final class CardGameScreen extends PokerTable
 
 							for (int row = 0; row < 4; ++row)
 							{
-								if (hands[row].settled)
+								if (hands[row].folded)
 								{
 									++settledCount;
 								}
@@ -2714,57 +2714,57 @@ public final class CardGameScreen extends PokerTable
 							}
 						}
 					} else {
-						if (!hands[playerScore].settled)
+						if (!hands[turnSeat].folded)
 						{
-							totalWins = 0L;
+							actionAmount = 0L;
 
-							if (playerScore == 0)
+							if (turnSeat == 0)
 							{
-								if (hands[0].winnings > CasinoGame.money[0])
+								if (hands[0].toCall > CasinoGame.money[0])
 								{
-									hands[0].rounds = 0;
-									hands[0].doubles = 0;
+									hands[0].canRaise = 0;
+									hands[0].canBet = 0;
 								}
 
 								if (CasinoGame.money[0] == 0L)
 								{
-									hands[0].rounds = 0;
-									hands[0].doubles = 0;
+									hands[0].canRaise = 0;
+									hands[0].canBet = 0;
 								}
 
-								++hands[0].splits;
+								++hands[0].turnCount;
 
-								if (cardCount == 4 && hands[0].splits == 2)
+								if (cardCount == 4 && hands[0].turnCount == 2)
 								{
-									hands[0].rounds = 0;
+									hands[0].canRaise = 0;
 								}
 
-								if (hands[0].splits == 3)
+								if (hands[0].turnCount == 3)
 								{
-									hands[0].rounds = 0;
+									hands[0].canRaise = 0;
 								}
 
-								if (hands[0].rounds == 1)
+								if (hands[0].canRaise == 1)
 								{
-									pendingAmount = 1;
-								} else if (hands[0].bust == 1) {
-									pendingAmount = 2;
+									choice = 1;
+								} else if (hands[0].canCall == 1) {
+									choice = 2;
 								} else {
-									pendingAmount = 5;
+									choice = 5;
 								}
 
-								dealerHand[0] = hands[0].rounds;
-								dealerHand[1] = hands[0].rounds;
-								dealerHand[2] = hands[0].bust;
-								dealerHand[3] = hands[0].doubles;
-								dealerHand[4] = hands[0].pushes;
-								dealerHand[5] = 1;
+								actionEnabled[0] = hands[0].canRaise;
+								actionEnabled[1] = hands[0].canRaise;
+								actionEnabled[2] = hands[0].canCall;
+								actionEnabled[3] = hands[0].canBet;
+								actionEnabled[4] = hands[0].canCheck;
+								actionEnabled[5] = 1;
 
 								keyFlags[3] = 0;
-								dealerScore = 1;
+								turnPhase = 1;
 							} else {
-								tableOffset = chooseAiAction(playerScore);
-								dealerScore = 2;
+								lastAction = chooseAiAction(turnSeat);
+								turnPhase = 2;
 								keyFlags[3] = 0;
 							}
 						}
@@ -2773,20 +2773,20 @@ public final class CardGameScreen extends PokerTable
 					}
 				}
 
-				if (dealerScore != 10)
+				if (turnPhase != 10)
 				{
 					Renderer.gfx.drawImage(CasinoGame.backBuffer, 0, 0, 20);
 					drawBalances();
 
 					Renderer.pendingLeft = 4;
 
-					if (!hands[0].settled)
+					if (!hands[0].folded)
 					{
-						int labelKind = cardCount < 7 ? evalResult : hands[0].wager;
+						int labelKind = cardCount < 7 ? evalResult : hands[0].finalRank;
 						drawLabel(5, Renderer.clipHeight - 14 - 9, labelKind - 102, 6);
 					}
 
-					if (dealerScore == 1)
+					if (turnPhase == 1)
 					{
 						int rowH2 = ImageCache.getHeight(14);
 						int boxX = -4 + (Renderer.clipWidth - 124) / 2;
@@ -2794,15 +2794,15 @@ public final class CardGameScreen extends PokerTable
 
 						drawFramedBox(boxX, boxY, Renderer.clipWidth - boxX * 2, Renderer.clipHeight - boxY * 2, 4);
 
-						drawSeatBox(0, hands[0].rounds);
-						drawSeatBox(1, hands[0].rounds);
-						drawSeatBox(2, hands[0].bust);
-						drawSeatBox(3, hands[0].doubles);
-						drawSeatBox(4, hands[0].pushes);
+						drawSeatBox(0, hands[0].canRaise);
+						drawSeatBox(1, hands[0].canRaise);
+						drawSeatBox(2, hands[0].canCall);
+						drawSeatBox(3, hands[0].canBet);
+						drawSeatBox(4, hands[0].canCheck);
 						drawSeatBox(5, 1);
 
 						Renderer.pendingLeft = 0;
-					} else if (dealerScore == 2) {
+					} else if (turnPhase == 2) {
 						if (studState == 26)
 						{
 							++keyFlags[3];
@@ -2810,57 +2810,57 @@ public final class CardGameScreen extends PokerTable
 
 						if (keyFlags[3] == 1)
 						{
-							if (totalWins < 2000L)
+							if (actionAmount < 2000L)
 							{
-								tickCount = 0;
-							} else if (totalWins < 50000L)
+								chipSize = 0;
+							} else if (actionAmount < 50000L)
 							{
-								tickCount = 1;
-							} else if (totalWins < 700000L)
+								chipSize = 1;
+							} else if (actionAmount < 700000L)
 							{
-								tickCount = 2;
-							} else if (totalWins < 10000000L)
+								chipSize = 2;
+							} else if (actionAmount < 10000000L)
 							{
-								tickCount = 3;
+								chipSize = 3;
 							} else {
-								tickCount = 4;
+								chipSize = 4;
 							}
 
-							switch (playerScore)
+							switch (turnSeat)
 							{
 								case 0:
-									CasinoGame.scheduleSong(103 + tableOffset, false);
+									CasinoGame.scheduleSong(103 + lastAction, false);
 									break;
 
 								case 1:
 								{
-									if (hands[1].result == 1)
+									if (hands[1].voice == 1)
 									{
-										CasinoGame.scheduleSong(103 + tableOffset + 6, false);
+										CasinoGame.scheduleSong(103 + lastAction + 6, false);
 									} else {
-										CasinoGame.scheduleSong(103 + tableOffset + 44, false);
+										CasinoGame.scheduleSong(103 + lastAction + 44, false);
 									}
 									break;
 								}
 
 								case 2:
 								{
-									if (hands[2].result == 1)
+									if (hands[2].voice == 1)
 									{
-										CasinoGame.scheduleSong(103 + tableOffset + 6, false);
+										CasinoGame.scheduleSong(103 + lastAction + 6, false);
 									} else {
-										CasinoGame.scheduleSong(103 + tableOffset + 38, false);
+										CasinoGame.scheduleSong(103 + lastAction + 38, false);
 									}
 									break;
 								}
 
 								case 3:
 								{
-									if (hands[3].result == 1)
+									if (hands[3].voice == 1)
 									{
-										CasinoGame.scheduleSong(103 + tableOffset + 6, false);
+										CasinoGame.scheduleSong(103 + lastAction + 6, false);
 									} else {
-										CasinoGame.scheduleSong(103 + tableOffset + 44, false);
+										CasinoGame.scheduleSong(103 + lastAction + 44, false);
 									}
 									break;
 								}
@@ -2869,63 +2869,63 @@ public final class CardGameScreen extends PokerTable
 									break;
 							}
 
-							drawCardLine(playerScore, playerScore);
+							drawCardLine(turnSeat, turnSeat);
 
-							if (tableOffset == 5)
+							if (lastAction == 5)
 							{
 								for (int i = 0; i < cardCount; ++i)
 								{
-									drawTableCard(playerScore, i, -1, 0, Renderer.mainGraphics);
+									drawTableCard(turnSeat, i, -1, 0, Renderer.mainGraphics);
 								}
 							}
 						}
 
 						if (keyFlags[3] < 5)
 						{
-							switch (playerScore)
+							switch (turnSeat)
 							{
 								case 0:
-									drawBetLabel(0, totalWins, tableOffset);
+									drawBetLabel(0, actionAmount, lastAction);
 									break;
 
 								case 1:
-									drawBetLabel(1, totalWins, tableOffset);
+									drawBetLabel(1, actionAmount, lastAction);
 									break;
 
 								case 2:
-									drawBetLabel(2, totalWins, tableOffset);
+									drawBetLabel(2, actionAmount, lastAction);
 									break;
 
 								case 3:
-									drawBetLabel(3, totalWins, tableOffset);
+									drawBetLabel(3, actionAmount, lastAction);
 									break;
 
 								default:
 									break;
 							}
 
-							if (totalWins != 0L)
+							if (actionAmount != 0L)
 							{
-								Renderer.drawSpriteClipped(insuranceBets[playerScore] + (sideBets[playerScore] - insuranceBets[playerScore]) * keyFlags[3] / 6, doubleFlags[playerScore] + (splitCounts[playerScore] - doubleFlags[playerScore]) * keyFlags[3] / 6, 33, 0, 15 * tickCount, 16, 15);
+								Renderer.drawSpriteClipped(chipStartX[turnSeat] + (chipEndX[turnSeat] - chipStartX[turnSeat]) * keyFlags[3] / 6, chipStartY[turnSeat] + (chipEndY[turnSeat] - chipStartY[turnSeat]) * keyFlags[3] / 6, 33, 0, 15 * chipSize, 16, 15);
 							}
-						} else if (keyFlags[3] == 5 && totalWins != 0L)
+						} else if (keyFlags[3] == 5 && actionAmount != 0L)
 						{
-							Renderer.drawSpriteClipped(sideBets[playerScore], splitCounts[playerScore], 33, 0, 15 * tickCount, 16, 15);
-							Renderer.drawImageClippedTo(sideBets[playerScore], splitCounts[playerScore], 33, 0, 15 * tickCount, 16, 15, Renderer.mainGraphics);
+							Renderer.drawSpriteClipped(chipEndX[turnSeat], chipEndY[turnSeat], 33, 0, 15 * chipSize, 16, 15);
+							Renderer.drawImageClippedTo(chipEndX[turnSeat], chipEndY[turnSeat], 33, 0, 15 * chipSize, 16, 15, Renderer.mainGraphics);
 						}
 
 						if (keyFlags[3] > 8)
 						{
-							if (tableOffset == 5)
+							if (lastAction == 5)
 							{
-								hands[playerScore].settled = true;
+								hands[turnSeat].folded = true;
 							}
 
-							dealerScore = 0;
+							turnPhase = 0;
 						}
 					}
 
-					if (hands[0].settled)
+					if (hands[0].folded)
 					{
 						Renderer.gfx.setColor(255, 255, 255);
 						Renderer.pendingRight = 2;
@@ -2993,37 +2993,37 @@ public final class CardGameScreen extends PokerTable
 
 				keyFlags[3] = 1;
 
-				if (tableOffset == 5)
+				if (lastAction == 5)
 				{
 					int savedCount = cardCount;
 					cardCount = 0;
 
 					while (cardCount < savedCount)
 					{
-						drawSeatCard(playerScore, 1);
+						drawSeatCard(turnSeat, 1);
 						++cardCount;
 					}
 				}
 
 				if (keyFlags[3] == 1)
 				{
-					if (tableOffset == 5)
+					if (lastAction == 5)
 					{
-						hands[playerScore].settled = true;
+						hands[turnSeat].folded = true;
 					}
 
-					dealerScore = 0;
+					turnPhase = 0;
 				}
 
-				if (dealerScore == 0)
+				if (turnPhase == 0)
 				{
-					playerScore = (betLimit + keyFlags[2]) % 4;
+					turnSeat = (leadSeat + keyFlags[2]) % 4;
 
 					for (int row = 0; row < 4; ++row)
 					{
-						if (!hands[row].settled)
+						if (!hands[row].folded)
 						{
-							if (hands[row].winnings != 0L || hands[row].splits == 0)
+							if (hands[row].toCall != 0L || hands[row].turnCount == 0)
 							{
 								seenIdx = 1;
 							}
@@ -3039,7 +3039,7 @@ public final class CardGameScreen extends PokerTable
 
 					if (seenIdx == 0)
 					{
-						dealerScore = 10;
+						turnPhase = 10;
 						if (cardCount >= 7)
 						{
 							enterShowdown();
@@ -3048,7 +3048,7 @@ public final class CardGameScreen extends PokerTable
 
 							for (int row = 0; row < 4; ++row)
 							{
-								if (hands[row].settled)
+								if (hands[row].folded)
 								{
 									++settledCount;
 								}
@@ -3064,57 +3064,57 @@ public final class CardGameScreen extends PokerTable
 							}
 						}
 					} else {
-						if (!hands[playerScore].settled)
+						if (!hands[turnSeat].folded)
 						{
-							totalWins = 0L;
+							actionAmount = 0L;
 
-							if (playerScore == 0)
+							if (turnSeat == 0)
 							{
-								if (hands[0].winnings > CasinoGame.money[0])
+								if (hands[0].toCall > CasinoGame.money[0])
 								{
-									hands[0].rounds = 0;
-									hands[0].doubles = 0;
+									hands[0].canRaise = 0;
+									hands[0].canBet = 0;
 								}
 
 								if (CasinoGame.money[0] == 0L)
 								{
-									hands[0].rounds = 0;
-									hands[0].doubles = 0;
+									hands[0].canRaise = 0;
+									hands[0].canBet = 0;
 								}
 
-								++hands[0].splits;
+								++hands[0].turnCount;
 
-								if (cardCount == 4 && hands[0].splits == 2)
+								if (cardCount == 4 && hands[0].turnCount == 2)
 								{
-									hands[0].rounds = 0;
+									hands[0].canRaise = 0;
 								}
 
-								if (hands[0].splits == 3)
+								if (hands[0].turnCount == 3)
 								{
-									hands[0].rounds = 0;
+									hands[0].canRaise = 0;
 								}
 
-								if (hands[0].rounds == 1)
+								if (hands[0].canRaise == 1)
 								{
-									pendingAmount = 1;
-								} else if (hands[0].bust == 1) {
-									pendingAmount = 2;
+									choice = 1;
+								} else if (hands[0].canCall == 1) {
+									choice = 2;
 								} else {
-									pendingAmount = 5;
+									choice = 5;
 								}
 
-								dealerHand[0] = hands[0].rounds;
-								dealerHand[1] = hands[0].rounds;
-								dealerHand[2] = hands[0].bust;
-								dealerHand[3] = hands[0].doubles;
-								dealerHand[4] = hands[0].pushes;
-								dealerHand[5] = 1;
+								actionEnabled[0] = hands[0].canRaise;
+								actionEnabled[1] = hands[0].canRaise;
+								actionEnabled[2] = hands[0].canCall;
+								actionEnabled[3] = hands[0].canBet;
+								actionEnabled[4] = hands[0].canCheck;
+								actionEnabled[5] = 1;
 
 								keyFlags[3] = 0;
-								dealerScore = 1;
+								turnPhase = 1;
 							} else {
-								tableOffset = chooseAiAction(playerScore);
-								dealerScore = 2;
+								lastAction = chooseAiAction(turnSeat);
+								turnPhase = 2;
 								keyFlags[3] = 0;
 							}
 						}
@@ -3130,11 +3130,11 @@ public final class CardGameScreen extends PokerTable
 			// dealing without animation while the player is out
 			case 999:
 			{
-				int seat = (betLimit + keyFlags[1]) % 4;
+				int seat = (leadSeat + keyFlags[1]) % 4;
 
 				Renderer.gfx.drawImage(CasinoGame.backBuffer, 0, 0, 20);
 
-				if (hands[seat].settled)
+				if (hands[seat].folded)
 				{
 					++keyFlags[1];
 
@@ -3147,7 +3147,7 @@ public final class CardGameScreen extends PokerTable
 						{
 							resetRound2();
 							rankHands();
-							dealerScore = 0;
+							turnPhase = 0;
 							keyFlags[2] = 0;
 							keyFlags[3] = 0;
 							studState = 998;
@@ -3176,7 +3176,7 @@ public final class CardGameScreen extends PokerTable
 							{
 								resetRound2();
 								rankHands();
-								dealerScore = 0;
+								turnPhase = 0;
 								keyFlags[2] = 0;
 								keyFlags[3] = 0;
 								studState = 998;
@@ -3212,23 +3212,23 @@ public final class CardGameScreen extends PokerTable
 					case 11:
 					case 12:
 						studState = CasinoGame.pausedState;
-						activeSeat = 0;
+						infoPanel = 0;
 						break;
 
 					case 13:
-						activeSeat = 12;
+						infoPanel = 12;
 						break;
 
 					case 14:
-						activeSeat = 10;
+						infoPanel = 10;
 						break;
 
 					case 15:
-						activeSeat = 11;
+						infoPanel = 11;
 						break;
 
 					case 16:
-						activeSeat = 13;
+						infoPanel = 13;
 						break;
 
 					default:
@@ -3238,7 +3238,7 @@ public final class CardGameScreen extends PokerTable
 
 			case 22:
 			{
-				if (key == 11 && activeSeat == 0)
+				if (key == 11 && infoPanel == 0)
 				{
 					pauseAllowed = true;
 				}
@@ -3250,7 +3250,7 @@ public final class CardGameScreen extends PokerTable
 						case 5:
 						case 10:
 						case 12:
-							if (activeSeat == 0)
+							if (infoPanel == 0)
 							{
 								studState = 100;
 
@@ -3261,33 +3261,33 @@ public final class CardGameScreen extends PokerTable
 								{
 									drawCardLine(i, i);
 
-									hands[i].pot += betUnit;
+									hands[i].staked += betUnit;
 									CasinoGame.money[hands[i].accountId] -= betUnit;
 								}
 
-								lastWinnings = betUnit << 2;
+								pot = betUnit << 2;
 								studState = 23;
 							}
 							break;
 
 						case 11:
-							activeSeat = 0;
+							infoPanel = 0;
 							break;
 
 						case 13:
-							activeSeat = 12;
+							infoPanel = 12;
 							break;
 
 						case 14:
-							activeSeat = 10;
+							infoPanel = 10;
 							break;
 
 						case 15:
-							activeSeat = 11;
+							infoPanel = 11;
 							break;
 
 						case 16:
-							activeSeat = 13;
+							infoPanel = 13;
 							break;
 
 						case 18:
@@ -3310,7 +3310,7 @@ public final class CardGameScreen extends PokerTable
 				{
 					case 11:
 					case 12:
-						maxBet = 0;
+						firstHand = 0;
 						resultCode = 0;
 						break;
 
@@ -3324,22 +3324,22 @@ public final class CardGameScreen extends PokerTable
 				switch (key)
 				{
 					case 13:
-						activeSeat = 12;
+						infoPanel = 12;
 						saveStateAndPause();
 						break;
 
 					case 14:
-						activeSeat = 10;
+						infoPanel = 10;
 						saveStateAndPause();
 						break;
 
 					case 15:
-						activeSeat = 11;
+						infoPanel = 11;
 						saveStateAndPause();
 						break;
 
 					case 16:
-						activeSeat = 13;
+						infoPanel = 13;
 						saveStateAndPause();
 						break;
 
@@ -3358,11 +3358,11 @@ public final class CardGameScreen extends PokerTable
 						case 4:
 						case 15:
 							CasinoGame.scheduleSong(116, false);
-							--pendingAmount;
+							--choice;
 
-							if (pendingAmount < 0)
+							if (choice < 0)
 							{
-								pendingAmount = 2;
+								choice = 2;
 							}
 							break;
 
@@ -3374,13 +3374,13 @@ public final class CardGameScreen extends PokerTable
 							pickConfirmed = 1;
 
 							// the chosen card becomes the hidden card
-							if (pendingAmount == 0)
+							if (choice == 0)
 							{
 								hands[0].cards[0] = hands[0].dealtCards[0];
 								hands[0].dealtCards[0] = hands[0].dealtCards[1];
 								hands[0].dealtCards[1] = hands[0].dealtCards[2];
 								hands[0].dealtCards[2] = hands[0].cards[0];
-							} else if (pendingAmount == 1)
+							} else if (choice == 1)
 							{
 								hands[0].cards[0] = hands[0].dealtCards[1];
 								hands[0].dealtCards[1] = hands[0].dealtCards[2];
@@ -3406,11 +3406,11 @@ public final class CardGameScreen extends PokerTable
 						case 6:
 						case 16:
 							CasinoGame.scheduleSong(116, false);
-							++pendingAmount;
+							++choice;
 
-							if (pendingAmount > 2)
+							if (choice > 2)
 							{
-								pendingAmount = 0;
+								choice = 0;
 							}
 							break;
 
@@ -3428,38 +3428,38 @@ public final class CardGameScreen extends PokerTable
 					case 5:
 					case 10:
 					case 12:
-						if (dealerScore == 1)
+						if (turnPhase == 1)
 						{
-							switch (pendingAmount)
+							switch (choice)
 							{
 								case 0:
-									tableOffset = 3;
-									settleBets(3);
+									lastAction = 3;
+									applyPlayerAction(3);
 									break;
 
 								case 1:
-									tableOffset = 4;
-									settleBets(4);
+									lastAction = 4;
+									applyPlayerAction(4);
 									break;
 
 								case 2:
-									tableOffset = 2;
-									settleBets(2);
+									lastAction = 2;
+									applyPlayerAction(2);
 									break;
 
 								case 3:
-									tableOffset = 1;
-									settleBets(1);
+									lastAction = 1;
+									applyPlayerAction(1);
 									break;
 
 								case 4:
-									tableOffset = 0;
-									settleBets(0);
+									lastAction = 0;
+									applyPlayerAction(0);
 									break;
 
 								case 5:
-									tableOffset = 5;
-									settleBets(5);
+									lastAction = 5;
+									applyPlayerAction(5);
 									break;
 
 								default:
@@ -3469,11 +3469,11 @@ public final class CardGameScreen extends PokerTable
 						break;
 
 					case 11:
-						if (hands[0].settled)
+						if (hands[0].folded)
 						{
 							resetRound2();
 
-							dealerScore = 0;
+							turnPhase = 0;
 							keyFlags[2] = 0;
 							keyFlags[3] = 0;
 
@@ -3482,89 +3482,89 @@ public final class CardGameScreen extends PokerTable
 						break;
 
 					case 13:
-						if (dealerScore == 1)
+						if (turnPhase == 1)
 						{
 							CasinoGame.scheduleSong(116, false);
 
-							if (pendingAmount == 3)
+							if (choice == 3)
 							{
-								if (hands[0].rounds == 1)
+								if (hands[0].canRaise == 1)
 								{
-									pendingAmount = 0;
+									choice = 0;
 								}
 								break;
 							}
 
-							if (pendingAmount == 4)
+							if (choice == 4)
 							{
-								if (hands[0].rounds == 1)
+								if (hands[0].canRaise == 1)
 								{
-									pendingAmount = 1;
+									choice = 1;
 								}
 								break;
 							}
 
-							if (pendingAmount == 5 && hands[0].bust == 1)
+							if (choice == 5 && hands[0].canCall == 1)
 							{
-								pendingAmount = 2;
+								choice = 2;
 							}
 							break;
 						}
 
-						activeSeat = 12;
+						infoPanel = 12;
 						saveStateAndPause();
 						break;
 
 					case 14:
-						if (dealerScore == 1)
+						if (turnPhase == 1)
 						{
 							CasinoGame.scheduleSong(116, false);
 
-							if (pendingAmount == 0)
+							if (choice == 0)
 							{
-								if (hands[0].doubles == 1)
+								if (hands[0].canBet == 1)
 								{
-									pendingAmount = 3;
+									choice = 3;
 								}
 								break;
 							}
 
-							if (pendingAmount == 1)
+							if (choice == 1)
 							{
-								if (hands[0].pushes == 1)
+								if (hands[0].canCheck == 1)
 								{
-									pendingAmount = 4;
+									choice = 4;
 								}
 								break;
 							}
 
-							if (pendingAmount == 2)
+							if (choice == 2)
 							{
-								pendingAmount = 5;
+								choice = 5;
 							}
 							break;
 						}
 
-						activeSeat = 10;
+						infoPanel = 10;
 						saveStateAndPause();
 						break;
 
 					case 15:
-						if (dealerScore == 1)
+						if (turnPhase == 1)
 						{
 							CasinoGame.scheduleSong(116, false);
 
 							// move to the previous available option
 							for (int j = 0; j < 6; ++j)
 							{
-								--pendingAmount;
+								--choice;
 
-								if (pendingAmount < 0)
+								if (choice < 0)
 								{
-									pendingAmount = 5;
+									choice = 5;
 								}
 
-								if (dealerHand[pendingAmount] == 1)
+								if (actionEnabled[choice] == 1)
 								{
 									break;
 								}
@@ -3572,26 +3572,26 @@ public final class CardGameScreen extends PokerTable
 							break;
 						}
 
-						activeSeat = 11;
+						infoPanel = 11;
 						saveStateAndPause();
 						break;
 
 					case 16:
-						if (dealerScore == 1)
+						if (turnPhase == 1)
 						{
 							CasinoGame.scheduleSong(116, false);
 
 							// move to the next available option
 							for (int j = 0; j < 6; ++j)
 							{
-								++pendingAmount;
+								++choice;
 
-								if (pendingAmount > 5)
+								if (choice > 5)
 								{
-									pendingAmount = 0;
+									choice = 0;
 								}
 
-								if (dealerHand[pendingAmount] == 1)
+								if (actionEnabled[choice] == 1)
 								{
 									break;
 								}
@@ -3599,7 +3599,7 @@ public final class CardGameScreen extends PokerTable
 							break;
 						}
 
-						activeSeat = 13;
+						infoPanel = 13;
 						saveStateAndPause();
 						break;
 
@@ -3635,13 +3635,13 @@ public final class CardGameScreen extends PokerTable
 				{
 					case 2:
 					case 13:
-						activeSeat = 12;
+						infoPanel = 12;
 						saveStateAndPause();
 						break;
 
 					case 4:
 					case 15:
-						activeSeat = 11;
+						infoPanel = 11;
 						saveStateAndPause();
 						break;
 
@@ -3681,7 +3681,7 @@ public final class CardGameScreen extends PokerTable
 							}
 
 							studState = 100;
-							settleBets();
+							replaceBrokeSeats();
 							CasinoGame.cancelSong();
 							startRound();
 							break;
@@ -3690,7 +3690,7 @@ public final class CardGameScreen extends PokerTable
 						if (keyFlags[1] == 2 && keyFlags[2] > 6)
 						{
 							studState = 100;
-							settleBets();
+							replaceBrokeSeats();
 							CasinoGame.cancelSong();
 							startRound();
 						}
@@ -3698,13 +3698,13 @@ public final class CardGameScreen extends PokerTable
 
 					case 6:
 					case 16:
-						activeSeat = 13;
+						infoPanel = 13;
 						saveStateAndPause();
 						break;
 
 					case 8:
 					case 14:
-						activeSeat = 10;
+						infoPanel = 10;
 						saveStateAndPause();
 						break;
 

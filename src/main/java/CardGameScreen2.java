@@ -116,8 +116,8 @@ public final class CardGameScreen2 extends PokerTable
 								break;
 							case 103:
 								self.handRanks[1] = 2;
-								self.hands[1].dealtCards[0] = self.hands[1].handTotals[0];
-								self.hands[1].dealtCards[1] = self.hands[1].handTotals[1];
+								self.hands[1].dealtCards[0] = self.hands[1].bestCards[0];
+								self.hands[1].dealtCards[1] = self.hands[1].bestCards[1];
 								self.hands[1].dealtCards[2] = self.deck[16];
 								self.hands[1].dealtCards[3] = self.deck[17];
 								self.hands[1].dealtCards[4] = self.deck[18];
@@ -126,13 +126,13 @@ public final class CardGameScreen2 extends PokerTable
 								self.handRanks[1] = 4;
 								int ii = 0;
 								for (; ii < 4; ii++)
-									self.hands[1].dealtCards[ii] = self.hands[1].handTotals[ii];
+									self.hands[1].dealtCards[ii] = self.hands[1].bestCards[ii];
 								self.hands[1].dealtCards[ii] = self.deck[16];
 								break;
 							case 105:
 								self.handRanks[1] = 3;
 								for (int i = 0; i < 3; i++)
-									self.hands[1].dealtCards[i] = self.hands[1].handTotals[i];
+									self.hands[1].dealtCards[i] = self.hands[1].bestCards[i];
 								self.hands[1].dealtCards[3] = self.deck[16];
 								self.hands[1].dealtCards[4] = self.deck[17];
 								break;
@@ -145,7 +145,7 @@ public final class CardGameScreen2 extends PokerTable
 							case 112:
 								self.handRanks[1] = 5;
 								for (int i = 0; i < 5; i++)
-									self.hands[1].dealtCards[i] = self.hands[1].handTotals[i];
+									self.hands[1].dealtCards[i] = self.hands[1].bestCards[i];
 								break;
 						}
 						self2.beginDeal();
@@ -188,7 +188,7 @@ public final class CardGameScreen2 extends PokerTable
 						if (self2.resultCode == 0) // Showing cards
 						{
 							if (self2.handRanks[2] == 0) // Player won
-								CasinoGame.money[0] += lastWinnings;
+								CasinoGame.money[0] += pot;
 							CasinoGame.saveGame();
 							if (self2.handRanks[2] == 0)
 								CasinoGame.scheduleSong(139, false);
@@ -223,7 +223,7 @@ public final class CardGameScreen2 extends PokerTable
 				(Renderer.clipHeight - 14) / 2, 3);
 		resultCode = 0;
 		cardCount = 0;
-		lastWinnings = 0L;
+		pot = 0L;
 		keyFlags[0] = Renderer.animTick % 3;
 		if (CasinoGame.money[0] <= 1000000L)
 			keyFlags[0] = 3;
@@ -258,7 +258,7 @@ public final class CardGameScreen2 extends PokerTable
 				break;
 			}
 			case 41:
-				paintTable();
+				drawBetEntry();
 				break;
 			case 42:
 			{
@@ -314,9 +314,9 @@ public final class CardGameScreen2 extends PokerTable
 							self_2.evaluateHand(1);
 							self_2.handRanks[1] = evalResult;
 							for (int i = 0; i < 5; i++)
-								self_2.hands[1].dealtCards[i] = self_2.hands[1].handTotals[i];
+								self_2.hands[1].dealtCards[i] = self_2.hands[1].bestCards[i];
 							if (self_2.handRanks[0] == self_2.handRanks[1])
-								self_2.handRanks[2] = self_2.multiplyFixed(0, 1);
+								self_2.handRanks[2] = self_2.compareHands(0, 1);
 							else if (self_2.handRanks[0] > self_2.handRanks[1])
 								self_2.handRanks[2] = 0;
 							else

@@ -14,44 +14,44 @@ class PokerTable
   int[] keyFlags = new int[6];
   int[] deck = new int[52];
   int[] seatOrder = new int[4];
-  static int[] cardFaces = new int[30];
-  static int[] cardCodes = new int[30];
+  static int[] imageIds = new int[30];
+  static int[] extraImageIds = new int[30];
   PlayerHand[] hands = new PlayerHand[4];
   int[] sevenCards = new int[7];
   int[] handRanks = new int[5];
   
-  static int phase;
-  static int displayOffset;
+  static int hintTicks;
+  static int revealTicks;
   static int loadingScreen;
   static int loadingStep;
-  static int pendingAmount;
+  static int choice;
   static int savedValue;
-  static int maxBet;
+  static int firstHand;
   static int exchangeState;
-  static int activeSeat;
+  static int infoPanel;
   
-  int tickCount;
+  int chipSize;
   
-  private int[] cardImageRows = { 27, 33, 24, 29, 36, 
+  private int[] ages = { 27, 33, 24, 29, 36, 
     30, 47, 22, 66, 53, 
     18 };
   
-  static int[] sideBets = new int[4];
-  static int[] splitCounts = new int[4];
-  static int[] insuranceBets = new int[4];
-  static int[] doubleFlags = new int[4];
-  static long lastWinnings = 0L;
-  static long totalWins;
-  static long sessionBets;
+  static int[] chipEndX = new int[4];
+  static int[] chipEndY = new int[4];
+  static int[] chipStartX = new int[4];
+  static int[] chipStartY = new int[4];
+  static long pot = 0L;
+  static long actionAmount;
+  static long winAmount;
   static long currentBet;
   static int evalResult;
-  static int dealerScore;
-  static int playerScore;
+  static int turnPhase;
+  static int turnSeat;
   public static int cardCount;
-  public static int betLimit;
-  static int tableOffset;
+  public static int leadSeat;
+  static int lastAction;
   static long inputNumber; // number typed for the stock exchange and the debt
-  int[] dealerHand = new int[6];
+  int[] actionEnabled = new int[6];
   static int pickConfirmed;
   
   private static String[] summaryLines = new String[5];
@@ -132,9 +132,9 @@ class PokerTable
     }
   }
   
-  final void drawSeats()
+  final void drawSeatInfo()
   {
-    int seatPos = activeSeat - 10;
+    int seatPos = infoPanel - 10;
     
     int panelX = halfWidth - 64 + 5 + 3;
     if (seatPos == 0)
@@ -165,8 +165,8 @@ class PokerTable
         2);
       CasinoGame.drawItemPanel(panelX, panelY + 7, 112, 
         61 + hands[seatPos].accountId, 
-        cardImageRows[hands[seatPos].accountId], 
-        cardFaces[seatPos]);
+        ages[hands[seatPos].accountId], 
+        imageIds[seatPos]);
       CasinoGame.drawLabeledValue(panelX, panelY + 54, 112, 221, 
         formatSigned(CasinoGame.money[hands[seatPos].accountId] / 10L) + 
         " $");
@@ -191,7 +191,7 @@ class PokerTable
   {
     if (CasinoGame.transition != 5)
     {
-      String amount = "$ " + formatSigned(lastWinnings / 10L);
+      String amount = "$ " + formatSigned(pot / 10L);
       int boxW = 6 + fontShadow.getStringWidth(amount);
       int boxY = 0;
       drawFramedRectColors(-1, 36, boxW, 14, 12632256, 2105376);
@@ -247,7 +247,7 @@ class PokerTable
     }
   }
   
-  public final void settleBets()
+  public final void replaceBrokeSeats()
   {
     resultCode = 0;
     if (CasinoGame.money[0] <= 0L)
@@ -296,7 +296,7 @@ class PokerTable
     System.gc();
   }
   
-  public final void dealCards()
+  public final void pickOpponents()
   {
     int[] order = new int[5];
     for (int idx = 1; idx < 6; idx++) {
@@ -313,13 +313,13 @@ class PokerTable
     hands[1].accountId = (order[0] + 5 * CasinoGame.selection[1]);
     hands[2].accountId = (order[1] + 5 * CasinoGame.selection[1]);
     hands[3].accountId = (order[2] + 5 * CasinoGame.selection[1]);
-    hands[0].result = 0;
-    updateHandFlag(1);
-    updateHandFlag(2);
-    updateHandFlag(3);
+    hands[0].voice = 0;
+    updateVoice(1);
+    updateVoice(2);
+    updateVoice(3);
   }
   
-  public final void updateHandFlag(int handIdx)
+  public final void updateVoice(int handIdx)
   {
     switch (hands[handIdx].accountId)
     {
@@ -331,11 +331,11 @@ class PokerTable
     case 7: 
     case 8: 
     case 9: 
-      hands[handIdx].result = 0;
+      hands[handIdx].voice = 0;
       break;
     case 5: 
     default: 
-      hands[handIdx].result = 1;
+      hands[handIdx].voice = 1;
     }
   }
   
@@ -392,7 +392,7 @@ class PokerTable
           13 == suit))
         {
           self.hands[handIdx]
-            .values[flushCount] =
+            .evalCards[flushCount] =
             (flushCards[flushCount] = 
             self.sevenCards[k]);
           
@@ -401,7 +401,7 @@ class PokerTable
       }
       if (CasinoGame.selection[1] == 2) {
         for (int k = 0; k < 5; k++) {
-          self.hands[handIdx].handTotals[k] = flushCards[k];
+          self.hands[handIdx].bestCards[k] = flushCards[k];
         }
       }
       if ((flushCards[0] % 13 == 12) && (flushCards[(suitCount[suit] - 1)] % 13 == 0) && (flushCards[(suitCount[suit] - 2)] % 13 == 1) && (flushCards[(suitCount[suit] - 3)] % 13 == 2) && 
@@ -409,19 +409,19 @@ class PokerTable
       {
         if (CasinoGame.selection[1] == 2)
         {
-          self.hands[handIdx].handTotals[0] = flushCards[0];
-          self.hands[handIdx].handTotals[1] = flushCards[(suitCount[suit] - 1)];
-          self.hands[handIdx].handTotals[2] = flushCards[(suitCount[suit] - 2)];
-          self.hands[handIdx].handTotals[3] = flushCards[(suitCount[suit] - 3)];
-          self.hands[handIdx].handTotals[4] = flushCards[(suitCount[suit] - 4)];
+          self.hands[handIdx].bestCards[0] = flushCards[0];
+          self.hands[handIdx].bestCards[1] = flushCards[(suitCount[suit] - 1)];
+          self.hands[handIdx].bestCards[2] = flushCards[(suitCount[suit] - 2)];
+          self.hands[handIdx].bestCards[3] = flushCards[(suitCount[suit] - 3)];
+          self.hands[handIdx].bestCards[4] = flushCards[(suitCount[suit] - 4)];
         }
         else
         {
-          self.hands[handIdx].values[0] = flushCards[0];
-          self.hands[handIdx].values[1] = flushCards[(suitCount[suit] - 1)];
-          self.hands[handIdx].values[2] = flushCards[(suitCount[suit] - 2)];
-          self.hands[handIdx].values[3] = flushCards[(suitCount[suit] - 3)];
-          self.hands[handIdx].values[4] = flushCards[(suitCount[suit] - 4)];
+          self.hands[handIdx].evalCards[0] = flushCards[0];
+          self.hands[handIdx].evalCards[1] = flushCards[(suitCount[suit] - 1)];
+          self.hands[handIdx].evalCards[2] = flushCards[(suitCount[suit] - 2)];
+          self.hands[handIdx].evalCards[3] = flushCards[(suitCount[suit] - 3)];
+          self.hands[handIdx].evalCards[4] = flushCards[(suitCount[suit] - 4)];
         }
         found = 111;
       }
@@ -445,19 +445,19 @@ class PokerTable
           {
             if (CasinoGame.selection[1] == 2)
             {
-              self.hands[handIdx].handTotals[0] = flushCards[k];
-              self.hands[handIdx].handTotals[1] = flushCards[(k + 1)];
-              self.hands[handIdx].handTotals[2] = flushCards[(k + 2)];
-              self.hands[handIdx].handTotals[3] = flushCards[(k + 3)];
-              self.hands[handIdx].handTotals[4] = flushCards[(k + 4)];
+              self.hands[handIdx].bestCards[0] = flushCards[k];
+              self.hands[handIdx].bestCards[1] = flushCards[(k + 1)];
+              self.hands[handIdx].bestCards[2] = flushCards[(k + 2)];
+              self.hands[handIdx].bestCards[3] = flushCards[(k + 3)];
+              self.hands[handIdx].bestCards[4] = flushCards[(k + 4)];
             }
             else
             {
-              self.hands[handIdx].values[0] = flushCards[k];
-              self.hands[handIdx].values[1] = flushCards[(k + 1)];
-              self.hands[handIdx].values[2] = flushCards[(k + 2)];
-              self.hands[handIdx].values[3] = flushCards[(k + 3)];
-              self.hands[handIdx].values[4] = flushCards[(k + 4)];
+              self.hands[handIdx].evalCards[0] = flushCards[k];
+              self.hands[handIdx].evalCards[1] = flushCards[(k + 1)];
+              self.hands[handIdx].evalCards[2] = flushCards[(k + 2)];
+              self.hands[handIdx].evalCards[3] = flushCards[(k + 3)];
+              self.hands[handIdx].evalCards[4] = flushCards[(k + 4)];
             }
             found = 111;
             break;
@@ -496,7 +496,7 @@ class PokerTable
                 self1.sevenCards[d] % 13)
               {
                 self1
-                  .hands[playerCopy].handTotals[c] = 
+                  .hands[playerCopy].bestCards[c] = 
                   self1.sevenCards[d];
                 c++;
               }
@@ -506,7 +506,7 @@ class PokerTable
                 self1.sevenCards[d] % 13)
               {
                 self1
-                  .hands[playerCopy].handTotals[4] = 
+                  .hands[playerCopy].bestCards[4] = 
                   self1.sevenCards[d];
                 
                 break;
@@ -521,7 +521,7 @@ class PokerTable
                 self1.sevenCards[d] % 13)
               {
                 self1
-                  .hands[playerCopy].values[c] = 
+                  .hands[playerCopy].evalCards[c] = 
                   self1.sevenCards[d];
                 c++;
               }
@@ -531,7 +531,7 @@ class PokerTable
                 self1.sevenCards[d] % 13)
               {
                 self1
-                  .hands[playerCopy].values[4] = 
+                  .hands[playerCopy].evalCards[4] = 
                   self1.sevenCards[d];
                 
                 break;
@@ -574,7 +574,7 @@ class PokerTable
                 self2.sevenCards[d] % 13)
               {
                 self2
-                  .hands[playerCopy2].handTotals[c] = 
+                  .hands[playerCopy2].bestCards[c] = 
                   self2.sevenCards[d];
                 c++;
               }
@@ -588,7 +588,7 @@ class PokerTable
                 self2.sevenCards[d] % 13)
               {
                 self2
-                  .hands[playerCopy2].values[c] = 
+                  .hands[playerCopy2].evalCards[c] = 
                   self2.sevenCards[d];
                 c++;
               }
@@ -613,19 +613,19 @@ class PokerTable
                     if (CasinoGame.selection[1] == 2)
                     {
                       self2
-                        .hands[playerCopy2].handTotals[3] = 
+                        .hands[playerCopy2].bestCards[3] = 
                         self2.sevenCards[c];
                       self2
-                        .hands[playerCopy2].handTotals[4] = 
+                        .hands[playerCopy2].bestCards[4] = 
                         self2.sevenCards[(c + e)];
                     }
                     else
                     {
                       self2
-                        .hands[playerCopy2].values[3] = 
+                        .hands[playerCopy2].evalCards[3] = 
                         self2.sevenCards[c];
                       self2
-                        .hands[playerCopy2].values[4] = 
+                        .hands[playerCopy2].evalCards[4] = 
                         self2.sevenCards[(c + e)];
                     }
                     fullResult = 109;
@@ -732,19 +732,19 @@ class PokerTable
       {
         if (CasinoGame.selection[1] == 2)
         {
-          self3.hands[playerCopy3].handTotals[0] = uniqueRanks[0];
-          self3.hands[playerCopy3].handTotals[1] = uniqueRanks[(uniqueCount - 1)];
-          self3.hands[playerCopy3].handTotals[2] = uniqueRanks[(uniqueCount - 2)];
-          self3.hands[playerCopy3].handTotals[3] = uniqueRanks[(uniqueCount - 3)];
-          self3.hands[playerCopy3].handTotals[4] = uniqueRanks[(uniqueCount - 4)];
+          self3.hands[playerCopy3].bestCards[0] = uniqueRanks[0];
+          self3.hands[playerCopy3].bestCards[1] = uniqueRanks[(uniqueCount - 1)];
+          self3.hands[playerCopy3].bestCards[2] = uniqueRanks[(uniqueCount - 2)];
+          self3.hands[playerCopy3].bestCards[3] = uniqueRanks[(uniqueCount - 3)];
+          self3.hands[playerCopy3].bestCards[4] = uniqueRanks[(uniqueCount - 4)];
         }
         else
         {
-          self3.hands[playerCopy3].values[0] = uniqueRanks[0];
-          self3.hands[playerCopy3].values[1] = uniqueRanks[(uniqueCount - 1)];
-          self3.hands[playerCopy3].values[2] = uniqueRanks[(uniqueCount - 2)];
-          self3.hands[playerCopy3].values[3] = uniqueRanks[(uniqueCount - 3)];
-          self3.hands[playerCopy3].values[4] = uniqueRanks[(uniqueCount - 4)];
+          self3.hands[playerCopy3].evalCards[0] = uniqueRanks[0];
+          self3.hands[playerCopy3].evalCards[1] = uniqueRanks[(uniqueCount - 1)];
+          self3.hands[playerCopy3].evalCards[2] = uniqueRanks[(uniqueCount - 2)];
+          self3.hands[playerCopy3].evalCards[3] = uniqueRanks[(uniqueCount - 3)];
+          self3.hands[playerCopy3].evalCards[4] = uniqueRanks[(uniqueCount - 4)];
         }
         straightResult = 106;
       }
@@ -765,19 +765,19 @@ class PokerTable
               {
                 if (CasinoGame.selection[1] == 2)
                 {
-                  self3.hands[playerCopy3].handTotals[0] = uniqueRanks[a];
-                  self3.hands[playerCopy3].handTotals[1] = uniqueRanks[(a + 1)];
-                  self3.hands[playerCopy3].handTotals[2] = uniqueRanks[(a + 2)];
-                  self3.hands[playerCopy3].handTotals[3] = uniqueRanks[(a + 3)];
-                  self3.hands[playerCopy3].handTotals[4] = uniqueRanks[(a + 4)];
+                  self3.hands[playerCopy3].bestCards[0] = uniqueRanks[a];
+                  self3.hands[playerCopy3].bestCards[1] = uniqueRanks[(a + 1)];
+                  self3.hands[playerCopy3].bestCards[2] = uniqueRanks[(a + 2)];
+                  self3.hands[playerCopy3].bestCards[3] = uniqueRanks[(a + 3)];
+                  self3.hands[playerCopy3].bestCards[4] = uniqueRanks[(a + 4)];
                 }
                 else
                 {
-                  self3.hands[playerCopy3].values[0] = uniqueRanks[a];
-                  self3.hands[playerCopy3].values[1] = uniqueRanks[(a + 1)];
-                  self3.hands[playerCopy3].values[2] = uniqueRanks[(a + 2)];
-                  self3.hands[playerCopy3].values[3] = uniqueRanks[(a + 3)];
-                  self3.hands[playerCopy3].values[4] = uniqueRanks[(a + 4)];
+                  self3.hands[playerCopy3].evalCards[0] = uniqueRanks[a];
+                  self3.hands[playerCopy3].evalCards[1] = uniqueRanks[(a + 1)];
+                  self3.hands[playerCopy3].evalCards[2] = uniqueRanks[(a + 2)];
+                  self3.hands[playerCopy3].evalCards[3] = uniqueRanks[(a + 3)];
+                  self3.hands[playerCopy3].evalCards[4] = uniqueRanks[(a + 4)];
                 }
                 if (uniqueRanks[a] % 13 == 12) {
                   straightResult = 107;
@@ -823,32 +823,32 @@ class PokerTable
         {
           if (CasinoGame.selection[1] == 2)
           {
-            self4.hands[playerCopy4].handTotals[0] = self4.sevenCards[a];
-            self4.hands[playerCopy4].handTotals[1] = self4.sevenCards[(a + 1)];
-            self4.hands[playerCopy4].handTotals[2] = self4.sevenCards[(a + 2)];
+            self4.hands[playerCopy4].bestCards[0] = self4.sevenCards[a];
+            self4.hands[playerCopy4].bestCards[1] = self4.sevenCards[(a + 1)];
+            self4.hands[playerCopy4].bestCards[2] = self4.sevenCards[(a + 2)];
             int slot = 3;
             for (int b = 0; b < 5; b++) {
               if (self4.hands[playerCopy4]
-                .handTotals[0] % 13 != self4.sevenCards[b] % 13)
+                .bestCards[0] % 13 != self4.sevenCards[b] % 13)
               {
                 self4
-                  .hands[playerCopy4].handTotals[slot] = self4.sevenCards[b];
+                  .hands[playerCopy4].bestCards[slot] = self4.sevenCards[b];
                 slot++;
               }
             }
           }
           else
           {
-            self4.hands[playerCopy4].values[0] = self4.sevenCards[a];
-            self4.hands[playerCopy4].values[1] = self4.sevenCards[(a + 1)];
-            self4.hands[playerCopy4].values[2] = self4.sevenCards[(a + 2)];
+            self4.hands[playerCopy4].evalCards[0] = self4.sevenCards[a];
+            self4.hands[playerCopy4].evalCards[1] = self4.sevenCards[(a + 1)];
+            self4.hands[playerCopy4].evalCards[2] = self4.sevenCards[(a + 2)];
             int slot = 3;
             for (int b = 0; b < 5; b++) {
               if (self4.hands[playerCopy4]
-                .values[0] % 13 != self4.sevenCards[b] % 13)
+                .evalCards[0] % 13 != self4.sevenCards[b] % 13)
               {
                 self4
-                  .hands[playerCopy4].values[slot] = self4.sevenCards[b];
+                  .hands[playerCopy4].evalCards[slot] = self4.sevenCards[b];
                 slot++;
               }
             }
@@ -877,16 +877,16 @@ class PokerTable
         {
           if (CasinoGame.selection[1] == 2)
           {
-            self5.hands[playerCopy5].handTotals[pairCount] = 
+            self5.hands[playerCopy5].bestCards[pairCount] = 
               self5.sevenCards[a];
-            self5.hands[playerCopy5].handTotals[(pairCount + 1)] = 
+            self5.hands[playerCopy5].bestCards[(pairCount + 1)] = 
               self5.sevenCards[(a + 1)];
           }
           else
           {
-            self5.hands[playerCopy5].values[pairCount] = 
+            self5.hands[playerCopy5].evalCards[pairCount] = 
               self5.sevenCards[a];
-            self5.hands[playerCopy5].values[(pairCount + 1)] = 
+            self5.hands[playerCopy5].evalCards[(pairCount + 1)] = 
               self5.sevenCards[(a + 1)];
           }
           pairCount += 2;
@@ -899,13 +899,13 @@ class PokerTable
           {
             for (k = 0; k < 5; k++) {
               if ((self5.hands[playerCopy5]
-                .handTotals[0] % 13 != 
+                .bestCards[0] % 13 != 
                 self5.sevenCards[k] % 13) && (self5.hands[playerCopy5]
-                .handTotals[2] % 13 != 
+                .bestCards[2] % 13 != 
                 self5.sevenCards[k] % 13))
               {
                 self5
-                  .hands[playerCopy5].handTotals[4] = self5.sevenCards[k];
+                  .hands[playerCopy5].bestCards[4] = self5.sevenCards[k];
                 break;
               }
             }
@@ -913,13 +913,13 @@ class PokerTable
           else {
             for (k = 0; k < 5; k++) {
               if ((self5.hands[playerCopy5]
-                .values[0] % 13 != 
+                .evalCards[0] % 13 != 
                 self5.sevenCards[k] % 13) && (self5.hands[playerCopy5]
-                .values[2] % 13 != 
+                .evalCards[2] % 13 != 
                 self5.sevenCards[k] % 13))
               {
                 self5
-                  .hands[playerCopy5].values[4] = self5.sevenCards[k];
+                  .hands[playerCopy5].evalCards[4] = self5.sevenCards[k];
                 break;
               }
             }
@@ -938,9 +938,9 @@ class PokerTable
         for (k = 0; k < 7; k++)
         {
           if (self5.hands[playerCopy5]
-            .handTotals[0] % 13 != self5.sevenCards[k] % 13)
+            .bestCards[0] % 13 != self5.sevenCards[k] % 13)
           {
-            self5.hands[playerCopy5].handTotals[slot] = self5.sevenCards[k];
+            self5.hands[playerCopy5].bestCards[slot] = self5.sevenCards[k];
             
             slot++;
           }
@@ -953,9 +953,9 @@ class PokerTable
         for (k = 0; k < 7; k++)
         {
           if (self5.hands[playerCopy5]
-            .values[0] % 13 != self5.sevenCards[k] % 13)
+            .evalCards[0] % 13 != self5.sevenCards[k] % 13)
           {
-            self5.hands[playerCopy5].values[slot] = self5.sevenCards[k];
+            self5.hands[playerCopy5].evalCards[slot] = self5.sevenCards[k];
             
             slot++;
           }
@@ -971,13 +971,13 @@ class PokerTable
       if (CasinoGame.selection[1] == 2) {
         for (k = 0; k < 5; k++)
         {
-          self5.hands[playerCopy5].handTotals[k] = 
+          self5.hands[playerCopy5].bestCards[k] = 
             self5.sevenCards[k];
         }
       } else {
         for (k = 0; k < 5; k++)
         {
-          self5.hands[playerCopy5].values[k] = self5.sevenCards[k];
+          self5.hands[playerCopy5].evalCards[k] = self5.sevenCards[k];
         }
       }
       pairResult = 102;
@@ -985,23 +985,23 @@ class PokerTable
     evalResult = pairResult;
   }
   
-  public final int multiplyFixed(int hand, int other)
+  public final int compareHands(int hand, int other)
   {
     int cmp = -1;
-    switch (CasinoGame.selection[1] == 2 ? handRanks[0] : hands[hand].wager)
+    switch (CasinoGame.selection[1] == 2 ? handRanks[0] : hands[hand].finalRank)
     {
     case 102: 
     case 108: 
       int idx = 0;
       while (idx < 5)
       {
-        if (hands[hand].handTotals[idx] % 13 == hands[other].handTotals[idx] % 13)
+        if (hands[hand].bestCards[idx] % 13 == hands[other].bestCards[idx] % 13)
         {
           idx++;
         }
         else
         {
-          if (hands[hand].handTotals[idx] % 13 > hands[other].handTotals[idx] % 13) {
+          if (hands[hand].bestCards[idx] % 13 > hands[other].bestCards[idx] % 13) {
             cmp = 0;
           } else {
             cmp = 1;
@@ -1010,7 +1010,7 @@ class PokerTable
         }
       }
       if (cmp == -1) {
-        if (hands[hand].handTotals[0] > hands[other].handTotals[0]) {
+        if (hands[hand].bestCards[0] > hands[other].bestCards[0]) {
           cmp = 0;
         } else {
           cmp = 1;
@@ -1018,11 +1018,11 @@ class PokerTable
       }
       break;
     case 103: 
-      if (hands[hand].handTotals[0] % 13 == hands[other].handTotals[0] % 13)
+      if (hands[hand].bestCards[0] % 13 == hands[other].bestCards[0] % 13)
       {
         for (idx = 2; idx < 5; idx++) {
-          if (hands[hand].handTotals[idx] % 13 != hands[other].handTotals[idx] % 13) {
-            if (hands[hand].handTotals[idx] % 13 > hands[other].handTotals[idx] % 13) {
+          if (hands[hand].bestCards[idx] % 13 != hands[other].bestCards[idx] % 13) {
+            if (hands[hand].bestCards[idx] % 13 > hands[other].bestCards[idx] % 13) {
               cmp = 0;
             } else {
               cmp = 1;
@@ -1031,7 +1031,7 @@ class PokerTable
           }
         }
         if (cmp == -1) {
-          if (hands[hand].handTotals[2] > hands[other].handTotals[2]) {
+          if (hands[hand].bestCards[2] > hands[other].bestCards[2]) {
             cmp = 0;
           } else {
             cmp = 1;
@@ -1040,7 +1040,7 @@ class PokerTable
       }
       else
       {
-        if (hands[hand].handTotals[0] % 13 > hands[other].handTotals[0] % 13) {
+        if (hands[hand].bestCards[0] % 13 > hands[other].bestCards[0] % 13) {
           cmp = 0;
         } else {
           cmp = 1;
@@ -1048,31 +1048,31 @@ class PokerTable
       }
       break;
     case 104: 
-      if (hands[hand].handTotals[0] % 13 == hands[other].handTotals[0] % 13)
+      if (hands[hand].bestCards[0] % 13 == hands[other].bestCards[0] % 13)
       {
-        if (hands[hand].handTotals[2] % 13 == hands[other].handTotals[2] % 13)
+        if (hands[hand].bestCards[2] % 13 == hands[other].bestCards[2] % 13)
         {
-          if (hands[hand].handTotals[4] % 13 == hands[other].handTotals[4] % 13)
+          if (hands[hand].bestCards[4] % 13 == hands[other].bestCards[4] % 13)
           {
-            if (hands[hand].handTotals[4] > hands[other].handTotals[4]) {
+            if (hands[hand].bestCards[4] > hands[other].bestCards[4]) {
               cmp = 0;
             } else {
               cmp = 1;
             }
           }
-          else if (hands[hand].handTotals[4] % 13 > hands[other].handTotals[4] % 13) {
+          else if (hands[hand].bestCards[4] % 13 > hands[other].bestCards[4] % 13) {
             cmp = 0;
           } else {
             cmp = 1;
           }
         }
-        else if (hands[hand].handTotals[2] % 13 > hands[other].handTotals[2] % 13) {
+        else if (hands[hand].bestCards[2] % 13 > hands[other].bestCards[2] % 13) {
           cmp = 0;
         } else {
           cmp = 1;
         }
       }
-      else if (hands[hand].handTotals[0] % 13 > hands[other].handTotals[0] % 13) {
+      else if (hands[hand].bestCards[0] % 13 > hands[other].bestCards[0] % 13) {
         cmp = 0;
       } else {
         cmp = 1;
@@ -1080,7 +1080,7 @@ class PokerTable
       break;
     case 105: 
     case 109: 
-      if (hands[hand].handTotals[0] % 13 > hands[other].handTotals[0] % 13) {
+      if (hands[hand].bestCards[0] % 13 > hands[other].bestCards[0] % 13) {
         cmp = 0;
       } else {
         cmp = 1;
@@ -1089,15 +1089,15 @@ class PokerTable
     case 106: 
     case 111: 
       // ranked by the second card: a wheel (A-2-3-4-5) keeps its ace in [0]
-      if (hands[hand].handTotals[1] % 13 == hands[other].handTotals[1] % 13)
+      if (hands[hand].bestCards[1] % 13 == hands[other].bestCards[1] % 13)
       {
-        if (hands[hand].handTotals[0] > hands[other].handTotals[0]) {
+        if (hands[hand].bestCards[0] > hands[other].bestCards[0]) {
           cmp = 0;
         } else {
           cmp = 1;
         }
       }
-      else if (hands[hand].handTotals[1] % 13 > hands[other].handTotals[1] % 13) {
+      else if (hands[hand].bestCards[1] % 13 > hands[other].bestCards[1] % 13) {
         cmp = 0;
       } else {
         cmp = 1;
@@ -1105,14 +1105,14 @@ class PokerTable
       break;
     case 107: 
     case 112: 
-      if (hands[hand].handTotals[0] > hands[other].handTotals[0]) {
+      if (hands[hand].bestCards[0] > hands[other].bestCards[0]) {
         cmp = 0;
       } else {
         cmp = 1;
       }
       break;
     case 110: 
-      if (hands[hand].handTotals[0] % 13 > hands[other].handTotals[0] % 13) {
+      if (hands[hand].bestCards[0] % 13 > hands[other].bestCards[0] % 13) {
         cmp = 0;
       } else {
         cmp = 1;
@@ -1150,32 +1150,32 @@ class PokerTable
       }
       else if (loadingStep == 2)
       {
-        cardFaces[0] = 56;
-        cardFaces[6] = 19;
+        imageIds[0] = 56;
+        imageIds[6] = 19;
       }
       break;
     case 2: 
       if (loadingStep == 1)
       {
         for (int idx = 0; idx < 9; idx++) {
-          cardFaces[(idx + 1)] = (idx + 0);
+          imageIds[(idx + 1)] = (idx + 0);
         }
       }
       else if (loadingStep == 2)
       {
         int i = 0;
-        cardFaces[16] = 27;
-        cardFaces[17] = 19;
+        imageIds[16] = 27;
+        imageIds[17] = 19;
       }
       else if (loadingStep == 3)
       {
         for (int idx = 0; idx < 2; idx++) {
-          cardCodes[(idx + 16)] = (idx + 24);
+          extraImageIds[(idx + 16)] = (idx + 24);
         }
-        cardCodes[7] = 10;
-        cardCodes[8] = 55;
-        cardCodes[9] = 52;
-        cardCodes[10] = 57;
+        extraImageIds[7] = 10;
+        extraImageIds[8] = 55;
+        extraImageIds[9] = 52;
+        extraImageIds[10] = 57;
         if (CasinoGame.stateTicks < 5) {
           loadingStep = 2;
         }
@@ -1185,9 +1185,9 @@ class PokerTable
       if (loadingStep == 1)
       {
         for (int idx = 0; idx < 4; idx++) {
-          cardFaces[idx] = (idx + 61);
+          imageIds[idx] = (idx + 61);
         }
-        cardCodes[0] = 56;
+        extraImageIds[0] = 56;
       }
       break;
     case 10: 
@@ -1252,7 +1252,7 @@ class PokerTable
     dealDone = 0;
   }
   
-  public final void paintTable()
+  public final void drawBetEntry()
   {
     int image = CasinoGame.transition == 2 ? 40 : 41;
     gfx.drawImage(CasinoGame.backBuffer, 0, 0, 20);
@@ -1334,7 +1334,7 @@ class PokerTable
             if (bet <= CasinoGame.money[0])
             {
               resultCode = 0;
-              lastWinnings = (
+              pot = (
                 bet << 1);
               CasinoGame.money[0] -= bet;
               
@@ -1405,17 +1405,17 @@ class PokerTable
   
   static void drawTitleBox()
   {
-    int height = ImageCache.getWidth(76);
+    int width = ImageCache.getWidth(76);
     String title = Strings.text(152);
     int titleW;
-    if ((titleW = fontShadow.getStringWidth(title)) > height) {
-      height = titleW;
+    if ((titleW = fontShadow.getStringWidth(title)) > width) {
+      width = titleW;
     }
-    drawHorizontalTiles(halfWidth - height / 
+    drawHorizontalTiles(halfWidth - width / 
       2, halfHeight - 
       ImageCache.getHeight(76) / 2, 
-      height, 76, 
-      height / 3);
+      width, 76, 
+      width / 3);
     if ((animTick & 0x4) == 0) {
       fontMain.drawString(title, halfWidth, halfHeight, 3);
     }

@@ -321,18 +321,18 @@ final public class Roulette
 									if (betPlaced[1] == 0) {
 
 										betPlaced[1] = 1;
-										PokerTable.insuranceBets[0] = CasinoGame.selection[0] - 2;
-										PokerTable.doubleFlags[0] = CasinoGame.selection[2] - 1;
-										insideBets[PokerTable.doubleFlags[0]][PokerTable.insuranceBets[0]]++;
+										PokerTable.chipStartX[0] = CasinoGame.selection[0] - 2;
+										PokerTable.chipStartY[0] = CasinoGame.selection[2] - 1;
+										insideBets[PokerTable.chipStartY[0]][PokerTable.chipStartX[0]]++;
 
 										CasinoGame.money[0] -= unitBet;
 									}
 									else {
 
-										PokerTable.insuranceBets[0] = CasinoGame.selection[0] - 2;
-										PokerTable.doubleFlags[0] = CasinoGame.selection[2] - 1;
-										if (++insideBets[PokerTable.doubleFlags[0]][PokerTable.insuranceBets[0]] > 8) {
-											insideBets[PokerTable.doubleFlags[0]][PokerTable.insuranceBets[0]] = 8;
+										PokerTable.chipStartX[0] = CasinoGame.selection[0] - 2;
+										PokerTable.chipStartY[0] = CasinoGame.selection[2] - 1;
+										if (++insideBets[PokerTable.chipStartY[0]][PokerTable.chipStartX[0]] > 8) {
+											insideBets[PokerTable.chipStartY[0]][PokerTable.chipStartX[0]] = 8;
 										}
 										else {
 											CasinoGame.money[0] -= unitBet;
@@ -583,38 +583,38 @@ final public class Roulette
 					}
 
 					Renderer.setClipRect(i - 73, j - 77, 7, 18);
-					Renderer.drawSpriteAt(PokerTable.cardFaces[0], i - 73, j - 77, 20);
+					Renderer.drawSpriteAt(PokerTable.imageIds[0], i - 73, j - 77, 20);
 					Renderer.setClipRect(i - 73, j - 77 + 24, 7, 16);
-					Renderer.drawSpriteAt(PokerTable.cardFaces[0], i - 73, j - 77 + 4, 20);
+					Renderer.drawSpriteAt(PokerTable.imageIds[0], i - 73, j - 77 + 4, 20);
 					Renderer.setClipRect(i - 73, j + 22, 7, 11);
-					Renderer.drawSpriteAt(PokerTable.cardFaces[0], i - 73, j + 22 - 38, 20);
+					Renderer.drawSpriteAt(PokerTable.imageIds[0], i - 73, j + 22 - 38, 20);
 					Renderer.setClipRect(i - 73, j + 40, 7, 23);
-					Renderer.drawSpriteAt(PokerTable.cardFaces[0], i - 73, j + 22 - 38 + 6, 20);
+					Renderer.drawSpriteAt(PokerTable.imageIds[0], i - 73, j + 22 - 38 + 6, 20);
 					Renderer.setClipRect(i - 58, j - 70, 7, 25);
-					Renderer.drawSpriteAt(PokerTable.cardFaces[1], i - 58, j - 70, 20);
+					Renderer.drawSpriteAt(PokerTable.imageIds[1], i - 58, j - 70, 20);
 					Renderer.setClipRect(i - 58, j - 24, 7, 30);
-					Renderer.drawSpriteAt(PokerTable.cardFaces[1], i - 58, j - 21 - 30, 20);
+					Renderer.drawSpriteAt(PokerTable.imageIds[1], i - 58, j - 21 - 30, 20);
 					Renderer.setClipRect(i - 58, j + 26, 7, 30);
-					Renderer.drawSpriteAt(PokerTable.cardFaces[1], i - 58, j + 26 - 59, 20);
+					Renderer.drawSpriteAt(PokerTable.imageIds[1], i - 58, j + 26 - 59, 20);
 					Renderer.resetClip();
 					for (int l = 0; l < 3; l++) {
-						Renderer.drawSpriteAt(PokerTable.cardFaces[2], i - 40 + l * 19, j + 67, 20);
+						Renderer.drawSpriteAt(PokerTable.imageIds[2], i - 40 + l * 19, j + 67, 20);
 					}
 
 					for (int l = 0; l < 12; l++) {
 						for (int i1 = 0; i1 < 3; i1++) {
 							if (tableLayout[l][i1] < 10) {
 								drawSmallNumber(tableLayout[l][i1], i - 55 + i1 * 19 + 24,
-								    j + 55 + l * 12 - 132, 3, 5, PokerTable.cardFaces[3]);
+								    j + 55 + l * 12 - 132, 3, 5, PokerTable.imageIds[3]);
 							}
 							else {
 								drawSmallNumber(tableLayout[l][i1],
 								    i - 55 + i1 * 19 + 26, j + 55 + l * 12 - 132, 3, 5,
-								    PokerTable.cardFaces[3]);
+								    PokerTable.imageIds[3]);
 							}
 						}
 					}
-					drawSmallNumber(0L, i - 14, j - 91, 3, 5, PokerTable.cardFaces[3]);
+					drawSmallNumber(0L, i - 14, j - 91, 3, 5, PokerTable.imageIds[3]);
 					drawBets();
 
 					Renderer.useAltGraphics();
@@ -857,7 +857,7 @@ final public class Roulette
 
 					}
 					drawSmallNumber(wheelOrder[wheelPositions[k]], i + 30 + k * 12, j - 74, 3,
-					                5, PokerTable.cardFaces[3]);
+					                5, PokerTable.imageIds[3]);
 				}
 				Renderer.drawSpriteAt(70 + wheelPositions[0] % 3, i + 22, j - 24, 20);
 				if (keyFlags[1] == 4) {

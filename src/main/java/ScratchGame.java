@@ -196,18 +196,18 @@ public final class ScratchGame extends PokerTable {
 
                             Renderer.useMainGraphics();
                             
-                            drawNumber(counters[3], Renderer.halfWidth - 13, y + 87, 8, 9, cardCodes[9]);
+                            drawNumber(counters[3], Renderer.halfWidth - 13, y + 87, 8, 9, extraImageIds[9]);
                             Renderer.setClipRect(Renderer.halfWidth - 5, y + 87, 8, 9);
-                            Renderer.drawSpriteAt(cardCodes[9], Renderer.halfWidth - 85, y + 87, 20);
+                            Renderer.drawSpriteAt(extraImageIds[9], Renderer.halfWidth - 85, y + 87, 20);
 
-                            Renderer.drawSpriteClipped(Renderer.halfWidth - 39, y + 77, cardCodes[7], 95, 0, 58, 9);
+                            Renderer.drawSpriteClipped(Renderer.halfWidth - 39, y + 77, extraImageIds[7], 95, 0, 58, 9);
                             Renderer.setClipRect(Renderer.halfWidth - 44, y + 68, 28, 8);
-                            Renderer.drawSpriteOn(Renderer.mainGraphics, cardCodes[10], Renderer.halfWidth - 44 + 4, y + 68, 20);
+                            Renderer.drawSpriteOn(Renderer.mainGraphics, extraImageIds[10], Renderer.halfWidth - 44 + 4, y + 68, 20);
                             Renderer.setClipRect(Renderer.halfWidth + 11, y + 43, 27, 10);
-                            Renderer.drawSpriteOn(Renderer.mainGraphics, cardCodes[10], Renderer.halfWidth + 11, y + 35, 20);
+                            Renderer.drawSpriteOn(Renderer.mainGraphics, extraImageIds[10], Renderer.halfWidth + 11, y + 35, 20);
                             Renderer.setClipRect(Renderer.halfWidth - 88, y - 1, Renderer.halfWidth + 88, y + 201);
                             Renderer.drawFramedRectColors(Renderer.halfWidth + 11, y + 52, 47, 13, 12434877, 1447446);
-                            Renderer.drawSpriteOn(Renderer.mainGraphics, cardCodes[8], Renderer.halfWidth - 59, y + 139, 20);
+                            Renderer.drawSpriteOn(Renderer.mainGraphics, extraImageIds[8], Renderer.halfWidth - 59, y + 139, 20);
 
                             shuffleDeck();
                             bonusShown = false;
@@ -1144,11 +1144,11 @@ public final class ScratchGame extends PokerTable {
 
                 int y = headerY;
                 if (cardCount > 4) {
-                    Renderer.drawSpriteClipped(Renderer.halfWidth - 59, y + 77, cardCodes[7], 76, 0, 19, 9);
-                    drawNumber(code.rewards[4], Renderer.halfWidth + 11, y + 87, 8, 9, cardCodes[9]);
+                    Renderer.drawSpriteClipped(Renderer.halfWidth - 59, y + 77, extraImageIds[7], 76, 0, 19, 9);
+                    drawNumber(code.rewards[4], Renderer.halfWidth + 11, y + 87, 8, 9, extraImageIds[9]);
                 } else {
-                    Renderer.drawSpriteClipped(Renderer.halfWidth - 59, y + 77, cardCodes[7], 19 * cardCount, 0, 19, 9);
-                    drawNumber(code.rewards[cardCount], Renderer.halfWidth + 11, y + 87, 8, 9, cardCodes[9]);
+                    Renderer.drawSpriteClipped(Renderer.halfWidth - 59, y + 77, extraImageIds[7], 19 * cardCount, 0, 19, 9);
+                    drawNumber(code.rewards[cardCount], Renderer.halfWidth + 11, y + 87, 8, 9, extraImageIds[9]);
                 }
                 // upper row: the first card is face down until guessed
                 for (int i = 0; i < 5 - cardCount; i++) {
@@ -1174,7 +1174,7 @@ public final class ScratchGame extends PokerTable {
                 }
 
                 Renderer.pendingCenter = 13;
-                drawNumber(counters[6], Renderer.halfWidth + 49, y + 54, 8, 9, cardCodes[9]);
+                drawNumber(counters[6], Renderer.halfWidth + 49, y + 54, 8, 9, extraImageIds[9]);
                 if(bonusShown){
                     Renderer.setColorRgb(255, 255, 0);
                     Renderer.drawSpriteAt(36, Renderer.halfWidth + 64, y + 149, 40);
@@ -1272,14 +1272,14 @@ public final class ScratchGame extends PokerTable {
                     case 0:
                     {
                         for(int i = 0; i < 4; i++){
-                        Renderer.drawSpriteClipped(Renderer.halfWidth + 9,  Renderer.halfHeight - 72 + 10 + i * 30, cardCodes[17], 90, 0, 7, 15);
-                        Renderer.drawSpriteAt(cardFaces[8],  Renderer.halfWidth - 59 + 45,  Renderer.halfHeight - 72 + 10 - 2 + i * 30,  20);
-                        Renderer.drawSpriteClipped(Renderer.halfWidth - 12 - 44,  Renderer.halfHeight - 72 + 10 - 1 + i * 30, cardCodes[16], 90, 0, 31, 15);
-                        drawNumber(9 - i, Renderer.halfWidth - 24,  Renderer.halfHeight - 72 + 10 - 1 + i * 30, 9,  15, cardCodes[16]);
-                        drawNumber(1000L, Renderer.halfWidth + 12 + 36,  Renderer.halfHeight - 72 + 10 - 1, 9,  15, cardCodes[17]);
-                        drawNumber(400L, Renderer.halfWidth + 12 + 36,  Renderer.halfHeight - 72 + 10 - 1 + 30, 9,  15, cardCodes[17]);
-                        drawNumber(200L, Renderer.halfWidth + 12 + 36,  Renderer.halfHeight - 72 + 10 - 1 + 60, 9,  15, cardCodes[17]);
-                        drawNumber(100L, Renderer.halfWidth + 12 + 36,  Renderer.halfHeight - 72 + 10 - 1 + 90, 9,  15, cardCodes[17]);
+                        Renderer.drawSpriteClipped(Renderer.halfWidth + 9,  Renderer.halfHeight - 72 + 10 + i * 30, extraImageIds[17], 90, 0, 7, 15);
+                        Renderer.drawSpriteAt(imageIds[8],  Renderer.halfWidth - 59 + 45,  Renderer.halfHeight - 72 + 10 - 2 + i * 30,  20);
+                        Renderer.drawSpriteClipped(Renderer.halfWidth - 12 - 44,  Renderer.halfHeight - 72 + 10 - 1 + i * 30, extraImageIds[16], 90, 0, 31, 15);
+                        drawNumber(9 - i, Renderer.halfWidth - 24,  Renderer.halfHeight - 72 + 10 - 1 + i * 30, 9,  15, extraImageIds[16]);
+                        drawNumber(1000L, Renderer.halfWidth + 12 + 36,  Renderer.halfHeight - 72 + 10 - 1, 9,  15, extraImageIds[17]);
+                        drawNumber(400L, Renderer.halfWidth + 12 + 36,  Renderer.halfHeight - 72 + 10 - 1 + 30, 9,  15, extraImageIds[17]);
+                        drawNumber(200L, Renderer.halfWidth + 12 + 36,  Renderer.halfHeight - 72 + 10 - 1 + 60, 9,  15, extraImageIds[17]);
+                        drawNumber(100L, Renderer.halfWidth + 12 + 36,  Renderer.halfHeight - 72 + 10 - 1 + 90, 9,  15, extraImageIds[17]);
                         }
                     }
                     break;
@@ -1287,14 +1287,14 @@ public final class ScratchGame extends PokerTable {
                     case 1:
                     {
                         for(int i = 0; i < 4; i++){
-                        Renderer.drawSpriteClipped(Renderer.halfWidth + 9,  Renderer.halfHeight - 72 + 10 + i * 30, cardCodes[17], 90, 0, 7, 15);
-                        Renderer.drawSpriteAt(cardFaces[8],  Renderer.halfWidth - 59 + 45,  Renderer.halfHeight - 72 + 10 - 2 + i * 30,  20);
-                        Renderer.drawSpriteClipped(Renderer.halfWidth - 12 - 44,  Renderer.halfHeight - 72 + 10 - 1 + i * 30, cardCodes[16], 90, 0, 31, 15);
-                        drawNumber(5 - i, Renderer.halfWidth - 24,  Renderer.halfHeight - 72 + 10 - 1 + i * 30, 9,  15, cardCodes[16]);
-                        drawNumber(50L, Renderer.halfWidth + 12 + 36,  Renderer.halfHeight - 72 + 10 - 1, 9,  15, cardCodes[17]);
-                        drawNumber(20L, Renderer.halfWidth + 12 + 36,  Renderer.halfHeight - 72 + 10 - 1 + 30, 9,  15, cardCodes[17]);
-                        drawNumber(5L, Renderer.halfWidth + 12 + 36,  Renderer.halfHeight - 72 + 10 - 1 + 60, 9,  15, cardCodes[17]);
-                        drawNumber(2L, Renderer.halfWidth + 12 + 36,  Renderer.halfHeight - 72 + 10 - 1 + 90, 9,  15, cardCodes[17]);
+                        Renderer.drawSpriteClipped(Renderer.halfWidth + 9,  Renderer.halfHeight - 72 + 10 + i * 30, extraImageIds[17], 90, 0, 7, 15);
+                        Renderer.drawSpriteAt(imageIds[8],  Renderer.halfWidth - 59 + 45,  Renderer.halfHeight - 72 + 10 - 2 + i * 30,  20);
+                        Renderer.drawSpriteClipped(Renderer.halfWidth - 12 - 44,  Renderer.halfHeight - 72 + 10 - 1 + i * 30, extraImageIds[16], 90, 0, 31, 15);
+                        drawNumber(5 - i, Renderer.halfWidth - 24,  Renderer.halfHeight - 72 + 10 - 1 + i * 30, 9,  15, extraImageIds[16]);
+                        drawNumber(50L, Renderer.halfWidth + 12 + 36,  Renderer.halfHeight - 72 + 10 - 1, 9,  15, extraImageIds[17]);
+                        drawNumber(20L, Renderer.halfWidth + 12 + 36,  Renderer.halfHeight - 72 + 10 - 1 + 30, 9,  15, extraImageIds[17]);
+                        drawNumber(5L, Renderer.halfWidth + 12 + 36,  Renderer.halfHeight - 72 + 10 - 1 + 60, 9,  15, extraImageIds[17]);
+                        drawNumber(2L, Renderer.halfWidth + 12 + 36,  Renderer.halfHeight - 72 + 10 - 1 + 90, 9,  15, extraImageIds[17]);
                         }
                     }
                     break;
@@ -1302,13 +1302,13 @@ public final class ScratchGame extends PokerTable {
                     {
                         for(int i = 0; i < 4; i++){
                             for(int j = 0; j < 3; j++){
-                                Renderer.drawSpriteAt(cardFaces[4 - i],  Renderer.halfWidth - 59 + j * 25,  Renderer.halfHeight - 64 + i * 29,  20);
+                                Renderer.drawSpriteAt(imageIds[4 - i],  Renderer.halfWidth - 59 + j * 25,  Renderer.halfHeight - 64 + i * 29,  20);
                             }
-                            Renderer.drawSpriteClipped(Renderer.halfWidth + 21,  Renderer.halfHeight - 59 + i * 30 - 5, cardCodes[17], 90, 0, 7, 15);
-                            drawNumber(100L, Renderer.halfWidth + 12 + 36,  Renderer.halfHeight - 63, 9,  15, cardCodes[17]);
-                            drawNumber(50L, Renderer.halfWidth + 12 + 36,  Renderer.halfHeight - 63 + 29, 9,  15, cardCodes[17]);
-                            drawNumber(30L, Renderer.halfWidth + 12 + 36,  Renderer.halfHeight - 63 + 58, 9,  15, cardCodes[17]);
-                            drawNumber(20L, Renderer.halfWidth + 12 + 36,  Renderer.halfHeight - 63 + 87, 9,  15, cardCodes[17]);
+                            Renderer.drawSpriteClipped(Renderer.halfWidth + 21,  Renderer.halfHeight - 59 + i * 30 - 5, extraImageIds[17], 90, 0, 7, 15);
+                            drawNumber(100L, Renderer.halfWidth + 12 + 36,  Renderer.halfHeight - 63, 9,  15, extraImageIds[17]);
+                            drawNumber(50L, Renderer.halfWidth + 12 + 36,  Renderer.halfHeight - 63 + 29, 9,  15, extraImageIds[17]);
+                            drawNumber(30L, Renderer.halfWidth + 12 + 36,  Renderer.halfHeight - 63 + 58, 9,  15, extraImageIds[17]);
+                            drawNumber(20L, Renderer.halfWidth + 12 + 36,  Renderer.halfHeight - 63 + 87, 9,  15, extraImageIds[17]);
                         }
                     }
                     break;
@@ -1316,37 +1316,37 @@ public final class ScratchGame extends PokerTable {
                     case 3:
                     {
                         for(int j = 0; j < 3; j++){
-                            Renderer.drawSpriteAt(cardFaces[9],  Renderer.halfWidth - 59 + j * 25,  Renderer.halfHeight - 64,  20);
-                            Renderer.drawSpriteAt(cardFaces[6],  Renderer.halfWidth - 59 + j * 25,  Renderer.halfHeight - 64 + 29,  20);
-                            Renderer.drawSpriteAt(cardFaces[5],  Renderer.halfWidth - 59 + j * 25,  Renderer.halfHeight - 64 + 58,  20);
+                            Renderer.drawSpriteAt(imageIds[9],  Renderer.halfWidth - 59 + j * 25,  Renderer.halfHeight - 64,  20);
+                            Renderer.drawSpriteAt(imageIds[6],  Renderer.halfWidth - 59 + j * 25,  Renderer.halfHeight - 64 + 29,  20);
+                            Renderer.drawSpriteAt(imageIds[5],  Renderer.halfWidth - 59 + j * 25,  Renderer.halfHeight - 64 + 58,  20);
                             Renderer.fillRectColor(Renderer.halfWidth - 59 + j * 25,  Renderer.halfHeight - 64 + 87, 27,  19,  0xFFFF00);
                             Renderer.fillRectColor(Renderer.halfWidth - 59 + j * 25 + 2,  Renderer.halfHeight - 64 + 87 + 2,  23,  15,  0x000000);
                             Renderer.drawOutlinedString("ANY",  Renderer.halfWidth - 59 + j * 25 + 14,  Renderer.halfHeight - 64 + 87 + 10,  3);
                         }
                         for(int i = 0; i < 4; i++){
-                            Renderer.drawSpriteClipped(Renderer.halfWidth + 21,  Renderer.halfHeight - 59 + i * 30 - 5, cardCodes[17], 90, 0, 7, 15);
+                            Renderer.drawSpriteClipped(Renderer.halfWidth + 21,  Renderer.halfHeight - 59 + i * 30 - 5, extraImageIds[17], 90, 0, 7, 15);
                         }
-                        drawNumber(100L, Renderer.halfWidth + 12 + 36,  Renderer.halfHeight - 63, 9,  15, cardCodes[17]);
-                        drawNumber(50L, Renderer.halfWidth + 12 + 36,  Renderer.halfHeight - 63 + 29, 9,  15, cardCodes[17]);
-                        drawNumber(30L, Renderer.halfWidth + 12 + 36,  Renderer.halfHeight - 63 + 58, 9,  15, cardCodes[17]);
-                        drawNumber(20L, Renderer.halfWidth + 12 + 36,  Renderer.halfHeight - 63 + 87, 9,  15, cardCodes[17]);
+                        drawNumber(100L, Renderer.halfWidth + 12 + 36,  Renderer.halfHeight - 63, 9,  15, extraImageIds[17]);
+                        drawNumber(50L, Renderer.halfWidth + 12 + 36,  Renderer.halfHeight - 63 + 29, 9,  15, extraImageIds[17]);
+                        drawNumber(30L, Renderer.halfWidth + 12 + 36,  Renderer.halfHeight - 63 + 58, 9,  15, extraImageIds[17]);
+                        drawNumber(20L, Renderer.halfWidth + 12 + 36,  Renderer.halfHeight - 63 + 87, 9,  15, extraImageIds[17]);
                     }
                     break;
 
                     case 4:
                     for(int j = 0; j < 3; j++){
-                        Renderer.drawSpriteAt(cardFaces[7],  Renderer.halfWidth - 59 + j * 25,  Renderer.halfHeight - 64,  20);
+                        Renderer.drawSpriteAt(imageIds[7],  Renderer.halfWidth - 59 + j * 25,  Renderer.halfHeight - 64,  20);
                     }
                     
                     for(int j = 0; j < 2; j++)
                     {
-                        Renderer.drawSpriteAt(cardFaces[7],  Renderer.halfWidth - 59 + j * 25,  Renderer.halfHeight - 64 + 29,  20);
+                        Renderer.drawSpriteAt(imageIds[7],  Renderer.halfWidth - 59 + j * 25,  Renderer.halfHeight - 64 + 29,  20);
                         Renderer.fillRectColor(Renderer.halfWidth - 59 + j * 25 + 28,  Renderer.halfHeight - 64 + 58 + 20 - 14, 14,  8,  0xFF0000);
                         Renderer.setColorRgb(223, 32, 73);
                         Renderer.drawRectOutline(Renderer.halfWidth - 59 + j * 25 + 28,  Renderer.halfHeight - 64 + 58 + 20 - 14, 14, 8);
                     }
                     
-                    Renderer.drawSpriteAt(cardFaces[7],  Renderer.halfWidth - 59,  Renderer.halfHeight - 64 + 58,  20);
+                    Renderer.drawSpriteAt(imageIds[7],  Renderer.halfWidth - 59,  Renderer.halfHeight - 64 + 58,  20);
                     
                     Renderer.gfx.setColor(255, 0, 0);
                     Renderer.gfx.fillRect(Renderer.halfWidth - 59 + 25 + 28,  Renderer.halfHeight - 64 + 29 + 20 - 14, 14,  8);
@@ -1355,11 +1355,11 @@ public final class ScratchGame extends PokerTable {
                     
                     for(int i = 0; i < 3; i++)
                     {
-                        Renderer.drawSpriteClipped(Renderer.halfWidth + 21,  Renderer.halfHeight - 59 + i * 30 - 5, cardCodes[17], 90, 0, 7, 15);
+                        Renderer.drawSpriteClipped(Renderer.halfWidth + 21,  Renderer.halfHeight - 59 + i * 30 - 5, extraImageIds[17], 90, 0, 7, 15);
                     }
-                    drawNumber(10L, Renderer.halfWidth + 12 + 36,  Renderer.halfHeight - 63, 9,  15, cardCodes[17]);
-                    drawNumber(5L, Renderer.halfWidth + 12 + 36,  Renderer.halfHeight - 63 + 29, 9,  15, cardCodes[17]);
-                    drawNumber(2L, Renderer.halfWidth + 12 + 36,  Renderer.halfHeight - 63 + 58, 9,  15, cardCodes[17]);
+                    drawNumber(10L, Renderer.halfWidth + 12 + 36,  Renderer.halfHeight - 63, 9,  15, extraImageIds[17]);
+                    drawNumber(5L, Renderer.halfWidth + 12 + 36,  Renderer.halfHeight - 63 + 29, 9,  15, extraImageIds[17]);
+                    drawNumber(2L, Renderer.halfWidth + 12 + 36,  Renderer.halfHeight - 63 + 58, 9,  15, extraImageIds[17]);
                     break;
                 }
                 
@@ -1482,13 +1482,13 @@ public final class ScratchGame extends PokerTable {
                 {
                     if (markActive[j][i])
                     {
-                        Renderer.drawSpriteAt(cardFaces[combos[j][i] + 1], Renderer.halfWidth - 33 + (i << 5), y + 58 + j * 27, 3);
+                        Renderer.drawSpriteAt(imageIds[combos[j][i] + 1], Renderer.halfWidth - 33 + (i << 5), y + 58 + j * 27, 3);
                         animFlag[j][i] = false;
                     }
                 }
                 else
                 {
-                    Renderer.drawSpriteAt(cardFaces[combos[j][i] + 1], Renderer.halfWidth - 33 + (i << 5), y + 58 + 3 + j * 27, 3);
+                    Renderer.drawSpriteAt(imageIds[combos[j][i] + 1], Renderer.halfWidth - 33 + (i << 5), y + 58 + 3 + j * 27, 3);
                 }
             }
         }

@@ -72,7 +72,7 @@ public class DrawPokerTest {
         Phone.waitFor("the banner", () -> t.resultCode == 3);
         Phone.press('5');
         assertEquals(40, t.drawPokerState);                     // the next round's greeting
-        assertEquals(0L, PokerTable.lastWinnings);
+        assertEquals(0L, PokerTable.pot);
         Phone.assertNoErrors();
     }
 
@@ -118,9 +118,9 @@ public class DrawPokerTest {
         int[] ranks = { 102, 103, 104, 105, 106, 106, 107, 108, 109, 110, 111 };
         for (int i = 0; i < hands.length; i++) assertEquals(hands[i], ranks[i], rank(1, hands[i]));
         rank(1, "3h 9h 7h Kh 5h");
-        assertArrayEquals(cards("Kh 9h 7h 5h 3h"), table().hands[1].handTotals); // GAPS 5.4
+        assertArrayEquals(cards("Kh 9h 7h 5h 3h"), table().hands[1].bestCards); // GAPS 5.4
         rank(0, "2h 2d Ac 2s 2c");                                            // four deuces with an empty slot's 65
-        assertArrayEquals(cards("2h 2d 2s 2c Ac"), table().hands[0].handTotals);
+        assertArrayEquals(cards("2h 2d 2s 2c Ac"), table().hands[0].bestCards);
     }
 
     @Test
@@ -226,14 +226,14 @@ public class DrawPokerTest {
         return r[0];
     }
 
-    /** Two hands of one rank, compared by the showdown's multiplyFixed: 0 the player wins, 1 the dealer. */
+    /** Two hands of one rank, compared by the showdown's compareHands: 0 the player wins, 1 the dealer. */
     private static int tie(String player, String dealer) {
         int rank = rank(0, player);
         assertEquals(rank, rank(1, dealer));
         int[] r = new int[1];
         call(() -> {
             table().handRanks[0] = rank;
-            r[0] = table().multiplyFixed(0, 1);
+            r[0] = table().compareHands(0, 1);
         });
         return r[0];
     }

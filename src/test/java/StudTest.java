@@ -16,7 +16,7 @@ import static org.junit.Assert.assertTrue;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StudTest {
     private static final long ANTE = 100;     // $0.10 downstairs (CardGameScreen.betUnit)
-    private static final int CALL = 2, BET = 3, CHECK = 4, FOLD = 5;  // the action boxes (pendingAmount)
+    private static final int CALL = 2, BET = 3, CHECK = 4, FOLD = 5;  // the action boxes (choice)
     private static CardGameScreen table;
 
     @BeforeClass
@@ -34,24 +34,24 @@ public class StudTest {
     @Test
     public void aBeforeTheDealArrowsOpenThePanelsAndStarTheExchange() {
         Phone.press(Phone.LEFT);
-        assertEquals(11, PokerTable.activeSeat);              // seat 1's panel (drawSeats shows seat activeSeat - 10)
+        assertEquals(11, PokerTable.infoPanel);              // seat 1's panel (drawSeatInfo shows seat infoPanel - 10)
         Phone.press('5');
         assertEquals(22, table.studState);               // no deal while a panel is open
         Phone.press(Phone.RIGHT_SOFT);
-        assertEquals(0, PokerTable.activeSeat);
+        assertEquals(0, PokerTable.infoPanel);
         Phone.press(Phone.STAR);
         assertEquals(22, CasinoGame.state);                   // the stock exchange
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals(2, CasinoGame.state);
         assertEquals(22, table.studState);
-        assertEquals(0L, PokerTable.lastWinnings);
+        assertEquals(0L, PokerTable.pot);
     }
 
     @Test
     public void bWholeHandFromAnteToPotAndTheBrokeCharacterIsReplaced() {
         Phone.onEventThread(() -> {                           // the player holds the best hand, seat 1 the worst
-            for (int i = 0; i < 4; i++) if (table.hands[i].balance == 0) swapSeats(0, i);
-            for (int i = 0; i < 4; i++) if (table.hands[i].balance == 3) swapSeats(1, i);
+            for (int i = 0; i < 4; i++) if (table.hands[i].finalPlace == 0) swapSeats(0, i);
+            for (int i = 0; i < 4; i++) if (table.hands[i].finalPlace == 3) swapSeats(1, i);
             CasinoGame.money[0] = 2_000_000_000L;
             CasinoGame.money[table.hands[1].accountId] = ANTE;
         });
@@ -60,17 +60,17 @@ public class StudTest {
         for (int i = 0; i < 4; i++) before[i] = CasinoGame.money[table.hands[i].accountId];
         long total = read(StudTest::tableMoney);
         Phone.press('5');
-        assertEquals(4 * ANTE, PokerTable.lastWinnings);
-        for (int i = 0; i < 4; i++) assertEquals(ANTE, table.hands[i].pot);
+        assertEquals(4 * ANTE, PokerTable.pot);
+        for (int i = 0; i < 4; i++) assertEquals(ANTE, table.hands[i].staked);
         assertEquals(0L, CasinoGame.money[broke]);
 
         playToResult(total, CALL, false);
         assertEquals(0, table.keyFlags[0]);                   // the winner's seat
         long pot = 0;
-        for (int i = 0; i < 4; i++) pot += table.hands[i].pot;
+        for (int i = 0; i < 4; i++) pot += table.hands[i].staked;
         assertTrue(pot > 4 * ANTE);
-        assertEquals(before[0] - table.hands[0].pot + pot, CasinoGame.money[0]);
-        for (int i = 1; i < 4; i++) assertEquals(before[i] - table.hands[i].pot, CasinoGame.money[table.hands[i].accountId]);
+        assertEquals(before[0] - table.hands[0].staked + pot, CasinoGame.money[0]);
+        for (int i = 1; i < 4; i++) assertEquals(before[i] - table.hands[i].staked, CasinoGame.money[table.hands[i].accountId]);
 
         toNextHand();                                         // past the winning hand, the panels and the broke stamp
         assertEquals(1, table.resultCode);
@@ -88,9 +88,9 @@ public class StudTest {
         Phone.press('5');
         Phone.waitFor("the choice of the up card", () -> table.studState == 25);
         int[] down = { table.hands[0].dealtCards[0], table.hands[0].dealtCards[1], table.hands[0].dealtCards[2] };
-        assertEquals(1, PokerTable.pendingAmount);
+        assertEquals(1, PokerTable.choice);
         Phone.press('4');
-        assertEquals(0, PokerTable.pendingAmount);
+        assertEquals(0, PokerTable.choice);
         Phone.press('5');
         assertEquals(down[0], table.hands[0].dealtCards[2]);   // the first card dealt face up
         assertEquals(down[0], table.hands[0].cards[0]);        // and ranked as the player's open card
@@ -106,7 +106,7 @@ public class StudTest {
         long total = read(StudTest::tableMoney);
         Phone.press('5');
         playToResult(total, FOLD, false);
-        assertTrue(table.hands[0].settled);
+        assertTrue(table.hands[0].folded);
         assertNotEquals(0, table.keyFlags[0]);
         toNextHand();
     }
@@ -114,13 +114,13 @@ public class StudTest {
     @Test
     public void eStraightsRankByTheirTopCardAndAWheelIsTheLowest() {
         dealNext("Ah 2d 3c 4s 5h Kd 9c  Ad 2c 3s 4h 5d 6c Jh  5c 6d 7h 8s 9d Qc 2h  Kc Ks 7c 7d Th 3h Jc");
-        assertEquals(106, table.hands[0].wager);              // A-2-3-4-5
-        assertEquals(106, table.hands[1].wager);              // A-2-3-4-5-6
-        assertEquals(4, table.hands[1].handTotals[0] % 13);   // is the 6-high straight
-        assertEquals(106, table.hands[2].wager);              // 5-6-7-8-9
-        assertEquals(104, table.hands[3].wager);
+        assertEquals(106, table.hands[0].finalRank);              // A-2-3-4-5
+        assertEquals(106, table.hands[1].finalRank);              // A-2-3-4-5-6
+        assertEquals(4, table.hands[1].bestCards[0] % 13);   // is the 6-high straight
+        assertEquals(106, table.hands[2].finalRank);              // 5-6-7-8-9
+        assertEquals(104, table.hands[3].finalRank);
         int[] best = { 2, 1, 0, 3 };                          // the places of seats 0..3, 0 the best
-        for (int i = 0; i < 4; i++) assertEquals("seat " + i, best[i], table.hands[i].balance);
+        for (int i = 0; i < 4; i++) assertEquals("seat " + i, best[i], table.hands[i].finalPlace);
     }
 
     @Test
@@ -130,11 +130,11 @@ public class StudTest {
         long total = read(StudTest::tableMoney);
         Phone.press('5');
         waitForTurn();
-        assertEquals(1, table.dealerHand[3]);                 // Bet is open to the player, who leads with the aces
-        for (int k = 0; k < 6 && PokerTable.pendingAmount != BET; k++) Phone.press(Phone.RIGHT);
+        assertEquals(1, table.actionEnabled[3]);                 // Bet is open to the player, who leads with the aces
+        for (int k = 0; k < 6 && PokerTable.choice != BET; k++) Phone.press(Phone.RIGHT);
         Phone.press('5');
         assertEquals(0L, CasinoGame.money[0]);               // the bet is the 50 held, not a debt
-        assertEquals(ANTE + 50, table.hands[0].pot);
+        assertEquals(ANTE + 50, table.hands[0].staked);
         playToResult(total, CALL, false);
         assertEquals(0, table.keyFlags[0]);                   // four aces win
         toNextHand();
@@ -147,7 +147,7 @@ public class StudTest {
         Phone.press('5');
         assertEquals(0L, CasinoGame.money[0]);
         waitForTurn();
-        assertEquals(0, table.dealerHand[0] + table.dealerHand[1] + table.dealerHand[3]);  // no raise, no bet
+        assertEquals(0, table.actionEnabled[0] + table.actionEnabled[1] + table.actionEnabled[3]);  // no raise, no bet
         playToResult(total, FOLD, true);
         for (int i = 0; i < 20; i++) {
             Phone.frames(8);
@@ -172,13 +172,13 @@ public class StudTest {
             Phone.frames(1);
             assertEquals(total, read(() -> table.studState == 28 ? total : tableMoney()));
             if (table.studState == 25 || table.studState == 27) Phone.press('5');
-            if (table.studState == 26 && PokerTable.dealerScore == 1) {
+            if (table.studState == 26 && PokerTable.turnPhase == 1) {
                 assertEquals("asked after folding", -1, folded);
-                for (int k = 0; k < 6 && !(PokerTable.pendingAmount == choice || choice == CALL && PokerTable.pendingAmount == CHECK); k++)
+                for (int k = 0; k < 6 && !(PokerTable.choice == choice || choice == CALL && PokerTable.choice == CHECK); k++)
                     Phone.press(Phone.RIGHT);
                 Phone.press('5');
             }
-            if (folded < 0 && table.hands[0].settled) {
+            if (folded < 0 && table.hands[0].folded) {
                 folded = CasinoGame.money[0];
                 if (skip && table.studState == 26) {
                     Phone.press(Phone.RIGHT_SOFT);
@@ -187,14 +187,14 @@ public class StudTest {
             }
         }
         assertEquals(28, table.studState);
-        assertEquals(total, read(() -> tableMoney() - PokerTable.lastWinnings));
+        assertEquals(total, read(() -> tableMoney() - PokerTable.pot));
         if (folded >= 0) assertEquals(folded, CasinoGame.money[0]);
     }
 
     private static void waitForTurn() {
         Phone.waitFor("the player's turn", () -> {
             if (table.studState == 25 || table.studState == 27) Phone.press('5');
-            return table.studState == 26 && PokerTable.dealerScore == 1;
+            return table.studState == 26 && PokerTable.turnPhase == 1;
         });
     }
 
@@ -248,7 +248,7 @@ public class StudTest {
 
     /** The money of the four seats and the pot. */
     private static long tableMoney() {
-        long sum = PokerTable.lastWinnings;
+        long sum = PokerTable.pot;
         for (int i = 0; i < 4; i++) sum += CasinoGame.money[table.hands[i].accountId];
         return sum;
     }
@@ -264,10 +264,10 @@ public class StudTest {
         PlayerHand h = table.hands[a];
         table.hands[a] = table.hands[b];
         table.hands[b] = h;
-        int id = h.accountId, voice = h.result;
+        int id = h.accountId, voice = h.voice;
         h.accountId = table.hands[a].accountId;
-        h.result = table.hands[a].result;
+        h.voice = table.hands[a].voice;
         table.hands[a].accountId = id;
-        table.hands[a].result = voice;
+        table.hands[a].voice = voice;
     }
 }
