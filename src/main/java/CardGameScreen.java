@@ -5,8 +5,8 @@ public final class CardGameScreen extends PokerTable
 	private static long betUnit = 0L;
 	private long raiseCount; // raises made in the current betting round
 
-	private static int seatSpacingX = 19;
-	private static int seatSpacingY = 22;
+	private static int cardSpacingX = 19;
+	private static int cardSpacingY = 22;
 	private static int[] seatLayout = {62, 250, 19, 0, 0, 80, 0, 22, 26, 0, 19, 9, 202, 36, 0, 22};
 
 	public CardGameScreen()
@@ -561,14 +561,14 @@ public final class CardGameScreen extends PokerTable
 		studState = 22;
 	}
 
-	private void saveStateAndPause()
+	private void openSeatPanel()
 	{
 		CasinoGame.pausedState = studState;
 		studState = 9;
 	}
 
 	// picks the start and end points of the chip animation for a seat
-	private static void drawCardLine(int seat, int slot)
+	private static void pickChipPath(int seat, int slot)
 	{
 		int startX = Renderer.randomInt(Renderer.halfWidth - Renderer.clipWidth / 8, Renderer.halfWidth + Renderer.clipWidth / 8);
 		int startY = Renderer.randomInt(Renderer.halfHeight - Renderer.clipHeight / 8, Renderer.halfHeight + Renderer.clipHeight / 8);
@@ -603,7 +603,7 @@ public final class CardGameScreen extends PokerTable
 		chipEndY[slot] = Renderer.randomInt((Renderer.clipHeight - 14) / 3, (Renderer.clipHeight - 14 << 1) / 3 - 14);
 	}
 
-	private void animateDeal()
+	private void animateAnte()
 	{
 		Renderer.gfx.drawImage(CasinoGame.backBuffer, 0, 0, 20);
 
@@ -630,13 +630,13 @@ public final class CardGameScreen extends PokerTable
 			}
 
 			studState = 100;
-			resetAnimation();
+			enterDealing();
 		}
 
 		Renderer.pendingLeft = 4;
 	}
 
-	private void resetAnimation()
+	private void enterDealing()
 	{
 		keyFlags[0] = 0;
 		keyFlags[1] = 0;
@@ -657,38 +657,38 @@ public final class CardGameScreen extends PokerTable
 
 		Renderer.drawSpriteAt(21, Renderer.halfWidth, (Renderer.clipHeight - 14) / 2, 3);
 
-		seatSpacingY = ((Renderer.clipHeight - 14 - 29) - 28 - 29) / 6;
-		if (seatSpacingY > 22)
+		cardSpacingY = ((Renderer.clipHeight - 14 - 29) - 28 - 29) / 6;
+		if (cardSpacingY > 22)
 		{
-			seatSpacingY = 22;
+			cardSpacingY = 22;
 		}
 
-		seatSpacingX = (Renderer.clipWidth - 46 - 23) / 6;
+		cardSpacingX = (Renderer.clipWidth - 46 - 23) / 6;
 
-		if (seatSpacingX > 20)
+		if (cardSpacingX > 20)
 		{
-			seatSpacingX = 20;
+			cardSpacingX = 20;
 		}
 
 		seatLayout[0] = 34;
 		seatLayout[1] = Renderer.clipHeight - 14 - 29;
-		seatLayout[2] = seatSpacingX;
+		seatLayout[2] = cardSpacingX;
 		seatLayout[3] = 0;
 
 		seatLayout[4] = 0;
 		seatLayout[5] = 43;
 		seatLayout[6] = 0;
-		seatLayout[7] = seatSpacingY;
+		seatLayout[7] = cardSpacingY;
 
 		seatLayout[8] = 11;
 		seatLayout[9] = 0;
-		seatLayout[10] = seatSpacingX;
+		seatLayout[10] = cardSpacingX;
 		seatLayout[11] = 0;
 
 		seatLayout[12] = Renderer.clipWidth - 23;
 		seatLayout[13] = 14;
 		seatLayout[14] = 0;
-		seatLayout[15] = seatSpacingY;
+		seatLayout[15] = cardSpacingY;
 
 		Renderer.setColorRgb(181, 181, 173);
 
@@ -708,7 +708,7 @@ public final class CardGameScreen extends PokerTable
 	}
 
 	// flag bit 2: seat and card are screen coordinates; bit 1: draw the card lowered
-	private static void drawTableCard(int seat, int card, int cardValue, int cardFlags, Graphics fastGraphics)
+	private static void drawTableCard(int seat, int card, int cardValue, int cardFlags, Graphics graphics)
 	{
 		int posX;
 		int posY;
@@ -730,19 +730,19 @@ public final class CardGameScreen extends PokerTable
 			posY += 5;
 		}
 
-		int numDown = 32;
-		int numRight = 0;
+		int imageId = 32;
+		int rank = 0;
 
 		if (cardValue >= 0)
 		{
-			numDown = 28 + cardValue / 13;
-			numRight = cardValue % 13;
+			imageId = 28 + cardValue / 13;
+			rank = cardValue % 13;
 		}
 
-		Renderer.drawImageClippedTo(posX, posY, numDown, 23 * numRight, 0, 23, 29, fastGraphics);
+		Renderer.drawImageClippedTo(posX, posY, imageId, 23 * rank, 0, 23, 29, graphics);
 	}
 
-	private void updateTurn()
+	private void animateDealing()
 	{
 		int seat = (leadSeat + keyFlags[1]) % 4;
 
@@ -757,17 +757,17 @@ public final class CardGameScreen extends PokerTable
 
 				if (cardCount == 3)
 				{
-					enterSwapPhase();
+					enterUpCardChoice();
 				} else if (cardCount > 3 && cardCount < 7)
 				{
-					revealHands();
+					enterBetting();
 				} else if (cardCount == 7)
 				{
 					if (!hands[0].folded)
 					{
-						enterCardPick();
+						enterLastCardPeek();
 					} else {
-						revealHands();
+						enterBetting();
 					}
 				}
 			}
@@ -807,17 +807,17 @@ public final class CardGameScreen extends PokerTable
 
 				if (cardCount == 3)
 				{
-					enterSwapPhase();
+					enterUpCardChoice();
 				} else if (cardCount > 3 && cardCount < 7)
 				{
-					revealHands();
+					enterBetting();
 				} else if (cardCount == 7)
 				{
 					if (!hands[0].folded)
 					{
-						enterCardPick();
+						enterLastCardPeek();
 					} else {
-						revealHands();
+						enterBetting();
 					}
 				}
 			}
@@ -858,11 +858,11 @@ public final class CardGameScreen extends PokerTable
 		}
 	}
 
-	private void drawSeatCard(int seat, int flags)
+	private void drawSeatCard(int seat, int faceDown)
 	{
 		int cardValue;
 
-		if (flags == 0)
+		if (faceDown == 0)
 		{
 			cardValue = hands[seat].dealtCards[cardCount];
 		} else {
@@ -872,16 +872,16 @@ public final class CardGameScreen extends PokerTable
 		drawTableCard(seat, cardCount, cardValue, 0, Renderer.mainGraphics);
 	}
 
-	private void enterSwapPhase()
+	private void enterUpCardChoice()
 	{
 		choice = 1;
 		pickConfirmed = 0;
 		studState = 25;
 	}
 
-	private void revealHands()
+	private void enterBetting()
 	{
-		resetRound2();
+		resetBetting();
 		rankHands();
 
 		if (!hands[0].folded)
@@ -998,9 +998,9 @@ public final class CardGameScreen extends PokerTable
 		studState = 26;
 	}
 
-	private static void drawBetLabel(int seatIdx, long amount, int result)
+	private static void drawBetLabel(int seatIdx, long amount, int action)
 	{
-		String label = Strings.text(result + 153) + " $ " + Renderer.formatSigned(amount / 10L);
+		String label = Strings.text(action + 153) + " $ " + Renderer.formatSigned(amount / 10L);
 		int labelW = 10 + Renderer.fontShadow.getStringWidth(label);
 		int labelH = 20;
 
@@ -1037,7 +1037,7 @@ public final class CardGameScreen extends PokerTable
 		Renderer.fontShadow.drawString(label, labelX, labelY, 3);
 	}
 
-	private void drawSeatBox(int box, int state)
+	private void drawActionBox(int box, int enabled)
 	{
 		int rowHeight = ImageCache.getHeight(14);
 		int boxX = (Renderer.clipWidth - 124) / 2;
@@ -1049,7 +1049,7 @@ public final class CardGameScreen extends PokerTable
 		int row = box / 3;
 		int localY = 1 + row + row * rowHeight;
 
-		int colorIdx = state == 0 ? 15 : 14;
+		int colorIdx = enabled == 0 ? 15 : 14;
 		if (choice == box && studState != 29)
 		{
 			// blink the selected option
@@ -1065,9 +1065,9 @@ public final class CardGameScreen extends PokerTable
 		Renderer.drawScrollingText(Renderer.fontMain, boxX + localX + 4, boxY + localY + rowHeight / 2, 32, box + 159, null, box, 21);
 	}
 
-	private void applyPlayerAction(int resultType)
+	private void applyPlayerAction(int action)
 	{
-		if (resultType == 0)
+		if (action == 0)
 		{
 			for (int i = 0; i < 4; ++i)
 			{
@@ -1076,7 +1076,7 @@ public final class CardGameScreen extends PokerTable
 			}
 
 			hands[0].canRaise = 0;
-		} else if (resultType == 1)
+		} else if (action == 1)
 		{
 			for (int i = 0; i < 4; ++i)
 			{
@@ -1092,7 +1092,7 @@ public final class CardGameScreen extends PokerTable
 
 			CasinoGame.money[0] -= stake;
 			actionAmount += stake;
-		} else if (resultType == 2)
+		} else if (action == 2)
 		{
 			hands[0].canRaise = 0;
 
@@ -1108,42 +1108,42 @@ public final class CardGameScreen extends PokerTable
 				hands[0].staked += hands[0].toCall;
 				actionAmount += hands[0].toCall;
 			}
-		} else if (resultType == 4 || resultType == 3)
+		} else if (action == 4 || action == 3)
 		{
 			pot += hands[0].toCall;
 			CasinoGame.money[0] -= hands[0].toCall;
 			hands[0].staked += hands[0].toCall;
 			actionAmount += hands[0].toCall;
 
-			long l2;
-			if (resultType == 4)
+			long raise;
+			if (action == 4)
 			{
-				l2 = pot >> 1;
+				raise = pot >> 1;
 			} else {
-				l2 = pot >> 2;
+				raise = pot >> 2;
 			}
 
-			l2 /= 10L;
-			l2 *= 10L;
+			raise /= 10L;
+			raise *= 10L;
 
-			if (l2 > CasinoGame.money[0])
+			if (raise > CasinoGame.money[0])
 			{
-				l2 = CasinoGame.money[0];
+				raise = CasinoGame.money[0];
 				CasinoGame.money[0] = 0L;
 			} else {
-				CasinoGame.money[0] -= l2;
+				CasinoGame.money[0] -= raise;
 			}
 
-			pot += l2;
-			hands[0].staked += l2;
-			actionAmount += l2;
+			pot += raise;
+			hands[0].staked += raise;
+			actionAmount += raise;
 
-			for (int i2 = 0; i2 < 4; ++i2)
+			for (int i = 0; i < 4; ++i)
 			{
-				hands[i2].canCheck = 0;
-				hands[i2].canBet = 0;
-				hands[i2].canCall = 1;
-				hands[i2].toCall += l2;
+				hands[i].canCheck = 0;
+				hands[i].canBet = 0;
+				hands[i].canCall = 1;
+				hands[i].toCall += raise;
 			}
 
 			raiseCount += 1L;
@@ -1155,24 +1155,24 @@ public final class CardGameScreen extends PokerTable
 
 	private static void drawBalances()
 	{
-		String labelA = "$ " + Renderer.formatSigned(pot / 10L);
-		int labelAW = 6 + Renderer.fontShadow.getStringWidth(labelA);
-		int labelAH = 14;
+		String potLabel = "$ " + Renderer.formatSigned(pot / 10L);
+		int potWidth = 6 + Renderer.fontShadow.getStringWidth(potLabel);
+		int potHeight = 14;
 
-		Renderer.drawFramedRectColors(-1, 29, labelAW, labelAH, 12632256, 2105376);
-		Renderer.fontShadow.drawString(labelA, 2, 29 + (labelAH >> 1), 6);
+		Renderer.drawFramedRectColors(-1, 29, potWidth, potHeight, 12632256, 2105376);
+		Renderer.fontShadow.drawString(potLabel, 2, 29 + (potHeight >> 1), 6);
 
-		String labelB = "$ " + Renderer.formatSigned(CasinoGame.money[0] / 10L);
-		int labelBW = 6 + Renderer.fontShadow.getStringWidth(labelB);
-		int labelBH = 14;
-		int yB = Renderer.clipHeight - 14 - 29 - 14;
-		int xB = Renderer.clipWidth - labelBW + 1;
+		String moneyLabel = "$ " + Renderer.formatSigned(CasinoGame.money[0] / 10L);
+		int moneyWidth = 6 + Renderer.fontShadow.getStringWidth(moneyLabel);
+		int moneyHeight = 14;
+		int moneyY = Renderer.clipHeight - 14 - 29 - 14;
+		int moneyX = Renderer.clipWidth - moneyWidth + 1;
 
-		Renderer.drawFramedRectColors(xB, yB, labelBW, labelBH, 12632256, 2105376);
-		Renderer.fontShadow.drawString(labelB, Renderer.clipWidth - 2, yB + (labelBH >> 1), 10);
+		Renderer.drawFramedRectColors(moneyX, moneyY, moneyWidth, moneyHeight, 12632256, 2105376);
+		Renderer.fontShadow.drawString(moneyLabel, Renderer.clipWidth - 2, moneyY + (moneyHeight >> 1), 10);
 	}
 
-	private void enterCardPick()
+	private void enterLastCardPeek()
 	{
 		pickConfirmed = 0;
 		keyFlags[3] = Renderer.halfHeight - 20;
@@ -1379,11 +1379,11 @@ public final class CardGameScreen extends PokerTable
 
 				drawLabel(Renderer.halfWidth - 60 + 42, boxY + 15, hands[keyFlags[0]].finalRank - 102, 3);
 
-				for (int i2 = 0; i2 < 5; ++i2)
+				for (int i = 0; i < 5; ++i)
 				{
-					int cardX = Renderer.halfWidth - 34 + i2 * 23 / 2;
+					int cardX = Renderer.halfWidth - 34 + i * 23 / 2;
 					int cardY = boxY + 24 + 6 + 7;
-					drawCard(hands[keyFlags[0]].bestCards[i2], cardX, cardY);
+					drawCard(hands[keyFlags[0]].bestCards[i], cardX, cardY);
 				}
 			}
 
@@ -1487,11 +1487,11 @@ public final class CardGameScreen extends PokerTable
 				{
 					for (int i = 1; i < 3; ++i)
 					{
-						for (int y = i; y > 0 && hands[j].cards[y] % 13 > hands[j].cards[y - 1] % 13; --y)
+						for (int k = i; k > 0 && hands[j].cards[k] % 13 > hands[j].cards[k - 1] % 13; --k)
 						{
-							int temp = hands[j].cards[y - 1];
-							hands[j].cards[y - 1] = hands[j].cards[y];
-							hands[j].cards[y] = temp;
+							int temp = hands[j].cards[k - 1];
+							hands[j].cards[k - 1] = hands[j].cards[k];
+							hands[j].cards[k] = temp;
 						}
 					}
 				}
@@ -1810,7 +1810,7 @@ public final class CardGameScreen extends PokerTable
 		return winner;
 	}
 
-	private void resetRound2()
+	private void resetBetting()
 	{
 		for (int i = 0; i < 4; i++)
 		{
@@ -2477,36 +2477,36 @@ public final class CardGameScreen extends PokerTable
 			hands[seat].staked += hands[seat].toCall;
 			actionAmount += hands[seat].toCall;
 
-			long winnings;
+			long raise;
 
 			if (action == 4)
 			{
-				winnings = pot >> 1;
+				raise = pot >> 1;
 			} else {
-				winnings = pot >> 2;
+				raise = pot >> 2;
 			}
 
-			winnings /= 10L;
-			winnings *= 10L;
+			raise /= 10L;
+			raise *= 10L;
 
-			if (winnings > CasinoGame.money[hands[seat].accountId])
+			if (raise > CasinoGame.money[hands[seat].accountId])
 			{
-				winnings = CasinoGame.money[hands[seat].accountId];
+				raise = CasinoGame.money[hands[seat].accountId];
 				CasinoGame.money[hands[seat].accountId] = 0L;
 			} else {
-				CasinoGame.money[hands[seat].accountId] -= winnings;
+				CasinoGame.money[hands[seat].accountId] -= raise;
 			}
 
-			pot += winnings;
-			hands[seat].staked += winnings;
+			pot += raise;
+			hands[seat].staked += raise;
 
-			actionAmount += winnings;
+			actionAmount += raise;
 			for (int i = 0; i < 4; i++)
 			{
 				hands[i].canCheck = 0;
 				hands[i].canBet = 0;
 				hands[i].canCall = 1;
-				hands[i].toCall += winnings;
+				hands[i].toCall += raise;
 			}
 
 			raiseCount += 1L;
@@ -2516,7 +2516,7 @@ public final class CardGameScreen extends PokerTable
 		return action;
 	}
 
-	private static void drawHud()
+	private static void drawPleaseWait()
 	{
 		String label = Strings.text(232);
 
@@ -2595,11 +2595,11 @@ public final class CardGameScreen extends PokerTable
 				switch (CasinoGame.pausedState)
 				{
 					case 23:
-						animateDeal();
+						animateAnte();
 						break;
 
 					case 24:
-						updateTurn();
+						animateDealing();
 						break;
 
 					case 28:
@@ -2632,11 +2632,11 @@ public final class CardGameScreen extends PokerTable
 			}
 
 			case 23:
-				animateDeal();
+				animateAnte();
 				break;
 
 			case 24:
-				updateTurn();
+				animateDealing();
 				break;
 
 			case 25:
@@ -2664,19 +2664,19 @@ public final class CardGameScreen extends PokerTable
 			case 26:
 			{
 				int activeCount = 0;
-				int seenIdx = 0;
+				int bettingOpen = 0;
 
 				if (turnPhase == 0)
 				{
 					turnSeat = (leadSeat + keyFlags[2]) % 4;
 
-					for (int row = 0; row < 4; ++row)
+					for (int seat = 0; seat < 4; ++seat)
 					{
-						if (!hands[row].folded)
+						if (!hands[seat].folded)
 						{
-							if (hands[row].toCall != 0L || hands[row].turnCount == 0)
+							if (hands[seat].toCall != 0L || hands[seat].turnCount == 0)
 							{
-								seenIdx = 1;
+								bettingOpen = 1;
 							}
 
 							++activeCount;
@@ -2685,10 +2685,10 @@ public final class CardGameScreen extends PokerTable
 
 					if (activeCount < 2)
 					{
-						seenIdx = 0;
+						bettingOpen = 0;
 					}
 
-					if (seenIdx == 0)
+					if (bettingOpen == 0)
 					{
 						// betting round is over
 						turnPhase = 10;
@@ -2696,21 +2696,21 @@ public final class CardGameScreen extends PokerTable
 						{
 							enterShowdown();
 						} else {
-							int settledCount = 0;
+							int foldedCount = 0;
 
-							for (int row = 0; row < 4; ++row)
+							for (int seat = 0; seat < 4; ++seat)
 							{
-								if (hands[row].folded)
+								if (hands[seat].folded)
 								{
-									++settledCount;
+									++foldedCount;
 								}
 							}
 
-							if (settledCount == 3)
+							if (foldedCount == 3)
 							{
 								enterShowdown();
 							} else {
-								resetAnimation();
+								enterDealing();
 							}
 						}
 					} else {
@@ -2788,18 +2788,18 @@ public final class CardGameScreen extends PokerTable
 
 					if (turnPhase == 1)
 					{
-						int rowH2 = ImageCache.getHeight(14);
+						int rowHeight = ImageCache.getHeight(14);
 						int boxX = -4 + (Renderer.clipWidth - 124) / 2;
-						int boxY = -4 + (Renderer.clipHeight - ((rowH2 << 1) + 3)) / 2;
+						int boxY = -4 + (Renderer.clipHeight - ((rowHeight << 1) + 3)) / 2;
 
 						drawFramedBox(boxX, boxY, Renderer.clipWidth - boxX * 2, Renderer.clipHeight - boxY * 2, 4);
 
-						drawSeatBox(0, hands[0].canRaise);
-						drawSeatBox(1, hands[0].canRaise);
-						drawSeatBox(2, hands[0].canCall);
-						drawSeatBox(3, hands[0].canBet);
-						drawSeatBox(4, hands[0].canCheck);
-						drawSeatBox(5, 1);
+						drawActionBox(0, hands[0].canRaise);
+						drawActionBox(1, hands[0].canRaise);
+						drawActionBox(2, hands[0].canCall);
+						drawActionBox(3, hands[0].canBet);
+						drawActionBox(4, hands[0].canCheck);
+						drawActionBox(5, 1);
 
 						Renderer.pendingLeft = 0;
 					} else if (turnPhase == 2) {
@@ -2869,7 +2869,7 @@ public final class CardGameScreen extends PokerTable
 									break;
 							}
 
-							drawCardLine(turnSeat, turnSeat);
+							pickChipPath(turnSeat, turnSeat);
 
 							if (lastAction == 5)
 							{
@@ -2969,7 +2969,7 @@ public final class CardGameScreen extends PokerTable
 						drawSeatCard(0, 0);
 						cardCount = 7;
 						studState = 100;
-						revealHands();
+						enterBetting();
 					}
 				}
 
@@ -2988,7 +2988,7 @@ public final class CardGameScreen extends PokerTable
 			// the player has folded: the remaining turns are played without animation
 			case 998:
 			{
-				int seenIdx = 0;
+				int bettingOpen = 0;
 				int activeCount = 0;
 
 				keyFlags[3] = 1;
@@ -3019,13 +3019,13 @@ public final class CardGameScreen extends PokerTable
 				{
 					turnSeat = (leadSeat + keyFlags[2]) % 4;
 
-					for (int row = 0; row < 4; ++row)
+					for (int seat = 0; seat < 4; ++seat)
 					{
-						if (!hands[row].folded)
+						if (!hands[seat].folded)
 						{
-							if (hands[row].toCall != 0L || hands[row].turnCount == 0)
+							if (hands[seat].toCall != 0L || hands[seat].turnCount == 0)
 							{
-								seenIdx = 1;
+								bettingOpen = 1;
 							}
 
 							++activeCount;
@@ -3034,27 +3034,27 @@ public final class CardGameScreen extends PokerTable
 
 					if (activeCount < 2)
 					{
-						seenIdx = 0;
+						bettingOpen = 0;
 					}
 
-					if (seenIdx == 0)
+					if (bettingOpen == 0)
 					{
 						turnPhase = 10;
 						if (cardCount >= 7)
 						{
 							enterShowdown();
 						} else {
-							int settledCount = 0;
+							int foldedCount = 0;
 
-							for (int row = 0; row < 4; ++row)
+							for (int seat = 0; seat < 4; ++seat)
 							{
-								if (hands[row].folded)
+								if (hands[seat].folded)
 								{
-									++settledCount;
+									++foldedCount;
 								}
 							}
 
-							if (settledCount == 3)
+							if (foldedCount == 3)
 							{
 								enterShowdown();
 							} else {
@@ -3123,7 +3123,7 @@ public final class CardGameScreen extends PokerTable
 					}
 				}
 
-				drawHud();
+				drawPleaseWait();
 				break;
 			}
 
@@ -3145,7 +3145,7 @@ public final class CardGameScreen extends PokerTable
 
 						if (cardCount > 3 && cardCount < 7)
 						{
-							resetRound2();
+							resetBetting();
 							rankHands();
 							turnPhase = 0;
 							keyFlags[2] = 0;
@@ -3174,7 +3174,7 @@ public final class CardGameScreen extends PokerTable
 
 							if (cardCount > 3 && cardCount < 7)
 							{
-								resetRound2();
+								resetBetting();
 								rankHands();
 								turnPhase = 0;
 								keyFlags[2] = 0;
@@ -3188,7 +3188,7 @@ public final class CardGameScreen extends PokerTable
 					}
 				}
 
-				drawHud();
+				drawPleaseWait();
 				break;
 			}
 
@@ -3259,7 +3259,7 @@ public final class CardGameScreen extends PokerTable
 								// every seat pays the ante
 								for (int i = 0; i < 4; i++)
 								{
-									drawCardLine(i, i);
+									pickChipPath(i, i);
 
 									hands[i].staked += betUnit;
 									CasinoGame.money[hands[i].accountId] -= betUnit;
@@ -3325,22 +3325,22 @@ public final class CardGameScreen extends PokerTable
 				{
 					case 13:
 						infoPanel = 12;
-						saveStateAndPause();
+						openSeatPanel();
 						break;
 
 					case 14:
 						infoPanel = 10;
-						saveStateAndPause();
+						openSeatPanel();
 						break;
 
 					case 15:
 						infoPanel = 11;
-						saveStateAndPause();
+						openSeatPanel();
 						break;
 
 					case 16:
 						infoPanel = 13;
-						saveStateAndPause();
+						openSeatPanel();
 						break;
 
 					default:
@@ -3400,7 +3400,7 @@ public final class CardGameScreen extends PokerTable
 
 							cardCount = 3;
 							rankHands();
-							resetAnimation();
+							enterDealing();
 							break;
 
 						case 6:
@@ -3471,7 +3471,7 @@ public final class CardGameScreen extends PokerTable
 					case 11:
 						if (hands[0].folded)
 						{
-							resetRound2();
+							resetBetting();
 
 							turnPhase = 0;
 							keyFlags[2] = 0;
@@ -3512,7 +3512,7 @@ public final class CardGameScreen extends PokerTable
 						}
 
 						infoPanel = 12;
-						saveStateAndPause();
+						openSeatPanel();
 						break;
 
 					case 14:
@@ -3546,7 +3546,7 @@ public final class CardGameScreen extends PokerTable
 						}
 
 						infoPanel = 10;
-						saveStateAndPause();
+						openSeatPanel();
 						break;
 
 					case 15:
@@ -3573,7 +3573,7 @@ public final class CardGameScreen extends PokerTable
 						}
 
 						infoPanel = 11;
-						saveStateAndPause();
+						openSeatPanel();
 						break;
 
 					case 16:
@@ -3600,7 +3600,7 @@ public final class CardGameScreen extends PokerTable
 						}
 
 						infoPanel = 13;
-						saveStateAndPause();
+						openSeatPanel();
 						break;
 
 					default:
@@ -3636,13 +3636,13 @@ public final class CardGameScreen extends PokerTable
 					case 2:
 					case 13:
 						infoPanel = 12;
-						saveStateAndPause();
+						openSeatPanel();
 						break;
 
 					case 4:
 					case 15:
 						infoPanel = 11;
-						saveStateAndPause();
+						openSeatPanel();
 						break;
 
 					case 5:
@@ -3699,13 +3699,13 @@ public final class CardGameScreen extends PokerTable
 					case 6:
 					case 16:
 						infoPanel = 13;
-						saveStateAndPause();
+						openSeatPanel();
 						break;
 
 					case 8:
 					case 14:
 						infoPanel = 10;
-						saveStateAndPause();
+						openSeatPanel();
 						break;
 
 					default:
