@@ -3,9 +3,9 @@
  * Uses two player slots: [0] = player, [1] = dealer.
  */
 public final class BlackjackScene extends PokerTable {
-    private static int doubleAllowed;
-    private static int cardOffset;
-    private static int insuranceFlag;
+    private static int dealerSpeaks;
+    private static int messageVariant;
+    private static int playerSpeaksTie;
 
     public BlackjackScene() {
         blackjackState = -1;
@@ -76,9 +76,9 @@ public final class BlackjackScene extends PokerTable {
                     keyFlags[4] = 0;
                     blackjackState = 52;
                     // Pick random message variants for this hand
-                    cardOffset = Renderer.randomInt(0, 4);
-                    doubleAllowed = Renderer.animTick & 1;
-                    insuranceFlag = Renderer.halfFrameCount & 1;
+                    messageVariant = Renderer.randomInt(0, 4);
+                    dealerSpeaks = Renderer.animTick & 1;
+                    playerSpeaksTie = Renderer.halfFrameCount & 1;
                 }
                 break;
 
@@ -270,19 +270,19 @@ public final class BlackjackScene extends PokerTable {
                         } else if (keyFlags[4] == 2) {
                             PokerTable.drawMessageBox(184, 0, 40);
                         } else if (keyFlags[4] == 3) {
-                            PokerTable.drawMessageBox(insuranceFlag != 0 ? 187 : 186, 0,
-                                    insuranceFlag != 0 ? 56 : 40);
+                            PokerTable.drawMessageBox(playerSpeaksTie != 0 ? 187 : 186, 0,
+                                    playerSpeaksTie != 0 ? 56 : 40);
                         } else {
                             int msg = -1, type = 0;
                             if (keyFlags[4] == 4 || keyFlags[4] == 5) {
-                                if (doubleAllowed == 0) {
+                                if (dealerSpeaks == 0) {
                                     msg = 188;
                                     type = 1;
                                 } else {
                                     msg = 200;
                                 }
                             } else if (keyFlags[4] == 1) {
-                                if (doubleAllowed == 0) {
+                                if (dealerSpeaks == 0) {
                                     msg = 192;
                                     type = 2;
                                 } else {
@@ -290,8 +290,8 @@ public final class BlackjackScene extends PokerTable {
                                 }
                             }
                             if (msg != -1) {
-                                PokerTable.drawMessageBox(msg + cardOffset, type,
-                                        doubleAllowed != 0 ? 40 : 56);
+                                PokerTable.drawMessageBox(msg + messageVariant, type,
+                                        dealerSpeaks != 0 ? 40 : 56);
                             }
                         }
                         if (blackjackState == 52) keyFlags[0]++;
@@ -301,20 +301,20 @@ public final class BlackjackScene extends PokerTable {
                         // Settle bets
                         if (keyFlags[3] == 1) {
                             handRanks[4] = keyFlags[2] == 1 ? 2 : 1;
-                            settleBets2();
+                            settleRound();
                         } else if (keyFlags[4] == 1) {
                             handRanks[4] = 1;
-                            settleBets2();
+                            settleRound();
                         } else if (keyFlags[4] == 2) {
                             resultCode = 3;
                             handRanks[1]++;
                             keyFlags[0] = 0;
                         } else if (keyFlags[4] == 3) {
                             handRanks[4] = 2;
-                            settleBets2();
+                            settleRound();
                         } else if (keyFlags[4] == 4 || keyFlags[4] == 5) {
                             handRanks[4] = 0;
-                            settleBets2();
+                            settleRound();
                         }
                     }
                 }
@@ -366,10 +366,10 @@ public final class BlackjackScene extends PokerTable {
         blackjackState = 50;
     }
 
-    private void drawHand(int player, int overlapPct, int cardCount, boolean faceDown) {
+    private void drawHand(int player, int layoutCount, int cardCount, boolean faceDown) {
         int y = player == 0 ? Renderer.clipHeight - 14 - 29 - 3 : 3;
         for (int i = 0; i < cardCount; i++) {
-            int x = (Renderer.clipWidth - ((overlapPct + 1) * 23) / 2) / 2;
+            int x = (Renderer.clipWidth - ((layoutCount + 1) * 23) / 2) / 2;
             x += (i * 23) / 2;
             PokerTable.drawCard(hands[player].dealtCards[i], x, y);
             if (i == cardCount - 1 && faceDown) {
@@ -377,7 +377,7 @@ public final class BlackjackScene extends PokerTable {
             }
         }
         // Draw hand value
-        int vx = (Renderer.clipWidth + ((overlapPct + 3) * 23) / 2) / 2;
+        int vx = (Renderer.clipWidth + ((layoutCount + 3) * 23) / 2) / 2;
         int vy = y + 10;
         int value = player == 0 ? handRanks[2] : handRanks[3];
         if (value > 0) {
@@ -472,7 +472,7 @@ public final class BlackjackScene extends PokerTable {
         handRanks[player + 2] = total;
     }
 
-    private void settleBets2() {
+    private void settleRound() {
         keyFlags[0] = 0;
         if (handRanks[4] == 0) {
             CasinoGame.money[0] += PokerTable.pot;

@@ -80,17 +80,17 @@ public final class CardGameScreen2 extends PokerTable
 						self2.drawPokerState = 100;
 						PokerTable self = self2;
 						int count = 0;
-						int[] temp = new int[5];
+						int[] heldCards = new int[5];
 						for (int i = 0; i < 5; i++)
 						{
 							if (self.handRanks[i] == 1)
 							{
-								temp[count] = self.hands[0].dealtCards[i];
+								heldCards[count] = self.hands[0].dealtCards[i];
 								count++;
 							}
 						}
 						for (int i = 0; i < count; i++)
-							self.hands[0].dealtCards[i] = temp[i];
+							self.hands[0].dealtCards[i] = heldCards[i];
 						for (int i = count; i < 5; i++)
 							self.hands[0].dealtCards[i] = self.deck[i + 10];
 						self.handRanks[0] = count;
@@ -435,13 +435,13 @@ public final class CardGameScreen2 extends PokerTable
 		drawPokerState = 42;
 	}
 
-	private void drawCards(int z, int n, int faceUpCount)
+	private void drawCards(int player, int n, int faceDownCount)
 	{
-		int y = (z == 0) ? (Renderer.clipHeight - 14 - 29 - 3) : 3;
+		int y = (player == 0) ? (Renderer.clipHeight - 14 - 29 - 3) : 3;
 		int x = (Renderer.clipWidth - 120) / 2;
 		for (int i = 0; i < n; i++)
 		{
-			int card = (i >= faceUpCount) ? hands[z].dealtCards[i] : -1;
+			int card = (i >= faceDownCount) ? hands[player].dealtCards[i] : -1;
 			PokerTable.drawCard(card, x, y);
 			x += 24;
 		}

@@ -18,7 +18,7 @@ final public class Roulette
 	    28, 29, 31, 33, 35, 37
 	};
 
-	private int lastResult2;
+	private int lastResult;
 	private int[] wheelPositions = new int[5];
 	private int winnings, tableLayout[][] = {
 	        {
@@ -53,9 +53,9 @@ final public class Roulette
 
 	private int spinResult, started = 0, unitBet, chipOnTable = 0;
 	private static boolean needsRedraw;
-	private static int scrollX2 = 0, scrollY2 = 0;
+	private static int tableScrollX = 0, tableScrollY = 0;
 
-	private static int animState, barWidth, animTicks;
+	private static int animState, barPercent, animTicks;
 
 	public Roulette() {
 		final int[][] pattern2 = new int[][] {
@@ -478,13 +478,13 @@ final public class Roulette
 				return;
 
 			case 70:
-				int i, j;
+				int anchorX, anchorY;
 				computeScroll(true);
 				computeScroll(false);
 
 				if (needsRedraw) {
-					i = Renderer.halfWidth - computeScroll(true);
-					j = Renderer.halfHeight - computeScroll(false);
+					anchorX = Renderer.halfWidth - computeScroll(true);
+					anchorY = Renderer.halfHeight - computeScroll(false);
 
 					Renderer.useMainGraphics();
 
@@ -493,128 +493,128 @@ final public class Roulette
 
 					Renderer.setColorRgb(166, 208, 162);
 
-					Renderer.mainGraphics.drawLine(i - 79, j - 78, i - 79, j + 59);
-					Renderer.mainGraphics.drawLine(i - 79 + 18, j - 81, i - 79 + 18, j + 62);
+					Renderer.mainGraphics.drawLine(anchorX - 79, anchorY - 78, anchorX - 79, anchorY + 59);
+					Renderer.mainGraphics.drawLine(anchorX - 79 + 18, anchorY - 81, anchorX - 79 + 18, anchorY + 62);
 					for (int i1 = 0; i1 < 4; i1++) {
-						Renderer.mainGraphics.drawLine(i - 79 + i1 * 19 + 36, j - 81,
-						    i - 79 + i1 * 19 + 36, j + 62 + 12);
+						Renderer.mainGraphics.drawLine(anchorX - 79 + i1 * 19 + 36, anchorY - 81,
+						    anchorX - 79 + i1 * 19 + 36, anchorY + 62 + 12);
 					}
 					for (int i1 = 0; i1 < 4; i1++) {
-						Renderer.mainGraphics.drawLine(i - 79, j - 81 + i1 * 48, i + 14,
-						    j - 81 + i1 * 48);
+						Renderer.mainGraphics.drawLine(anchorX - 79, anchorY - 81 + i1 * 48, anchorX + 14,
+						    anchorY - 81 + i1 * 48);
 						if (i1 < 3) {
 							Renderer.mainGraphics.
-							    drawLine(i - 79, j - 57 + i1 * 48, i - 43 - 18,
-							    j - 57 + i1 * 48);
+							    drawLine(anchorX - 79, anchorY - 57 + i1 * 48, anchorX - 43 - 18,
+							    anchorY - 57 + i1 * 48);
 						}
 					}
 					for (int i1 = 0; i1 < 14; i1++) {
 						Renderer.mainGraphics.
-						    drawLine(i - 38 - 5, j - 81 + i1 * 12, i + 14,
-						    j - 81 + i1 * 12);
+						    drawLine(anchorX - 38 - 5, anchorY - 81 + i1 * 12, anchorX + 14,
+						    anchorY - 81 + i1 * 12);
 					}
 					Renderer.setColorRgb(15, 93, 11);
-					Renderer.fillRect(i - 79, j - 81, 4, 4);
-					Renderer.fillRect(i - 79, j + 62, 4, 4);
+					Renderer.fillRect(anchorX - 79, anchorY - 81, 4, 4);
+					Renderer.fillRect(anchorX - 79, anchorY + 62, 4, 4);
 
 					Renderer.setColorRgb(166, 208, 162);
 
-					Renderer.mainGraphics.drawLine(i - 79 + 4, j - 81, i - 79, j - 81 + 4);
+					Renderer.mainGraphics.drawLine(anchorX - 79 + 4, anchorY - 81, anchorX - 79, anchorY - 81 + 4);
 					Renderer.mainGraphics.
-					    drawLine(i - 79, j + 62 - 3, i - 79 + 4,
-					    j + 62 + 4 - 3);
+					    drawLine(anchorX - 79, anchorY + 62 - 3, anchorX - 79 + 4,
+					    anchorY + 62 + 4 - 3);
 
-					Renderer.setClipRect(i - 43, j - 96, 59, 14);
-					Renderer.mainGraphics.drawArc(i - 43, j - 96, 57, 30, 0, 360);
-					Renderer.setClipRect(i - 88, j - 101, i + 88, j + 101);
+					Renderer.setClipRect(anchorX - 43, anchorY - 96, 59, 14);
+					Renderer.mainGraphics.drawArc(anchorX - 43, anchorY - 96, 57, 30, 0, 360);
+					Renderer.setClipRect(anchorX - 88, anchorY - 101, anchorX + 88, anchorY + 101);
 					Renderer.mainGraphics.
-					    drawLine(i - 43, j - 96 + 13, i - 43, j - 96 + 15);
+					    drawLine(anchorX - 43, anchorY - 96 + 13, anchorX - 43, anchorY - 96 + 15);
 					Renderer.mainGraphics.
-					    drawLine(i - 43 + 57, j - 96 + 13, i - 43 + 57,
-					    j - 96 + 15);
-					Renderer.mainGraphics.drawArc(i - 23, j - 94, 14, 11, 0, 360);
+					    drawLine(anchorX - 43 + 57, anchorY - 96 + 13, anchorX - 43 + 57,
+					    anchorY - 96 + 15);
+					Renderer.mainGraphics.drawArc(anchorX - 23, anchorY - 94, 14, 11, 0, 360);
 					for (int i1 = 0; i1 < 3; i1++) {
-						Renderer.setClipRect(i - 54, j - 79 + i1 * 48, 10, 44);
-						Renderer.mainGraphics.drawArc(i - 55 - 10, j - 78 + i1 * 48, 20, 42, 0, 360);
+						Renderer.setClipRect(anchorX - 54, anchorY - 79 + i1 * 48, 10, 44);
+						Renderer.mainGraphics.drawArc(anchorX - 55 - 10, anchorY - 78 + i1 * 48, 20, 42, 0, 360);
 
 						Renderer.resetClip();
 						Renderer.mainGraphics.
-						    drawLine(i - 54 - 6, j - 79 + i1 * 48, i - 55,
-						    j - 79 + i1 * 48);
+						    drawLine(anchorX - 54 - 6, anchorY - 79 + i1 * 48, anchorX - 55,
+						    anchorY - 79 + i1 * 48);
 						Renderer.mainGraphics.
-						    drawLine(i - 54 - 6, j - 79 + 44 + i1 * 48, i - 55,
-						    j - 79 + 44 + i1 * 48);
+						    drawLine(anchorX - 54 - 6, anchorY - 79 + 44 + i1 * 48, anchorX - 55,
+						    anchorY - 79 + 44 + i1 * 48);
 					}
 					Renderer.resetClip();
 					Renderer.setColorRgb(4, 27, 3);
-					Renderer.mainGraphics.fillArc(i - 77, j - 28, 14, 14, 0, 360);
+					Renderer.mainGraphics.fillArc(anchorX - 77, anchorY - 28, 14, 14, 0, 360);
 					Renderer.setColorRgb(166, 208, 162);
-					Renderer.mainGraphics.drawArc(i - 77, j - 28, 14, 14, 0, 360);
-					Renderer.mainGraphics.drawArc(i - 74, j - 25, 8, 8, 0, 360);
+					Renderer.mainGraphics.drawArc(anchorX - 77, anchorY - 28, 14, 14, 0, 360);
+					Renderer.mainGraphics.drawArc(anchorX - 74, anchorY - 25, 8, 8, 0, 360);
 					Renderer.setColorRgb(203, 30, 14);
-					Renderer.mainGraphics.fillArc(i - 77, j - 4, 14, 14, 0, 360);
+					Renderer.mainGraphics.fillArc(anchorX - 77, anchorY - 4, 14, 14, 0, 360);
 					Renderer.setColorRgb(166, 208, 162);
-					Renderer.mainGraphics.drawArc(i - 77, j - 4, 14, 14, 0, 360);
-					Renderer.mainGraphics.drawArc(i - 74, j - 1, 8, 8, 0, 360);
+					Renderer.mainGraphics.drawArc(anchorX - 77, anchorY - 4, 14, 14, 0, 360);
+					Renderer.mainGraphics.drawArc(anchorX - 74, anchorY - 1, 8, 8, 0, 360);
 
 					for (int l = 0; l < 12; l++) {
 						for (int i1 = 0; i1 < 3; i1++) {
 							Renderer.setColorRgb(4, 24, 3);
 							Renderer.mainGraphics.
-							    fillArc(i - 38 - 2 + i1 * 19,
-							    j - 75 - 5 + l * 12, 14, 10, 0, 360);
+							    fillArc(anchorX - 38 - 2 + i1 * 19,
+							    anchorY - 75 - 5 + l * 12, 14, 10, 0, 360);
 							Renderer.setColorRgb(25, 56, 33);
 							Renderer.mainGraphics.
-							    drawArc(i - 38 - 2 + i1 * 19,
-							    j - 75 - 5 + l * 12, 14, 10, 0, 360);
+							    drawArc(anchorX - 38 - 2 + i1 * 19,
+							    anchorY - 75 - 5 + l * 12, 14, 10, 0, 360);
 							for (int i2 = 0; i2 < 18; i2++) {
 								if (redSlots[i2] == tableLayout[l][i1]) {
 									Renderer.setColorRgb(213, 26, 15);
 									Renderer.mainGraphics.
-									    fillArc(i - 38 - 2 + i1 * 19,
-									    j - 75 - 5 + l * 12, 14, 10, 0, 360);
+									    fillArc(anchorX - 38 - 2 + i1 * 19,
+									    anchorY - 75 - 5 + l * 12, 14, 10, 0, 360);
 									Renderer.setColorRgb(136, 65, 33);
 									Renderer.mainGraphics.
-									    drawArc(i - 38 - 2 + i1 * 19,
-									    j - 75 - 5 + l * 12, 14, 10, 0, 360);
+									    drawArc(anchorX - 38 - 2 + i1 * 19,
+									    anchorY - 75 - 5 + l * 12, 14, 10, 0, 360);
 								}
 							}
 						}
 					}
 
-					Renderer.setClipRect(i - 73, j - 77, 7, 18);
-					Renderer.drawSpriteAt(PokerTable.imageIds[0], i - 73, j - 77, 20);
-					Renderer.setClipRect(i - 73, j - 77 + 24, 7, 16);
-					Renderer.drawSpriteAt(PokerTable.imageIds[0], i - 73, j - 77 + 4, 20);
-					Renderer.setClipRect(i - 73, j + 22, 7, 11);
-					Renderer.drawSpriteAt(PokerTable.imageIds[0], i - 73, j + 22 - 38, 20);
-					Renderer.setClipRect(i - 73, j + 40, 7, 23);
-					Renderer.drawSpriteAt(PokerTable.imageIds[0], i - 73, j + 22 - 38 + 6, 20);
-					Renderer.setClipRect(i - 58, j - 70, 7, 25);
-					Renderer.drawSpriteAt(PokerTable.imageIds[1], i - 58, j - 70, 20);
-					Renderer.setClipRect(i - 58, j - 24, 7, 30);
-					Renderer.drawSpriteAt(PokerTable.imageIds[1], i - 58, j - 21 - 30, 20);
-					Renderer.setClipRect(i - 58, j + 26, 7, 30);
-					Renderer.drawSpriteAt(PokerTable.imageIds[1], i - 58, j + 26 - 59, 20);
+					Renderer.setClipRect(anchorX - 73, anchorY - 77, 7, 18);
+					Renderer.drawSpriteAt(PokerTable.imageIds[0], anchorX - 73, anchorY - 77, 20);
+					Renderer.setClipRect(anchorX - 73, anchorY - 77 + 24, 7, 16);
+					Renderer.drawSpriteAt(PokerTable.imageIds[0], anchorX - 73, anchorY - 77 + 4, 20);
+					Renderer.setClipRect(anchorX - 73, anchorY + 22, 7, 11);
+					Renderer.drawSpriteAt(PokerTable.imageIds[0], anchorX - 73, anchorY + 22 - 38, 20);
+					Renderer.setClipRect(anchorX - 73, anchorY + 40, 7, 23);
+					Renderer.drawSpriteAt(PokerTable.imageIds[0], anchorX - 73, anchorY + 22 - 38 + 6, 20);
+					Renderer.setClipRect(anchorX - 58, anchorY - 70, 7, 25);
+					Renderer.drawSpriteAt(PokerTable.imageIds[1], anchorX - 58, anchorY - 70, 20);
+					Renderer.setClipRect(anchorX - 58, anchorY - 24, 7, 30);
+					Renderer.drawSpriteAt(PokerTable.imageIds[1], anchorX - 58, anchorY - 21 - 30, 20);
+					Renderer.setClipRect(anchorX - 58, anchorY + 26, 7, 30);
+					Renderer.drawSpriteAt(PokerTable.imageIds[1], anchorX - 58, anchorY + 26 - 59, 20);
 					Renderer.resetClip();
 					for (int l = 0; l < 3; l++) {
-						Renderer.drawSpriteAt(PokerTable.imageIds[2], i - 40 + l * 19, j + 67, 20);
+						Renderer.drawSpriteAt(PokerTable.imageIds[2], anchorX - 40 + l * 19, anchorY + 67, 20);
 					}
 
 					for (int l = 0; l < 12; l++) {
 						for (int i1 = 0; i1 < 3; i1++) {
 							if (tableLayout[l][i1] < 10) {
-								drawSmallNumber(tableLayout[l][i1], i - 55 + i1 * 19 + 24,
-								    j + 55 + l * 12 - 132, 3, 5, PokerTable.imageIds[3]);
+								drawSmallNumber(tableLayout[l][i1], anchorX - 55 + i1 * 19 + 24,
+								    anchorY + 55 + l * 12 - 132, 3, 5, PokerTable.imageIds[3]);
 							}
 							else {
 								drawSmallNumber(tableLayout[l][i1],
-								    i - 55 + i1 * 19 + 26, j + 55 + l * 12 - 132, 3, 5,
+								    anchorX - 55 + i1 * 19 + 26, anchorY + 55 + l * 12 - 132, 3, 5,
 								    PokerTable.imageIds[3]);
 							}
 						}
 					}
-					drawSmallNumber(0L, i - 14, j - 91, 3, 5, PokerTable.imageIds[3]);
+					drawSmallNumber(0L, anchorX - 14, anchorY - 91, 3, 5, PokerTable.imageIds[3]);
 					drawBets();
 
 					Renderer.useAltGraphics();
@@ -625,51 +625,51 @@ final public class Roulette
 
 				Renderer.pendingCenter = 4;
 
-				i = Renderer.halfWidth - computeScroll(true);
-				j = Renderer.halfHeight - computeScroll(false);
+				anchorX = Renderer.halfWidth - computeScroll(true);
+				anchorY = Renderer.halfHeight - computeScroll(false);
 				if (keyFlags[1] == 1) {
 					Renderer.pendingLeft = 17;
 					Renderer.pendingRight = -1;
 
 					Renderer.setColorRgb(255, 255 * CasinoGame.blinkPhase, 0);
 					if (CasinoGame.selection[0] > 1 && CasinoGame.selection[2] > 0 && CasinoGame.selection[0] < 5) {
-						Renderer.gfx.drawRect(i - 27 + (CasinoGame.selection[0] - 2) * 19 - 15,
-						    j - 81 + (CasinoGame.selection[2] - 1) * 12, 18, 11);
+						Renderer.gfx.drawRect(anchorX - 27 + (CasinoGame.selection[0] - 2) * 19 - 15,
+						    anchorY - 81 + (CasinoGame.selection[2] - 1) * 12, 18, 11);
 					}
 					else if (CasinoGame.selection[2] == 0 && CasinoGame.selection[0] > 1 &&
 					        CasinoGame.selection[0] < 5) {
-						Renderer.gfx.setClip(i - 43, j - 96, 59, 14);
-						Renderer.gfx.drawArc(i - 43, j - 96, 57, 30, 0, 360);
+						Renderer.gfx.setClip(anchorX - 43, anchorY - 96, 59, 14);
+						Renderer.gfx.drawArc(anchorX - 43, anchorY - 96, 57, 30, 0, 360);
 
 						Renderer.resetClip();
 						Renderer.gfx.
-						    drawLine(i - 43, j - 96 + 13, i - 43, j - 96 + 15);
+						    drawLine(anchorX - 43, anchorY - 96 + 13, anchorX - 43, anchorY - 96 + 15);
 						Renderer.gfx.
-						    drawLine(i - 43 + 57, j - 96 + 13, i - 43 + 57,
-						    j - 96 + 15);
+						    drawLine(anchorX - 43 + 57, anchorY - 96 + 13, anchorX - 43 + 57,
+						    anchorY - 96 + 15);
 						Renderer.gfx.
-						    drawLine(i - 43, j - 96 + 15, i - 43 + 57, j - 96 + 15);
+						    drawLine(anchorX - 43, anchorY - 96 + 15, anchorX - 43 + 57, anchorY - 96 + 15);
 					}
 					else if (CasinoGame.selection[0] == 0 && CasinoGame.selection[2] > 0 &&
 					        CasinoGame.selection[0] < 5) {
-						Renderer.gfx.drawRect(i - 79, j - 81 + (CasinoGame.selection[2] - 1) * 24,
+						Renderer.gfx.drawRect(anchorX - 79, anchorY - 81 + (CasinoGame.selection[2] - 1) * 24,
 						    18, 24);
 					}
 					else if (CasinoGame.selection[0] == 1 && CasinoGame.selection[2] > 0 &&
 					        CasinoGame.selection[0] < 5) {
-						Renderer.gfx.drawRect(i - 61, j - 81 + (CasinoGame.selection[2] - 1) * 48,
+						Renderer.gfx.drawRect(anchorX - 61, anchorY - 81 + (CasinoGame.selection[2] - 1) * 48,
 						    18, 48);
-						Renderer.gfx.setClip(i - 54, j - 79 + (CasinoGame.selection[2] - 1) * 48, 10, 44);
-						Renderer.gfx.drawArc(i - 65, j - 78 + (CasinoGame.selection[2] - 1) * 48, 20, 42, 0, 360);
+						Renderer.gfx.setClip(anchorX - 54, anchorY - 79 + (CasinoGame.selection[2] - 1) * 48, 10, 44);
+						Renderer.gfx.drawArc(anchorX - 65, anchorY - 78 + (CasinoGame.selection[2] - 1) * 48, 20, 42, 0, 360);
 
 						Renderer.resetClip();
 						Renderer.gfx.
-						    drawLine(i - 54 - 6, j - 79 + (CasinoGame.selection[2] - 1) * 48,
-						    i - 55, j - 79 + (CasinoGame.selection[2] - 1) * 48);
-						Renderer.gfx.drawLine(i - 54 - 6, j - 79 + 44 + (CasinoGame.selection[2] - 1) * 48,
-						    i - 55, j - 79 + 44 + (CasinoGame.selection[2] - 1) * 48);
+						    drawLine(anchorX - 54 - 6, anchorY - 79 + (CasinoGame.selection[2] - 1) * 48,
+						    anchorX - 55, anchorY - 79 + (CasinoGame.selection[2] - 1) * 48);
+						Renderer.gfx.drawLine(anchorX - 54 - 6, anchorY - 79 + 44 + (CasinoGame.selection[2] - 1) * 48,
+						    anchorX - 55, anchorY - 79 + 44 + (CasinoGame.selection[2] - 1) * 48);
 					}
-					Renderer.drawSpriteAligned(7 + CasinoGame.blinkPhase, i + 31, j + 60 - 25, 3);
+					Renderer.drawSpriteAligned(7 + CasinoGame.blinkPhase, anchorX + 31, anchorY + 60 - 25, 3);
 				}
 				else if (keyFlags[1] == 2) {
 					if (++keyFlags[4] > 5 && wheelOrder[wheelPositions[1]] == spinResult) {
@@ -805,7 +805,7 @@ final public class Roulette
 					}
 				}
 				else if (keyFlags[1] == 4) {
-					lastResult2 = spinResult;
+					lastResult = spinResult;
 				}
 
 				Renderer.resetClip();
@@ -815,19 +815,19 @@ final public class Roulette
 					Renderer.pendingLeft = 0;
 				}
 
-				i = Renderer.halfWidth - computeScroll(true);
+				anchorX = Renderer.halfWidth - computeScroll(true);
 
-				j = Renderer.halfHeight - computeScroll(false);
+				anchorY = Renderer.halfHeight - computeScroll(false);
 
-				Renderer.drawFramedRectColors(i + 21, j - 80, 61, 97, 0xfdebad, 0x161616);
+				Renderer.drawFramedRectColors(anchorX + 21, anchorY - 80, 61, 97, 0xfdebad, 0x161616);
 				Renderer.setColorRgb(253, 235, 173);
 				for (int j1 = 1; j1 < 5; j1++) {
-					Renderer.gfx. drawLine(i + 21 + j1 * 12, j - 80, i + 21 + j1 * 12,
-										  j - 80 + 31);
+					Renderer.gfx. drawLine(anchorX + 21 + j1 * 12, anchorY - 80, anchorX + 21 + j1 * 12,
+										  anchorY - 80 + 31);
 				}
-				Renderer.gfx.drawLine(i + 21, j - 80 + 16, i + 21 + 60, j - 80 + 16);
-				Renderer.gfx.drawLine(i + 21, j - 80 + 32, i + 21 + 60, j - 80 + 32);
-				Renderer.gfx.drawLine(i + 21, j - 80 + 54, i + 21 + 60, j - 80 + 54);
+				Renderer.gfx.drawLine(anchorX + 21, anchorY - 80 + 16, anchorX + 21 + 60, anchorY - 80 + 16);
+				Renderer.gfx.drawLine(anchorX + 21, anchorY - 80 + 32, anchorX + 21 + 60, anchorY - 80 + 32);
+				Renderer.gfx.drawLine(anchorX + 21, anchorY - 80 + 54, anchorX + 21 + 60, anchorY - 80 + 54);
 				if (keyFlags[1] == 2) {
 					if (++wheelPositions[0] > 36) {
 						wheelPositions[0] = 0;
@@ -848,21 +848,21 @@ final public class Roulette
 				for (int k = 0; k < 5; k++) {
 					for (int l = 0; l < 19; l++) {
 						if (redSlots[l] == wheelOrder[wheelPositions[k]]) {
-							Renderer.fillRectColor(i + 22 + k * 11 + k, j - 79, 11, 15,
+							Renderer.fillRectColor(anchorX + 22 + k * 11 + k, anchorY - 79, 11, 15,
 							                0xff0000);
 						} else if (wheelOrder[wheelPositions[k]] == 0) {
-							Renderer.fillRectColor(i + 22 + k * 11 + k, j - 79, 11, 15,
+							Renderer.fillRectColor(anchorX + 22 + k * 11 + k, anchorY - 79, 11, 15,
 							                0x00ff00);
 						}
 
 					}
-					drawSmallNumber(wheelOrder[wheelPositions[k]], i + 30 + k * 12, j - 74, 3,
+					drawSmallNumber(wheelOrder[wheelPositions[k]], anchorX + 30 + k * 12, anchorY - 74, 3,
 					                5, PokerTable.imageIds[3]);
 				}
-				Renderer.drawSpriteAt(70 + wheelPositions[0] % 3, i + 22, j - 24, 20);
+				Renderer.drawSpriteAt(70 + wheelPositions[0] % 3, anchorX + 22, anchorY - 24, 20);
 				if (keyFlags[1] == 4) {
-					lastResult2 = spinResult;
-					Renderer.drawOutlinedString(String.valueOf(lastResult2), i + 46, j - 43, 20);
+					lastResult = spinResult;
+					Renderer.drawOutlinedString(String.valueOf(lastResult), anchorX + 46, anchorY - 43, 20);
 				}
 				if (keyFlags[1] == 0) {
 					Renderer.pendingLeft = 0;
@@ -882,7 +882,7 @@ final public class Roulette
 						CasinoGame.cancelSong();
 					}
 					else {
-						Renderer.drawSpriteAt(17, i + 75 - keyFlags[2] * 12, j - 71 + 12, 20);
+						Renderer.drawSpriteAt(17, anchorX + 75 - keyFlags[2] * 12, anchorY - 71 + 12, 20);
 					}
 				}
 				else if (keyFlags[1] == 4) {
@@ -897,17 +897,17 @@ final public class Roulette
 						CasinoGame.scheduleSong(140, false);
 						keyFlags[2]++;
 					}
-					Renderer.drawSpriteAt(17, i + 36, j - 71 + 12, 20);
+					Renderer.drawSpriteAt(17, anchorX + 36, anchorY - 71 + 12, 20);
 					final int textBottom = CasinoGame.drawDialog(Strings.text(237) + "$ " +
 					                 Renderer.formatSigned(winnings * unitBet / 10), 120, 10, -2);
-					Renderer.drawStyledText(Renderer.fontHeader, (winnings > 0) ? 284 : 283, i,
+					Renderer.drawStyledText(Renderer.fontHeader, (winnings > 0) ? 284 : 283, anchorX,
 					                 textBottom - 20, 0);
 				}
 
 				switch (animState) {
 					case 1:
-						if ( (barWidth += 25) >= 100) {
-							barWidth = 100;
+						if ( (barPercent += 25) >= 100) {
+							barPercent = 100;
 							animTicks = 0;
 							animState = 2;
 						}
@@ -920,7 +920,7 @@ final public class Roulette
 						break;
 
 					case 3:
-						if ( (barWidth -= 25) <= 0) {
+						if ( (barPercent -= 25) <= 0) {
 							animState = 0;
 						}
 						break;
@@ -930,18 +930,18 @@ final public class Roulette
 				}
 
 				if (Renderer.clipWidth > 200 || Renderer.clipHeight > 200) {
-					barWidth = 100;
+					barPercent = 100;
 				}
-				if (barWidth > 0) {
+				if (barPercent > 0) {
 					final String s = "$ " + Renderer.formatSigned(CasinoGame.money[0] / 10);
 					final int sWidth = 6 + Renderer.fontShadow.getStringWidth(s);
 					final int y = (Renderer.clipHeight) - 14 - 14 - 2;
-					final int barWidth2 = ( (sWidth * barWidth) / 100);
+					final int barPixelWidth = ( (sWidth * barPercent) / 100);
 
-					Renderer.drawFramedRectColors( (Renderer.clipWidth) - barWidth2 + 1, y, barWidth2,
+					Renderer.drawFramedRectColors( (Renderer.clipWidth) - barPixelWidth + 1, y, barPixelWidth,
 					    14, 0xc0c0c0, 0x202020);
 					Renderer.fontShadow.
-					    drawString(s, (Renderer.clipWidth) - barWidth2 + 4, y + 7, 6);
+					    drawString(s, (Renderer.clipWidth) - barPixelWidth + 4, y + 7, 6);
 				}
 		}
 	}
@@ -950,7 +950,7 @@ final public class Roulette
 		needsRedraw = true;
 		keyFlags[1] = 0;
 		if (started == 0) {
-			lastResult2 = wheelPositions[0] = randomSlot();
+			lastResult = wheelPositions[0] = randomSlot();
 			for (int i = 0; i < wheelPositions.length; i += 1) {
 				wheelPositions[i] = i;
 			}
@@ -1009,31 +1009,31 @@ final public class Roulette
 
 			if (horizontal) {
 				int delta;
-				if ( (delta = (x - scrollX2)) < 0) {
-					scrollX2 += delta;
+				if ( (delta = (x - tableScrollX)) < 0) {
+					tableScrollX += delta;
 					needsRedraw = true;
 				}
 				if ( (delta + w) >= Renderer.clipWidth) {
-					scrollX2 -= ( (Renderer.clipWidth) - delta - w - 1);
+					tableScrollX -= ( (Renderer.clipWidth) - delta - w - 1);
 					needsRedraw = true;
 				}
-				out = scrollX2;
+				out = tableScrollX;
 			}
 			else {
 				int delta;
-				if ( (delta = (y - scrollY2)) < 0) {
-					scrollY2 += delta;
+				if ( (delta = (y - tableScrollY)) < 0) {
+					tableScrollY += delta;
 					needsRedraw = true;
 				}
 				if ( (delta + h) >= (Renderer.clipHeight) - 14) {
-					scrollY2 -= ( (Renderer.clipHeight) - 14 - delta - h - 1);
+					tableScrollY -= ( (Renderer.clipHeight) - 14 - delta - h - 1);
 					needsRedraw = true;
 				}
-				out = scrollY2;
+				out = tableScrollY;
 			}
 		}
-		else if (scrollX2 != 0 || scrollY2 != 0) {
-			scrollX2 = scrollY2 = 0;
+		else if (tableScrollX != 0 || tableScrollY != 0) {
+			tableScrollX = tableScrollY = 0;
 			needsRedraw = true;
 		}
 		return out;

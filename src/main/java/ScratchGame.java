@@ -1,36 +1,36 @@
 public final class ScratchGame extends PokerTable {
 
-    private int[][] combos = new int[3][3];
-    private int[] lineMultiplier = new int[16];
+    private int[][] cells = new int[3][3];
+    private int[] leadingSixes = new int[16];
     private int[] lineSymbols = new int[16];
     private boolean[] lineHighlight = new boolean[16];
-    private int[] symbolCounts = new int[16];
-    private int[][] deck2 = new int[9][9];
+    private int[] lineBets = new int[16];
+    private int[][] reelStrips = new int[9][9];
 
-    private boolean[][] markActive = new boolean[3][3];
-    private int[] pendingWins = new int[4];
+    private boolean[][] revealed = new boolean[3][3];
+    private int[] lastBets = new int[4];
     private boolean[] bonusActive = new boolean[3];
     private boolean scratching = false;
-    private int spinCount;
-    private boolean[][] animFlag = new boolean[3][3];
-    private long[] winnings = new long[2];
+    private int sevenCount;
+    private boolean[][] justRevealed = new boolean[3][3];
+    private long[] setAside = new long[2];
 
     private int stage;
-    private int showStage = 0;
+    private int doubleUpShown = 0;
     private int[] counters = new int[7];
-    private int active;
-    private int mode;
+    private int betKeyHeld;
+    private int betSide;
     private boolean canRestart = true;
-    private int cursor;
+    private int scratchCell;
     private long step = 1L;
     private long tick = 0L;
-    private int stepIndex = 0;
-    private boolean wasRolling = false;
+    private int stepStarted = 0;
+    private boolean rightWinStarted = false;
 
-    private boolean bonusShown;
-    private int spinSpeed = 0;
+    private boolean winOrTieShown;
+    private int cardRank = 0;
     private int lineIndex;
-    private static int headerY = 0;
+    private static int tableY = 0;
     // payout multipliers by number of correct guesses
     private int[] rewards = {2, 5, 7, 14, 50};
 
@@ -40,18 +40,18 @@ public final class ScratchGame extends PokerTable {
         scratchState = 0xFFFFFFFF;
         startLoading(2);
         
-        winnings[0]     = (int)(CasinoGame.money[0] % (CasinoGame.floor == 0 ? 10000 : 100000));
+        setAside[0]     = (int)(CasinoGame.money[0] % (CasinoGame.floor == 0 ? 10000 : 100000));
         counters[0] = (int) (CasinoGame.money[0] / (CasinoGame.floor == 0 ? 10000 : 100000));
         
         for (int i = 0; i < 9; i++) {
             for (int j = 0; j < 9; j++) {
-                deck2[i][j] = i;
+                reelStrips[i][j] = i;
             }
         }
         
         for (int i = 0; i < 3; i++) {
             for (int j = 0; j < 3; j++) {
-                combos[i][j] = 0;
+                cells[i][j] = 0;
             }
         }
     }
@@ -71,14 +71,14 @@ public final class ScratchGame extends PokerTable {
                     case 1:
                     case 4:
                     case 15:
-                        mode = 0;
-                        active = 1;
+                        betSide = 0;
+                        betKeyHeld = 1;
                         break;
                     case 3:
                     case 6:
                     case 16:
-                        mode = 1;
-                        active = 1;
+                        betSide = 1;
+                        betKeyHeld = 1;
                         break;
                     case 5:
                     case 10:
@@ -104,25 +104,25 @@ public final class ScratchGame extends PokerTable {
                         else if (keyFlags[0] == 0) {
                             if (!canRestart)
                             {
-                                pendingWins[0] = pendingWins[1] = 0;
+                                lastBets[0] = lastBets[1] = 0;
                             }
                             // repeat the previous bets
-                            if (pendingWins[0] > 0) {
-                                counters[1] = pendingWins[0];
+                            if (lastBets[0] > 0) {
+                                counters[1] = lastBets[0];
                                 counters[0] -= counters[1];
-                                winnings[1] += counters[1];
+                                setAside[1] += counters[1];
 
                                 for (int i = 0; i < counters[1]; i++) {
-                                    symbolCounts[i % 8]++;
+                                    lineBets[i % 8]++;
                                 }
                             }
 
-                            if (pendingWins[1] > 0) {
-                                counters[2] = pendingWins[1];
+                            if (lastBets[1] > 0) {
+                                counters[2] = lastBets[1];
                                 counters[0] -= counters[2];
-                                winnings[1] += counters[2];
+                                setAside[1] += counters[2];
                                 for (int i = 0; i < counters[2]; i++) {
-                                    symbolCounts[8 + (i % 8)]++;
+                                    lineBets[8 + (i % 8)]++;
                                 }
                             }
 
@@ -136,7 +136,7 @@ public final class ScratchGame extends PokerTable {
                         break;
                 }
 
-                if (active != 1)
+                if (betKeyHeld != 1)
                 {
                     pauseAllowed = true;
                 }
@@ -145,11 +145,11 @@ public final class ScratchGame extends PokerTable {
             case 29:
                 if (CasinoGame.menuKeyPressed(input) == 1)
                 {
-                    applyWinnings();
+                    updateMoney();
                 }
                 if (Renderer.resumeRequested)
                 {
-                    drawHeader();
+                    drawTable();
 
                     CasinoGame.pauseMenuOpen = 0;
                     scratchState = CasinoGame.pausedState;
@@ -169,10 +169,10 @@ public final class ScratchGame extends PokerTable {
                             bonusActive[2] = true;
                             keyFlags[2] = 1;
                             step = 1;
-                            stepIndex = 0;
+                            stepStarted = 0;
                             tick = 0;
 
-                            applyWinnings();
+                            updateMoney();
                         }
                         break;
                     }
@@ -182,17 +182,17 @@ public final class ScratchGame extends PokerTable {
                     {
                         if (keyFlags[2] != 1)
                         {
-                            int y = headerY;
+                            int y = tableY;
                             Renderer.useMainGraphics();
                             counters[6] = 0;
 
                             counters[3] = counters[4] + counters[5];
-                            showStage = 1;
+                            doubleUpShown = 1;
                             cardCount = 0;
                             
                             Renderer.setColorRgb(8, 38, 94);
                             Renderer.fillRect(0, 0, Renderer.clipWidth, Renderer.clipHeight);
-                            drawHeader();
+                            drawTable();
 
                             Renderer.useMainGraphics();
                             
@@ -210,7 +210,7 @@ public final class ScratchGame extends PokerTable {
                             Renderer.drawSpriteOn(Renderer.mainGraphics, extraImageIds[8], Renderer.halfWidth - 59, y + 139, 20);
 
                             shuffleDeck();
-                            bonusShown = false;
+                            winOrTieShown = false;
                             keyFlags[3] = 0;
                             computeBet(cardCount);
                             keyFlags[4] = 0;
@@ -230,25 +230,25 @@ public final class ScratchGame extends PokerTable {
                     case 4:
                     case 15:
                     {
-                        if (cardCount <= 4 && (!bonusShown && keyFlags[2] != 1 && keyFlags[4] <= 0 && keyFlags[2] != 2))
+                        if (cardCount <= 4 && (!winOrTieShown && keyFlags[2] != 1 && keyFlags[4] <= 0 && keyFlags[2] != 2))
                         {
                             bonusActive[0] = true;
-                            spinSpeed = hands[0].cards[0] % 13 + 2;
-                            if (spinSpeed == 14)
+                            cardRank = hands[0].cards[0] % 13 + 2;
+                            if (cardRank == 14)
                             {
-                                spinSpeed = 0;
+                                cardRank = 0;
                             }
-                            if (spinSpeed <= 7)
+                            if (cardRank <= 7)
                             {
-                                if (spinSpeed == 7)
+                                if (cardRank == 7)
                                 {
                                     CasinoGame.scheduleSong(130, false);
-                                    bonusShown = true;
+                                    winOrTieShown = true;
                                 }
                                 else
                                 {
                                     CasinoGame.scheduleSong(139, false);
-                                    bonusShown = true;
+                                    winOrTieShown = true;
                                 }
                             }
                             else
@@ -264,25 +264,25 @@ public final class ScratchGame extends PokerTable {
                     case 6:
                     case 16:
                     {
-                        if (cardCount <= 4 && (!bonusShown && keyFlags[2] != 1 && keyFlags[4] <= 0 && keyFlags[2] != 2))
+                        if (cardCount <= 4 && (!winOrTieShown && keyFlags[2] != 1 && keyFlags[4] <= 0 && keyFlags[2] != 2))
                         {
                             bonusActive[1] = true;
-                            spinSpeed = hands[0].cards[0] % 13 + 2;
-                            if (spinSpeed == 14)
+                            cardRank = hands[0].cards[0] % 13 + 2;
+                            if (cardRank == 14)
                             {
-                                spinSpeed = 0;
+                                cardRank = 0;
                             }
-                            if (spinSpeed >= 7)
+                            if (cardRank >= 7)
                             {
-                                if (spinSpeed == 7)
+                                if (cardRank == 7)
                                 {
                                     CasinoGame.scheduleSong(130, false);
-                                    bonusShown = true;
+                                    winOrTieShown = true;
                                 }
                                 else
                                 {
                                     CasinoGame.scheduleSong(139, false);
-                                    bonusShown = true;
+                                    winOrTieShown = true;
                                 }
                             }
                             else
@@ -298,10 +298,10 @@ public final class ScratchGame extends PokerTable {
                     case 10:
                     case 12:
                     {
-                        if (!bonusShown && keyFlags[2] != 1 && cardCount > 0)
+                        if (!winOrTieShown && keyFlags[2] != 1 && cardCount > 0)
                         {
                             step = 1;
-                            stepIndex = 0;
+                            stepStarted = 0;
                             tick = 0;
                             keyFlags[2] = 2;
                         }
@@ -346,14 +346,14 @@ public final class ScratchGame extends PokerTable {
     }
 
     
-    private void applyWinnings()
+    private void updateMoney()
     {
-        CasinoGame.money[0] = counters[0] + winnings[1];
+        CasinoGame.money[0] = counters[0] + setAside[1];
         if(CasinoGame.floor == 0)
             CasinoGame.money[0] *= 10000L;
         else
             CasinoGame.money[0] *= 100000L;
-        CasinoGame.money[0] += winnings[0];
+        CasinoGame.money[0] += setAside[0];
     }
 
     public final void handleKeyRelease()
@@ -361,7 +361,7 @@ public final class ScratchGame extends PokerTable {
         switch (scratchState)
         {
             case 60:
-                active = 0;
+                betKeyHeld = 0;
                 break;
         }
     }
@@ -402,15 +402,15 @@ public final class ScratchGame extends PokerTable {
                         {
                             for (int j = 0; j < 9; j++)
                             {
-                                int tmp = deck2[j][i];
+                                int tmp = reelStrips[j][i];
                                 int swap = Math.abs(Renderer.random.nextInt() % 9);
-                                deck2[j][i] = deck2[swap][i];
-                                deck2[swap][i] = tmp;
+                                reelStrips[j][i] = reelStrips[swap][i];
+                                reelStrips[swap][i] = tmp;
                             }
                         }
                         for (int i = 0; i < 9; i++)
                         {
-                            animFlag[i / 3][i % 3] = false;
+                            justRevealed[i / 3][i % 3] = false;
                         }
                         scratchState = 61;
                     }
@@ -429,23 +429,23 @@ public final class ScratchGame extends PokerTable {
                 {
                     drawMessageBox(230, 0, 56);
                 }
-                if (active != 0)
+                if (betKeyHeld != 0)
                 {
-                    switch (mode)
+                    switch (betSide)
                     {
                         case 0:
                             if (counters[0] >= 1)
                             {
                                 bonusActive[0] = true;
-                                pendingWins[0] = pendingWins[1] = 0;
+                                lastBets[0] = lastBets[1] = 0;
                                 if (++counters[1] > 64)
                                 {
                                     counters[1] = 64;
                                     return;
                                 }
                                 CasinoGame.scheduleSong(122, false);
-                                symbolCounts[(counters[1] - 1) % 8]++;
-                                winnings[1] += 1L;
+                                lineBets[(counters[1] - 1) % 8]++;
+                                setAside[1] += 1L;
                                 counters[0]--;
                                 return;
                             }
@@ -454,15 +454,15 @@ public final class ScratchGame extends PokerTable {
                             if (counters[0] >= 1)
                             {
                                 bonusActive[1] = true;
-                                pendingWins[0] = pendingWins[1] = 0;
+                                lastBets[0] = lastBets[1] = 0;
                                 if (++counters[2] > 64)
                                 {
                                     counters[2] = 64;
                                     return;
                                 }
                                 CasinoGame.scheduleSong(122, false);
-                                symbolCounts[8 + (counters[2] - 1) % 8]++;
-                                winnings[1] += 1L;
+                                lineBets[8 + (counters[2] - 1) % 8]++;
+                                setAside[1] += 1L;
                                 counters[0]--;
                             }
                             break;
@@ -479,7 +479,7 @@ public final class ScratchGame extends PokerTable {
                 Renderer.gfx.drawImage(CasinoGame.backBuffer, 0, 0, 20);
 
                 code.keyFlags[3]++;
-                if (cursor == 9)
+                if (scratchCell == 9)
                 {
                     scratching = false;
                     // left side lines: rows 0-2, columns 3-5, diagonals 6-7
@@ -487,17 +487,17 @@ public final class ScratchGame extends PokerTable {
                     {
                         for (int i = 0; i < 3; i++)
                         {
-                            if (combos[i][0] == combos[i][1] && combos[i][1] == combos[i][2]
-                                    || isMark(combos[i][0]) && isMark(combos[i][1]) && isMark(combos[i][2]))
+                            if (cells[i][0] == cells[i][1] && cells[i][1] == cells[i][2]
+                                    || isMark(cells[i][0]) && isMark(cells[i][1]) && isMark(cells[i][2]))
                             {
-                                if (isMark(combos[i][0]) && isMark(combos[i][1]) && isMark(combos[i][2]))
+                                if (isMark(cells[i][0]) && isMark(cells[i][1]) && isMark(cells[i][2]))
                                 {
-                                    if (combos[i][0] == combos[i][1] && combos[i][1] == combos[i][2])
+                                    if (cells[i][0] == cells[i][1] && cells[i][1] == cells[i][2])
                                     {
                                         lineHighlight[i] = true;
                                         if (lineHighlight[i])
                                         {
-                                            lineSymbols[i] = combos[i][0];
+                                            lineSymbols[i] = cells[i][0];
                                         }
                                     }
                                     else
@@ -511,31 +511,31 @@ public final class ScratchGame extends PokerTable {
                                     lineHighlight[i] = true;
                                 }
                             }
-                            else if (combos[i][0] == 6 && combos[i][1] == 6 && combos[i][2] != 6)
+                            else if (cells[i][0] == 6 && cells[i][1] == 6 && cells[i][2] != 6)
                             {
                                 lineHighlight[i] = true;
-                                lineMultiplier[i] = 2;
+                                leadingSixes[i] = 2;
                             }
-                            else if (combos[i][0] == 6 && combos[i][1] != 6)
+                            else if (cells[i][0] == 6 && cells[i][1] != 6)
                             {
                                 lineHighlight[i] = true;
-                                lineMultiplier[i] = 1;
+                                leadingSixes[i] = 1;
                             }
                             else
                             {
                                 lineHighlight[i] = false;
                             }
-                            if (combos[0][i] == combos[1][i] && combos[1][i] == combos[2][i]
-                                    || isMark(combos[0][i]) && isMark(combos[1][i]) && isMark(combos[2][i]))
+                            if (cells[0][i] == cells[1][i] && cells[1][i] == cells[2][i]
+                                    || isMark(cells[0][i]) && isMark(cells[1][i]) && isMark(cells[2][i]))
                             {
-                                if (isMark(combos[0][i]) && isMark(combos[1][i]) && isMark(combos[2][i]))
+                                if (isMark(cells[0][i]) && isMark(cells[1][i]) && isMark(cells[2][i]))
                                 {
-                                    if (combos[0][i] == combos[1][i] && combos[1][i] == combos[2][i])
+                                    if (cells[0][i] == cells[1][i] && cells[1][i] == cells[2][i])
                                     {
                                         lineHighlight[i + 3] = true;
                                         if (lineHighlight[i + 3])
                                         {
-                                            lineSymbols[i + 3] = combos[0][i];
+                                            lineSymbols[i + 3] = cells[0][i];
                                         }
                                     }
                                     else
@@ -549,32 +549,32 @@ public final class ScratchGame extends PokerTable {
                                     lineHighlight[i + 3] = true;
                                 }
                             }
-                            else if (combos[0][i] == 6 && combos[1][i] == 6 && combos[2][i] != 6)
+                            else if (cells[0][i] == 6 && cells[1][i] == 6 && cells[2][i] != 6)
                             {
                                 lineHighlight[i + 3] = true;
-                                lineMultiplier[i + 3] = 2;
+                                leadingSixes[i + 3] = 2;
                             }
-                            else if (combos[0][i] == 6 && combos[1][i] != 6)
+                            else if (cells[0][i] == 6 && cells[1][i] != 6)
                             {
                                 lineHighlight[i + 3] = true;
-                                lineMultiplier[i + 3] = 1;
+                                leadingSixes[i + 3] = 1;
                             }
                             else
                             {
                                 lineHighlight[i + 3] = false;
                             }
                         }
-                        if (combos[0][0] == combos[1][1] && combos[1][1] == combos[2][2]
-                                || isMark(combos[0][0]) && isMark(combos[1][1]) && isMark(combos[2][2]))
+                        if (cells[0][0] == cells[1][1] && cells[1][1] == cells[2][2]
+                                || isMark(cells[0][0]) && isMark(cells[1][1]) && isMark(cells[2][2]))
                         {
-                            if (isMark(combos[0][0]) && isMark(combos[1][1]) && isMark(combos[2][2]))
+                            if (isMark(cells[0][0]) && isMark(cells[1][1]) && isMark(cells[2][2]))
                             {
-                                if (combos[0][0] == combos[1][1] && combos[1][1] == combos[2][2])
+                                if (cells[0][0] == cells[1][1] && cells[1][1] == cells[2][2])
                                 {
                                     lineHighlight[6] = true;
                                     if (lineHighlight[6])
                                     {
-                                        lineSymbols[6] = combos[0][0];
+                                        lineSymbols[6] = cells[0][0];
                                     }
                                 }
                                 else
@@ -588,31 +588,31 @@ public final class ScratchGame extends PokerTable {
                                 lineHighlight[6] = true;
                             }
                         }
-                        else if (combos[0][0] == 6 && combos[1][1] == 6 && combos[2][2] != 6)
+                        else if (cells[0][0] == 6 && cells[1][1] == 6 && cells[2][2] != 6)
                         {
                             lineHighlight[6] = true;
-                            lineMultiplier[6] = 2;
+                            leadingSixes[6] = 2;
                         }
-                        else if (combos[0][0] == 6 && combos[1][1] != 6)
+                        else if (cells[0][0] == 6 && cells[1][1] != 6)
                         {
                             lineHighlight[6] = true;
-                            lineMultiplier[6] = 1;
+                            leadingSixes[6] = 1;
                         }
                         else
                         {
                             lineHighlight[6] = false;
                         }
-                        if (combos[2][0] == combos[1][1] && combos[1][1] == combos[0][2]
-                                || isMark(combos[2][0]) && isMark(combos[1][1]) && isMark(combos[0][2]))
+                        if (cells[2][0] == cells[1][1] && cells[1][1] == cells[0][2]
+                                || isMark(cells[2][0]) && isMark(cells[1][1]) && isMark(cells[0][2]))
                         {
-                            if (isMark(combos[2][0]) && isMark(combos[1][1]) && isMark(combos[0][2]))
+                            if (isMark(cells[2][0]) && isMark(cells[1][1]) && isMark(cells[0][2]))
                             {
-                                if (combos[2][0] == combos[1][1] && combos[1][1] == combos[0][2])
+                                if (cells[2][0] == cells[1][1] && cells[1][1] == cells[0][2])
                                 {
                                     lineHighlight[7] = true;
                                     if (lineHighlight[7])
                                     {
-                                        lineSymbols[7] = combos[2][0];
+                                        lineSymbols[7] = cells[2][0];
                                     }
                                 }
                                 else
@@ -626,15 +626,15 @@ public final class ScratchGame extends PokerTable {
                                 lineHighlight[7] = true;
                             }
                         }
-                        else if (combos[2][0] == 6 && combos[1][1] == 6 && combos[0][2] != 6)
+                        else if (cells[2][0] == 6 && cells[1][1] == 6 && cells[0][2] != 6)
                         {
                             lineHighlight[7] = true;
-                            lineMultiplier[7] = 2;
+                            leadingSixes[7] = 2;
                         }
-                        else if (combos[2][0] == 6 && combos[1][1] != 6)
+                        else if (cells[2][0] == 6 && cells[1][1] != 6)
                         {
                             lineHighlight[7] = true;
-                            lineMultiplier[7] = 1;
+                            leadingSixes[7] = 1;
                         }
                         else
                         {
@@ -646,17 +646,17 @@ public final class ScratchGame extends PokerTable {
                     {
                         for (int i = 0; i < 3; i++)
                         {
-                            if (combos[i][2] == combos[i][1] && combos[i][1] == combos[i][0]
-                                    || isMark(combos[i][2]) && isMark(combos[i][1]) && isMark(combos[i][0]))
+                            if (cells[i][2] == cells[i][1] && cells[i][1] == cells[i][0]
+                                    || isMark(cells[i][2]) && isMark(cells[i][1]) && isMark(cells[i][0]))
                             {
-                                if (isMark(combos[i][2]) && isMark(combos[i][1]) && isMark(combos[i][0]))
+                                if (isMark(cells[i][2]) && isMark(cells[i][1]) && isMark(cells[i][0]))
                                 {
-                                    if (combos[i][2] == combos[i][1] && combos[i][1] == combos[i][0])
+                                    if (cells[i][2] == cells[i][1] && cells[i][1] == cells[i][0])
                                     {
                                         lineHighlight[i + 8] = true;
                                         if (lineHighlight[i + 8])
                                         {
-                                            lineSymbols[i + 8] = combos[i][2];
+                                            lineSymbols[i + 8] = cells[i][2];
                                         }
                                     }
                                     else
@@ -670,31 +670,31 @@ public final class ScratchGame extends PokerTable {
                                     lineHighlight[i + 8] = true;
                                 }
                             }
-                            else if (combos[i][2] == 6 && combos[i][1] == 6 && combos[i][0] != 6)
+                            else if (cells[i][2] == 6 && cells[i][1] == 6 && cells[i][0] != 6)
                             {
                                 lineHighlight[i + 8] = true;
-                                lineMultiplier[i + 8] = 2;
+                                leadingSixes[i + 8] = 2;
                             }
-                            else if (combos[i][2] == 6 && combos[i][1] != 6)
+                            else if (cells[i][2] == 6 && cells[i][1] != 6)
                             {
                                 lineHighlight[i + 8] = true;
-                                lineMultiplier[i + 8] = 1;
+                                leadingSixes[i + 8] = 1;
                             }
                             else
                             {
                                 lineHighlight[i + 8] = false;
                             }
-                            if (combos[2][i] == combos[1][i] && combos[1][i] == combos[0][i]
-                                    || isMark(combos[2][i]) && isMark(combos[1][i]) && isMark(combos[0][i]))
+                            if (cells[2][i] == cells[1][i] && cells[1][i] == cells[0][i]
+                                    || isMark(cells[2][i]) && isMark(cells[1][i]) && isMark(cells[0][i]))
                             {
-                                if (isMark(combos[2][i]) && isMark(combos[1][i]) && isMark(combos[0][i]))
+                                if (isMark(cells[2][i]) && isMark(cells[1][i]) && isMark(cells[0][i]))
                                 {
-                                    if (combos[2][i] == combos[1][i] && combos[1][i] == combos[0][i])
+                                    if (cells[2][i] == cells[1][i] && cells[1][i] == cells[0][i])
                                     {
                                         lineHighlight[i + 11] = true;
                                         if (lineHighlight[i + 11])
                                         {
-                                            lineSymbols[i + 11] = combos[2][i];
+                                            lineSymbols[i + 11] = cells[2][i];
                                         }
                                     }
                                     else
@@ -708,32 +708,32 @@ public final class ScratchGame extends PokerTable {
                                     lineHighlight[i + 11] = true;
                                 }
                             }
-                            else if (combos[2][i] == 6 && combos[1][i] == 6 && combos[0][i] != 6)
+                            else if (cells[2][i] == 6 && cells[1][i] == 6 && cells[0][i] != 6)
                             {
                                 lineHighlight[i + 11] = true;
-                                lineMultiplier[i + 11] = 2;
+                                leadingSixes[i + 11] = 2;
                             }
-                            else if (combos[2][i] == 6 && combos[1][i] != 6)
+                            else if (cells[2][i] == 6 && cells[1][i] != 6)
                             {
                                 lineHighlight[i + 11] = true;
-                                lineMultiplier[i + 11] = 1;
+                                leadingSixes[i + 11] = 1;
                             }
                             else
                             {
                                 lineHighlight[i + 11] = false;
                             }
                         }
-                        if (combos[2][2] == combos[1][1] && combos[1][1] == combos[0][0]
-                                || isMark(combos[2][2]) && isMark(combos[1][1]) && isMark(combos[0][0]))
+                        if (cells[2][2] == cells[1][1] && cells[1][1] == cells[0][0]
+                                || isMark(cells[2][2]) && isMark(cells[1][1]) && isMark(cells[0][0]))
                         {
-                            if (isMark(combos[2][2]) && isMark(combos[1][1]) && isMark(combos[0][0]))
+                            if (isMark(cells[2][2]) && isMark(cells[1][1]) && isMark(cells[0][0]))
                             {
-                                if (combos[2][2] == combos[1][1] && combos[1][1] == combos[0][0])
+                                if (cells[2][2] == cells[1][1] && cells[1][1] == cells[0][0])
                                 {
                                     lineHighlight[14] = true;
                                     if (lineHighlight[14])
                                     {
-                                        lineSymbols[14] = combos[2][2];
+                                        lineSymbols[14] = cells[2][2];
                                     }
                                 }
                                 else
@@ -747,31 +747,31 @@ public final class ScratchGame extends PokerTable {
                                 lineHighlight[14] = true;
                             }
                         }
-                        else if (combos[2][2] == 6 && combos[1][1] == 6 && combos[0][0] != 6)
+                        else if (cells[2][2] == 6 && cells[1][1] == 6 && cells[0][0] != 6)
                         {
                             lineHighlight[14] = true;
-                            lineMultiplier[14] = 2;
+                            leadingSixes[14] = 2;
                         }
-                        else if (combos[2][2] == 6 && combos[1][1] != 6)
+                        else if (cells[2][2] == 6 && cells[1][1] != 6)
                         {
                             lineHighlight[14] = true;
-                            lineMultiplier[14] = 1;
+                            leadingSixes[14] = 1;
                         }
                         else
                         {
                             lineHighlight[14] = false;
                         }
-                        if (combos[0][2] == combos[1][1] && combos[1][1] == combos[2][0]
-                                || isMark(combos[0][2]) && isMark(combos[1][1]) && isMark(combos[2][0]))
+                        if (cells[0][2] == cells[1][1] && cells[1][1] == cells[2][0]
+                                || isMark(cells[0][2]) && isMark(cells[1][1]) && isMark(cells[2][0]))
                         {
-                            if (isMark(combos[0][2]) && isMark(combos[1][1]) && isMark(combos[2][0]))
+                            if (isMark(cells[0][2]) && isMark(cells[1][1]) && isMark(cells[2][0]))
                             {
-                                if (combos[0][2] == combos[1][1] && combos[1][1] == combos[2][0])
+                                if (cells[0][2] == cells[1][1] && cells[1][1] == cells[2][0])
                                 {
                                     lineHighlight[15] = true;
                                     if (lineHighlight[15])
                                     {
-                                        lineSymbols[15] = combos[0][2];
+                                        lineSymbols[15] = cells[0][2];
                                     }
                                 }
                                 else
@@ -785,15 +785,15 @@ public final class ScratchGame extends PokerTable {
                                 lineHighlight[15] = true;
                             }
                         }
-                        else if (combos[0][2] == 6 && combos[1][1] == 6 && combos[2][0] != 6)
+                        else if (cells[0][2] == 6 && cells[1][1] == 6 && cells[2][0] != 6)
                         {
                             lineHighlight[15] = true;
-                            lineMultiplier[15] = 2;
+                            leadingSixes[15] = 2;
                         }
-                        else if (combos[0][2] == 6 && combos[1][1] != 6)
+                        else if (cells[0][2] == 6 && cells[1][1] != 6)
                         {
                             lineHighlight[15] = true;
-                            lineMultiplier[15] = 1;
+                            leadingSixes[15] = 1;
                         }
                         else
                         {
@@ -804,95 +804,95 @@ public final class ScratchGame extends PokerTable {
                     if (lineHighlight[0] && counters[1] > 0)
                     {
                         lineIndex = 0;
-                        addScore(combos[0][0]);
+                        addScore(cells[0][0]);
                     }
                     if (lineHighlight[1] && counters[1] > 0)
                     {
                         lineIndex = 1;
-                        addScore(combos[1][0]);
+                        addScore(cells[1][0]);
                     }
                     if (lineHighlight[2] && counters[1] > 0)
                     {
                         lineIndex = 2;
-                        addScore(combos[2][0]);
+                        addScore(cells[2][0]);
                     }
                     if (lineHighlight[3] && counters[1] > 0)
                     {
                         lineIndex = 3;
-                        addScore(combos[0][0]);
+                        addScore(cells[0][0]);
                     }
                     if (lineHighlight[4] && counters[1] > 0)
                     {
                         lineIndex = 4;
-                        addScore(combos[0][1]);
+                        addScore(cells[0][1]);
                     }
                     if (lineHighlight[5] && counters[1] > 0)
                     {
                         lineIndex = 5;
-                        addScore(combos[0][2]);
+                        addScore(cells[0][2]);
                     }
                     if (lineHighlight[6] && counters[1] > 0)
                     {
                         lineIndex = 6;
-                        addScore(combos[0][0]);
+                        addScore(cells[0][0]);
                     }
                     if (lineHighlight[7] && counters[1] > 0)
                     {
                         lineIndex = 7;
-                        addScore(combos[2][0]);
+                        addScore(cells[2][0]);
                     }
                     if (lineHighlight[8] && counters[2] > 0)
                     {
                         lineIndex = 8;
-                        addScore(combos[0][2]);
+                        addScore(cells[0][2]);
                     }
                     if (lineHighlight[9] && counters[2] > 0)
                     {
                         lineIndex = 9;
-                        addScore(combos[1][2]);
+                        addScore(cells[1][2]);
                     }
                     if (lineHighlight[10] && counters[2] > 0)
                     {
                         lineIndex = 10;
-                        addScore(combos[2][2]);
+                        addScore(cells[2][2]);
                     }
                     if (lineHighlight[11] && counters[2] > 0)
                     {
                         lineIndex = 11;
-                        addScore(combos[2][0]);
+                        addScore(cells[2][0]);
                     }
                     if (lineHighlight[12] && counters[2] > 0)
                     {
                         lineIndex = 12;
-                        addScore(combos[2][1]);
+                        addScore(cells[2][1]);
                     }
                     if (lineHighlight[13] && counters[2] > 0)
                     {
                         lineIndex = 13;
-                        addScore(combos[2][2]);
+                        addScore(cells[2][2]);
                     }
                     if (lineHighlight[14] && counters[2] > 0)
                     {
                         lineIndex = 14;
-                        addScore(combos[2][2]);
+                        addScore(cells[2][2]);
                     }
                     if (lineHighlight[15] && counters[2] > 0)
                     {
                         lineIndex = 15;
-                        addScore(combos[0][2]);
+                        addScore(cells[0][2]);
                     }
                     // count sevens on the board
                     for (int i = 0; i < 3; i++)
                     {
                         for (int j = 0; j < 3; j++)
                         {
-                            if (combos[i][j] == 7)
+                            if (cells[i][j] == 7)
                             {
-                                spinCount++;
+                                sevenCount++;
                             }
                         }
                     }
-                    if (spinCount > 1)
+                    if (sevenCount > 1)
                     {
                         addScore(9);
                     }
@@ -907,18 +907,18 @@ public final class ScratchGame extends PokerTable {
                     scratching = true;
                     code.keyFlags[4]++;
                     code.keyFlags[1] += 5;
-                    int column = cursor / 3;
+                    int column = scratchCell / 3;
                     if (code.keyFlags[1] > 29)
                     {
-                        if (!markActive[cursor % 3][column])
+                        if (!revealed[scratchCell % 3][column])
                         {
                             CasinoGame.scheduleSong(123, false);
-                            combos[cursor % 3][column] = deck2[cursor][Math.abs(Renderer.random.nextInt() % 9)];
-                            markActive[cursor % 3][column] = true;
-                            animFlag[cursor % 3][column] = true;
+                            cells[scratchCell % 3][column] = reelStrips[scratchCell][Math.abs(Renderer.random.nextInt() % 9)];
+                            revealed[scratchCell % 3][column] = true;
+                            justRevealed[scratchCell % 3][column] = true;
                         }
-                        cursor++;
-                        if (cursor < 9)
+                        scratchCell++;
+                        if (scratchCell < 9)
                         {
                             code.keyFlags[1] = 0;
                         }
@@ -936,13 +936,13 @@ public final class ScratchGame extends PokerTable {
                 Renderer.gfx.drawImage(CasinoGame.backBuffer, 0, 0, 20);
 
                 Renderer.resetClip();
-                int y = headerY;
+                int y = tableY;
                 for (int i = 0; i < 3; i++)
                 {
                     if (code.counters[4] > 0)
                     {
-                        if (code.symbolCounts[i] > 0 && 
-                                (code.lineHighlight[i] && (code.lineMultiplier[i] == 2 || code.lineMultiplier[i] == 1) || code.lineHighlight[i]))
+                        if (code.lineBets[i] > 0 && 
+                                (code.lineHighlight[i] && (code.leadingSixes[i] == 2 || code.leadingSixes[i] == 1) || code.lineHighlight[i]))
                         {
                             if (CasinoGame.blinkPhase == 0)
                                 Renderer.setColorRgb(2, 184, 2);
@@ -953,8 +953,8 @@ public final class ScratchGame extends PokerTable {
                             Renderer.setColorRgb(255, 241, 158);
                             Renderer.gfx.drawLine(Renderer.halfWidth - 48, y + 60 + i * 28, Renderer.halfWidth + 48, y + 60 + i * 28);
                         }
-                        if (code.symbolCounts[i + 3] > 0 &&
-                                (code.lineHighlight[i + 3] && (code.lineMultiplier[i + 3] == 2 || code.lineMultiplier[i + 3] == 1) || code.lineHighlight[i + 3]))
+                        if (code.lineBets[i + 3] > 0 &&
+                                (code.lineHighlight[i + 3] && (code.leadingSixes[i + 3] == 2 || code.leadingSixes[i + 3] == 1) || code.lineHighlight[i + 3]))
                         {
                             if (CasinoGame.blinkPhase == 0)
                                 Renderer.setColorRgb(2, 184, 2);
@@ -965,8 +965,8 @@ public final class ScratchGame extends PokerTable {
                             Renderer.setColorRgb(255, 241, 158);
                             Renderer.gfx.drawLine(Renderer.halfWidth - 33 + (i << 5), y + 48, Renderer.halfWidth - 33 + (i << 5), y + 126);
                         }
-                        if (code.symbolCounts[6] > 0 &&
-                                (code.lineHighlight[6] && (code.lineMultiplier[6] == 2 || code.lineMultiplier[6] == 1) || code.lineHighlight[6]))
+                        if (code.lineBets[6] > 0 &&
+                                (code.lineHighlight[6] && (code.leadingSixes[6] == 2 || code.leadingSixes[6] == 1) || code.lineHighlight[6]))
                         {
                             if (CasinoGame.blinkPhase == 0)
                                 Renderer.setColorRgb(2, 184, 2);
@@ -977,8 +977,8 @@ public final class ScratchGame extends PokerTable {
                             Renderer.setColorRgb(255, 241, 158);
                             Renderer.gfx.drawLine(Renderer.halfWidth - 50, y + 46, Renderer.halfWidth + 50, y + 131);
                         }
-                        if (code.symbolCounts[7] > 0 && 
-                                (code.lineHighlight[7] && (code.lineMultiplier[7] == 2 || code.lineMultiplier[7] == 1) || code.lineHighlight[7]))
+                        if (code.lineBets[7] > 0 && 
+                                (code.lineHighlight[7] && (code.leadingSixes[7] == 2 || code.leadingSixes[7] == 1) || code.lineHighlight[7]))
                         {
                             if (CasinoGame.blinkPhase == 0)
                                 Renderer.setColorRgb(2, 184, 2);
@@ -993,8 +993,8 @@ public final class ScratchGame extends PokerTable {
                     
                     if (code.counters[5] > 0)
                     {
-                        if (code.symbolCounts[i + 8] > 0
-                                && (code.lineHighlight[i + 8] && (code.lineMultiplier[i + 8] == 2 || code.lineMultiplier[i + 8] == 1) || code.lineHighlight[i + 8]))
+                        if (code.lineBets[i + 8] > 0
+                                && (code.lineHighlight[i + 8] && (code.leadingSixes[i + 8] == 2 || code.leadingSixes[i + 8] == 1) || code.lineHighlight[i + 8]))
                         {
                             if (CasinoGame.blinkPhase == 0)
                                 Renderer.setColorRgb(2, 184, 2);
@@ -1005,8 +1005,8 @@ public final class ScratchGame extends PokerTable {
                             Renderer.setColorRgb(255, 241, 158);
                             Renderer.gfx.drawLine(Renderer.halfWidth - 48, y + 60 + i * 28, Renderer.halfWidth + 48, y + 60 + i * 28);
                         }
-                        if (code.symbolCounts[i + 11] > 0 &&
-                                (code.lineHighlight[i + 11] && (code.lineMultiplier[i + 11] == 2 || code.lineMultiplier[i + 11] == 1) || code.lineHighlight[i + 11]))
+                        if (code.lineBets[i + 11] > 0 &&
+                                (code.lineHighlight[i + 11] && (code.leadingSixes[i + 11] == 2 || code.leadingSixes[i + 11] == 1) || code.lineHighlight[i + 11]))
                         {
                             if (CasinoGame.blinkPhase == 0)
                                 Renderer.setColorRgb(2, 184, 2);
@@ -1017,8 +1017,8 @@ public final class ScratchGame extends PokerTable {
                             Renderer.setColorRgb(255, 241, 158);
                             Renderer.gfx.drawLine(Renderer.halfWidth - 33 + (i << 5), y + 48, Renderer.halfWidth - 33 + (i << 5), y + 126);
                         }
-                        if (code.symbolCounts[14] > 0 &&
-                                (code.lineHighlight[14] && (code.lineMultiplier[14] == 2 || code.lineMultiplier[14] == 1) || code.lineHighlight[14]))
+                        if (code.lineBets[14] > 0 &&
+                                (code.lineHighlight[14] && (code.leadingSixes[14] == 2 || code.leadingSixes[14] == 1) || code.lineHighlight[14]))
                         {
                             if (CasinoGame.blinkPhase == 0)
                                 Renderer.setColorRgb(2, 184, 2);
@@ -1029,7 +1029,7 @@ public final class ScratchGame extends PokerTable {
                             Renderer.setColorRgb(255, 241, 158);
                             Renderer.gfx.drawLine(Renderer.halfWidth - 50, y + 46, Renderer.halfWidth + 50, y + 131);
                         }
-                        if (code.symbolCounts[15] > 0 && (code.lineHighlight[15] && (code.lineMultiplier[15] == 2 || code.lineMultiplier[1] == 1) || code.lineHighlight[15]))
+                        if (code.lineBets[15] > 0 && (code.lineHighlight[15] && (code.leadingSixes[15] == 2 || code.leadingSixes[1] == 1) || code.lineHighlight[15]))
                         {
                             if (CasinoGame.blinkPhase == 0)
                                 Renderer.setColorRgb(2, 184, 2);
@@ -1042,13 +1042,13 @@ public final class ScratchGame extends PokerTable {
                         }
                     }
                 }
-                if (code.spinCount > 1)
+                if (code.sevenCount > 1)
                 {
                     for (int i = 0; i < 3; i++) 
                     {
                         for (int j = 0; j < 3; j++) 
                         {
-                            if(code.spinCount > 1 && code.combos[i][j] == 7)
+                            if(code.sevenCount > 1 && code.cells[i][j] == 7)
                             {
                                 if (CasinoGame.blinkPhase == 0)
                                     Renderer.setColorRgb(248, 104, 160);
@@ -1080,24 +1080,24 @@ public final class ScratchGame extends PokerTable {
                 {
                     if((code.counters[4] == 0 && code.counters[5] == 0))
                     {
-                        code.wasRolling = false;
+                        code.rightWinStarted = false;
                         newRound();
                     }
                     else
                     {
-                        if (code.counters[4] == 0 && !code.wasRolling) 
+                        if (code.counters[4] == 0 && !code.rightWinStarted) 
                         {
                             code.step = 1;
-                            code.stepIndex = 0;
-                            code.wasRolling = true;
+                            code.stepStarted = 0;
+                            code.rightWinStarted = true;
                         }
                         // move the win into the credits digit by digit
                         if (code.counters[4] > 0) 
                         {
-                            if (code.stepIndex == 0) 
+                            if (code.stepStarted == 0) 
                             {
                                 code.step = 1000000000;
-                                code.stepIndex = 1;
+                                code.stepStarted = 1;
                             }
                             else if(code.counters[4] / code.step != 0)
                             {
@@ -1111,10 +1111,10 @@ public final class ScratchGame extends PokerTable {
                         }
                         else if(code.counters[5] > 0)
                         {
-                            if(code.stepIndex == 0)
+                            if(code.stepStarted == 0)
                             {
                                 code.step = 1000000000;
-                                code.stepIndex = 1;
+                                code.stepStarted = 1;
                             }
                             else if(code.counters[5] / code.step != 0)
                             {
@@ -1142,7 +1142,7 @@ public final class ScratchGame extends PokerTable {
                 ScratchGame code = this;
                 Renderer.gfx.drawImage(CasinoGame.backBuffer, 0, 0, 20);
 
-                int y = headerY;
+                int y = tableY;
                 if (cardCount > 4) {
                     Renderer.drawSpriteClipped(Renderer.halfWidth - 59, y + 77, extraImageIds[7], 76, 0, 19, 9);
                     drawNumber(code.rewards[4], Renderer.halfWidth + 11, y + 87, 8, 9, extraImageIds[9]);
@@ -1152,14 +1152,14 @@ public final class ScratchGame extends PokerTable {
                 }
                 // upper row: the first card is face down until guessed
                 for (int i = 0; i < 5 - cardCount; i++) {
-                    int normalCard = 28 + (code.hands[0].cards[i] / 13);
-                    int cCard = code.hands[0].cards[i] % 13;
+                    int suitImage = 28 + (code.hands[0].cards[i] / 13);
+                    int rank = code.hands[0].cards[i] % 13;
                     code.hands[0].cards[i] = code.deck[i + code.keyFlags[3] + 5];
                     if (i == 0) {
-                        if (!bonusShown && code.keyFlags[2] != 1) {
+                        if (!winOrTieShown && code.keyFlags[2] != 1) {
                             Renderer.drawSpriteAt(32, Renderer.halfWidth - 13 - i * 7, y + 40, 20);
                         } else {
-                            Renderer.drawSpriteClipped(Renderer.halfWidth - 13 - i * 7, y + 40, normalCard, cCard * 23, 0, 23, 29);
+                            Renderer.drawSpriteClipped(Renderer.halfWidth - 13 - i * 7, y + 40, suitImage, rank * 23, 0, 23, 29);
                         }
                     } else {
                         Renderer.drawSpriteAt(32, Renderer.halfWidth - 30 - i * 7, y + 40, 20);
@@ -1167,18 +1167,18 @@ public final class ScratchGame extends PokerTable {
                 }
                 // lower row
                 for (int i = 0; i < 5; i++) {
-                    int normalCard = 28 + code.hands[1].cards[i] / 13;
-                    int cCard = code.hands[1].cards[i] % 13;
+                    int suitImage = 28 + code.hands[1].cards[i] / 13;
+                    int rank = code.hands[1].cards[i] % 13;
                     code.hands[1].cards[i] = code.deck[i + code.keyFlags[3]];
-                    Renderer.drawSpriteClipped(Renderer.halfWidth - 58 + i * 7, y + 106, normalCard, cCard * 23, 0, 23, 29);
+                    Renderer.drawSpriteClipped(Renderer.halfWidth - 58 + i * 7, y + 106, suitImage, rank * 23, 0, 23, 29);
                 }
 
                 Renderer.pendingCenter = 13;
                 drawNumber(counters[6], Renderer.halfWidth + 49, y + 54, 8, 9, extraImageIds[9]);
-                if(bonusShown){
+                if(winOrTieShown){
                     Renderer.setColorRgb(255, 255, 0);
                     Renderer.drawSpriteAt(36, Renderer.halfWidth + 64, y + 149, 40);
-                    if(code.spinSpeed != 7){
+                    if(code.cardRank != 7){
                         Renderer.drawStyledText(Renderer.fontHeader, 284, Renderer.halfWidth, Renderer.halfHeight - 7, 0);
                     }else{
                         Renderer.drawStyledText(Renderer.fontHeader, 285, Renderer.halfWidth, Renderer.halfHeight - 7, 0);
@@ -1186,9 +1186,9 @@ public final class ScratchGame extends PokerTable {
                     code.keyFlags[4]++;
                     if(code.keyFlags[4] > 10)
                     {
-                        bonusShown = false;
+                        winOrTieShown = false;
                         code.keyFlags[3]++;
-                        if (code.spinSpeed != 7)
+                        if (code.cardRank != 7)
                         {
                             cardCount++;
                             computeBet(cardCount);
@@ -1213,7 +1213,7 @@ public final class ScratchGame extends PokerTable {
                     code.keyFlags[4]++;
                     if( code.keyFlags[4] > 10)
                     {
-                        showStage = 0;
+                        doubleUpShown = 0;
                         code.keyFlags[4] = 0;
                         newRound();
                     }
@@ -1223,17 +1223,17 @@ public final class ScratchGame extends PokerTable {
                     try{
                         if(code.counters[6] == 0)
                         {
-                            showStage = 0;
+                            doubleUpShown = 0;
                             newRound();
                         }
                         else
                         {
                             if(code.counters[6] > 0)
                             {
-                               if (code.stepIndex == 0) 
+                               if (code.stepStarted == 0) 
                                {
                                     code.step = 1000000000;
-                                    code.stepIndex = 1;
+                                    code.stepStarted = 1;
                                }
                                else if(code.counters[6] / code.step % 10 != 0)
                                {
@@ -1373,15 +1373,15 @@ public final class ScratchGame extends PokerTable {
     }
     
     
-    private void drawHeader(){
+    private void drawTable(){
         Renderer.useMainGraphics();
 
-        int y = headerY = -24 + (Renderer.clipHeight - 14 - 128) / 2;
+        int y = tableY = -24 + (Renderer.clipHeight - 14 - 128) / 2;
         
         Renderer.resetClip();
         
         Renderer.clearScreen(534110);
-        if (showStage == 0)
+        if (doubleUpShown == 0)
         {
             for (int i = 0; i < 3; i++)
             {
@@ -1473,22 +1473,22 @@ public final class ScratchGame extends PokerTable {
 
     private void drawBoard()
     {
-        int y = headerY;
+        int y = tableY;
         for (int i = 0; i < 3; i++)
         {
             for (int j = 0; j < 3; j++)
             {
-                if (cursor > 0 && animFlag[j][i])
+                if (scratchCell > 0 && justRevealed[j][i])
                 {
-                    if (markActive[j][i])
+                    if (revealed[j][i])
                     {
-                        Renderer.drawSpriteAt(imageIds[combos[j][i] + 1], Renderer.halfWidth - 33 + (i << 5), y + 58 + j * 27, 3);
-                        animFlag[j][i] = false;
+                        Renderer.drawSpriteAt(imageIds[cells[j][i] + 1], Renderer.halfWidth - 33 + (i << 5), y + 58 + j * 27, 3);
+                        justRevealed[j][i] = false;
                     }
                 }
                 else
                 {
-                    Renderer.drawSpriteAt(imageIds[combos[j][i] + 1], Renderer.halfWidth - 33 + (i << 5), y + 58 + 3 + j * 27, 3);
+                    Renderer.drawSpriteAt(imageIds[cells[j][i] + 1], Renderer.halfWidth - 33 + (i << 5), y + 58 + 3 + j * 27, 3);
                 }
             }
         }
@@ -1499,7 +1499,7 @@ public final class ScratchGame extends PokerTable {
             {
                 for (int j = 0; j < 3; j++)
                 {
-                    if (!markActive[j][i])
+                    if (!revealed[j][i])
                     {
                         Renderer.drawSpriteAt(65 + (keyFlags[4] + i) % 2, Renderer.halfWidth - 33 + (i << 5), y + 58 + 3 + j * 27, 3);
                     }
@@ -1530,33 +1530,33 @@ public final class ScratchGame extends PokerTable {
             drawNumber(0L, Renderer.halfWidth - 40 + 11, y + 139 + 3, 3, 5, 58);}
             drawNumber(counters[5], Renderer.halfWidth + 54, y + 139 + 3, 3, 5, 58);
         }
-        else if(pendingWins[0] == 0 && pendingWins[1] == 0)
+        else if(lastBets[0] == 0 && lastBets[1] == 0)
         {
             drawNumber(counters[1], Renderer.halfWidth - 40, y + 139 + 3 , 3, 5, 58);
             drawNumber(counters[2], Renderer.halfWidth + 54, y + 139 + 3 , 3, 5, 58);
         }
         else
         {
-            drawNumber(pendingWins[0], Renderer.halfWidth - 40, y + 139 + 3 , 3, 5, 58);
-            drawNumber(pendingWins[1], Renderer.halfWidth + 54, y + 139 + 3 , 3, 5, 58);
+            drawNumber(lastBets[0], Renderer.halfWidth - 40, y + 139 + 3 , 3, 5, 58);
+            drawNumber(lastBets[1], Renderer.halfWidth + 54, y + 139 + 3 , 3, 5, 58);
         }
         
-        drawNumber(symbolCounts[0], Renderer.halfWidth - 57, y + 58 + 0, 3, 5, 58);
-        drawNumber(symbolCounts[1], Renderer.halfWidth - 57, y + 58 + 28, 3, 5, 58);
-        drawNumber(symbolCounts[2], Renderer.halfWidth - 57, y + 58 + 56, 3, 5, 58);
-        drawNumber(symbolCounts[3], Renderer.halfWidth - 34, y + 40 + 0, 3, 5, 58);
-        drawNumber(symbolCounts[4], Renderer.halfWidth - 2, y + 40 + 0, 3, 5, 58);
-        drawNumber(symbolCounts[5], Renderer.halfWidth + 30, y + 40 + 0, 3, 5, 58);
-        drawNumber(symbolCounts[8], Renderer.halfWidth + 53, y + 58 + 0, 3, 5, 58);
-        drawNumber(symbolCounts[9], Renderer.halfWidth + 53, y + 58 + 28, 3, 5, 58);
-        drawNumber(symbolCounts[10], Renderer.halfWidth + 53, y + 58 + 56, 3, 5, 58);
-        drawNumber(symbolCounts[11], Renderer.halfWidth - 34, y + 130 + 0, 3, 5, 58);
-        drawNumber(symbolCounts[12], Renderer.halfWidth - 2, y + 130 + 0, 3, 5, 58);
-        drawNumber(symbolCounts[13], Renderer.halfWidth + 30, y + 130 + 0, 3, 5, 58);
-        drawNumber(symbolCounts[6], Renderer.halfWidth - 60 + 3, y + 48 - 8, 3, 5, 58);
-        drawNumber(symbolCounts[7], Renderer.halfWidth - 60 + 3, y + 130 + 0, 3, 5, 58);
-        drawNumber(symbolCounts[14], Renderer.halfWidth + 56 - 3, y + 48 - 6, 3, 5, 58);
-        drawNumber(symbolCounts[15], Renderer.halfWidth + 56 - 3, y + 130 + 0, 3, 5, 58);
+        drawNumber(lineBets[0], Renderer.halfWidth - 57, y + 58 + 0, 3, 5, 58);
+        drawNumber(lineBets[1], Renderer.halfWidth - 57, y + 58 + 28, 3, 5, 58);
+        drawNumber(lineBets[2], Renderer.halfWidth - 57, y + 58 + 56, 3, 5, 58);
+        drawNumber(lineBets[3], Renderer.halfWidth - 34, y + 40 + 0, 3, 5, 58);
+        drawNumber(lineBets[4], Renderer.halfWidth - 2, y + 40 + 0, 3, 5, 58);
+        drawNumber(lineBets[5], Renderer.halfWidth + 30, y + 40 + 0, 3, 5, 58);
+        drawNumber(lineBets[8], Renderer.halfWidth + 53, y + 58 + 0, 3, 5, 58);
+        drawNumber(lineBets[9], Renderer.halfWidth + 53, y + 58 + 28, 3, 5, 58);
+        drawNumber(lineBets[10], Renderer.halfWidth + 53, y + 58 + 56, 3, 5, 58);
+        drawNumber(lineBets[11], Renderer.halfWidth - 34, y + 130 + 0, 3, 5, 58);
+        drawNumber(lineBets[12], Renderer.halfWidth - 2, y + 130 + 0, 3, 5, 58);
+        drawNumber(lineBets[13], Renderer.halfWidth + 30, y + 130 + 0, 3, 5, 58);
+        drawNumber(lineBets[6], Renderer.halfWidth - 60 + 3, y + 48 - 8, 3, 5, 58);
+        drawNumber(lineBets[7], Renderer.halfWidth - 60 + 3, y + 130 + 0, 3, 5, 58);
+        drawNumber(lineBets[14], Renderer.halfWidth + 56 - 3, y + 48 - 6, 3, 5, 58);
+        drawNumber(lineBets[15], Renderer.halfWidth + 56 - 3, y + 130 + 0, 3, 5, 58);
         int x = Renderer.halfWidth + 55 - 10  ;
         drawNumber(counters[0], x, y + 24 + 2, 8, 9, 52);
     }
@@ -1586,13 +1586,13 @@ public final class ScratchGame extends PokerTable {
         return counters[6];
     }
 
-    private static boolean isMark(int i) {
-        return i == 1 || i == 2 || i == 3;
+    private static boolean isMark(int symbol) {
+        return symbol == 1 || symbol == 2 || symbol == 3;
     }
 
-    private void addScore(int c) {
+    private void addScore(int symbol) {
         int multi = 0;
-        switch (c) {
+        switch (symbol) {
             case 0:
                 multi = 20;
                 break;
@@ -1622,11 +1622,11 @@ public final class ScratchGame extends PokerTable {
                 multi = 14;
                 break;
             case 6:
-                if (lineMultiplier[lineIndex] == 2){
+                if (leadingSixes[lineIndex] == 2){
                     multi = 5;
                     break;
                 }
-                else if (lineMultiplier[lineIndex] == 1){
+                else if (leadingSixes[lineIndex] == 1){
                     multi = 2;
                     break;
                 }
@@ -1643,38 +1643,38 @@ public final class ScratchGame extends PokerTable {
                 break;
         }
         if (counters[1] > 0 && lineIndex < 8) {
-            counters[4] += symbolCounts[lineIndex] * multi;
+            counters[4] += lineBets[lineIndex] * multi;
         }
         if (counters[2] > 0 && lineIndex > 7) {
-            counters[5] += symbolCounts[lineIndex] * multi;
+            counters[5] += lineBets[lineIndex] * multi;
         }
-        if(spinCount > 1)
+        if(sevenCount > 1)
         {
-            counters[4] += counters[1] * spinCount;
-            counters[5] += counters[2] * spinCount;
+            counters[4] += counters[1] * sevenCount;
+            counters[5] += counters[2] * sevenCount;
         }
     }
 
     private void newRound() {   
-        drawHeader(); 
+        drawTable(); 
         resultCode = 0;
         
         for (int i = 0; i < 16; i++) {
-            symbolCounts[i] = 0;
-            lineMultiplier[i] = 0;
+            lineBets[i] = 0;
+            leadingSixes[i] = 0;
             lineSymbols[i] = 0;
         }
 
-        winnings[1] = 0L;
+        setAside[1] = 0L;
         
-        pendingWins[0] = counters[1];
-        pendingWins[1] = counters[2];
+        lastBets[0] = counters[1];
+        lastBets[1] = counters[2];
         counters[1] = counters[2] = counters[4] = counters[5] = 0;
-        canRestart = pendingWins[0] + pendingWins[1] <= counters[0];
+        canRestart = lastBets[0] + lastBets[1] <= counters[0];
         keyFlags[2] = 0;
         
-        spinCount = 0;
-        cursor = 0;
+        sevenCount = 0;
+        scratchCell = 0;
         
         for(int i=0;i < 16;i++)
         {
@@ -1685,13 +1685,13 @@ public final class ScratchGame extends PokerTable {
         {
             for(int j = 0; j < 3; j++)
             {
-                markActive[i][j] = false;
+                revealed[i][j] = false;
             }
         }
         if (counters[0] <= 0) {
             stage = 1;
         }
-        applyWinnings();
+        updateMoney();
         scratchState = 60;
     }
 }

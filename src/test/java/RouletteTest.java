@@ -53,7 +53,7 @@ public class RouletteTest {
         assertEquals(1, bets("insideBets")[12][1]);
 
         spin(17);
-        assertEquals(17, get("lastResult2"));
+        assertEquals(17, get("lastResult"));
         // 17 pays 17 a chip and its column 3 a chip, like a dozen, both (GAPS 5.8); the chip on 2 is lost
         assertEquals(300_000_000L + (2 * 17 + 3 - 4) * CHIP, CasinoGame.money[0]);
 

@@ -51,7 +51,7 @@ public class ScratchTest {
 
     /** Every reel strip holds one symbol, so all nine cells show it whatever the shuffle. */
     private static void allCells(int symbol) {
-        int[][] strips = (int[][]) field("deck2");
+        int[][] strips = (int[][]) field("reelStrips");
         Phone.onEventThread(() -> {
             for (int[] s : strips) Arrays.fill(s, symbol);
         });
