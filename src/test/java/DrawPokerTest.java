@@ -108,7 +108,7 @@ public class DrawPokerTest {
         assertDealerDraw("9s 5d 9h 5c Ks", deck, 4, "9s 9h 5d 5c 3c");  // two pairs
         assertDealerDraw("9s 9h Kd 9d 5c", deck, 3, "9s 9h 9d 3c 4s");  // three of a kind
         assertDealerDraw("5s 8h 7d 9c 6s", deck, 5, "9c 8h 7d 6s 5s");  // straight: keeps all five
-        assertDealerDraw("3s Ks 7s 9s 5s", deck, 5, "Ks 9s 7s 5s 3s");  // flush: its own five cards (GAPS 5.4)
+        assertDealerDraw("3s Ks 7s 9s 5s", deck, 5, "Ks 9s 7s 5s 3s");  // flush: its own five cards
     }
 
     @Test
@@ -118,7 +118,7 @@ public class DrawPokerTest {
         int[] ranks = { 102, 103, 104, 105, 106, 106, 107, 108, 109, 110, 111 };
         for (int i = 0; i < hands.length; i++) assertEquals(hands[i], ranks[i], rank(1, hands[i]));
         rank(1, "3h 9h 7h Kh 5h");
-        assertArrayEquals(cards("Kh 9h 7h 5h 3h"), table().hands[1].bestCards); // GAPS 5.4
+        assertArrayEquals(cards("Kh 9h 7h 5h 3h"), table().hands[1].bestCards);
         rank(0, "2h 2d Ac 2s 2c");                                            // four deuces with an empty slot's 65
         assertArrayEquals(cards("2h 2d 2s 2c Ac"), table().hands[0].bestCards);
     }

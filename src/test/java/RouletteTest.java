@@ -54,7 +54,7 @@ public class RouletteTest {
 
         spin(17);
         assertEquals(17, get("lastResult"));
-        // 17 pays 17 a chip and its column 3 a chip, like a dozen, both (GAPS 5.8); the chip on 2 is lost
+        // 17 pays 17 a chip and its column 3 a chip, like a dozen, both; the chip on 2 is lost
         assertEquals(300_000_000L + (2 * 17 + 3 - 4) * CHIP, CasinoGame.money[0]);
 
         Phone.press('5');
@@ -85,7 +85,7 @@ public class RouletteTest {
     @Test
     public void zeroPays34AChipAndBeatsLowEvenRedOddAndTheFirstDozen() {
         startBetting();
-        chips(2, 0, 2);                        // zero (GAPS 5.7)
+        chips(2, 0, 2);                        // zero
         chips(0, 1, 1);                        // 1-18
         chips(0, 2, 1);                        // even
         chips(0, 4, 1);                        // red
@@ -107,7 +107,7 @@ public class RouletteTest {
         assertEquals(1, r.keyFlags[0]);
         assertShown(235);
         Phone.press('5');
-        assertEquals(0, r.keyFlags[1]);        // no betting (GAPS 5.9)
+        assertEquals(0, r.keyFlags[1]);        // no betting
         assertEquals(2, r.keyFlags[0]);
         assertShown(236);
         Phone.press('5');

@@ -138,7 +138,7 @@ public class ScratchTest {
         Phone.assertNoErrors();
     }
 
-    /** GAPS 5.5: after a round whose repeat is unaffordable, 5 starts a round with coins placed by hand, and the repeat comes back. */
+    /** After a round whose repeat is unaffordable, 5 starts a round with coins placed by hand, and the repeat comes back. */
     @Test
     public void aRoundStartsAfterARoundWhoseRepeatIsUnaffordable() throws Exception {
         ScratchGame g = table();
