@@ -19,7 +19,7 @@ final class GameCanvas extends Canvas implements Runnable {
         GameCanvas.frameRate = 10;
         GameCanvas.maxWidth = 128;
         GameCanvas.maxHeight = 160;
-        GameCanvas.keyMap = new int[] { 49, 1, 50, 2, 51, 3, 52, 4, 53, 5, 54, 6, 55, 7, 56, 8, 57, 9, 48, 0, 42, 18, 35, 17, -6, 10, -7, 11 };
+        GameCanvas.keyMap = new int[] { Canvas.KEY_NUM1, 1, Canvas.KEY_NUM2, 2, Canvas.KEY_NUM3, 3, Canvas.KEY_NUM4, 4, Canvas.KEY_NUM5, 5, Canvas.KEY_NUM6, 6, Canvas.KEY_NUM7, 7, Canvas.KEY_NUM8, 8, Canvas.KEY_NUM9, 9, Canvas.KEY_NUM0, 0, Canvas.KEY_STAR, 18, Canvas.KEY_POUND, 17, -6, 10, -7, 11 };
     }
 
     GameCanvas() {
@@ -116,25 +116,25 @@ final class GameCanvas extends Canvas implements Runnable {
             }
         } while (true);
         try {
-            if (i == 0 && (code < 48 || code > 57)) {
+            if (i == 0 && (code < Canvas.KEY_NUM0 || code > Canvas.KEY_NUM9)) {
                 switch (this.getGameAction(code)) {
-                    case 1: {
+                    case Canvas.UP: {
                         code = 13;
                         break;
                     }
-                    case 6: {
+                    case Canvas.DOWN: {
                         code = 14;
                         break;
                     }
-                    case 2: {
+                    case Canvas.LEFT: {
                         code = 15;
                         break;
                     }
-                    case 5: {
+                    case Canvas.RIGHT: {
                         code = 16;
                         break;
                     }
-                    case 8: {
+                    case Canvas.FIRE: {
                         code = 12;
                         break;
                     }
