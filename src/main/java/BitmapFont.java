@@ -147,7 +147,7 @@ final class BitmapFont
 
 	private int measureRange(String s, int start, int end)
 	{
-		int endIdx = end + 0;
+		int endIdx = end;
 		if (end < 0)
 			endIdx = s.length();
 		int totalW = 0;
@@ -157,9 +157,7 @@ final class BitmapFont
 			if (c < firstChar || c > lastChar)
 				continue;
 			int glyphIdx = charIndex[c - firstChar];
-			int advance = glyphMetrics[1 + glyphIdx * 3];
-			advance += spacing;
-			totalW += advance;
+			totalW += glyphMetrics[1 + glyphIdx * 3] + spacing;
 		}
 		return totalW;
 	}

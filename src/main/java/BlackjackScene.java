@@ -436,7 +436,6 @@ public final class BlackjackScene extends PokerTable {
     }
 
     private void scoreHand(int player) {
-        int aces = 0;
         int total = 0;
         int aceCount = 0;
         for (int i = 0; i < handRanks[player]; i++) {
@@ -450,8 +449,7 @@ public final class BlackjackScene extends PokerTable {
             total += val;
         }
         if (aceCount > 0) {
-            aces = aceCount - 1;
-            if ((total += aces) > 10) {
+            if ((total += aceCount - 1) > 10) {
                 total++;
             } else {
                 total += 11;
@@ -461,8 +459,7 @@ public final class BlackjackScene extends PokerTable {
         if (handRanks[player] == 2 && aceCount == 1) {
             int card;
             if ((card = hands[player].dealtCards[0] % 13 + 2) == 14) {
-                int card2;
-                if ((card2 = hands[player].dealtCards[1] % 13 + 2) > 9) {
+                if (hands[player].dealtCards[1] % 13 + 2 > 9) {
                     keyFlags[player + 2] = 1; // blackjack
                 }
             } else if (card > 9) {

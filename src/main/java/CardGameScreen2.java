@@ -68,73 +68,71 @@ public final class CardGameScreen2 extends PokerTable
 				break;
 			case 43: // Deal: select cards to hold
 			{
-				CardGameScreen2 self2 = this;
 				switch (key)
 				{
 					case 2: // Clear all selections
 						for (int i = 0; i < 5; i++)
-							self2.handRanks[i] = 0;
+							handRanks[i] = 0;
 						break;
 					case 1: // Deal replacement cards
 						CasinoGame.scheduleSong(117, false);
-						self2.drawPokerState = 100;
-						PokerTable self = self2;
+						drawPokerState = 100;
 						int count = 0;
 						int[] heldCards = new int[5];
 						for (int i = 0; i < 5; i++)
 						{
-							if (self.handRanks[i] == 1)
+							if (handRanks[i] == 1)
 							{
-								heldCards[count] = self.hands[0].dealtCards[i];
+								heldCards[count] = hands[0].dealtCards[i];
 								count++;
 							}
 						}
 						for (int i = 0; i < count; i++)
-							self.hands[0].dealtCards[i] = heldCards[i];
+							hands[0].dealtCards[i] = heldCards[i];
 						for (int i = count; i < 5; i++)
-							self.hands[0].dealtCards[i] = self.deck[i + 10];
-						self.handRanks[0] = count;
+							hands[0].dealtCards[i] = deck[i + 10];
+						handRanks[0] = count;
 						cardCount = 5;
-						self.evaluateHand(1);
+						evaluateHand(1);
 						switch (evalResult)
 						{
 							case 102:
-								if (self.sevenCards[0] % 13 == 12 || self.sevenCards[0] % 13 == 11
-										|| self.sevenCards[0] % 13 == 10)
+								if (sevenCards[0] % 13 == 12 || sevenCards[0] % 13 == 11
+										|| sevenCards[0] % 13 == 10)
 								{
-									self.handRanks[1] = 1;
-									self.hands[1].dealtCards[0] = self.sevenCards[0];
+									handRanks[1] = 1;
+									hands[1].dealtCards[0] = sevenCards[0];
 									for (int i = 0; i < 4; i++)
-										self.hands[1].dealtCards[i + 1] = self.deck[i + 16];
+										hands[1].dealtCards[i + 1] = deck[i + 16];
 								}
 								else
 								{
-									self.handRanks[1] = 0;
+									handRanks[1] = 0;
 									for (int i = 0; i < 5; i++)
-										self.hands[1].dealtCards[i] = self.deck[i + 16];
+										hands[1].dealtCards[i] = deck[i + 16];
 								}
 								break;
 							case 103:
-								self.handRanks[1] = 2;
-								self.hands[1].dealtCards[0] = self.hands[1].bestCards[0];
-								self.hands[1].dealtCards[1] = self.hands[1].bestCards[1];
-								self.hands[1].dealtCards[2] = self.deck[16];
-								self.hands[1].dealtCards[3] = self.deck[17];
-								self.hands[1].dealtCards[4] = self.deck[18];
+								handRanks[1] = 2;
+								hands[1].dealtCards[0] = hands[1].bestCards[0];
+								hands[1].dealtCards[1] = hands[1].bestCards[1];
+								hands[1].dealtCards[2] = deck[16];
+								hands[1].dealtCards[3] = deck[17];
+								hands[1].dealtCards[4] = deck[18];
 								break;
 							case 104:
-								self.handRanks[1] = 4;
+								handRanks[1] = 4;
 								int ii = 0;
 								for (; ii < 4; ii++)
-									self.hands[1].dealtCards[ii] = self.hands[1].bestCards[ii];
-								self.hands[1].dealtCards[ii] = self.deck[16];
+									hands[1].dealtCards[ii] = hands[1].bestCards[ii];
+								hands[1].dealtCards[ii] = deck[16];
 								break;
 							case 105:
-								self.handRanks[1] = 3;
+								handRanks[1] = 3;
 								for (int i = 0; i < 3; i++)
-									self.hands[1].dealtCards[i] = self.hands[1].bestCards[i];
-								self.hands[1].dealtCards[3] = self.deck[16];
-								self.hands[1].dealtCards[4] = self.deck[17];
+									hands[1].dealtCards[i] = hands[1].bestCards[i];
+								hands[1].dealtCards[3] = deck[16];
+								hands[1].dealtCards[4] = deck[17];
 								break;
 							case 106:
 							case 107:
@@ -143,12 +141,12 @@ public final class CardGameScreen2 extends PokerTable
 							case 110:
 							case 111:
 							case 112:
-								self.handRanks[1] = 5;
+								handRanks[1] = 5;
 								for (int i = 0; i < 5; i++)
-									self.hands[1].dealtCards[i] = self.hands[1].bestCards[i];
+									hands[1].dealtCards[i] = hands[1].bestCards[i];
 								break;
 						}
-						self2.beginDeal();
+						beginDeal();
 						break;
 					case 4:
 					case 15: // Navigate left
@@ -168,10 +166,10 @@ public final class CardGameScreen2 extends PokerTable
 					case 10:
 					case 12: // Toggle hold
 						CasinoGame.scheduleSong(117, false);
-						if (self2.handRanks[CasinoGame.selection[2]] == 0)
-							self2.handRanks[CasinoGame.selection[2]] = 1;
+						if (handRanks[CasinoGame.selection[2]] == 0)
+							handRanks[CasinoGame.selection[2]] = 1;
 						else
-							self2.handRanks[CasinoGame.selection[2]] = 0;
+							handRanks[CasinoGame.selection[2]] = 0;
 						break;
 				}
 				pauseAllowed = true;
@@ -179,27 +177,26 @@ public final class CardGameScreen2 extends PokerTable
 			}
 			case 45: // Showdown
 			{
-				CardGameScreen2 self2 = this;
 				switch (key)
 				{
 					case 5:
 					case 10:
 					case 12: // Fire: dismiss result
-						if (self2.resultCode == 0) // Showing cards
+						if (resultCode == 0) // Showing cards
 						{
-							if (self2.handRanks[2] == 0) // Player won
+							if (handRanks[2] == 0) // Player won
 								CasinoGame.money[0] += pot;
 							CasinoGame.saveGame();
-							if (self2.handRanks[2] == 0)
+							if (handRanks[2] == 0)
 								CasinoGame.scheduleSong(139, false);
 							else
 								CasinoGame.scheduleSong(140, false);
-							self2.resultCode = 1;
+							resultCode = 1;
 						}
-						else if (self2.resultCode == 3)
+						else if (resultCode == 3)
 						{
 							CasinoGame.cancelSong();
-							self2.startRound();
+							startRound();
 						}
 						break;
 				}
@@ -240,17 +237,16 @@ public final class CardGameScreen2 extends PokerTable
 				break;
 			case 40: // Pre-play menu
 			{
-				PokerTable self_1 = this;
 				Renderer.gfx.drawImage(CasinoGame.backBuffer, 0, 0, 20);
-				if (self_1.keyFlags[0] == 0)
+				if (keyFlags[0] == 0)
 					PokerTable.drawMessageBox(206, 0, 41);
-				else if (self_1.keyFlags[0] == 1)
+				else if (keyFlags[0] == 1)
 					PokerTable.drawMessageBox(207, 1, 41);
-				else if (self_1.keyFlags[0] == 2)
+				else if (keyFlags[0] == 2)
 					PokerTable.drawMessageBox(208, 1, 41);
-				else if (self_1.keyFlags[0] == 3)
+				else if (keyFlags[0] == 3)
 					PokerTable.drawMessageBox(209, 0, 41);
-				else if (self_1.keyFlags[0] == 4)
+				else if (keyFlags[0] == 4)
 					PokerTable.drawMessageBox(210, 0, 41);
 				PokerTable.drawTitleBox();
 				Renderer.pendingLeft = 0;
@@ -262,90 +258,85 @@ public final class CardGameScreen2 extends PokerTable
 				break;
 			case 42:
 			{
-				CardGameScreen2 hand = this;
 				Renderer.gfx.drawImage(CasinoGame.backBuffer, 0, 0, 20);
 				PokerTable.drawBalance();
 				if (cardCount == 0)
 				{
-					CardGameScreen2 self = hand;
-					self.drawCards(0, (self.keyFlags[0] + 2) / 2, 5);
-					self.drawCards(1, (self.keyFlags[0] + 1) / 2, 5);
-					if (self.keyFlags[0] == 1)
+					drawCards(0, (keyFlags[0] + 2) / 2, 5);
+					drawCards(1, (keyFlags[0] + 1) / 2, 5);
+					if (keyFlags[0] == 1)
 						CasinoGame.scheduleSong(129, false);
-					self.keyFlags[0]++;
-					if (self.keyFlags[0] >= 10)
+					keyFlags[0]++;
+					if (keyFlags[0] >= 10)
 					{
-						self.drawPokerState = 100;
-						PokerTable self_0 = self;
+						drawPokerState = 100;
 						for (int i = 0; i < 5; i++)
-							self_0.handRanks[i] = 0;
+							handRanks[i] = 0;
 						cardCount = 5;
-						self_0.evaluateHand(0);
+						evaluateHand(0);
 						CasinoGame.selection[2] = 2;
-						self_0.resultCode = 0;
-						self_0.drawPokerState = 43;
+						resultCode = 0;
+						drawPokerState = 43;
 					}
 				}
 				else
 				{
-					if (hand.keyFlags[0] < 3)
+					if (keyFlags[0] < 3)
 					{
-						hand.drawCards(0, hand.handRanks[0], 0);
-						hand.drawCards(1, hand.handRanks[1], hand.handRanks[1]);
+						drawCards(0, handRanks[0], 0);
+						drawCards(1, handRanks[1], handRanks[1]);
 					}
 					else
 					{
-						int n = hand.keyFlags[0] - 3 + hand.handRanks[0];
+						int n = keyFlags[0] - 3 + handRanks[0];
 						if (n > 5)
 							n = 5;
-						hand.drawCards(0, n, 0);
-						n = hand.keyFlags[0] - 3 + hand.handRanks[1];
+						drawCards(0, n, 0);
+						n = keyFlags[0] - 3 + handRanks[1];
 						if (n > 5)
 							n = 5;
-						hand.drawCards(1, n, n);
-						if (hand.keyFlags[0] - 3 + hand.handRanks[1] < 5)
+						drawCards(1, n, n);
+						if (keyFlags[0] - 3 + handRanks[1] < 5)
 							CasinoGame.scheduleSong(119, false);
-						if (hand.keyFlags[0] == 7)
+						if (keyFlags[0] == 7)
 						{
-							PokerTable self_2 = hand;
 							cardCount = 5;
-							self_2.evaluateHand(0);
-							self_2.handRanks[0] = evalResult;
-							self_2.evaluateHand(1);
-							self_2.handRanks[1] = evalResult;
+							evaluateHand(0);
+							handRanks[0] = evalResult;
+							evaluateHand(1);
+							handRanks[1] = evalResult;
 							for (int i = 0; i < 5; i++)
-								self_2.hands[1].dealtCards[i] = self_2.hands[1].bestCards[i];
-							if (self_2.handRanks[0] == self_2.handRanks[1])
-								self_2.handRanks[2] = self_2.compareHands(0, 1);
-							else if (self_2.handRanks[0] > self_2.handRanks[1])
-								self_2.handRanks[2] = 0;
+								hands[1].dealtCards[i] = hands[1].bestCards[i];
+							if (handRanks[0] == handRanks[1])
+								handRanks[2] = compareHands(0, 1);
+							else if (handRanks[0] > handRanks[1])
+								handRanks[2] = 0;
 							else
-								self_2.handRanks[2] = 1;
-							self_2.keyFlags[0] = 0;
-							self_2.keyFlags[1] = Renderer.animTick & 1;
-							self_2.keyFlags[2]++;
-							if (self_2.keyFlags[2] > 3)
-								self_2.keyFlags[2] = 0;
-							self_2.keyFlags[3] = 0;
-							self_2.drawPokerState = 45;
+								handRanks[2] = 1;
+							keyFlags[0] = 0;
+							keyFlags[1] = Renderer.animTick & 1;
+							keyFlags[2]++;
+							if (keyFlags[2] > 3)
+								keyFlags[2] = 0;
+							keyFlags[3] = 0;
+							drawPokerState = 45;
 						}
 					}
-					hand.keyFlags[0]++;
+					keyFlags[0]++;
 				}
 				Renderer.pendingCenter = 4;
 				break;
 			}
 			case 43: // Deal: hand with hold selection
 			{
-				CardGameScreen2 self_3 = this;
 				Renderer.gfx.drawImage(CasinoGame.backBuffer, 0, 0, 20);
 				PokerTable.drawBalance();
-				self_3.drawCards(0, 5, 0);
-				self_3.drawCards(1, 5, 5);
+				drawCards(0, 5, 0);
+				drawCards(1, 5, 5);
 				// Draw hold indicators under held cards
 				for (int i = 0; i < 5; i++)
 				{
-					if (self_3.handRanks[i] == 1)
+					if (handRanks[i] == 1)
 					{
 						int ly = Renderer.clipHeight - 14 - 29 - 3;
 						int labelX = (Renderer.clipWidth - 120) / 2 + i * 24 + 11;
@@ -353,10 +344,10 @@ public final class CardGameScreen2 extends PokerTable
 					}
 				}
 				PokerTable.drawLabel(2, Renderer.clipHeight - 14 - 29 - 5,
-						self_3.evalResult - 102, 36);
+						evalResult - 102, 36);
 				PokerTable.drawMessageBox(216, 0, 41);
 				PokerTable.drawDialog(214, 215, -1);
-				if (self_3.drawPokerState != 29 && (Renderer.animTick & 4) == 0)
+				if (drawPokerState != 29 && (Renderer.animTick & 4) == 0)
 				{
 					int cy = Renderer.clipHeight - 14 - 29 - 3;
 					int selX = (Renderer.clipWidth - (4 * 24 + 24)) / 2
@@ -364,7 +355,7 @@ public final class CardGameScreen2 extends PokerTable
 					Renderer.drawRectOutlineColor(selX - 2, cy - 2, 23 + 3, 29 + 3, 0xFF0000);
 					Renderer.drawRectOutlineColor(selX - 1, cy - 1, 23 + 1, 29 + 1, 0xFF8800);
 				}
-				if (self_3.drawPokerState != 29)
+				if (drawPokerState != 29)
 				{
 					Renderer.pendingLeft = 8;
 					Renderer.pendingRight = -1;
@@ -373,52 +364,51 @@ public final class CardGameScreen2 extends PokerTable
 			}
 			case 45: // Showdown: show winner
 			{
-				CardGameScreen2 self_4 = this;
 				Renderer.gfx.drawImage(CasinoGame.backBuffer, 0, 0, 20);
 				PokerTable.drawBalance();
-				if (self_4.resultCode == 0)
+				if (resultCode == 0)
 				{
-					self_4.drawCards(0, 5, 0);
-					self_4.drawCards(1, 5, 5);
-					if (self_4.handRanks[1] >= 105 && self_4.keyFlags[1] == 1)
+					drawCards(0, 5, 0);
+					drawCards(1, 5, 5);
+					if (handRanks[1] >= 105 && keyFlags[1] == 1)
 						PokerTable.drawMessageBox(211, 1, 41);
-					else if (self_4.handRanks[1] == 102 && self_4.keyFlags[1] == 1)
+					else if (handRanks[1] == 102 && keyFlags[1] == 1)
 						PokerTable.drawMessageBox(212, 2, 41);
 					else
 						PokerTable.drawMessageBox(213, 1, 41);
 					Renderer.pendingLeft = 0;
 				}
-				else if (self_4.resultCode == 1)
+				else if (resultCode == 1)
 				{
-					self_4.drawCards(0, 5, 0);
-					self_4.drawCards(1, 5, 0);
+					drawCards(0, 5, 0);
+					drawCards(1, 5, 0);
 					PokerTable.drawLabel(Renderer.clipWidth - 2, 34,
-							self_4.handRanks[1] - 102, 24);
+							handRanks[1] - 102, 24);
 					// Win/lose text
-					if (self_4.handRanks[2] == 0)
+					if (handRanks[2] == 0)
 						Renderer.drawStyledText(Renderer.fontHeader, 284,
 								Renderer.halfWidth, Renderer.halfHeight - 7, 0);
 					else
 						Renderer.drawStyledText(Renderer.fontHeader, 283,
 								Renderer.halfWidth, Renderer.halfHeight - 7, 0);
-					self_4.keyFlags[3]++;
-					if (self_4.keyFlags[3] > 15)
+					keyFlags[3]++;
+					if (keyFlags[3] > 15)
 					{
-						self_4.keyFlags[3] = 0;
-						self_4.resultCode = 3;
+						keyFlags[3] = 0;
+						resultCode = 3;
 					}
 					Renderer.pendingCenter = 4;
 				}
-				else if (self_4.resultCode == 3)
+				else if (resultCode == 3)
 				{
-					self_4.drawCards(0, 5, 0);
-					self_4.drawCards(1, 5, 0);
+					drawCards(0, 5, 0);
+					drawCards(1, 5, 0);
 					PokerTable.drawLabel(Renderer.clipWidth - 2, 34,
-							self_4.handRanks[1] - 102, 24);
+							handRanks[1] - 102, 24);
 					Renderer.pendingLeft = 0;
 				}
 				PokerTable.drawLabel(2, Renderer.clipHeight - 14 - 29 - 5,
-						self_4.handRanks[0] - 102, 36);
+						handRanks[0] - 102, 36);
 				break;
 			}
 			case -1:

@@ -3,7 +3,6 @@ import java.util.Date;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class CasinoGame extends Renderer {
     private int wipeTimer; // Шаг анимации шторки
@@ -302,7 +301,7 @@ public final class CasinoGame extends Renderer {
                             if (Renderer.urlRequested) {
                                 Renderer.urlRequested = false;
                                 try {
-                                    ((MIDlet) AppState.midlet).platformRequest(null);
+                                    AppState.midlet.platformRequest(null);
                                 } catch (Exception ignored) {
                                 }
                             }
@@ -423,7 +422,7 @@ public final class CasinoGame extends Renderer {
                                     Renderer.menuMessage = 39;
                             case 27 -> {
                                 try {
-                                    if (((MIDlet) AppState.midlet).platformRequest(Renderer.moreGamesUrl)) {
+                                    if (AppState.midlet.platformRequest(Renderer.moreGamesUrl)) {
                                         Renderer.menuMessage = 39;
                                         Renderer.urlRequested = true;
                                     }
@@ -813,11 +812,10 @@ public final class CasinoGame extends Renderer {
 
     private void handleNumberInput(int keyCode) {
         if (keyCode >= 0 && keyCode <= 9 && flags[2] != 4 && flags[2] != 5) {
-            int digit = keyCode;
             if (PokerTable.inputNumber < 100000L) {
-                PokerTable.inputNumber = PokerTable.inputNumber * 10L + digit;
+                PokerTable.inputNumber = PokerTable.inputNumber * 10L + keyCode;
             } else {
-                PokerTable.inputNumber = digit;
+                PokerTable.inputNumber = keyCode;
             }
             if (state == 22 && flags[6] == 0 && sharesOnOffer < PokerTable.inputNumber) {
                 PokerTable.inputNumber = sharesOnOffer;
@@ -1338,19 +1336,19 @@ public final class CasinoGame extends Renderer {
                     switch (keyCode) {
                         case 1:
                             if (money[0] > step) {
-                                money[0] -= (long) step;
+                                money[0] -= step;
                             }
                             break;
                         case 3:
-                            money[0] += (long) step;
+                            money[0] += step;
                             break;
                         case 4:
                             if (money[0] > step * 10) {
-                                money[0] -= (long) (step * 10);
+                                money[0] -= step * 10;
                             }
                             break;
                         case 6:
-                            money[0] += (long) (step * 10);
+                            money[0] += step * 10;
                             break;
                         default:
                             break;
@@ -2103,8 +2101,7 @@ public final class CasinoGame extends Renderer {
         wrapHintText(textId);
         this.hintSide = side;
         if (sprite != -1) {
-            int spriteWidth;
-            int shown = (spriteWidth = ImageCache.getWidth(sprite)) * step / 6;
+            int shown = ImageCache.getWidth(sprite) * step / 6;
             Renderer.drawSpriteAt(sprite, Renderer.clipWidth - shown, Renderer.clipHeight - 14 - boxHeight, 36);
         }
         drawHintFrame();

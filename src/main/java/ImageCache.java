@@ -14,12 +14,6 @@ final class ImageCache
 	private static int usedBytes;
 	private static int usageClock;
 
-	static
-	{
-		int[] languageIds = { 289, 288 };
-		String[] languageCodes = { "EN", "DE" };
-	}
-
 	static int getWidth(int imgIndex)
 	{
 		if (widths[imgIndex] < 0)

@@ -79,7 +79,6 @@ class PokerTable
   
   public PokerTable()
   {
-    int[] shifts = { 10, 20, 30 };
     if (CasinoGame.storyStage == 0) {
       CasinoGame.resetPrices();
     }
@@ -193,7 +192,6 @@ class PokerTable
     {
       String amount = "$ " + formatSigned(pot / 10L);
       int boxW = 6 + fontShadow.getStringWidth(amount);
-      int boxY = 0;
       drawFramedRectColors(-1, 36, boxW, 14, 12632256, 2105376);
       fontShadow.drawString(amount, 2, 43, 6);
     }
@@ -357,8 +355,6 @@ class PokerTable
         sevenCards[j] = tmp;
       }
     }
-    int handIdx = player;
-    PokerTable self = this;
     
     int found = 0;
     int suit = 0;
@@ -369,9 +365,9 @@ class PokerTable
       suitCount[k] = 0;
     }
     for (int k = 0; k < 7; k++) {
-      if (self.sevenCards[k] != 65)
+      if (sevenCards[k] != 65)
       {
-        suit = self.sevenCards[k] / 13;
+        suit = sevenCards[k] / 13;
         suitCount[suit] += 1;
       }
     }
@@ -387,21 +383,21 @@ class PokerTable
     if (found == 108)
     {
       for (int k = 0; k < 7; k++) {
-        if ((self.sevenCards[k] != 65) && 
-          (self.sevenCards[k] / 
+        if ((sevenCards[k] != 65) && 
+          (sevenCards[k] / 
           13 == suit))
         {
-          self.hands[handIdx]
+          hands[player]
             .evalCards[flushCount] =
             (flushCards[flushCount] = 
-            self.sevenCards[k]);
+            sevenCards[k]);
           
           flushCount++;
         }
       }
       if (CasinoGame.selection[1] == 2) {
         for (int k = 0; k < 5; k++) {
-          self.hands[handIdx].bestCards[k] = flushCards[k];
+          hands[player].bestCards[k] = flushCards[k];
         }
       }
       if ((flushCards[0] % 13 == 12) && (flushCards[(suitCount[suit] - 1)] % 13 == 0) && (flushCards[(suitCount[suit] - 2)] % 13 == 1) && (flushCards[(suitCount[suit] - 3)] % 13 == 2) && 
@@ -409,19 +405,19 @@ class PokerTable
       {
         if (CasinoGame.selection[1] == 2)
         {
-          self.hands[handIdx].bestCards[0] = flushCards[0];
-          self.hands[handIdx].bestCards[1] = flushCards[(suitCount[suit] - 1)];
-          self.hands[handIdx].bestCards[2] = flushCards[(suitCount[suit] - 2)];
-          self.hands[handIdx].bestCards[3] = flushCards[(suitCount[suit] - 3)];
-          self.hands[handIdx].bestCards[4] = flushCards[(suitCount[suit] - 4)];
+          hands[player].bestCards[0] = flushCards[0];
+          hands[player].bestCards[1] = flushCards[(suitCount[suit] - 1)];
+          hands[player].bestCards[2] = flushCards[(suitCount[suit] - 2)];
+          hands[player].bestCards[3] = flushCards[(suitCount[suit] - 3)];
+          hands[player].bestCards[4] = flushCards[(suitCount[suit] - 4)];
         }
         else
         {
-          self.hands[handIdx].evalCards[0] = flushCards[0];
-          self.hands[handIdx].evalCards[1] = flushCards[(suitCount[suit] - 1)];
-          self.hands[handIdx].evalCards[2] = flushCards[(suitCount[suit] - 2)];
-          self.hands[handIdx].evalCards[3] = flushCards[(suitCount[suit] - 3)];
-          self.hands[handIdx].evalCards[4] = flushCards[(suitCount[suit] - 4)];
+          hands[player].evalCards[0] = flushCards[0];
+          hands[player].evalCards[1] = flushCards[(suitCount[suit] - 1)];
+          hands[player].evalCards[2] = flushCards[(suitCount[suit] - 2)];
+          hands[player].evalCards[3] = flushCards[(suitCount[suit] - 3)];
+          hands[player].evalCards[4] = flushCards[(suitCount[suit] - 4)];
         }
         found = 111;
       }
@@ -445,19 +441,19 @@ class PokerTable
           {
             if (CasinoGame.selection[1] == 2)
             {
-              self.hands[handIdx].bestCards[0] = flushCards[k];
-              self.hands[handIdx].bestCards[1] = flushCards[(k + 1)];
-              self.hands[handIdx].bestCards[2] = flushCards[(k + 2)];
-              self.hands[handIdx].bestCards[3] = flushCards[(k + 3)];
-              self.hands[handIdx].bestCards[4] = flushCards[(k + 4)];
+              hands[player].bestCards[0] = flushCards[k];
+              hands[player].bestCards[1] = flushCards[(k + 1)];
+              hands[player].bestCards[2] = flushCards[(k + 2)];
+              hands[player].bestCards[3] = flushCards[(k + 3)];
+              hands[player].bestCards[4] = flushCards[(k + 4)];
             }
             else
             {
-              self.hands[handIdx].evalCards[0] = flushCards[k];
-              self.hands[handIdx].evalCards[1] = flushCards[(k + 1)];
-              self.hands[handIdx].evalCards[2] = flushCards[(k + 2)];
-              self.hands[handIdx].evalCards[3] = flushCards[(k + 3)];
-              self.hands[handIdx].evalCards[4] = flushCards[(k + 4)];
+              hands[player].evalCards[0] = flushCards[k];
+              hands[player].evalCards[1] = flushCards[(k + 1)];
+              hands[player].evalCards[2] = flushCards[(k + 2)];
+              hands[player].evalCards[3] = flushCards[(k + 3)];
+              hands[player].evalCards[4] = flushCards[(k + 4)];
             }
             found = 111;
             break;
@@ -469,20 +465,17 @@ class PokerTable
     if (found != 0) {
       return;
     }
-    int playerCopy = player;
-    PokerTable self1 = this;
     
     int quadResult = 0;
-    int dummy = 0;
     for (int a = 0; a < 4; a++) {
-      if (self1.sevenCards[a] != 65)
+      if (sevenCards[a] != 65)
       {
         int same = 1;
         for (int b = 1; b < cardCount - a; b++) {
-          if ((self1.sevenCards[(a + b)] != 65) && 
+          if ((sevenCards[(a + b)] != 65) && 
           
-            (self1.sevenCards[a] % 13 == 
-            self1.sevenCards[(a + b)] % 13)) {
+            (sevenCards[a] % 13 == 
+            sevenCards[(a + b)] % 13)) {
             same++;
           }
         }
@@ -492,22 +485,20 @@ class PokerTable
           {
             int c = 0;
             for (int d = 0; d < 5; d++) {
-              if (self1.sevenCards[a] % 13 == 
-                self1.sevenCards[d] % 13)
+              if (sevenCards[a] % 13 == 
+                sevenCards[d] % 13)
               {
-                self1
-                  .hands[playerCopy].bestCards[c] = 
-                  self1.sevenCards[d];
+                hands[player].bestCards[c] = 
+                  sevenCards[d];
                 c++;
               }
             }
             for (int d = 0; d < 5; d++) {
-              if (self1.sevenCards[a] % 13 != 
-                self1.sevenCards[d] % 13)
+              if (sevenCards[a] % 13 != 
+                sevenCards[d] % 13)
               {
-                self1
-                  .hands[playerCopy].bestCards[4] = 
-                  self1.sevenCards[d];
+                hands[player].bestCards[4] = 
+                  sevenCards[d];
                 
                 break;
               }
@@ -517,22 +508,20 @@ class PokerTable
           {
             int c = 0;
             for (int d = 0; d < 7; d++) {
-              if (self1.sevenCards[a] % 13 == 
-                self1.sevenCards[d] % 13)
+              if (sevenCards[a] % 13 == 
+                sevenCards[d] % 13)
               {
-                self1
-                  .hands[playerCopy].evalCards[c] = 
-                  self1.sevenCards[d];
+                hands[player].evalCards[c] = 
+                  sevenCards[d];
                 c++;
               }
             }
             for (int d = 0; d < 5; d++) {
-              if (self1.sevenCards[a] % 13 != 
-                self1.sevenCards[d] % 13)
+              if (sevenCards[a] % 13 != 
+                sevenCards[d] % 13)
               {
-                self1
-                  .hands[playerCopy].evalCards[4] = 
-                  self1.sevenCards[d];
+                hands[player].evalCards[4] = 
+                  sevenCards[d];
                 
                 break;
               }
@@ -547,19 +536,16 @@ class PokerTable
     if (quadResult != 0) {
       return;
     }
-    int playerCopy2 = player;
-    PokerTable self2 = this;
     
     int fullResult = 0;
-    int tripResult = 0;
     
     for (int a = 0; a < 5; a++) {
-      if (self2.sevenCards[a] != 65)
+      if (sevenCards[a] != 65)
       {
         int run = 1;
         for (int b = 1; b < 7 - a; b++) {
-          if ((self2.sevenCards[a] % 13 == 
-            self2.sevenCards[(a + b)] % 13) && (self2.sevenCards[
+          if ((sevenCards[a] % 13 == 
+            sevenCards[(a + b)] % 13) && (sevenCards[
             a + b] != 65)) {
             run++;
           }
@@ -570,12 +556,11 @@ class PokerTable
           {
             int c = 0;
             for (int d = 0; d < 5; d++) {
-              if (self2.sevenCards[a] % 13 == 
-                self2.sevenCards[d] % 13)
+              if (sevenCards[a] % 13 == 
+                sevenCards[d] % 13)
               {
-                self2
-                  .hands[playerCopy2].bestCards[c] = 
-                  self2.sevenCards[d];
+                hands[player].bestCards[c] = 
+                  sevenCards[d];
                 c++;
               }
             }
@@ -584,49 +569,44 @@ class PokerTable
           {
             int c = 0;
             for (int d = 0; d < 5; d++) {
-              if (self2.sevenCards[a] % 13 == 
-                self2.sevenCards[d] % 13)
+              if (sevenCards[a] % 13 == 
+                sevenCards[d] % 13)
               {
-                self2
-                  .hands[playerCopy2].evalCards[c] = 
-                  self2.sevenCards[d];
+                hands[player].evalCards[c] = 
+                  sevenCards[d];
                 c++;
               }
             }
           }
           int c = 0;
           for (c = 0; c < 6 && fullResult == 0; c++) {
-            if ((self2.sevenCards[a] % 13 != 
-              self2.sevenCards[c] % 13) && 
-              (self2.sevenCards[c] != 65))
+            if ((sevenCards[a] % 13 != 
+              sevenCards[c] % 13) && 
+              (sevenCards[c] != 65))
             {
               int pairs = 1;
               for (int e = 1; e < 7 - c; e++) {
-                if (self2.sevenCards[(c + e)] != 65)
+                if (sevenCards[(c + e)] != 65)
                 {
-                  if (self2.sevenCards[c] % 13 == 
-                    self2.sevenCards[(c + e)] % 13) {
+                  if (sevenCards[c] % 13 == 
+                    sevenCards[(c + e)] % 13) {
                     pairs++;
                   }
                   if (pairs == 2)
                   {
                     if (CasinoGame.selection[1] == 2)
                     {
-                      self2
-                        .hands[playerCopy2].bestCards[3] = 
-                        self2.sevenCards[c];
-                      self2
-                        .hands[playerCopy2].bestCards[4] = 
-                        self2.sevenCards[(c + e)];
+                      hands[player].bestCards[3] = 
+                        sevenCards[c];
+                      hands[player].bestCards[4] = 
+                        sevenCards[(c + e)];
                     }
                     else
                     {
-                      self2
-                        .hands[playerCopy2].evalCards[3] = 
-                        self2.sevenCards[c];
-                      self2
-                        .hands[playerCopy2].evalCards[4] = 
-                        self2.sevenCards[(c + e)];
+                      hands[player].evalCards[3] = 
+                        sevenCards[c];
+                      hands[player].evalCards[4] = 
+                        sevenCards[(c + e)];
                     }
                     fullResult = 109;
                     break;
@@ -643,21 +623,18 @@ class PokerTable
     if (fullResult != 0) {
       return;
     }
-    int playerCopy3 = player;
-    PokerTable self3 = this;
     
     int straightResult = 0;
-    int straightTop = 0;
     int[] uniqueRanks = new int[7];
     int uniqueCount = 0;
     for (int a = 0; a < 6; a++) {
-      if (self3.sevenCards[a] != 65)
+      if (sevenCards[a] != 65)
       {
         int run = 0;
-        for (int b = 1; (b < 3) && (self3.sevenCards[(a + b)] != 65); b++)
+        for (int b = 1; (b < 3) && (sevenCards[(a + b)] != 65); b++)
         {
-          if (self3.sevenCards[a] % 13 == 
-            self3.sevenCards[(a + b)] % 13) {
+          if (sevenCards[a] % 13 == 
+            sevenCards[(a + b)] % 13) {
             run++;
           }
           if (a == 5) {
@@ -666,13 +643,13 @@ class PokerTable
         }
         if (run == 1)
         {
-          if (self3.sevenCards[a] > 
-            self3.sevenCards[(a + 1)]) {
+          if (sevenCards[a] > 
+            sevenCards[(a + 1)]) {
             uniqueRanks[uniqueCount] = 
-              self3.sevenCards[a];
+              sevenCards[a];
           } else {
             uniqueRanks[uniqueCount] = 
-              self3.sevenCards[(a + 1)];
+              sevenCards[(a + 1)];
           }
           uniqueCount++;
           
@@ -680,40 +657,40 @@ class PokerTable
         }
         else if (run == 2)
         {
-          if (self3.sevenCards[a] > 
-            self3.sevenCards[(a + 1)])
+          if (sevenCards[a] > 
+            sevenCards[(a + 1)])
           {
-            if (self3.sevenCards[a] > 
-              self3.sevenCards[(a + 2)]) {
+            if (sevenCards[a] > 
+              sevenCards[(a + 2)]) {
               uniqueRanks[uniqueCount] = 
               
-                self3.sevenCards[a];
+                sevenCards[a];
             } else {
               uniqueRanks[uniqueCount] = 
-                self3.sevenCards[(a + 2)];
+                sevenCards[(a + 2)];
             }
           }
-          else if (self3.sevenCards[(a + 1)] > 
-            self3.sevenCards[(a + 2)]) {
+          else if (sevenCards[(a + 1)] > 
+            sevenCards[(a + 2)]) {
             uniqueRanks[uniqueCount] = 
-              self3.sevenCards[(a + 1)];
+              sevenCards[(a + 1)];
           } else {
             uniqueRanks[uniqueCount] = 
-              self3.sevenCards[(a + 2)];
+              sevenCards[(a + 2)];
           }
           uniqueCount++;
           
           a += 2;
         }
-        else if (self3.sevenCards[a] != 65)
+        else if (sevenCards[a] != 65)
         {
           uniqueRanks[uniqueCount] = 
-            self3.sevenCards[a];
+            sevenCards[a];
           uniqueCount++;
         }
         if (a == 5)
         {
-          uniqueRanks[uniqueCount] = self3.sevenCards[6];
+          uniqueRanks[uniqueCount] = sevenCards[6];
           uniqueCount++;
         }
       }
@@ -732,19 +709,19 @@ class PokerTable
       {
         if (CasinoGame.selection[1] == 2)
         {
-          self3.hands[playerCopy3].bestCards[0] = uniqueRanks[0];
-          self3.hands[playerCopy3].bestCards[1] = uniqueRanks[(uniqueCount - 1)];
-          self3.hands[playerCopy3].bestCards[2] = uniqueRanks[(uniqueCount - 2)];
-          self3.hands[playerCopy3].bestCards[3] = uniqueRanks[(uniqueCount - 3)];
-          self3.hands[playerCopy3].bestCards[4] = uniqueRanks[(uniqueCount - 4)];
+          hands[player].bestCards[0] = uniqueRanks[0];
+          hands[player].bestCards[1] = uniqueRanks[(uniqueCount - 1)];
+          hands[player].bestCards[2] = uniqueRanks[(uniqueCount - 2)];
+          hands[player].bestCards[3] = uniqueRanks[(uniqueCount - 3)];
+          hands[player].bestCards[4] = uniqueRanks[(uniqueCount - 4)];
         }
         else
         {
-          self3.hands[playerCopy3].evalCards[0] = uniqueRanks[0];
-          self3.hands[playerCopy3].evalCards[1] = uniqueRanks[(uniqueCount - 1)];
-          self3.hands[playerCopy3].evalCards[2] = uniqueRanks[(uniqueCount - 2)];
-          self3.hands[playerCopy3].evalCards[3] = uniqueRanks[(uniqueCount - 3)];
-          self3.hands[playerCopy3].evalCards[4] = uniqueRanks[(uniqueCount - 4)];
+          hands[player].evalCards[0] = uniqueRanks[0];
+          hands[player].evalCards[1] = uniqueRanks[(uniqueCount - 1)];
+          hands[player].evalCards[2] = uniqueRanks[(uniqueCount - 2)];
+          hands[player].evalCards[3] = uniqueRanks[(uniqueCount - 3)];
+          hands[player].evalCards[4] = uniqueRanks[(uniqueCount - 4)];
         }
         straightResult = 106;
       }
@@ -765,19 +742,19 @@ class PokerTable
               {
                 if (CasinoGame.selection[1] == 2)
                 {
-                  self3.hands[playerCopy3].bestCards[0] = uniqueRanks[a];
-                  self3.hands[playerCopy3].bestCards[1] = uniqueRanks[(a + 1)];
-                  self3.hands[playerCopy3].bestCards[2] = uniqueRanks[(a + 2)];
-                  self3.hands[playerCopy3].bestCards[3] = uniqueRanks[(a + 3)];
-                  self3.hands[playerCopy3].bestCards[4] = uniqueRanks[(a + 4)];
+                  hands[player].bestCards[0] = uniqueRanks[a];
+                  hands[player].bestCards[1] = uniqueRanks[(a + 1)];
+                  hands[player].bestCards[2] = uniqueRanks[(a + 2)];
+                  hands[player].bestCards[3] = uniqueRanks[(a + 3)];
+                  hands[player].bestCards[4] = uniqueRanks[(a + 4)];
                 }
                 else
                 {
-                  self3.hands[playerCopy3].evalCards[0] = uniqueRanks[a];
-                  self3.hands[playerCopy3].evalCards[1] = uniqueRanks[(a + 1)];
-                  self3.hands[playerCopy3].evalCards[2] = uniqueRanks[(a + 2)];
-                  self3.hands[playerCopy3].evalCards[3] = uniqueRanks[(a + 3)];
-                  self3.hands[playerCopy3].evalCards[4] = uniqueRanks[(a + 4)];
+                  hands[player].evalCards[0] = uniqueRanks[a];
+                  hands[player].evalCards[1] = uniqueRanks[(a + 1)];
+                  hands[player].evalCards[2] = uniqueRanks[(a + 2)];
+                  hands[player].evalCards[3] = uniqueRanks[(a + 3)];
+                  hands[player].evalCards[4] = uniqueRanks[(a + 4)];
                 }
                 if (uniqueRanks[a] % 13 == 12) {
                   straightResult = 107;
@@ -803,19 +780,16 @@ class PokerTable
     if (straightFound != 0) {
       return;
     }
-    int playerCopy4 = player;
-    PokerTable self4 = this;
     
     int threeResult = 0;
-    int twoPairCount = 0;
     for (int a = 0; a < 5; a++) {
-      if (self4.sevenCards[a] != 65)
+      if (sevenCards[a] != 65)
       {
         int pairs = 0;
         for (int b = 1; b < 3; b++) {
-          if ((self4.sevenCards[(a + b)] != 65) && 
-            (self4.sevenCards[a] % 13 == 
-            self4.sevenCards[(a + b)] % 13)) {
+          if ((sevenCards[(a + b)] != 65) && 
+            (sevenCards[a] % 13 == 
+            sevenCards[(a + b)] % 13)) {
             pairs++;
           }
         }
@@ -823,32 +797,30 @@ class PokerTable
         {
           if (CasinoGame.selection[1] == 2)
           {
-            self4.hands[playerCopy4].bestCards[0] = self4.sevenCards[a];
-            self4.hands[playerCopy4].bestCards[1] = self4.sevenCards[(a + 1)];
-            self4.hands[playerCopy4].bestCards[2] = self4.sevenCards[(a + 2)];
+            hands[player].bestCards[0] = sevenCards[a];
+            hands[player].bestCards[1] = sevenCards[(a + 1)];
+            hands[player].bestCards[2] = sevenCards[(a + 2)];
             int slot = 3;
             for (int b = 0; b < 5; b++) {
-              if (self4.hands[playerCopy4]
-                .bestCards[0] % 13 != self4.sevenCards[b] % 13)
+              if (hands[player]
+                .bestCards[0] % 13 != sevenCards[b] % 13)
               {
-                self4
-                  .hands[playerCopy4].bestCards[slot] = self4.sevenCards[b];
+                hands[player].bestCards[slot] = sevenCards[b];
                 slot++;
               }
             }
           }
           else
           {
-            self4.hands[playerCopy4].evalCards[0] = self4.sevenCards[a];
-            self4.hands[playerCopy4].evalCards[1] = self4.sevenCards[(a + 1)];
-            self4.hands[playerCopy4].evalCards[2] = self4.sevenCards[(a + 2)];
+            hands[player].evalCards[0] = sevenCards[a];
+            hands[player].evalCards[1] = sevenCards[(a + 1)];
+            hands[player].evalCards[2] = sevenCards[(a + 2)];
             int slot = 3;
             for (int b = 0; b < 5; b++) {
-              if (self4.hands[playerCopy4]
-                .evalCards[0] % 13 != self4.sevenCards[b] % 13)
+              if (hands[player]
+                .evalCards[0] % 13 != sevenCards[b] % 13)
               {
-                self4
-                  .hands[playerCopy4].evalCards[slot] = self4.sevenCards[b];
+                hands[player].evalCards[slot] = sevenCards[b];
                 slot++;
               }
             }
@@ -862,32 +834,30 @@ class PokerTable
     if (threeResult != 0) {
       return;
     }
-    int playerCopy5 = player;
-    PokerTable self5 = this;
     
     int pairResult = 0;
     int pairCount = 0;
     for (int a = 0; a < 6; a++) {
-      if (self5.sevenCards[a] != 65)
+      if (sevenCards[a] != 65)
       {
-        if ((self5.sevenCards[a] % 13 == 
-          self5.sevenCards[(a + 1)] % 13) && 
-          (self5.sevenCards[
+        if ((sevenCards[a] % 13 == 
+          sevenCards[(a + 1)] % 13) && 
+          (sevenCards[
           a + 1] != 65))
         {
           if (CasinoGame.selection[1] == 2)
           {
-            self5.hands[playerCopy5].bestCards[pairCount] = 
-              self5.sevenCards[a];
-            self5.hands[playerCopy5].bestCards[(pairCount + 1)] = 
-              self5.sevenCards[(a + 1)];
+            hands[player].bestCards[pairCount] = 
+              sevenCards[a];
+            hands[player].bestCards[(pairCount + 1)] = 
+              sevenCards[(a + 1)];
           }
           else
           {
-            self5.hands[playerCopy5].evalCards[pairCount] = 
-              self5.sevenCards[a];
-            self5.hands[playerCopy5].evalCards[(pairCount + 1)] = 
-              self5.sevenCards[(a + 1)];
+            hands[player].evalCards[pairCount] = 
+              sevenCards[a];
+            hands[player].evalCards[(pairCount + 1)] = 
+              sevenCards[(a + 1)];
           }
           pairCount += 2;
         }
@@ -898,28 +868,26 @@ class PokerTable
           if (CasinoGame.selection[1] == 2)
           {
             for (k = 0; k < 5; k++) {
-              if ((self5.hands[playerCopy5]
+              if ((hands[player]
                 .bestCards[0] % 13 != 
-                self5.sevenCards[k] % 13) && (self5.hands[playerCopy5]
+                sevenCards[k] % 13) && (hands[player]
                 .bestCards[2] % 13 != 
-                self5.sevenCards[k] % 13))
+                sevenCards[k] % 13))
               {
-                self5
-                  .hands[playerCopy5].bestCards[4] = self5.sevenCards[k];
+                hands[player].bestCards[4] = sevenCards[k];
                 break;
               }
             }
           }
           else {
             for (k = 0; k < 5; k++) {
-              if ((self5.hands[playerCopy5]
+              if ((hands[player]
                 .evalCards[0] % 13 != 
-                self5.sevenCards[k] % 13) && (self5.hands[playerCopy5]
+                sevenCards[k] % 13) && (hands[player]
                 .evalCards[2] % 13 != 
-                self5.sevenCards[k] % 13))
+                sevenCards[k] % 13))
               {
-                self5
-                  .hands[playerCopy5].evalCards[4] = self5.sevenCards[k];
+                hands[player].evalCards[4] = sevenCards[k];
                 break;
               }
             }
@@ -937,10 +905,10 @@ class PokerTable
       {
         for (k = 0; k < 7; k++)
         {
-          if (self5.hands[playerCopy5]
-            .bestCards[0] % 13 != self5.sevenCards[k] % 13)
+          if (hands[player]
+            .bestCards[0] % 13 != sevenCards[k] % 13)
           {
-            self5.hands[playerCopy5].bestCards[slot] = self5.sevenCards[k];
+            hands[player].bestCards[slot] = sevenCards[k];
             
             slot++;
           }
@@ -952,10 +920,10 @@ class PokerTable
       else {
         for (k = 0; k < 7; k++)
         {
-          if (self5.hands[playerCopy5]
-            .evalCards[0] % 13 != self5.sevenCards[k] % 13)
+          if (hands[player]
+            .evalCards[0] % 13 != sevenCards[k] % 13)
           {
-            self5.hands[playerCopy5].evalCards[slot] = self5.sevenCards[k];
+            hands[player].evalCards[slot] = sevenCards[k];
             
             slot++;
           }
@@ -971,13 +939,13 @@ class PokerTable
       if (CasinoGame.selection[1] == 2) {
         for (k = 0; k < 5; k++)
         {
-          self5.hands[playerCopy5].bestCards[k] = 
-            self5.sevenCards[k];
+          hands[player].bestCards[k] = 
+            sevenCards[k];
         }
       } else {
         for (k = 0; k < 5; k++)
         {
-          self5.hands[playerCopy5].evalCards[k] = self5.sevenCards[k];
+          hands[player].evalCards[k] = sevenCards[k];
         }
       }
       pairResult = 102;
@@ -1158,12 +1126,11 @@ class PokerTable
       if (loadingStep == 1)
       {
         for (int idx = 0; idx < 9; idx++) {
-          imageIds[(idx + 1)] = (idx + 0);
+          imageIds[(idx + 1)] = idx;
         }
       }
       else if (loadingStep == 2)
       {
-        int i = 0;
         imageIds[16] = 27;
         imageIds[17] = 19;
       }
@@ -1260,9 +1227,8 @@ class PokerTable
     if (resultCode == 0)
     {
       drawMessageBox(keyFlags[0] == 0 ? 222 : CasinoGame.floor == 0 ? 223 : 224, 0, image);
-      String text;
       resultLineCount = wrapText(
-        text = Strings.text(227) + 
+        Strings.text(227) + 
         "|" + 
         formatDecimal(currentBet * (CasinoGame.floor == 0 ? 100 : 1000)) + "$", fontShadow, 
         90, resultLines);
@@ -1292,7 +1258,6 @@ class PokerTable
   
   public final void handleBetKey(int key)
   {
-    int keyCode = key;
     int limit = CasinoGame.floor == 0 ? 100 : 1000;
     if (resultCode == 0)
     {
@@ -1310,11 +1275,11 @@ class PokerTable
       }
       else
       {
-        if ((keyCode >= 0) && (keyCode <= 9))
+        if ((key >= 0) && (key <= 9))
         {
           CasinoGame.scheduleSong(123, false);
           currentBet = (
-            currentBet = currentBet * 10L + keyCode) % limit;
+            currentBet * 10L + key) % limit;
           return;
         }
         if (key == 11)

@@ -426,9 +426,7 @@ class Renderer implements Locales
             Renderer.scrollDir[slot] = 1;
         }
         else if (Renderer.scrollTimer[slot]-- < 0) {
-            final int[] scrollPos = Renderer.scrollPos;
-            final int n = slot;
-            scrollPos[n] += Renderer.scrollDir[slot] * 3;
+            Renderer.scrollPos[slot] += Renderer.scrollDir[slot] * 3;
             if (Renderer.scrollDir[slot] == 1) {
                 if (Renderer.scrollPos[slot] > textWidth) {
                     if ((style & 0x2) != 0x0) {
@@ -568,7 +566,6 @@ class Renderer implements Locales
     }
 
     static void setLanguage(final int index) {
-        final int original = index;
         int s = index;
         if (s >= Locales.languageIds.length) {
             s = Locales.languageIds.length - 1;
@@ -577,15 +574,14 @@ class Renderer implements Locales
             s = 0;
         }
         Strings.loadLanguage(s + 153);
-        if (original >= 0) {
+        if (index >= 0) {
             Renderer.language = s;
         }
         CasinoGame.saveGame();
     }
 
     private static int multiplyFixed(final int a, final int b) {
-        final long result;
-        return (int)((result = (long)a * b) >> 16);
+        return (int)(((long)a * b) >> 16);
     }
 
     // Polynomial sine approximation in 16.16 fixed point; 411774 is one full turn.

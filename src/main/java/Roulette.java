@@ -58,32 +58,6 @@ final public class Roulette
 	private static int animState, barPercent, animTicks;
 
 	public Roulette() {
-		final int[][] pattern2 = new int[][] {
-		    {
-		        1, 0, 1}
-		    , {
-		        0, 1, 0}
-		    , {
-		        1, 0, 1}
-		    , {
-		    0, 0, 1}
-		    , {
-		        0, 1, 0}
-		    , {
-		        1, 0, 1}
-		    , {
-		        1, 0, 1}
-		    , {
-		        0, 1, 0}
-		    , {
-		        1, 0, 1}
-		    , {
-		    0, 0, 1}
-		    , {
-		        0, 1, 0}
-		    , {
-		        1, 0, 1}
-		    };
 		rouletteState = -1;
 		startLoading(3);
 		CasinoGame.selection[2] = 1;

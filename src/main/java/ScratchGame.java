@@ -40,7 +40,7 @@ public final class ScratchGame extends PokerTable {
         scratchState = 0xFFFFFFFF;
         startLoading(2);
         
-        setAside[0]     = (int)(CasinoGame.money[0] % (CasinoGame.floor == 0 ? 10000 : 100000));
+        setAside[0]     = (CasinoGame.money[0] % (CasinoGame.floor == 0 ? 10000 : 100000));
         counters[0] = (int) (CasinoGame.money[0] / (CasinoGame.floor == 0 ? 10000 : 100000));
         
         for (int i = 0; i < 9; i++) {
@@ -56,9 +56,8 @@ public final class ScratchGame extends PokerTable {
         }
     }
 
-    public final void handleKey(int input)
+    public final void handleKey(int key)
     {
-        int key = input;
         boolean pauseAllowed = false;
         switch (scratchState)
         {
@@ -143,7 +142,7 @@ public final class ScratchGame extends PokerTable {
                 break;
             }
             case 29:
-                if (CasinoGame.menuKeyPressed(input) == 1)
+                if (CasinoGame.menuKeyPressed(key) == 1)
                 {
                     updateMoney();
                 }
@@ -338,7 +337,7 @@ public final class ScratchGame extends PokerTable {
                 break;
             }
         }
-        if (pauseAllowed && input == 11) {
+        if (pauseAllowed && key == 11) {
             openPauseMenu();
             CasinoGame.pausedState = scratchState;
             scratchState = 29;
@@ -1557,8 +1556,7 @@ public final class ScratchGame extends PokerTable {
         drawNumber(lineBets[7], Renderer.halfWidth - 60 + 3, y + 130 + 0, 3, 5, 58);
         drawNumber(lineBets[14], Renderer.halfWidth + 56 - 3, y + 48 - 6, 3, 5, 58);
         drawNumber(lineBets[15], Renderer.halfWidth + 56 - 3, y + 130 + 0, 3, 5, 58);
-        int x = Renderer.halfWidth + 55 - 10  ;
-        drawNumber(counters[0], x, y + 24 + 2, 8, 9, 52);
+        drawNumber(counters[0], Renderer.halfWidth + 55 - 10, y + 24 + 2, 8, 9, 52);
     }
 
     private int computeBet(int cardCount) {

@@ -1,6 +1,5 @@
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -74,7 +73,7 @@ final class SoundPlayer
 						pending.createPlayer();
 					try
 					{
-						VolumeControl vc = (VolumeControl) ((Controllable) pending.player)
+						VolumeControl vc = (VolumeControl) pending.player
 								.getControl("VolumeControl");
 						if (vc != null)
 							vc.setLevel(100 * CasinoGame.volume / 3);
