@@ -3373,7 +3373,7 @@ public final class CardGameScreen extends PokerTable
 
 							pickConfirmed = 1;
 
-							// the chosen card becomes the hidden card
+							// the chosen card becomes the first face-up card (dealtCards[2])
 							if (choice == 0)
 							{
 								hands[0].cards[0] = hands[0].dealtCards[0];
