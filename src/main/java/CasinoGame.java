@@ -38,7 +38,7 @@ public final class CasinoGame extends Renderer {
     static int state = 0; // Состояние (экран на котором находится игрок)
     static int phase = 0; // Фаза состояния
     static int pausedState = 0;
-    static int pauseMenuOpen = 0; // Продолжение игры
+    static int pauseMenuOpen = 0; // Меню открыто как меню паузы
     private static int savedPhase; // Сохранённая фаза
     private static int speedIndex; // Индекс скорости игры
     static int transition; // Номер экрана для перехода
